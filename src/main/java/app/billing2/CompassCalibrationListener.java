@@ -1,0 +1,72 @@
+package app.billing2;
+
+import android.view.View;
+
+import app.audio.PlaybackState;
+import app.compass.CompassListener;
+import app.compass.CompassSensorListener;
+import app.events.EventViewModel;
+
+import com.welredex.qiblacompass.compass.QiblaCompass;
+
+import app.coroutine.f_2;
+
+public final class CompassCalibrationListener implements ub.c_2 {
+    // Selects which of the bundled callbacks this instance performs.
+    public final int type;
+    public final Object target;
+
+    public CompassCalibrationListener(Object obj, int i) {
+        this.type = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        // Type 0 expects a Throwable, type 1 a PlaybackState, and any other type an Integer.
+        switch (this.type) {
+            case 0:
+                Throwable error = (Throwable) obj;
+                f_2.j(error, "p0");
+                ((p7.d_2) this.target).b(error);
+                return;
+            case 1:
+                PlaybackState playbackState = (PlaybackState) obj;
+                ((EventViewModel) this.target).playbackEvents.j(playbackState);
+                return;
+            default:
+                Integer value = (Integer) obj;
+                CompassListener compassListener = ((CompassSensorListener) this.target).listener;
+                // With no listener attached, the value is dropped.
+                if (compassListener != null) {
+                    f_2.g(value);
+                    int intValue = value.intValue();
+                    QiblaCompass qiblaCompass = (QiblaCompass) compassListener;
+                    // Values 0 and 1 show the warning (VISIBLE). Values 2 and 3 hide it (GONE).
+                    // Any other value leaves the warning as it is.
+                    if (intValue == 0 || intValue == 1) {
+                        View view = qiblaCompass.calibrationWarning;
+                        if (view != null) {
+                            view.setVisibility(0);
+                            return;
+                        }
+                        // If the warning view is not set, this path ends in a throw instead of
+                        // changing visibility.
+                        f_2.z("calibrationWarning");
+                        throw null;
+                    } else if (intValue == 2 || intValue == 3) {
+                        View view2 = qiblaCompass.calibrationWarning;
+                        if (view2 != null) {
+                            view2.setVisibility(8);
+                            return;
+                        }
+                        f_2.z("calibrationWarning");
+                        throw null;
+                    }
+                } else {
+                    return;
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,411 @@
+package app.datastore
+
+import android.app.Activity
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.widget.LinearLayoutCompat
+import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.children
+import androidx.fragment.app.FragmentContainerView
+import com.welredex.islamprayertime.R
+import com.welredex.islamprayertime.main.MainApp
+import com.welredex.islamprayertime.onboarding.OnboardingActivity
+import com.welredex.settings.alarms.FragmentAlarmSettings
+import com.welredex.settings.display.FragmentDisplaySettings
+import com.welredex.settings.hijricalendar.FragmentHijriSettings
+import com.welredex.widgets.fragment.FragmentWidgetEdit
+import com.welredex.widgets.fragment.FragmentWidgetPicker
+import java.util.concurrent.CancellationException
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+import kotlin.jvm.internal.Lambda
+import app.calendar.CalendarMonthInfo
+import app.calendar.CalendarState
+import app.compass.CompassModule
+import app.config.LocaleUpdater
+import app.fs.forwarding.DownloadState
+import app.koin.core.KoinStartContext
+import app.koin.dsl.KoinModule
+import app.model.AdjustmentType
+import app.model.AlarmDay
+import app.model.Prayer
+import progress.BlockingProgressFragment
+import app.work.support.FutureHolder
+import app.fs.CacheFile
+import app.fs.FailedState
+import app.work.DispatchTask
+import app.work.ReleasableTask
+import app.locale.applyLocale
+import app.android.AndroidContextModule
+import cancellation.KoinLogger
+import app.widgets.WidgetGroupState
+import app.time.TimeModule
+import app.main.AppModule
+import app.settings.SettingsModule
+import app.network.NetworkModule
+import app.storage.StorageModule
+import app.prefs.PrefsModule
+import app.sound.SoundModule
+
+/**
+ * Single-argument lambda whose behaviour is selected by [caseIndex].
+ */
+class MultiCaseLambda(val capturedValue: Any, val caseIndex: Int) : Lambda<Any?>(1), Function1<Any?, Any?> {
+    /**
+     * Cases 0, 4, 17 and 19, plus any index not listed, go to the Throwable overload; 13 and 14 go
+     * to applyWidgetSelection.
+     */
+    override fun invoke(p1: Any?): Any? = when (caseIndex) {
+        0 -> { invoke(p1 as Throwable?); Unit }
+        1 -> {
+            // entry.value must be a View; the result is whether its transition name is in the
+            // captured collection.
+            val entry = p1 as Map.Entry<*, *>
+            (capturedValue as Iterable<*>).contains(ViewCompat.getTransitionName(entry.value as View))
+        }
+        2 -> {
+            val key = p1 as String
+            val state = capturedValue as WidgetGroupState
+            val pathKeys = state.pathKeys
+            val groupKeys = state.keyGroups.value.values.flatMap { group -> group.keys }
+            val knownKeys = groupKeys + pathKeys
+            // True only when the key is in none of extraKeys, the group keys or pathKeys.
+            !(state.extraKeys.value + knownKeys).contains(key)
+        }
+        3 -> q0.q_2(1, capturedValue, p1)
+        4 -> { invoke(p1 as Throwable?); Unit }
+        5 -> { (capturedValue as DownloadState).hasError = true; Unit }
+        6 -> {
+            val offset = (p1 as Number).toInt()
+            val state = capturedValue as CalendarState
+            val startMonth = state.startMonth
+            val firstDayOfWeek = state.firstDayOfWeek
+            val outDateStyle = state.outDateStyle
+            val month = startMonth.plusMonths(offset.toLong())
+            val firstDay = month.atDay(1)
+            // Days of the previous month shown before the 1st
+            val inDays = (firstDay.dayOfWeek.value - firstDayOfWeek.value + 7) % 7
+            // Example: a 31-day month starting on Wednesday, with Monday as first day of week,
+            // gives inDays = (3 - 1 + 7) % 7 = 2, so 33 cells, remainder 5, endOfRowDays 2, five
+            // rows, and endOfGridDays (6 - 5) * 7 = 7 unless outDateStyle is EndOfRow.
+            val daysWithInDays = month.lengthOfMonth() + inDays
+            val remainder = daysWithInDays % 7
+            // Days of the next month that complete the last row
+            val endOfRowDays = if (remainder != 0) 7 - remainder else 0
+            // Extra rows that pad the grid to six weeks
+            val endOfGridDays = if (outDateStyle != b9.d_2.EndOfRow) (6 - (daysWithInDays + endOfRowDays) / 7) * 7 else 0
+            CalendarMonthInfo(month, inDays, endOfRowDays + endOfGridDays).calendarMonth
+        }
+        7 -> {
+            val activity = p1 as Activity
+            val updater = capturedValue as LocaleUpdater
+            val locale = updater.store.getLocale()
+            applyLocale(activity, locale)
+            val applicationContext = activity.applicationContext
+            // The application context gets the locale too, but only when it is a different object,
+            // so the same context is never updated twice.
+            if (applicationContext !== activity) {
+                applyLocale(applicationContext, locale)
+            }
+            // Reload the activity label so it follows the new locale
+            try {
+                val labelRes = activity.packageManager.getActivityInfo(activity.componentName, PackageManager.GET_META_DATA).labelRes
+                // A labelRes of 0 means the activity declares no label resource, so the title is
+                // left as is.
+                if (labelRes != 0) {
+                    activity.setTitle(labelRes)
+                }
+            } catch (e: PackageManager.NameNotFoundException) {
+                // A missing component is only logged; the locale has already been applied by then.
+                e.printStackTrace()
+            }
+            Unit
+        }
+        8 -> {
+            val app = capturedValue as MainApp
+            val startContext = p1 as KoinStartContext
+            val koin = startContext.koin
+            val logger = koin.logger
+            if (logger.isAt(2)) {
+                KoinLogger.log(2, "[init] declare Android Context")
+            }
+            val declaration = AndroidContextModule(app, 0)
+            val contextModule = KoinModule(false)
+            declaration.invoke(contextModule)
+            // The Android context module is loaded first, with overriding always allowed, before
+            // the other modules, which use the caller's allowOverride.
+            koin.loadModules(listOf(contextModule), true)
+            val list = listOf(TimeModule, AppModule, SettingsModule, CompassModule, NetworkModule, StorageModule, PrefsModule, SoundModule)
+            val allowOverride = startContext.allowOverride
+            if (logger.isAt(2)) {
+                val nanoTime = System.nanoTime()
+                koin.loadModules(list, allowOverride)
+                // Nanoseconds to milliseconds: 2,500,000 ns gives 2.5 ms.
+                val duration = (System.nanoTime() - nanoTime) / 1E06
+                KoinLogger.log(2, "loaded " + koin.instanceRegistry.instances.size + " definitions in " + duration + " ms")
+            } else {
+                koin.loadModules(list, allowOverride)
+            }
+            Unit
+        }
+        9 -> {
+            if (p1 as Boolean) {
+                val activity = capturedValue as OnboardingActivity
+                val color = ContextCompat.getColor(activity, R.color.turquoise_3)
+                val color1 = ContextCompat.getColor(activity, R.color.monochrome_85)
+                val dialog = BlockingProgressFragment()
+                val bundle = Bundle()
+                bundle.putInt("BLOCKING_PROGRESS_INDICATOR_COLOR", color)
+                bundle.putInt("BLOCKING_PROGRESS_TRACK_COLOR", color1)
+                dialog.arguments = bundle
+                dialog.show(activity.supportFragmentManager, "TAG_PROGRESS_DIALOG")
+                // Runs only when p1 is true; the follow-up is posted on the main looper 500 ms
+                // after the dialog is shown.
+                Handler(Looper.getMainLooper()).postDelayed(androidx.activity.d_2(activity, 26), 500L)
+            }
+            Unit
+        }
+        10 -> {
+            val day = p1 as AlarmDay
+            val settings = capturedValue as FragmentAlarmSettings
+            // Every day button is reset before the chosen one is styled, so at most one stays
+            // highlighted; an ordinal outside 1..7 leaves all of them plain.
+            val defaultStroke = settings.defaultStrokeColor
+            settings.buttonSunday.setStrokeColor(defaultStroke)
+            settings.buttonMonday.setStrokeColor(defaultStroke)
+            settings.buttonTuesday.setStrokeColor(defaultStroke)
+            settings.buttonWednesday.setStrokeColor(defaultStroke)
+            settings.buttonThursday.setStrokeColor(defaultStroke)
+            settings.buttonFriday.setStrokeColor(defaultStroke)
+            settings.buttonSaturday.setStrokeColor(defaultStroke)
+            settings.buttonSunday.setTextColor(settings.defaultTextColor)
+            settings.buttonMonday.setTextColor(settings.defaultTextColor)
+            settings.buttonTuesday.setTextColor(settings.defaultTextColor)
+            settings.buttonWednesday.setTextColor(settings.defaultTextColor)
+            settings.buttonThursday.setTextColor(settings.defaultTextColor)
+            settings.buttonFriday.setTextColor(settings.defaultTextColor)
+            settings.buttonSaturday.setTextColor(settings.defaultTextColor)
+            // Highlight the button of the selected day
+            when (day.ordinal) {
+                1 -> {
+                    settings.buttonMonday.setStrokeColor(settings.colorControlStateList)
+                    settings.buttonMonday.setTextColor(settings.selectedTextColor)
+                }
+                2 -> {
+                    settings.buttonTuesday.setStrokeColor(settings.colorControlStateList)
+                    settings.buttonTuesday.setTextColor(settings.selectedTextColor)
+                }
+                3 -> {
+                    settings.buttonWednesday.setStrokeColor(settings.colorControlStateList)
+                    settings.buttonWednesday.setTextColor(settings.selectedTextColor)
+                }
+                4 -> {
+                    settings.buttonThursday.setStrokeColor(settings.colorControlStateList)
+                    settings.buttonThursday.setTextColor(settings.selectedTextColor)
+                }
+                5 -> {
+                    settings.buttonFriday.setStrokeColor(settings.colorControlStateList)
+                    settings.buttonFriday.setTextColor(settings.selectedTextColor)
+                }
+                6 -> {
+                    settings.buttonSaturday.setStrokeColor(settings.colorControlStateList)
+                    settings.buttonSaturday.setTextColor(settings.selectedTextColor)
+                }
+                7 -> {
+                    settings.buttonSunday.setStrokeColor(settings.colorControlStateList)
+                    settings.buttonSunday.setTextColor(settings.selectedTextColor)
+                }
+                else -> {}
+            }
+            val isZuhr = settings.viewModel.getPrayer() == Prayer.ZUHR
+            if (isZuhr) {
+                // Under Zuhr, Friday takes the Jumuah title and every other day the Zuhr title.
+                if (day == AlarmDay.FRIDAY) {
+                    settings.textViewTitle.text = settings.getString(R.string.jumuah)
+                } else {
+                    settings.textViewTitle.text = settings.getString(R.string.zuhr)
+                }
+            }
+            // The weekday title is skipped only for the default day of a prayer other than Zuhr
+            if (isZuhr || day != AlarmDay.DEFAULT) {
+                // Ordinals 1..7 map Monday through Sunday; any other ordinal shows the default
+                // label.
+                settings.textViewWeekdayTitle.text = when (day.ordinal) {
+                    1 -> settings.getString(R.string.monday)
+                    2 -> settings.getString(R.string.tuesday)
+                    3 -> settings.getString(R.string.wednesday)
+                    4 -> settings.getString(R.string.thursday)
+                    5 -> settings.getString(R.string.friday)
+                    6 -> settings.getString(R.string.saturday)
+                    7 -> settings.getString(R.string.sunday)
+                    else -> settings.getString(R.string.default_value)
+                }
+            }
+            FragmentAlarmSettings.refreshSoundViews(settings)
+            FragmentAlarmSettings.refreshReminderViews(settings)
+            settings.refreshTimeViews()
+            FragmentAlarmSettings.refreshSnoozeViews(settings)
+            settings.refreshDndViews()
+            settings.settingsViewAlarmEnabled.setChecked(settings.viewModel.isAlarmEnabled())
+            settings.settingsViewMedia.setChecked(settings.viewModel.isMediaEnabled())
+            settings.settingsViewFullscreen.setChecked(settings.viewModel.alarmSettings.fullscreen)
+            settings.settingsViewReminder.setChecked(settings.viewModel.isReminderEnabled())
+            settings.settingsViewSnooze.setChecked(settings.viewModel.isSnoozeEnabled())
+            settings.settingsViewDnD.setChecked(settings.viewModel.isDndEnabled())
+            val viewModel = settings.viewModel
+            val prayerTimes = viewModel.prayerTimes
+            // The unadjusted time is formatted from prayerTimes while the adjusted text comes from
+            // the view model; both stay hidden when no adjustment type is set.
+            settings.infoButtonTimeDefault.text = prayerTimes.formatTime(prayerTimes.getTime(viewModel.getPrayer()))
+            settings.infoButtonTimeAdjusted.text = settings.viewModel.getAdjustedTimeText()
+            if (settings.viewModel.getAdjustmentType() != AdjustmentType.NONE) {
+                settings.infoButtonTimeDefault.visibility = View.VISIBLE
+                settings.infoButtonTimeAdjusted.visibility = View.VISIBLE
+            } else {
+                settings.infoButtonTimeDefault.visibility = View.GONE
+                settings.infoButtonTimeAdjusted.visibility = View.GONE
+            }
+            Unit
+        }
+        11 -> {
+            val colors = p1 as IntArray
+            val settings = capturedValue as FragmentDisplaySettings
+            // colors needs at least five entries; the preview swatches take them in reverse,
+            // imageViewColor1 showing colors[4].
+            settings.settingsViewLockscreen.setSwitchColor(colors[2])
+            settings.settingsView24Hour.setSwitchColor(colors[2])
+            settings.settingsViewLanguage.setLabelColor(colors[2])
+            settings.settingsViewDateFormat.setLabelColor(colors[2])
+            settings.imageViewColor1.setBackgroundColor(colors[4])
+            settings.imageViewColor2.setBackgroundColor(colors[3])
+            settings.imageViewColor3.setBackgroundColor(colors[2])
+            settings.imageViewColor4.setBackgroundColor(colors[1])
+            settings.imageViewColor5.setBackgroundColor(colors[0])
+            settings.viewModel
+            Unit
+        }
+        12 -> {
+            (capturedValue as FragmentHijriSettings).textViewHijriDate.text = p1 as String
+            Unit
+        }
+        13 -> { applyWidgetSelection(p1 as List<Pair<Int, *>>); Unit }
+        14 -> { applyWidgetSelection(p1 as List<Pair<Int, *>>); Unit }
+        // Prints a placeholder instead of the collection itself, so a collection that contains
+        // itself does not recurse forever.
+        15 -> if (p1 === capturedValue) "(this Collection)" else p1.toString()
+        // IntRange bounds are inclusive, so 0..2 takes three characters.
+        16 -> (capturedValue as CharSequence).substring(p1 as IntRange)
+        17 -> { invoke(p1 as Throwable?); Unit }
+        18 -> {
+            val error = p1 as Throwable
+            val factory = capturedValue as (Throwable) -> Throwable
+            // Keep the copy only if it carries the original message
+            runCatching {
+                val copy = factory(error)
+                // A copy is also kept when its message equals error.toString(); any exception
+                // thrown by the factory is swallowed and turns the result into null.
+                if (error.message != copy.message && copy.message != error.toString()) null else copy
+            }.getOrNull()
+        }
+        19 -> { invoke(p1 as Throwable?); Unit }
+        else -> { invoke(p1 as Throwable?); Unit }
+    }
+
+    /**
+     * The else branch here is reached only for indexes that have no case of their own above, and
+     * it releases the captured task.
+     */
+    fun invoke(p1: Throwable?) {
+        when (caseIndex) {
+            0 -> {
+                if (p1 != null) {
+                    (capturedValue as CacheFile).state.value = FailedState(p1)
+                }
+                val store = capturedValue as CacheFile
+                // The path leaves activePaths on success and failure alike, always under
+                // CacheFile.lock; on failure the FailedState is published first.
+                synchronized(CacheFile.lock) {
+                    CacheFile.activePaths.remove(store.file.absolutePath)
+                }
+            }
+            4 -> {
+                val holder = capturedValue as FutureHolder
+                if (p1 == null) {
+                    // A null cause means normal completion, so the future must already be done;
+                    // otherwise require throws IllegalArgumentException.
+                    require(holder.future.isDone)
+                } else if (p1 is CancellationException) {
+                    holder.future.cancel(true)
+                } else {
+                    // The cause is unwrapped when present, so the future fails with the underlying
+                    // exception rather than its wrapper.
+                    holder.future.setException(p1.cause ?: p1)
+                }
+            }
+            // The continuation resumes with Unit whatever p1 holds.
+            17 -> (capturedValue as Continuation<Unit>).resume(Unit)
+            19 -> (capturedValue as DispatchTask).execute()
+            else -> (capturedValue as ReleasableTask).release()
+        }
+    }
+
+    /**
+     * Called only for cases 13 and 14; 13 syncs the edit fragment's containers with the selection,
+     * 14 updates the picker.
+     */
+    fun applyWidgetSelection(list: List<Pair<Int, *>>) {
+        when (caseIndex) {
+            13 -> {
+                val edit = capturedValue as FragmentWidgetEdit
+
+                val linearLayout : LinearLayoutCompat = edit.linearLayout
+
+                // Snapshot of the ids before any change; the add step checks against this list, so
+                // an id removed in step 1 is never re-added in the same call.
+                val currentWidgetIds: List<Int> = linearLayout.children.map { it.id }.toList()
+                // IDs of the widgets in the new selection
+                val validIds : List<Int> = list.map { it.first }
+
+
+
+                // Step 1: Remove containers that are no longer in the selection
+                currentWidgetIds
+                    .filter { it !in validIds }
+                    .forEach { removeId ->
+                        // 1. Remove container
+                        linearLayout.findViewById<FragmentContainerView>(removeId)?.let { view ->
+                            linearLayout.removeView(view)
+                        }
+                        // 2. Clean up fragment manager
+                        edit.childFragmentManager.findFragmentByTag(removeId.toString())
+                            ?.let { fragment ->
+                                edit.childFragmentManager.beginTransaction()
+                                    .remove(fragment)
+                                    .commit()
+                            }
+                    }
+
+
+                // Step 2: Add new items from the selection list only if they don't exist yet
+                list.filter { it.first !in currentWidgetIds }
+                    .forEach { selection ->
+                        edit.addWidgetFragment(selection)
+                    }
+            }
+
+            else -> {
+                val picker = capturedValue as FragmentWidgetPicker
+                // The edit item is shown only when the selection holds at least one entry.
+                picker.updateEditItemVisibility(list.isNotEmpty())
+            }
+
+
+        }
+
+
+    }
+}

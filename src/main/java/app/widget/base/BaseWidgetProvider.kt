@@ -1,0 +1,310 @@
+package app.widget.base
+
+import android.app.PendingIntent
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.Intent
+import android.graphics.Color
+import android.util.Log
+
+import androidx.core.content.ContextCompat
+
+import com.google.android.gms.internal.measurement.o4_2
+import com.welredex.islamprayertime.R
+import com.welredex.widgets.providers.WidgetProviderFive
+import com.welredex.widgets.providers.WidgetProviderFour
+
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
+
+import java.time.ZonedDateTime
+import java.time.format.DateTimeFormatter
+import java.util.Locale
+
+import app.prayer.PrayerTimes
+import app.model.Language
+import app.model.Prayer
+import app.location.AutoLocationManager
+import app.location.LocationProvider
+import app.hijri.HijriCalendarProvider
+import app.util.DateFormatter
+import app.widget.prefs.WidgetPreferences
+import app.widget.scheduler.SyncScheduler
+import app.widget.scheduler.UpdateSource
+import app.widget.scheduler.WidgetUpdateScheduler
+import prayer.prefs.PrayerPreferences
+
+// Base widget class that all others extend
+abstract class BaseWidgetProvider : AppWidgetProvider(), KoinComponent {
+
+    // Dependencies
+    private val widgetUpdater: WidgetUpdateScheduler = get()
+    private val widgetScheduler: SyncScheduler = get()
+    private val widgetPreferences: WidgetPreferences = get()
+    private val prayerTimesProvider: LocationProvider = get()
+    private val languageSettings: PrayerPreferences = get()
+    private val hijriCalendar: HijriCalendarProvider = get()
+
+    // widget state
+    lateinit var prayerTimes: PrayerTimes
+    /**
+     * These fields belong to the provider instance and onUpdate overwrites them for each widget id
+     * in turn. A field that is only set under a condition keeps its value from the previous widget
+     * or the previous call.
+     */
+    var launchIntent: PendingIntent? = null
+    var currentPrayer: Prayer? = null
+    var nextPrayer: Prayer? = null
+    var currentPrayerIndex = 0
+    var nextPrayerIndex = 0
+    var currentNextMode = 0
+    var textSizeIndex = 0
+    var backgroundIndex = 0
+    var textColorIndex = 0
+    var showClock = false
+    var showIcon = false
+    var showTimer = false
+    var showLocation = true
+    var showTimezone = true
+    var currentTimeText = "--:--"
+    var currentNameText = "----"
+    var refreshIntervalMillis = 1000L
+    var nextTimeText = "--:--"
+    var nextNameText = "----"
+    var maghribText = ""
+    var dateText = ""
+    /**
+     * onUpdate can lower this to 1 for Arabic or Central Kurdish, and nothing here sets it back to
+     * 3 on the same instance.
+     */
+    var rowCount = 3
+
+    // theme options
+    var primaryColor = Color.LTGRAY
+    var secondaryColor = Color.LTGRAY
+    var tertiaryColor = Color.LTGRAY
+    var textColor: Int = Color.BLACK
+    var backgroundGradient = Pair(Color.LTGRAY, Color.DKGRAY)
+    var accentColor = Color.GRAY
+    var bitmapScales = floatArrayOf()
+    var zuhrText = "----"
+    var timezoneText = "----"
+    var locationText = "----"
+    var showHijri = true
+    var showGregorian = true
+
+    // Abstract method for subclasses to implement
+    abstract fun updateWidget(appWidgetId: Int, appWidgetManager: AppWidgetManager?, context: Context)
+
+    // AppWidget lifecycle methods
+    override fun onDeleted(
+        context: Context,
+        appWidgetIds: IntArray,
+    ) {
+        super.onDeleted(context, appWidgetIds)
+        for (appWidgetId in appWidgetIds) {
+            // Send broadcast to app
+            context.applicationContext.sendBroadcast(
+                Intent("widgets_ACTION_WIDGET_DELETED").apply {
+                    // Receivers of this broadcast identify the removed widget by this extra.
+                    putExtra("widgets_EXTRA_APP_WIDGET_ID", appWidgetId)
+                },
+            )
+
+            // Clean up all preferences
+            with(widgetPreferences.prefs) {
+                // Each key is a prefix followed by the widget id, so only this widget's settings
+                // are removed. commit writes each removal synchronously.
+                edit().remove("PREFS_WIDGET_INITIALIZED$appWidgetId").commit()
+                edit().remove("PREFS_WIDGET_TEXT_COLOR_INDEX$appWidgetId").commit()
+                edit().remove("PREFS_WIDGET_BACKGROUND_INDEX$appWidgetId").commit()
+                edit().remove("PREFS_WIDGET_TEXT_SIZE_INDEX$appWidgetId").commit()
+                edit().remove("PREFS_WIDGET_CURRENT_NEXT$appWidgetId").commit()
+                edit().remove("PREFS_WIDGET_THEME$appWidgetId").commit()
+                edit().remove("PREFS_WIDGET_HIJRI$appWidgetId").commit()
+                edit().remove("PREFS_WIDGET_GREGORIAN$appWidgetId").commit()
+                edit().remove("PREFS_WIDGET_TIMER$appWidgetId").commit()
+                edit().remove("PREFS_WIDGET_ICON$appWidgetId").commit()
+                edit().remove("PREFS_WIDGET_LOCATION$appWidgetId").commit()
+                edit().remove("PREFS_WIDGET_TIMEZONE$appWidgetId").commit()
+                edit().remove("PREFS_WIDGET_CLOCK$appWidgetId").commit()
+                edit().remove("PREFS_WIDGET_DATE_FORMAT$appWidgetId").commit()
+            }
+        }
+    }
+
+    override fun onEnabled(context: Context) {
+        super.onEnabled(context)
+        Log.d("BaseWidgetProvider", "onEnabled: ${this::class.simpleName}")
+        if (this is WidgetProviderFive || this is WidgetProviderFour) {
+            widgetScheduler.start()
+        }
+    }
+
+    override fun onReceive(
+        context: Context,
+        intent: Intent,
+    ) {
+        // super dispatches the standard widget actions, so for an update broadcast onUpdate runs
+        // before the next update is scheduled.
+        super.onReceive(context, intent)
+        if (intent.action == AppWidgetManager.ACTION_APPWIDGET_UPDATE) {
+            // A missing extra maps to ordinal 0. Any value outside the enum's range throws
+            // ArrayIndexOutOfBoundsException.
+            when (UpdateSource.values()[intent.getIntExtra("widgets_WIDGET_UPDATE_SOURCE", 0)]) {
+                // Only these two sources schedule the next update; every other source schedules
+                // nothing here.
+                UpdateSource.SYSTEM_UPDATE, UpdateSource.USER_SETTINGS -> {
+                    // schedule the next update
+                    widgetUpdater.scheduleNextUpdate()
+                }
+
+                else -> {}
+            }
+        }
+    }
+
+    override fun onUpdate(
+        context: Context,
+        appWidgetManager: AppWidgetManager,
+        appWidgetIds: IntArray,
+    ) {
+        val language = languageSettings.getLanguage()
+        // For a non-default language, resources and layout direction come from a context
+        // configured for that locale. Locale.setDefault also changes the process-wide default, and
+        // the zone-name formatting below reads that default.
+        val finalContext =
+            if (language != Language.DEFAULT) {
+                val locale = Locale(language.code)
+                Locale.setDefault(locale)
+                val config = context.resources.configuration
+                config.setLocale(locale)
+                config.setLayoutDirection(locale)
+                val newContext = context.createConfigurationContext(config)
+                ContextWrapper(newContext)
+            } else {
+                context
+            }
+        super.onUpdate(finalContext, appWidgetManager, appWidgetIds)
+
+        for (appWidgetId in appWidgetIds) {
+            // theme
+            val prefs = widgetPreferences
+            // This call must return at least three colors, and the theme palette read below needs
+            // at least four.
+            val defaultColors = prefs.getTextColors(appWidgetId)
+            val timeZoneInfo = (prayerTimesProvider as AutoLocationManager).resolveTimeZone()
+            primaryColor = defaultColors[0]
+            secondaryColor = defaultColors[1]
+            tertiaryColor = defaultColors[2]
+            textSizeIndex = prefs.getTextSizeIndex(appWidgetId)
+            backgroundIndex = prefs.getBackgroundIndex(appWidgetId)
+            textColorIndex = prefs.getTextColorIndex(appWidgetId)
+            backgroundGradient = prefs.getBackgroundGradient(appWidgetId)
+            val themeId = prefs.getThemeIndex(appWidgetId)
+            accentColor = prefs.themePalette.getColors(themeId)[3]
+            bitmapScales = prefs.getBitmapScales(appWidgetId)
+
+            // visibility
+            showIcon = prefs.isShowIcon(appWidgetId)
+            showTimer = prefs.isShowTimer(appWidgetId)
+            showTimezone = prefs.isShowTimezone(appWidgetId)
+            showLocation = prefs.isShowLocation(appWidgetId)
+            currentNextMode = prefs.getCurrentNextMode(appWidgetId)
+            showClock = prefs.isShowClock(appWidgetId)
+
+            // time info
+            prayerTimes = PrayerTimes(finalContext, timeZoneInfo.now)
+            refreshIntervalMillis = o4_2.c(finalContext, timeZoneInfo.zoneId)
+
+            //date
+            val dateFormatIndex = prefs.getDateFormatIndex(appWidgetId)
+            // Only indexes 0 to 3 are valid. Any other index throws, so updateWidget never runs
+            // for this id or for any later id in the array. ZonedDateTime.now() uses the system
+            // default zone, not timeZoneInfo.
+            dateText =
+                when (dateFormatIndex) {
+                    0 -> DateFormatter.formatShort(ZonedDateTime.now())
+                    1 -> DateFormatter.formatMedium(ZonedDateTime.now())
+                    2 -> DateFormatter.formatLong(ZonedDateTime.now())
+                    3 -> DateFormatter.formatFull(ZonedDateTime.now())
+                    else -> throw Exception("Unknown dateFormat index: $dateFormatIndex")
+                }
+
+            // colors
+            textColor = ContextCompat.getColor(finalContext, R.color.monochrome_90)
+
+            //location
+            zuhrText = prayerTimes.getPrayerName(Prayer.ZUHR)
+            timezoneText = (prayerTimesProvider as AutoLocationManager).loadStoredLocation().timezone
+            // Tries the long zone name in the current default locale first. If formatting throws,
+            // it falls back to the GMT offset, and if that is null it falls back to the raw zone
+            // id.
+            locationText =
+                (prayerTimesProvider as AutoLocationManager).resolveTimeZone().let { info ->
+                    try {
+                        info.now.format(
+                            DateTimeFormatter.ofPattern("zzzz").withLocale(Locale.getDefault()),
+                        )
+                    } catch (e: Exception) {
+                        null
+                    }
+                        ?: info.formatGmtOffset()
+                        ?: info.zoneId
+                }
+            showHijri = prefs.isShowHijri(appWidgetId)
+            showGregorian = prefs.isShowGregorian(appWidgetId)
+
+            // launch intent
+            val packageManager = finalContext.applicationContext.packageManager
+            val intent = packageManager.getLaunchIntentForPackage(finalContext.applicationContext.packageName)
+            if (intent != null) {
+                intent.flags = (Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                // Request code 0 with the same launch intent gives one shared PendingIntent for
+                // every widget. FLAG_IMMUTABLE is required when targeting Android 12 or later. If
+                // there is no launch intent, launchIntent keeps its previous value.
+                launchIntent =
+                    PendingIntent.getActivity(
+                        finalContext.applicationContext,
+                        0,
+                        intent,
+                        PendingIntent.FLAG_IMMUTABLE,
+                    )
+            }
+
+            //hijri info
+            val magribMillis = if (hijriCalendar.isMaghribDayChangeEnabled()) prayerTimes.getPrayerTime(Prayer.MAGHRIB) else 0
+            // Receives 0 instead of the Maghrib time when day change at Maghrib is disabled.
+            val hijriData = hijriCalendar.getHijriNow(magribMillis)
+            maghribText = hijriData.text
+
+            //prayer info
+            prayerTimes.getCurrentPrayer()?.let {
+                // When there is no current prayer, currentPrayer and its texts keep their earlier
+                // values, which start as placeholders such as "--:--".
+                currentPrayer = it
+                currentTimeText = prayerTimes.formatTime(prayerTimes.getPrayerTime(it))
+                currentNameText = prayerTimes.getPrayerName(it)
+                currentPrayerIndex = o4_2.d(it)
+            }
+            prayerTimes.getNextPrayer()?.let {
+                nextPrayer = it
+                nextTimeText = prayerTimes.formatTime(prayerTimes.getPrayerTime(it))
+                nextNameText = prayerTimes.getPrayerName(it)
+                nextPrayerIndex = o4_2.d(it)
+            }
+
+            //rows
+            if (languageSettings.getLanguage() != Language.DEFAULT) {
+                if (languageSettings.getLanguage() == Language.ARABIC || languageSettings.getLanguage() == Language.CENTRAL_KURDISH) {
+                    rowCount = 1
+                }
+            }
+
+            //update
+            updateWidget(appWidgetId, appWidgetManager, finalContext)
+        }
+    }
+}

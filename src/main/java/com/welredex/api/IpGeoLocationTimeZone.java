@@ -1,0 +1,8 @@
+package com.welredex.api;
+
+/**
+ * Time zone holder that exposes a single public, final zoneName field.
+ */
+public final class IpGeoLocationTimeZone {
+    public final String zoneName = null;
+}

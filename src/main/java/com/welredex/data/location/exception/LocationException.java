@@ -1,0 +1,8 @@
+package com.welredex.data.location.exception;
+
+/**
+ * Checked base type, so callers can catch every location failure together.
+ */
+public class LocationException extends Exception {
+
+}

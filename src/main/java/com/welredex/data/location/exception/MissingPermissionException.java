@@ -1,0 +1,8 @@
+package com.welredex.data.location.exception;
+
+/**
+ * Location failure subtype with no extra state or message.
+ */
+public final class MissingPermissionException extends LocationException {
+
+}

@@ -1,0 +1,168 @@
+package prayer.calculation.ui
+
+import android.app.Application
+import android.content.Context
+import androidx.annotation.DrawableRes
+import androidx.lifecycle.AndroidViewModel
+import app.model.CalculationMethod
+import app.model.HighLatMethod
+import app.model.IshaMethod
+import app.model.MaghribMethod
+import app.model.MidnightMethod
+import app.preferences.AppPreferences
+import app.prayer2.CalculationSettings
+import com.welredex.islamprayertime.R
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
+import settings.CalculationPrefs
+
+class PrayerSettingsViewModel(application: Application) : AndroidViewModel(application),
+    KoinComponent {
+    /**
+     * Each setter below writes through this repository's CalculationPrefs and then fires
+     * settingsChanged, so the cast must hold for every call.
+     */
+    private val settingsRepository: CalculationSettings = get<CalculationSettings>()
+
+    private val calculator = get<AppPreferences>()
+
+    /**
+     * Recomputed on each read; throws if getTimes() returns fewer than four entries.
+     */
+    val asrTime: Int
+        get() = calculator.getTimes()[3]
+
+    /**
+     * A null method throws NullPointerException before anything is written. The enum name is
+     * stored, so renaming a constant orphans saved values.
+     */
+    fun setCalculationMethod(method: CalculationMethod?) {
+        (settingsRepository.prefs as CalculationPrefs).preferences
+            .edit()
+            .putString("calc_method", method!!.name)
+            .apply()
+
+        // apply() updates the in-memory preferences at once and writes to disk later, so listeners
+        // run here already read the new value.
+        settingsRepository.settingsChanged.invoke(Unit)
+    }
+
+    /**
+     * Same contract as setCalculationMethod: a null argument throws, the name is stored, and
+     * listeners are notified after the edit.
+     */
+    fun setIshaMethod(method: IshaMethod?) {
+        (settingsRepository.prefs as CalculationPrefs).preferences
+            .edit()
+            .putString("isha_method_custom", method!!.name)
+            .apply()
+
+        settingsRepository.settingsChanged.invoke(Unit)
+    }
+
+    /**
+     * Same contract as setCalculationMethod, under its own preference key.
+     */
+    fun setMaghribMethod(method: MaghribMethod?) {
+        (settingsRepository.prefs as CalculationPrefs).preferences
+            .edit()
+            .putString("maghrib_method_custom", method!!.name)
+            .apply()
+
+        settingsRepository.settingsChanged.invoke(Unit)
+    }
+
+    /**
+     * Same contract as setCalculationMethod, under its own preference key.
+     */
+    fun setHighLatitudeAdjustment(method: HighLatMethod?) {
+        (settingsRepository.prefs as CalculationPrefs).preferences
+            .edit()
+            .putString("high_lat_adj_method", method!!.name)
+            .apply()
+
+        settingsRepository.settingsChanged.invoke(Unit)
+    }
+
+    /**
+     * Same contract as setCalculationMethod, under its own preference key.
+     */
+    fun setMidnightMethod(method: MidnightMethod?) {
+        (settingsRepository.prefs as CalculationPrefs).preferences
+            .edit()
+            .putString("midnight_time_method", method!!.name)
+            .apply()
+
+        settingsRepository.settingsChanged.invoke(Unit)
+    }
+
+    companion object {
+        @DrawableRes
+        fun getCalculationMethodIcon(calculationMethod: CalculationMethod): Int {
+            return when (calculationMethod) {
+                CalculationMethod.ROOYAT -> R.drawable.calc_custom
+                CalculationMethod.MUSLIM_LEAGUE -> R.drawable.calc_mwl
+                CalculationMethod.NORTH_AMERICA -> R.drawable.calc_isna
+                CalculationMethod.EGYPT -> R.drawable.calc_egypt
+                CalculationMethod.MAKKA -> R.drawable.calc_makkah
+                CalculationMethod.RUSSIA_SPIRITUAL_ADMINISTRATION -> R.drawable.calc_russia
+                CalculationMethod.RUSSIA_DUMRF -> R.drawable.calc_russia_dum_rf
+                CalculationMethod.RUSSIA_REPUBLIC_TA -> R.drawable.calc_tatarstan
+                CalculationMethod.RUSSIA_CHECHNYA -> R.drawable.calc_chechnya
+                CalculationMethod.TURKEY -> R.drawable.calc_turkey
+                CalculationMethod.KARACHI -> R.drawable.calc_karachi
+                CalculationMethod.FRANCE_ATIS -> R.drawable.calc_france
+                CalculationMethod.FRANCE_MUSULMANS -> R.drawable.calc_algeria
+                CalculationMethod.FRANCE_STRASBOURG -> R.drawable.calc_morocco
+                CalculationMethod.KUWAIT -> R.drawable.calc_kuwait
+                CalculationMethod.IRAQ_AW -> R.drawable.calc_iraq
+                CalculationMethod.IRAQ_KURDISTAN -> R.drawable.calc_kurdistan
+                CalculationMethod.JORDAN -> R.drawable.calc_jordan
+                CalculationMethod.MALAYSIA -> R.drawable.calc_jakim
+                CalculationMethod.SINGAPORE -> R.drawable.calc_singapore
+                CalculationMethod.INDONESIA -> R.drawable.calc_kemenag
+                CalculationMethod.UAE -> R.drawable.calc_uae
+                CalculationMethod.TUNISIA -> R.drawable.calc_tunisia
+                CalculationMethod.TEHRAN -> R.drawable.calc_tehran
+                CalculationMethod.SHIA_ITHNA_ASHARI -> R.drawable.calc_jafari
+            }
+        }
+
+        /**
+         * Like getCalculationMethodIcon, this must list every constant; the text comes from
+         * context, so it follows that context's locale.
+         */
+        fun getCalculationMethodName(
+            context: Context,
+            calculationMethod: CalculationMethod
+        ): String {
+            return when (calculationMethod) {
+                CalculationMethod.ROOYAT -> context.getString(R.string.custom)
+                CalculationMethod.MUSLIM_LEAGUE -> context.getString(R.string.calc_mwl)
+                CalculationMethod.NORTH_AMERICA -> context.getString(R.string.calc_isna)
+                CalculationMethod.EGYPT -> context.getString(R.string.calc_egypt)
+                CalculationMethod.MAKKA -> context.getString(R.string.calc_makkah)
+                CalculationMethod.RUSSIA_SPIRITUAL_ADMINISTRATION -> context.getString(R.string.calc_russia)
+                CalculationMethod.RUSSIA_DUMRF -> context.getString(R.string.calc_russia_dum_rf)
+                CalculationMethod.RUSSIA_REPUBLIC_TA -> context.getString(R.string.calc_tatarstan)
+                CalculationMethod.RUSSIA_CHECHNYA -> context.getString(R.string.calc_chechnya)
+                CalculationMethod.TURKEY -> context.getString(R.string.calc_turkey)
+                CalculationMethod.KARACHI -> context.getString(R.string.calc_karachi)
+                CalculationMethod.FRANCE_ATIS -> context.getString(R.string.calc_france)
+                CalculationMethod.FRANCE_MUSULMANS -> context.getString(R.string.calc_algeria)
+                CalculationMethod.FRANCE_STRASBOURG -> context.getString(R.string.calc_morocco)
+                CalculationMethod.KUWAIT -> context.getString(R.string.calc_kuwait)
+                CalculationMethod.IRAQ_AW -> context.getString(R.string.calc_iraq)
+                CalculationMethod.IRAQ_KURDISTAN -> context.getString(R.string.calc_kurdistan)
+                CalculationMethod.JORDAN -> context.getString(R.string.calc_jordan)
+                CalculationMethod.MALAYSIA -> context.getString(R.string.calc_jakim)
+                CalculationMethod.SINGAPORE -> context.getString(R.string.calc_singapore)
+                CalculationMethod.INDONESIA -> context.getString(R.string.calc_kemenag)
+                CalculationMethod.UAE -> context.getString(R.string.calc_uae)
+                CalculationMethod.TUNISIA -> context.getString(R.string.calc_tunisia)
+                CalculationMethod.TEHRAN -> context.getString(R.string.calc_tehran)
+                CalculationMethod.SHIA_ITHNA_ASHARI -> context.getString(R.string.calc_jafari)
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package reactive.operators;
+
+import app.geo.Completable;
+
+/**
+ * Adds nothing to Completable.
+ */
+public final class EmptyOperator extends Completable {
+
+}

@@ -1,0 +1,105 @@
+package widget;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Parcelable;
+
+import androidx.activity.p_2;
+import androidx.fragment.app.h1_2;
+
+import com.welredex.widgets.activity.WidgetSettingsActivity;
+
+import app.coroutine.f_2;
+
+import app.permission.PermissionResult;
+import app.permission.PermissionStatus;
+import app.permission.PermissionType;
+
+import widgetprefs.WidgetPreferences;
+
+/**
+ * Kind 0 handles the permission request result. Any other kind handles the colour picker result.
+ */
+public final class WidgetResultListener implements h1_2 {
+    public final WidgetSettingsActivity activity;
+    public final int kind;
+
+    public WidgetResultListener(WidgetSettingsActivity activity, int kind) {
+        this.activity = activity;
+        this.kind = kind;
+    }
+
+    @Override
+    public void g(Bundle bundle, String string) {
+        switch (this.kind) {
+            case 0:
+                WidgetSettingsActivity widgetSettingsActivity = activity;
+                int i = WidgetSettingsActivity.DEFAULT_VALUE;
+                f_2.j(widgetSettingsActivity, "this$0");
+                f_2.j(string, "<anonymous parameter 0>");
+
+                PermissionResult permissionResult = null;
+
+                // From API 33 the result is read through p_2.p. Older versions read
+                // "PERMISSION_REQUEST_RESULT" and keep it only if it is a PermissionResult, so any
+                // other object counts as no result.
+                if (Build.VERSION.SDK_INT >= 33) {
+                    permissionResult = (PermissionResult) p_2.p(bundle);
+                }
+
+                else {
+                    Parcelable parcelable = bundle.getParcelable("PERMISSION_REQUEST_RESULT");
+                    if (parcelable instanceof PermissionResult)
+                        permissionResult = (PermissionResult) parcelable;
+                }
+
+                // Only a granted alarm permission keeps the screen open, with RESULT_OK (-1) and
+                // the widget id. No result, another permission type, or a denial sets
+                // RESULT_CANCELED (0) and finishes.
+                if ((permissionResult != null ? permissionResult.permissionType : null) == PermissionType.PERMISSION_ALARM && permissionResult.result == PermissionStatus.PERMISSION_GRANTED) {
+                    Intent intent = new Intent();
+                    intent.putExtra("appWidgetId", widgetSettingsActivity.getViewModel().widgetId);
+                    widgetSettingsActivity.setResult(-1, intent);
+                    break;
+                }
+
+                Intent intent = new Intent();
+                intent.putExtra("appWidgetId", widgetSettingsActivity.getViewModel().widgetId);
+                widgetSettingsActivity.setResult(0, intent);
+                widgetSettingsActivity.finish();
+                break;
+
+            default:
+                WidgetSettingsActivity widgetSettingsActivity2 = activity;
+                int i1 = WidgetSettingsActivity.DEFAULT_VALUE;
+                f_2.j(widgetSettingsActivity2, "this$0");
+                f_2.j(string, "<anonymous parameter 0>");
+
+                // A missing key yields index 0.
+                int color = bundle.getInt("RESULT_KEY_COLOR_INDEX", 0);
+                WidgetSettingsViewModel viewModel2 = widgetSettingsActivity2.getViewModel();
+                int widgetId = viewModel2.widgetId;
+                WidgetPreferences widgetPreferences = viewModel2.widgetRepository;
+                // The index is committed before any event is published. The events that follow are
+                // computed after the write.
+                widgetPreferences.prefs.edit().putInt("PREFS_WIDGET_TEXT_COLOR_INDEX" + widgetId, color).commit();
+
+                widgetPreferences.textColorEvents.h(new jc.f_2(widgetId, widgetPreferences.getTextColor(widgetId)));
+
+                int g = widgetPreferences.getTextColorIndex(widgetId);
+                // The accent colour is element 3 of the palette entry for the stored index, so
+                // each palette array needs at least four entries.
+                widgetPreferences.accentColorEvents.h(new jc.f_2(widgetId, widgetPreferences.colorPalette.colorsFor(g)[3]));
+                widgetPreferences.textColorPairEvents.h(new jc.f_2(widgetId, widgetPreferences.getTextColorPair(widgetId)));
+                widgetPreferences.textColorArrayEvents.h(new jc.f_2(widgetId, widgetPreferences.getTextColorArray(widgetId)));
+
+                int g2 = widgetPreferences.getTextColorIndex(viewModel2.widgetId);
+                // The theme colours come from themeProvider, not colorPalette, for the same stored
+                // index.
+                int[] themeColors = viewModel2.themeProvider.colorsFor(g2);
+                viewModel2.updateEvents.j(themeColors);
+                break;
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package widget
+
+import android.content.res.ColorStateList
+import androidx.activity.OnBackPressedCallback
+import com.welredex.widgets.activity.WidgetSettingsActivity
+import extensions.tintSwitchTrack
+
+class WidgetSettingsCallback(
+   val activity: WidgetSettingsActivity,
+   val action: Int
+) : Function1<Any?, Any> {
+	override fun invoke(result: Any?): Any {
+		// Only action 0 handles colors. Every other value takes the back-press path.
+		when (action) {
+			0 -> {
+				// Requires an IntArray of at least four entries. Any other type, or a shorter
+				// array, throws here or at the indexed reads.
+				val colors = result as IntArray
+				// apply to slider overlays/ticks
+				val backgroundVariant = colors[3]
+				val background = colors[2]
+				// One state list gives the same color in every state.
+				val stateList = ColorStateList.valueOf(backgroundVariant)
+				activity.sliderBackgroundOpacity.apply {
+					thumbTintList = stateList
+					haloTintList = stateList
+					tickActiveTintList = stateList
+					trackActiveTintList = stateList
+				}
+				activity.sliderTextSize.apply {
+					thumbTintList = stateList
+					haloTintList = stateList
+					tickActiveTintList = stateList
+					trackActiveTintList = stateList
+				}
+				// radio buttons
+				activity.radioButtonCurrentPrayer.buttonTintList = stateList
+				activity.radioButtonNextPrayer.buttonTintList = stateList
+				activity.radioButtonDateFormatFull.buttonTintList = stateList
+				activity.radioButtonDateFormatLong.buttonTintList = stateList
+				activity.radioButtonDateFormatMedium.buttonTintList = stateList
+				activity.radioButtonDateFormatShort.buttonTintList = stateList
+				// switches
+				activity.switchShowChronometer.tintSwitchTrack(background)
+				activity.switchShowClock.tintSwitchTrack(background)
+				activity.switchShowTimeZone.tintSwitchTrack(background)
+				activity.switchShowLocation.tintSwitchTrack(background)
+				activity.switchShowIcon.tintSwitchTrack(background)
+				activity.switchShowGregorianDate.tintSwitchTrack(background)
+				activity.switchShowHijriDate.tintSwitchTrack(background)
+				//buttons
+				activity.updateThemeButtons()
+				return Unit
+			}
+			else -> {
+				// back-press callback receiver
+				result as OnBackPressedCallback
+				val selectedButtonId = WidgetSettingsActivity.DEFAULT_VALUE
+				// send update
+				activity.sendWidgetUpdate()
+				activity.finish()
+				return Unit
+			}
+		}
+	}
+}
