@@ -8,7 +8,6 @@ import java.time.format.DecimalStyle
 import java.time.temporal.ChronoField
 import java.util.Locale
 import java.util.TreeMap
-import app.location.AutoLocationManager
 import app.location.LocationProvider
 import app.model.CalcMethod
 import app.model.CalculationMethod
@@ -21,11 +20,14 @@ import app.model.MidnightMethod
 import app.model.Prayer
 import app.prayer2.CalculationSettings
 import prayer.prefs.PrayerPreferences
-import settings.SharedCalculationPrefs
-import settings.SharedPrayerPrefs
-import v2.f_2
+import org.koin.core.Koin
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
+import org.koin.core.context.GlobalContext
+import settings.CalculationPrefs
+import settings.DisplayPrefs
 
-class PrayerTimes2(val context: Context, val zonedDateTime: ZonedDateTime): fe.a_2 {
+class PrayerTimes2(val context: Context, val zonedDateTime: ZonedDateTime): KoinComponent {
     val settings: PrayerPreferences
 
     /** Prayer times **/
@@ -50,16 +52,15 @@ class PrayerTimes2(val context: Context, val zonedDateTime: ZonedDateTime): fe.a
     var nextPrayer: Prayer? = null
 
     init {
-        val calcSettings = f_2.n().a.b.a(CalculationSettings::class) as CalculationSettings
+        val calcSettings = get<CalculationSettings>()
 
         // load calc method
         val angles: DoubleArray
-        settings = f_2.n().a.b.a(PrayerPreferences::class) as PrayerPreferences
-        val locationProvider: LocationProvider = f_2.n().a.b.a(LocationProvider::class) as LocationProvider
+        settings = get<PrayerPreferences>()
+        val locationProvider: LocationProvider = get<LocationProvider>()
 
 
-        // The cast throws ClassCastException unless calculationPrefs is a SharedPrayerPrefs.
-        val prayerPrefs = (settings.calculationPrefs as SharedPrayerPrefs).preferences
+        val prayerPrefs = (settings.prefs as DisplayPrefs).preferences
         this.fajrVisible = prayerPrefs.getBoolean("prayer_fajr_visible", true);
         this.sunriseVisible = prayerPrefs.getBoolean("prayer_sunrise_visible", true);
         this.zuhrVisible = prayerPrefs.getBoolean("prayer_zuhr_visible", true);
@@ -76,9 +77,9 @@ class PrayerTimes2(val context: Context, val zonedDateTime: ZonedDateTime): fe.a
         //Create PrayerTimes
         val pu: PrayerTimes;
         val method: CalcMethod
-        val coordinates = (locationProvider as AutoLocationManager).loadStoredLocation() // get current coordinates
-        val calcPrefs = (calcSettings.prefs as SharedCalculationPrefs).preferences
-        if (calcSettings.calculationMethod == CalculationMethod.CUSTOM){
+        val coordinates = locationProvider.loadStoredLocation() // get current coordinates
+        val calcPrefs = (calcSettings.prefs as CalculationPrefs).preferences
+        if (calcSettings.getCalculationMethod() == CalculationMethod.CUSTOM){
             val angleFajr = calcPrefs.getFloat("custom_fajr_angle", 15.0f)
             // valueOf throws IllegalArgumentException if the stored name matches no constant,
             // which aborts construction.
@@ -101,8 +102,8 @@ class PrayerTimes2(val context: Context, val zonedDateTime: ZonedDateTime): fe.a
                 timeIsha.toDouble()
             )
         }else{
-            angles = calcSettings.calculationMethod.angles
-            method = when (calcSettings.calculationMethod) {
+            angles = calcSettings.getCalculationMethod().angles
+            method = when (calcSettings.getCalculationMethod()) {
                 CalculationMethod.CUSTOM -> CalcMethod.CUSTOM
                 CalculationMethod.MWL -> CalcMethod.MWL
                 CalculationMethod.ISNA -> CalcMethod.ISNA
@@ -132,18 +133,18 @@ class PrayerTimes2(val context: Context, val zonedDateTime: ZonedDateTime): fe.a
         }
         // Passed to PrayerTimes as plain integers, so these mappings are the only link between the
         // enums and the codes.
-        val juristicMethod: Int = when (calcSettings.juristicMethod) {
-            JuristicMethod.SHAFII -> 0
-            JuristicMethod.OTHER -> 1
+        val juristicMethod: Int = when (calcSettings.getJuristicMethod()) {
+            JuristicMethod.STANDARD -> 0
+            JuristicMethod.HANAFI -> 1
         }
         val midnightMethod: Int = when (MidnightMethod.valueOf(calcPrefs.getString("midnight_time_method", "FAJR")!!)) {
-            MidnightMethod.FAJR -> 0
-            MidnightMethod.SUNSET -> 1
+            MidnightMethod.SUNRISE -> 0
+            MidnightMethod.FAJR -> 1
         }
         val highLatMethod: Int = when (HighLatMethod.valueOf(calcPrefs.getString("high_lat_adj_method", "ANGLE")!!)) {
-            HighLatMethod.MIDNIGHT -> 0
-            HighLatMethod.ONE_SEVENTH -> 1
-            HighLatMethod.ANGLE -> 2
+            HighLatMethod.ANGLE -> 0
+            HighLatMethod.SEVENTH -> 1
+            HighLatMethod.MIDNIGHT -> 2
         }
         val terrainMeters = calcPrefs.getInt("terrain_meters", 0)
 
@@ -161,7 +162,7 @@ class PrayerTimes2(val context: Context, val zonedDateTime: ZonedDateTime): fe.a
         times = pu.times // now we got our times
         // this is the current time index
         // noinspection WrongConstant
-        val prayerIndex = ZonedDateTime.now().getLong(ChronoField.MINUTE_OF_DAY).toInt()
+        val prayerIndex = ZonedDateTime.now(zonedDateTime.zone).getLong(ChronoField.MINUTE_OF_DAY).toInt()
 
         // Keyed and sorted by minute. Two visible prayers at the same minute collide, and the one
         // later in Prayer.values() replaces the earlier.
@@ -242,13 +243,13 @@ class PrayerTimes2(val context: Context, val zonedDateTime: ZonedDateTime): fe.a
         }
     }
 
-    override fun getKoin(): ee.a_2 = f_2.n()
+    override fun getKoin(): Koin = GlobalContext.get()
 
     fun getPrayerName(prayer: Prayer): String {
         return when (prayer) {
             Prayer.FAJR -> context.resources.getString(R.string.fajr)
             Prayer.SUNRISE -> context.resources.getString(R.string.sunrise)
-            Prayer.DHUHR -> context.resources.getString(
+            Prayer.ZUHR -> context.resources.getString(
                 when {
                     // ISO day 5 is Friday, taken from zonedDateTime rather than the clock.
                     zonedDateTime.dayOfWeek.value == 5 -> R.string.jumuah
@@ -261,7 +262,7 @@ class PrayerTimes2(val context: Context, val zonedDateTime: ZonedDateTime): fe.a
             Prayer.ISHA -> context.resources.getString(R.string.isha)
             Prayer.FIRST_THIRD -> context.resources.getString(R.string.first_third)
             Prayer.MIDNIGHT -> context.resources.getString(R.string.midnight)
-            Prayer.LAST_THIRD -> context.resources.getString(R.string.qiyam)
+            Prayer.QIYAM -> context.resources.getString(R.string.qiyam)
             else -> throw RuntimeException("Unknown prayer name index $prayer")
         }
     }
@@ -310,14 +311,14 @@ class PrayerTimes2(val context: Context, val zonedDateTime: ZonedDateTime): fe.a
         val time = when (prayer) {
             Prayer.FAJR -> times[0]
             Prayer.SUNRISE -> times[1]
-            Prayer.DHUHR -> times[2]
+            Prayer.ZUHR -> times[2]
             Prayer.ASR -> times[3]
             Prayer.SUNSET -> times[4]
             Prayer.MAGHRIB -> times[5]
             Prayer.ISHA -> times[6]
             Prayer.FIRST_THIRD -> times[7]
             Prayer.MIDNIGHT -> times[8]
-            Prayer.LAST_THIRD -> times[9]
+            Prayer.QIYAM -> times[9]
         }
         return time
     }
@@ -330,7 +331,7 @@ class PrayerTimes2(val context: Context, val zonedDateTime: ZonedDateTime): fe.a
             Prayer.SUNRISE -> {
                 sunriseVisible
             }
-            Prayer.DHUHR -> {
+            Prayer.ZUHR -> {
                 zuhrVisible
             }
             Prayer.ASR -> {
@@ -351,7 +352,7 @@ class PrayerTimes2(val context: Context, val zonedDateTime: ZonedDateTime): fe.a
             Prayer.MIDNIGHT -> {
                 midnightVisible
             }
-            Prayer.LAST_THIRD -> {
+            Prayer.QIYAM -> {
                 lastThirdVisible
             }
             else -> throw Exception("unknown prayer $prayer")

@@ -2,15 +2,16 @@ package app.prayer2
 
 import app.model.CalculationMethod
 import app.model.JuristicMethod
-import fe.a_2
+import io.reactivex.rxjava3.subjects.PublishSubject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 import settings.CalculationPrefs
 import settings.PrefsStore
-import v2.f_2
 
-class CalculationSettings : a_2 {
+class CalculationSettings : KoinComponent {
 
-    val prefs: PrefsStore = f_2.n().a.b.a(PrefsStore::class) as PrefsStore
-    val settingsChanged = hc.d_2<Unit>()
+    val prefs: PrefsStore = get<PrefsStore>()
+    val settingsChanged = PublishSubject.create<Unit>()
 
     fun getCalculationMethod(): CalculationMethod {
         val string = (prefs as CalculationPrefs).sharedPreferences.getString("calc_method", "MWL")
@@ -29,6 +30,6 @@ class CalculationSettings : a_2 {
      */
     fun setJuristicMethod(method: JuristicMethod) {
         (prefs as CalculationPrefs).sharedPreferences.edit().putString("juristic_method", method.name).apply()
-        settingsChanged.h(Unit)
+        settingsChanged.onNext(Unit)
     }
 }

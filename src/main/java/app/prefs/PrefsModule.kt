@@ -1,0 +1,22 @@
+package app.prefs
+
+import android.content.SharedPreferences
+import androidx.preference.PreferenceManager
+import org.koin.android.ext.koin.androidContext
+import org.koin.dsl.module
+import settings.CalculationPrefs
+import settings.DisplayPreferences
+import settings.DisplayPrefs
+import settings.PrefsStore
+
+/**
+ * The app's one preferences file (the default preferences of device-protected storage, readable
+ * in direct boot) and the holders that read it.
+ */
+val PrefsModule = module {
+    single<SharedPreferences> {
+        PreferenceManager.getDefaultSharedPreferences(androidContext().createDeviceProtectedStorageContext())
+    }
+    single<PrefsStore> { CalculationPrefs(get()) }
+    single<DisplayPreferences> { DisplayPrefs(androidContext(), get()) }
+}
