@@ -13,7 +13,7 @@ import android.os.Build.VERSION.SDK_INT
 import android.os.Build.VERSION_CODES.Q
 import android.provider.Settings
 import androidx.core.app.NotificationManagerCompat
-import c0.k_2
+import androidx.core.content.ContextCompat
 import org.koin.core.component.KoinComponent
 
 class PermissionChecker(
@@ -43,14 +43,14 @@ class PermissionChecker(
     /**
      * Before Q there is no separate background permission, so the answer is always true there.
      */
-    fun hasBackgroundLocation() = SDK_INT < Q || k_2.checkSelfPermission(
+    fun hasBackgroundLocation() = SDK_INT < Q || ContextCompat.checkSelfPermission(
         context, ACCESS_BACKGROUND_LOCATION) == PERMISSION_GRANTED
 
     /**
      * Either coarse or fine is enough.
      */
-    fun hasLocationPermission() = k_2.checkSelfPermission(
-        context, ACCESS_COARSE_LOCATION) == PERMISSION_GRANTED || k_2.checkSelfPermission(
+    fun hasLocationPermission() = ContextCompat.checkSelfPermission(
+        context, ACCESS_COARSE_LOCATION) == PERMISSION_GRANTED || ContextCompat.checkSelfPermission(
         context, ACCESS_FINE_LOCATION) == PERMISSION_GRANTED
 
     fun isDndAccessGranted(): Boolean {

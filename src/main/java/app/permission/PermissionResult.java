@@ -3,22 +3,30 @@ package app.permission;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.coroutine.f_2;
-
-import parcel.ParcelCreatorFactory;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Equality and hashing use both enum fields. The value is parcelled as the two constant names.
  */
 public final class PermissionResult implements Parcelable {
 
-    public static final Parcelable.Creator<PermissionResult> CREATOR = new ParcelCreatorFactory(2);
+    public static final Parcelable.Creator<PermissionResult> CREATOR = new Parcelable.Creator<PermissionResult>() {
+        @Override
+        public PermissionResult createFromParcel(Parcel parcel) {
+            return new PermissionResult(PermissionType.valueOf(parcel.readString()), PermissionStatus.valueOf(parcel.readString()));
+        }
+
+        @Override
+        public PermissionResult[] newArray(int size) {
+            return new PermissionResult[size];
+        }
+    };
     public final PermissionType permissionType;
     public final PermissionStatus result;
 
     public PermissionResult(PermissionType permissionType, PermissionStatus result) {
-        f_2.j(permissionType, "permissionType");
-        f_2.j(result, "result");
+        Intrinsics.checkNotNullParameter(permissionType, "permissionType");
+        Intrinsics.checkNotNullParameter(result, "result");
         this.permissionType = permissionType;
         this.result = result;
     }
@@ -49,7 +57,7 @@ public final class PermissionResult implements Parcelable {
     }
 
     public final void writeToParcel(Parcel parcel, int i) {
-        f_2.j(parcel, "out");
+        Intrinsics.checkNotNullParameter(parcel, "out");
         // Order matters: type, then result. The creator must read both strings in this order, and
         // renaming an enum constant changes what is written.
         parcel.writeString(this.permissionType.name());

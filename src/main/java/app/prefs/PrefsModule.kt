@@ -2,6 +2,7 @@ package app.prefs
 
 import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
+import app.preferences.AppPreferences
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 import settings.CalculationPrefs
@@ -19,4 +20,5 @@ val PrefsModule = module {
     }
     single<PrefsStore> { CalculationPrefs(get()) }
     single<DisplayPreferences> { DisplayPrefs(androidContext(), get()) }
+    single { AppPreferences(androidContext(), get()) }
 }

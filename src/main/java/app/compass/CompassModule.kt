@@ -1,0 +1,7 @@
+package app.compass
+
+import org.koin.dsl.module
+
+/** The compass sensors. */
+val CompassModule = module {
+}

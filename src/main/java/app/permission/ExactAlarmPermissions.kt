@@ -1,0 +1,4 @@
+package app.permission
+
+/** What Koin hands out for the permission checks; [PermissionChecker] is the one kind. */
+interface ExactAlarmPermissions

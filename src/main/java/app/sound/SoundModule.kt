@@ -1,0 +1,7 @@
+package app.sound
+
+import org.koin.dsl.module
+
+/** The adhan and tone player. */
+val SoundModule = module {
+}

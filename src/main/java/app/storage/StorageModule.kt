@@ -1,0 +1,7 @@
+package app.storage
+
+import org.koin.dsl.module
+
+/** The stored place and time zone and the objects that fill them. */
+val StorageModule = module {
+}
