@@ -2,10 +2,14 @@ package app.location;
 
 import android.location.Address;
 
+import io.reactivex.rxjava3.functions.BiFunction;
+
+import kotlin.Pair;
+
 /**
  * Pairs an address with a zone id; both kinds behave identically.
  */
-public final class AddressZoneFactory implements ub.b_2 {
+public final class AddressZoneFactory implements BiFunction<Object, Object, Object> {
     public static final AddressZoneFactory INSTANCE_0 = new AddressZoneFactory(0);
     public static final AddressZoneFactory INSTANCE_1 = new AddressZoneFactory(1);
     public final int kind;
@@ -14,19 +18,20 @@ public final class AddressZoneFactory implements ub.b_2 {
         this.kind = i;
     }
 
-    public final jc.f_2 createPair(Address address, String zoneId) {
+    public final Pair createPair(Address address, String zoneId) {
         switch (this.kind) {
             case 0:
-                return new jc.f_2(address, zoneId);
+                return new Pair(address, zoneId);
             default:
-                return new jc.f_2(address, zoneId);
+                return new Pair(address, zoneId);
         }
     }
 
     /**
      * Wrong argument types throw ClassCastException. Nulls are passed into the pair unchecked.
      */
-    public final jc.f_2 b(Object obj, Object obj2) {
+    @Override
+    public final Pair apply(Object obj, Object obj2) {
         switch (this.kind) {
             case 0:
                 return createPair((Address) obj, (String) obj2);

@@ -1,6 +1,6 @@
 package app.location
 
-import a9.PreferenceUtils
+import preferences.PreferenceUtils
 import android.location.Address
 import app.api.ValueSelector
 import app.geo.TimeZones
@@ -8,8 +8,14 @@ import app.model.LocationInfo
 import app.model.TimeZoneInfo
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.libraries.places.api.model.Place
-import fe.KoinComponent
-import fe.get
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.subjects.BehaviorSubject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
+import reporting.ErrorReporter
 import settings.LocationPrefs
 import settings.LocationStorage
 import java.time.ZoneId
@@ -23,21 +29,21 @@ import java.util.TimeZone
  * preferences on construction.
  */
 class AutoLocationManager : LocationProvider, KoinComponent {
-  private val locationRepository: LocationRepository = get()
-  private val locationPrefs: LocationStorage = get()
+  @JvmField internal val locationRepository: LocationRepository = get()
+  @JvmField val locationPrefs: LocationStorage = get()
   private val workManager: BackgroundLocationWorkManager = get()
-  private val timeZoneState: hc.b_2
-  private val locationState: hc.b_2
-  private val autoTimeZoneState: hc.b_2
-  private val autoLocationState: hc.b_2
+  @JvmField val timeZoneState: BehaviorSubject<TimeZoneInfo>
+  @JvmField val locationState: BehaviorSubject<LocationInfo>
+  @JvmField val autoTimeZoneState: BehaviorSubject<Boolean>
+  @JvmField val autoLocationState: BehaviorSubject<Boolean>
 
   init {
     // These states are seeded before the first-run block, which may replace location and time
     // zone.
-    timeZoneState = hc.b_2.m(resolveTimeZone())
-    locationState = hc.b_2.m(loadStoredLocation())
-    autoTimeZoneState = hc.b_2.m((locationPrefs as LocationPrefs).preferences.getBoolean("LOCATION_AUTO_TIME_ZONE_ENABLED", true))
-    autoLocationState = hc.b_2.m((locationPrefs as LocationPrefs).preferences.getBoolean("LOCATION_AUTO_LOCATION_ENABLED", false))
+    timeZoneState = BehaviorSubject.createDefault(resolveTimeZone())
+    locationState = BehaviorSubject.createDefault(loadStoredLocation())
+    autoTimeZoneState = BehaviorSubject.createDefault((locationPrefs as LocationPrefs).preferences.getBoolean("LOCATION_AUTO_TIME_ZONE_ENABLED", true))
+    autoLocationState = BehaviorSubject.createDefault((locationPrefs as LocationPrefs).preferences.getBoolean("LOCATION_AUTO_LOCATION_ENABLED", false))
     // Background work follows the stored auto-location flag every time this is constructed.
     if ((locationPrefs as LocationPrefs).preferences.getBoolean("LOCATION_AUTO_LOCATION_ENABLED", false)) {
       workManager.startWork()
@@ -58,7 +64,7 @@ class AutoLocationManager : LocationProvider, KoinComponent {
       var coordinate = TimeZones.coordinatesByCountry[countryCode.uppercase(Locale.ROOT)]
       if (coordinate == null) {
         coordinate = LatLng(21.4224, 39.8262)
-        p7.d_2.a().b(java.lang.Exception("Unknown locale: $countryCode"))
+        ErrorReporter.getInstance().report(java.lang.Exception("Unknown locale: $countryCode"))
       }
       address.countryCode = countryCode
       address.countryName = locale.displayCountry
@@ -68,7 +74,7 @@ class AutoLocationManager : LocationProvider, KoinComponent {
       var zoneId = PolygonStore.findZoneId(address.latitude, address.longitude)
         ?: TimeZone.getDefault().id ?: "Asia/Riyadh"
       prefs.saveAddress(address)
-      locationState.h(toLocationData(address))
+      locationState.onNext(toLocationData(address))
       // An id that ZoneId cannot parse falls back to the device zone.
       if (!isValidZoneId(zoneId)) {
         zoneId = TimeZone.getDefault().id
@@ -76,7 +82,7 @@ class AutoLocationManager : LocationProvider, KoinComponent {
       // The manual and auto zone ids start out equal.
       prefs.saveTimeZoneId(zoneId)
       prefs.saveAutoTimeZoneId(zoneId)
-      timeZoneState.h(TimeZoneInfo(zoneId))
+      timeZoneState.onNext(TimeZoneInfo(zoneId))
       // applyDetectedLocation clears this once a real location is applied.
       preferences.edit().putBoolean("LOCATION_STORAGE_DEFAULT_LOCATION", true).apply()
       // This re-emits timeZoneState from getDetectedZoneId(), replacing the value set just above.
@@ -90,7 +96,7 @@ class AutoLocationManager : LocationProvider, KoinComponent {
    */
   fun setAutoLocationEnabled(enabled: Boolean) {
     PreferenceUtils.putBoolean((locationPrefs as LocationPrefs).preferences, "LOCATION_AUTO_LOCATION_ENABLED", enabled)
-    autoLocationState.h(enabled)
+    autoLocationState.onNext(enabled)
     val workManager = this.workManager
     if (enabled) {
       setAutoTimeZoneEnabled(true)
@@ -103,12 +109,12 @@ class AutoLocationManager : LocationProvider, KoinComponent {
   fun setAutoTimeZoneEnabled(enabled: Boolean) {
     var preferences = locationPrefs as LocationPrefs
     PreferenceUtils.putBoolean(preferences.preferences, "LOCATION_AUTO_TIME_ZONE_ENABLED", enabled)
-    autoTimeZoneState.h(enabled)
+    autoTimeZoneState.onNext(enabled)
     // The detected zone is saved and emitted even when disabling.
     preferences.saveAutoTimeZoneId(preferences.getDetectedZoneId())
     var zoneId = preferences.getDetectedZoneId()
     var info = TimeZoneInfo(zoneId)
-    timeZoneState.h(info)
+    timeZoneState.onNext(info)
     if (!enabled) {
       setAutoLocationEnabled(false)
     }
@@ -118,22 +124,22 @@ class AutoLocationManager : LocationProvider, KoinComponent {
    * The timeout is handed to LocationFreshnessMapper. The fix is then reverse geocoded and passed
    * to LocationResultConsumer.
    */
-  fun locateWithTimeout(timeout: Long): yb.b_2 {
-    val source = bc.a_2(LocationLoader(locationRepository, 1), 0)
+  fun locateWithTimeout(timeout: Long): Completable {
+    val source = Single.create(CurrentLocationRequester(locationRepository, 1))
     val freshnessMapper = LocationFreshnessMapper(timeout, this)
-    val chain = bc.i_2(source, freshnessMapper, 0)
-    val chain1 = bc.i_2(chain, ReverseGeocodeMapper(this), 0)
+    val chain = source.flatMap(freshnessMapper)
+    val chain1 = chain.flatMap(ReverseGeocodeMapper(this))
     val resultConsumer = LocationResultConsumer(this, 0)
-    val transformed = bc.f_2(chain1, resultConsumer, 2)
-    val completed = bc.d_2(transformed, TaskRunnable(this, 0), 0)
-    return yb.b_2(completed, 2)
+    val transformed = chain1.doOnSuccess(resultConsumer)
+    val completed = transformed.doOnDispose(TaskRunnable(this, 0))
+    return completed.ignoreElement()
   }
 
   /**
    * Text fields stay null when unset. Coordinates default to 21.422491, 39.8262 and are stored as
    * floats, so only about seven significant digits survive.
    */
-  fun loadStoredLocation(): LocationInfo {
+  override fun loadStoredLocation(): LocationInfo {
     var preferences = (locationPrefs as LocationPrefs).preferences
     var address = Address(Locale.getDefault())
     address.locality =  preferences.getString("LOCATION_STORAGE_LOCALITY", null)
@@ -165,29 +171,29 @@ class AutoLocationManager : LocationProvider, KoinComponent {
     return timeZoneInfo
   }
 
-  fun observeLocationData(): ac.g_2 {
-    val selector = ValueSelector(1)
+  fun observeLocationData(): Observable<LocationInfo> {
+    val selector = ValueSelector<LocationInfo>(1)
     val state = locationState
-    val distinct = ac.c_2(state, selector, fc.a_2.h, 0)
-    return ac.g_2(distinct)
+    val distinct = state.distinctUntilChanged(selector)
+    return distinct.hide()
   }
 
-  fun resolveLatLng(latLng: LatLng): yb.b_2 {
+  fun resolveLatLng(latLng: LatLng): Completable {
     var latitude = latLng.latitude
     var longitude = latLng.longitude
     val repository = locationRepository
     var geocodeTask = ReverseGeocodeTask(repository, latitude, longitude)
     // Geocoding and the time-zone request use the same coordinates, and AddressZoneFactory pairs
     // their results.
-    var zipped = rb.m_2.g(bc.a_2(geocodeTask, 0), repository.reverseGeocode(latitude, longitude), AddressZoneFactory.INSTANCE_0)
-    var scheduler: rb.l_2 = gc.e_2.b
-    var scheduled = zipped.e(scheduler).b(scheduler)
+    var zipped = Single.zip(Single.create(geocodeTask), repository.reverseGeocode(latitude, longitude), AddressZoneFactory.INSTANCE_0)
+    var scheduler = Schedulers.io()
+    var scheduled = zipped.subscribeOn(scheduler).observeOn(scheduler)
     var resultConsumer = LocationResultConsumer(this, 1)
-    var transformed = bc.f_2(scheduled, resultConsumer, 2)
-    return yb.b_2(transformed, 2)
+    var transformed = scheduled.doOnSuccess(resultConsumer)
+    return transformed.ignoreElement()
   }
 
-  fun resolvePlace(place: Place): yb.b_2 {
+  fun resolvePlace(place: Place): Completable {
     val addressComponents = place.getAddressComponents()
     val latLng = place.getLatLng()
     // Throws NullPointerException when the place has no coordinates.
@@ -196,7 +202,7 @@ class AutoLocationManager : LocationProvider, KoinComponent {
     val latitude = latLng!!.latitude
     val longitude = latLng1!!.longitude
     val repository = locationRepository
-    val addressSource: rb.m_2
+    val addressSource: Single<Address>
     // When address components are present, the address is built locally and the geocoder is not
     // called.
     if (addressComponents != null) {
@@ -220,17 +226,17 @@ class AutoLocationManager : LocationProvider, KoinComponent {
           address.subAdminArea = addressComponent.getName()
         }
       }
-      addressSource = rb.m_2.a(address)
+      addressSource = Single.just(address)
     } else {
       var geocodeTask = ReverseGeocodeTask(repository, latitude, longitude)
-      addressSource = bc.a_2(geocodeTask, 0)
+      addressSource = Single.create(geocodeTask)
     }
-    var zipped = rb.m_2.g(addressSource, repository.reverseGeocode(latitude, longitude), AddressZoneFactory.INSTANCE_1)
-    val scheduler: rb.l_2 = gc.e_2.b
-    val scheduled = zipped.e(scheduler).b(scheduler)
+    var zipped = Single.zip(addressSource, repository.reverseGeocode(latitude, longitude), AddressZoneFactory.INSTANCE_1)
+    val scheduler = Schedulers.io()
+    val scheduled = zipped.subscribeOn(scheduler).observeOn(scheduler)
     val resultConsumer = LocationResultConsumer(this, 2)
-    val transformed = bc.f_2(scheduled, resultConsumer, 2)
-    return yb.b_2(transformed, 2)
+    val transformed = scheduled.doOnSuccess(resultConsumer)
+    return transformed.ignoreElement()
   }
 
   companion object {
@@ -238,12 +244,13 @@ class AutoLocationManager : LocationProvider, KoinComponent {
      * Stores the chosen address and a validated zone, then turns auto time zone on. That re-emits
      * the detected zone.
      */
+    @JvmStatic
     fun applyDetectedLocation(manager: AutoLocationManager, selection: Pair<Address, String>) {
         var preferences = manager.locationPrefs as LocationPrefs
         PreferenceUtils.putBoolean(preferences.preferences, "LOCATION_STORAGE_DEFAULT_LOCATION", false)
         preferences.saveAddress(selection.first)
         var locationData = toLocationData(selection.first)
-        manager.locationState.h(locationData)
+        manager.locationState.onNext(locationData)
         var zoneId = selection.second
         if (!isValidZoneId(zoneId)) {
             zoneId = TimeZone.getDefault().id
@@ -251,21 +258,23 @@ class AutoLocationManager : LocationProvider, KoinComponent {
         preferences.saveTimeZoneId(zoneId)
         var timeZoneInfo = TimeZoneInfo(zoneId)
         var timeZoneState = manager.timeZoneState
-        timeZoneState.h(timeZoneInfo)
+        timeZoneState.onNext(timeZoneInfo)
         manager.setAutoTimeZoneEnabled(true)
     }
 
     /**
      * ZoneId.of throws for malformed or unknown ids. The failure is reported and mapped to false.
      */
+    @JvmStatic
     fun isValidZoneId(zoneId: String): Boolean = try {
       ZonedDateTime.now(ZoneId.of(zoneId))
       true
     } catch (exception: Exception) {
-      p7.d_2.a().b(java.lang.Exception("Invalid zoneId: $zoneId"))
+      ErrorReporter.getInstance().report(java.lang.Exception("Invalid zoneId: $zoneId"))
       false
     }
 
+    @JvmStatic
     fun toLocationData(address: Address): LocationInfo {
       return LocationInfo(address.locality, address.subLocality, address.adminArea,
         address.subAdminArea, address.featureName, address.countryName, address.countryCode,

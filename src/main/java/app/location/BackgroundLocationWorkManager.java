@@ -7,16 +7,21 @@ import com.welredex.data.location.BackgroundLocationUpdateWorker;
 
 import java.util.concurrent.TimeUnit;
 
-import app.work.support.a0_2;
-import app.work.support.d0_2;
-import app.work.support.z_2;
-import n2.g0_2;
+import androidx.core.os.UserManagerCompat;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
-public final class BackgroundLocationWorkManager implements fe.a_2 {
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+
+import reporting.ErrorReporter;
+
+public final class BackgroundLocationWorkManager implements KoinComponent {
     public final Context context;
 
     @Override
-    public final ee.a_2 getKoin() {
+    public final Koin getKoin() {
         throw null;
     }
 
@@ -28,16 +33,16 @@ public final class BackgroundLocationWorkManager implements fe.a_2 {
         Context appContext = this.context;
         Log.d("BackgroundLocationWorkManager", "startWork");
         try {
-            g0_2 instance = g0_2.i(appContext);
+            WorkManager instance = WorkManager.getInstance(appContext);
             TimeUnit unit = TimeUnit.MINUTES;
             // Both 90 and 30 are in minutes, through the shared unit.
-            d0_2 builder = new z_2(BackgroundLocationUpdateWorker.class, 90L, unit, 30L, unit);
-            builder.c.add("TAG_LOCATION_UPDATE_WORK");
+            PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(BackgroundLocationUpdateWorker.class, 90L, unit, 30L, unit);
+            builder.addTag("TAG_LOCATION_UPDATE_WORK");
             // stopWork cancels by this same unique name, so the two strings must stay equal.
-            instance.h("LOCATION_UPDATE_WORK_NAME", (a0_2) ((z_2) builder.d(90L, unit)).a());
+            instance.enqueueUniquePeriodicWork("LOCATION_UPDATE_WORK_NAME", ExistingPeriodicWorkPolicy.KEEP, builder.setInitialDelay(90L, unit).build());
         } catch (IllegalStateException e) {
-            if (t7.g_2.y(appContext)) {
-                p7.d_2.a().b(new Exception("Error starting WorkManager: " + e));
+            if (UserManagerCompat.isUserUnlocked(appContext)) {
+                ErrorReporter.getInstance().report(new Exception("Error starting WorkManager: " + e));
             }
         }
     }
@@ -46,13 +51,12 @@ public final class BackgroundLocationWorkManager implements fe.a_2 {
         Context appContext = this.context;
         Log.d("BackgroundLocationWorkManager", "stopWork");
         try {
-            g0_2 instance = g0_2.i(appContext);
-            // Cancellation is handed to instance.B rather than run inline.
-            w2.c_2 cancelTask = new w2.c_2(instance, "LOCATION_UPDATE_WORK_NAME", true);
-            instance.B.a(cancelTask);
+            WorkManager instance = WorkManager.getInstance(appContext);
+            // Cancellation runs on WorkManager's task executor rather than inline.
+            instance.cancelUniqueWork("LOCATION_UPDATE_WORK_NAME");
         } catch (IllegalStateException e) {
-            if (t7.g_2.y(appContext)) {
-                p7.d_2.a().b(new Exception("Error stopping WorkManager: " + e));
+            if (UserManagerCompat.isUserUnlocked(appContext)) {
+                ErrorReporter.getInstance().report(new Exception("Error stopping WorkManager: " + e));
             }
         }
     }

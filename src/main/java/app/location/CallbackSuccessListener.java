@@ -1,10 +1,15 @@
 package app.location;
 
-public final class CallbackSuccessListener implements x5.g_2 {
-    public final int kind;
-    public final wc.l_2 callback;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-    public CallbackSuccessListener(int i, LocationEmitterCallback callback) {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class CallbackSuccessListener implements OnSuccessListener<Object> {
+    public final int kind;
+    public final Function1<Object, Unit> callback;
+
+    public CallbackSuccessListener(int i, Function1 callback) {
         this.kind = i;
         this.callback = callback;
     }

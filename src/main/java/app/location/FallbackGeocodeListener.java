@@ -3,6 +3,8 @@ package app.location;
 import android.location.Address;
 import android.location.Geocoder.GeocodeListener;
 
+import io.reactivex.rxjava3.core.SingleEmitter;
+
 import java.util.List;
 import java.util.Locale;
 
@@ -11,11 +13,11 @@ import java.util.Locale;
  * stream never ends in an error from here.
  */
 public final class FallbackGeocodeListener implements GeocodeListener {
-    public final rb.n_2 callback;
+    public final SingleEmitter<Address> callback;
     public final double latitude;
     public final double longitude;
 
-    public FallbackGeocodeListener(double d, double d2, yb.a_2 emitter) {
+    public FallbackGeocodeListener(double d, double d2, SingleEmitter<Address> emitter) {
         this.latitude = d;
         this.longitude = d2;
         this.callback = emitter;
@@ -25,7 +27,7 @@ public final class FallbackGeocodeListener implements GeocodeListener {
         Address address = new Address(Locale.getDefault());
         address.setLatitude(this.latitude);
         address.setLongitude(this.longitude);
-        ((yb.a_2) this.callback).d(address);
+        this.callback.onSuccess(address);
     }
 
     public final void onGeocode(List list) {
@@ -39,6 +41,6 @@ public final class FallbackGeocodeListener implements GeocodeListener {
         }
         address.setLatitude(this.latitude);
         address.setLongitude(this.longitude);
-        ((yb.a_2) this.callback).d(address);
+        this.callback.onSuccess(address);
     }
 }

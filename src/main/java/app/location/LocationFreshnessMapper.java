@@ -2,7 +2,11 @@ package app.location;
 
 import android.location.Location;
 
-public final class LocationFreshnessMapper implements ub.d_2 {
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.functions.Function;
+
+public final class LocationFreshnessMapper implements Function<Object, SingleSource<Location>> {
     public final long maxAgeMillis;
     public final AutoLocationManager owner;
 
@@ -12,17 +16,17 @@ public final class LocationFreshnessMapper implements ub.d_2 {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final SingleSource<Location> apply(Object obj) {
         Location location = (Location) obj;
-        bc.a_2 currentLocation;
+        Single<Location> currentLocation;
         // A stale fix triggers a fresh location request.
         if (System.currentTimeMillis() - location.getTime() > this.maxAgeMillis) {
-            LocationRepository repository = this.owner.repository;
+            LocationRepository repository = this.owner.locationRepository;
             // Kind 0 is used, so the new request can be cancelled through the repository.
             CurrentLocationRequester requester = new CurrentLocationRequester(repository, 0);
-            currentLocation = new bc.a_2(requester, 0);
+            currentLocation = Single.create(requester);
         } else {
-            currentLocation = rb.m_2.a(location);
+            currentLocation = Single.just(location);
         }
         return currentLocation;
     }

@@ -6,30 +6,34 @@ import app.api.ResponseMapper
 import app.api.TimeZoneClient
 import app.api.ValueSelector
 import app.permission.ExactAlarmPermissions
-import fe.KoinComponent
-import fe.get
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.tasks.CancellationTokenSource
+import io.reactivex.rxjava3.core.Single
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 internal class LocationRepository(context: Context) : KoinComponent {
   private val api: TimeZoneClient = get()
-  private val exactAlarmPermissions: ExactAlarmPermissions = get()
-  private val zoneStore: n5.a_2 = n5.a_2(context)
-  private val geocoder: Geocoder
-  var locationClient: x5.b_2? = null
+  @JvmField val permissionChecker: ExactAlarmPermissions = get()
+  @JvmField val locationClient: FusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context)
+  @JvmField val geocoder: Geocoder
+  @JvmField var cancellationTokenSource: CancellationTokenSource? = null
 
   init {
     geocoder = Geocoder(context, Locale.getDefault())
   }
 
-  fun reverseGeocode(latitude: Double, longitude: Double): bc.i_2 {
+  fun reverseGeocode(latitude: Double, longitude: Double): Single<Any> {
     // The request times out after 7000 ms.
-    val request = api.service.getTimeZone("YOUR_API_KEY", latitude, longitude).f(7000L, TimeUnit.MILLISECONDS)
+    val request = api.service.getTimeZone("YOUR_API_KEY", latitude, longitude).timeout(7000L, TimeUnit.MILLISECONDS)
     // The response is mapped twice and given a fallback through ValueSelector. The coordinates are
     // then passed to TimeZoneResolver for the final result.
-    val mapped = bc.i_2(request, ResponseMapper(0), 1)
-    val converted = bc.i_2(mapped, ResponseMapper.INSTANCE, 1)
-    val withFallback = bc.l_2(converted, ValueSelector(0))
-    return bc.i_2(withFallback, TimeZoneResolver(latitude, longitude), 1)
+    val mapped = request.map(ResponseMapper(0))
+    val converted = mapped.map(ResponseMapper.INSTANCE)
+    val withFallback = converted.onErrorReturn(ValueSelector(0))
+    return withFallback.map(TimeZoneResolver(latitude, longitude))
   }
 }

@@ -2,24 +2,25 @@ package app.location
 
 import android.location.Location
 import com.welredex.data.location.exception.LocationNotFoundException
+import io.reactivex.rxjava3.core.SingleEmitter
 
 /**
  * Kind 0 never fails on a missing fix. Every other kind emits LocationNotFoundException instead.
  */
-internal class LocationResultHandler(private val emitter: yb.a_2,
+internal class LocationResultHandler(private val emitter: SingleEmitter<Location>,
   private val kind: Int) : Function1<Location?, Unit> {
   override fun invoke(location: Location?) {
     when (kind) {
       // A missing location is reported as an empty one
       0 -> if (location == null) {
-        emitter.d(Location(null as String?))
+        emitter.onSuccess(Location(null as String?))
       } else {
-        emitter.d(location)
+        emitter.onSuccess(location)
       }
       else -> if (location == null) {
-        emitter.b(LocationNotFoundException())
+        emitter.onError(LocationNotFoundException())
       } else {
-        emitter.d(location)
+        emitter.onSuccess(location)
       }
     }
   }

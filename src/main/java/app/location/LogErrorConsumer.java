@@ -2,12 +2,16 @@ package app.location;
 
 import android.util.Log;
 
-import com.google.android.gms.internal.ads.rw;
+import io.reactivex.rxjava3.exceptions.OnErrorNotImplementedException;
+import io.reactivex.rxjava3.exceptions.UndeliverableException;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import reporting.ErrorReporter;
 
 // Error handlers for several streams share this class; kind 8 ignores its input.
-public final class LogErrorConsumer implements ub.c_2 {
+public final class LogErrorConsumer implements Consumer<Object> {
     /**
-     * Shared instances exist only for kinds 0 to 7. Kinds 8, 9, 10 and any other value need the
+     * Shared instances exist only for kinds 0 to 7. Kinds 8, 9 and any other value need the
      * constructor.
      */
     public static final LogErrorConsumer SINK_0 = new LogErrorConsumer(0);
@@ -25,9 +29,9 @@ public final class LogErrorConsumer implements ub.c_2 {
     }
 
     @Override
-    public final void a(Object it) {
-        // Every kind except 8 and 10 casts to Throwable, so any other argument type throws
-        // ClassCastException. Kind 10 never returns normally.
+    public final void accept(Object it) {
+        // Every kind except 8 casts to Throwable, so any other argument type throws
+        // ClassCastException.
         switch (this.kind) {
             case 0:
                 handle((Throwable) it);
@@ -58,9 +62,6 @@ public final class LogErrorConsumer implements ub.c_2 {
             case 9:
                 handle((Throwable) it);
                 break;
-            case 10:
-                rw.y(it);
-                throw null;
             default:
                 handle((Throwable) it);
                 return;
@@ -68,45 +69,45 @@ public final class LogErrorConsumer implements ub.c_2 {
     }
 
     public final void handle(Throwable it) {
-        // Kind 0 drops the error. Kinds 1 to 7 record it through p7.d_2, and the Log.d kinds call
-        // toString, so a null throwable fails there. Kind 9 forwards it unwrapped; any other kind
-        // reaching here wraps it in tb.c_2 first.
+        // Kind 0 drops the error. Kinds 1 to 7 record it through the error reporter, and the Log.d
+        // kinds call toString, so a null throwable fails there. Kind 9 forwards it unwrapped; any
+        // other kind reaching here wraps it in OnErrorNotImplementedException first.
         switch (this.kind) {
             case 0:
                 return;
             case 1:
-                p7.d_2.a().b(it);
+                ErrorReporter.getInstance().report(it);
                 Log.d("observeLocation", it.toString());
                 return;
             case 2:
-                p7.d_2.a().b(it);
+                ErrorReporter.getInstance().report(it);
                 Log.d("observeTimeZone", it.toString());
                 return;
             case 3:
-                p7.d_2.a().b(it);
-                boolean expected = it instanceof tb.d_2;
+                ErrorReporter.getInstance().report(it);
+                boolean expected = it instanceof UndeliverableException;
                 return;
             case 4:
-                p7.d_2.a().b(it);
+                ErrorReporter.getInstance().report(it);
                 Log.d("observeLocation", it.toString());
                 return;
             case 5:
-                p7.d_2.a().b(it);
+                ErrorReporter.getInstance().report(it);
                 Log.d("observeTimeZone", it.toString());
                 return;
             case 6:
-                p7.d_2.a().b(it);
+                ErrorReporter.getInstance().report(it);
                 Log.d("observeLocation", it.toString());
                 return;
             case 7:
-                p7.d_2.a().b(it);
+                ErrorReporter.getInstance().report(it);
                 Log.d("observeTimeZone", it.toString());
                 return;
             case 9:
-                fc.a_2.y(it);
+                RxJavaPlugins.onError(it);
                 return;
             default:
-                fc.a_2.y(new tb.c_2(it));
+                RxJavaPlugins.onError(new OnErrorNotImplementedException(it));
                 return;
         }
     }

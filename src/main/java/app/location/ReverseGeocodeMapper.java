@@ -1,8 +1,13 @@
 package app.location;
 
+import android.location.Address;
 import android.location.Location;
 
-public final class ReverseGeocodeMapper implements ub.d_2 {
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.functions.Function;
+
+public final class ReverseGeocodeMapper implements Function<Object, SingleSource<Address>> {
     public final AutoLocationManager owner;
 
     public ReverseGeocodeMapper(AutoLocationManager autoLocationManager) {
@@ -10,14 +15,14 @@ public final class ReverseGeocodeMapper implements ub.d_2 {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final SingleSource<Address> apply(Object obj) {
         // Only the coordinates are passed on. ReverseGeocodeTask always emits an address, so
         // geocoder failures never fail this step.
         Location location = (Location) obj;
-        LocationRepository locationRepository = this.owner.repository;
+        LocationRepository locationRepository = this.owner.locationRepository;
         double latitude = location.getLatitude();
         double longitude = location.getLongitude();
         ReverseGeocodeTask task = new ReverseGeocodeTask(locationRepository, latitude, longitude);
-        return new bc.a_2(task, 0);
+        return Single.create(task);
     }
 }

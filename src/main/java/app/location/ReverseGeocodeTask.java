@@ -3,6 +3,9 @@ package app.location;
 import android.location.Address;
 import android.os.Build;
 
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.SingleOnSubscribe;
+
 import java.util.List;
 import java.util.Locale;
 
@@ -10,7 +13,7 @@ import java.util.Locale;
  * Emits exactly one Address carrying the requested coordinates, whether or not geocoding finds a
  * match.
  */
-public final class ReverseGeocodeTask implements rb.p_2 {
+public final class ReverseGeocodeTask implements SingleOnSubscribe<Address> {
     public final LocationRepository owner;
     public final double latitude;
     public final double longitude;
@@ -22,7 +25,7 @@ public final class ReverseGeocodeTask implements rb.p_2 {
     }
 
     @Override
-    public final void c(yb.a_2 emitter) {
+    public final void subscribe(SingleEmitter<Address> emitter) {
         double latitude = this.latitude;
         double longitude = this.longitude;
         LocationRepository repository = this.owner;
@@ -33,7 +36,7 @@ public final class ReverseGeocodeTask implements rb.p_2 {
             // API 33 and later use the listener form; older releases call the blocking form on the
             // current thread.
             if (Build.VERSION.SDK_INT >= 33) {
-                androidx.activity.p_2.k(repository.geocoder, latitude, longitude, new FallbackGeocodeListener(latitude, longitude, emitter));
+                repository.geocoder.getFromLocation(latitude, longitude, 1, new FallbackGeocodeListener(latitude, longitude, emitter));
             } else {
                 List<Address> addresses = repository.geocoder.getFromLocation(latitude, longitude, 1);
                 Address address;
@@ -46,14 +49,14 @@ public final class ReverseGeocodeTask implements rb.p_2 {
                 // requested point.
                 address.setLatitude(latitude);
                 address.setLongitude(longitude);
-                emitter.d(address);
+                emitter.onSuccess(address);
             }
         } catch (Exception e) {
             // On failure, still emit an address carrying the coordinates.
             Address address = new Address(Locale.getDefault());
             address.setLatitude(latitude);
             address.setLongitude(longitude);
-            emitter.d(address);
+            emitter.onSuccess(address);
         }
     }
 }

@@ -1,15 +1,13 @@
 package app.location;
 
-import android.media.MediaPlayer;
+import com.google.android.gms.tasks.CancellationTokenSource;
 
-import app.audio.AdhanPlayer;
-import app.audio.PlaybackState;
-import app.event.EventViewModel;
+import io.reactivex.rxjava3.functions.Action;
 
 /**
  * The kind decides the target's type; a target of another type throws ClassCastException.
  */
-public final class TaskRunnable implements ub.a_2 {
+public final class TaskRunnable implements Action {
     public final int kind;
     public final Object target;
 
@@ -24,38 +22,15 @@ public final class TaskRunnable implements ub.a_2 {
             case 0:
                 {
                     AutoLocationManager manager = (AutoLocationManager) this.target;
-                    LocationRepository repository = manager.repository;
+                    LocationRepository repository = manager.locationRepository;
                     // This cancels the source set by CurrentLocationRequester kind 0. It is null
                     // until such a request runs, and errors from cancelling are ignored.
                     try {
-                        x5.b_2 tokenSource = repository.cancellationTokenSource;
+                        CancellationTokenSource tokenSource = repository.cancellationTokenSource;
                         if (tokenSource != null) {
-                            tokenSource.a();
+                            tokenSource.cancel();
                         }
                     } catch (Exception e) {}
-                    return;
-                }
-            case 1:
-                {
-                    EventViewModel viewModel = (EventViewModel) this.target;
-                    viewModel.completed.j(Boolean.TRUE);
-                    return;
-                }
-            default:
-                {
-                    AdhanPlayer player = (AdhanPlayer) this.target;
-                    // State turns paused before the player is touched. The field is read again
-                    // before seeking, so a player cleared in between is skipped. Seeking to 0
-                    // makes the next start replay from the beginning.
-                    player.state.h(PlaybackState.STATE_PAUSED);
-                    MediaPlayer mediaPlayer = player.mediaPlayer;
-                    if (mediaPlayer != null) {
-                        mediaPlayer.pause();
-                    }
-                    MediaPlayer rewindPlayer = player.mediaPlayer;
-                    if (rewindPlayer != null) {
-                        rewindPlayer.seekTo(0);
-                    }
                     return;
                 }
         }

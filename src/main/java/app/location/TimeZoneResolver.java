@@ -2,9 +2,12 @@ package app.location;
 
 import com.welredex.api.IpGeoLocationTimeZone;
 
+import io.reactivex.rxjava3.functions.Function;
+import reporting.ErrorReporter;
+
 import java.util.TimeZone;
 
-public final class TimeZoneResolver implements ub.d_2 {
+public final class TimeZoneResolver implements Function<Object, Object> {
     public final double latitude;
     public final double longitude;
 
@@ -23,8 +26,8 @@ public final class TimeZoneResolver implements ub.d_2 {
         }
         // An id of "unknown", or one still null or empty after the polygon lookup, is reported and
         // replaced by the device zone id.
-        if (dd.i_2.b0(zoneId, "unknown", false) || zoneId == null || zoneId.length() == 0) {
-            p7.d_2.a().b(new Exception("Unknown time zone id from TimeZoneMapper"));
+        if ("unknown".equals(zoneId) || zoneId == null || zoneId.length() == 0) {
+            ErrorReporter.getInstance().report(new Exception("Unknown time zone id from TimeZoneMapper"));
             zoneId = TimeZone.getDefault().getID();
         }
         return zoneId;

@@ -1,7 +1,12 @@
 package com.welredex.api;
 
 /**
- * Response body type that declares no fields or methods of its own.
+ * Response body of the time-zone service; its time zone part.
  */
 public final class IpGeoLocationResponseBody {
+    public final IpGeoLocationTimeZone timeZone;
+
+    public IpGeoLocationResponseBody(IpGeoLocationTimeZone timeZone) {
+        this.timeZone = timeZone;
+    }
 }
