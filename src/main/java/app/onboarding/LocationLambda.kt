@@ -10,9 +10,9 @@ import androidx.core.content.ContextCompat
 
 import com.welredex.islamprayertime.R
 import com.welredex.islamprayertime.onboarding.FragmentOnboardingLocation
-import location.LocationProviderImpl
+import app.location.AutoLocationManager
 import progress.BlockingProgressFragment
-import storage.LocationStorage
+import settings.LocationStorage
 
 // kind 0: loading state, 1: location unavailable, 2: city, 3: country, otherwise: coordinates.
 class LocationLambda(
@@ -86,8 +86,8 @@ class LocationLambda(
                 fragment.textViewLatLon.text = text
                 // The coordinates card is shown only when no default location is flagged. This
                 // relies on the provider and settings being these concrete types.
-                if (!((fragment.locationViewModel.locationProvider as LocationProviderImpl).settings as LocationStorage)
-                        .prefs.getBoolean("LOCATION_STORAGE_DEFAULT_LOCATION", false)
+                if (!((fragment.locationViewModel.locationProvider as AutoLocationManager).locationPrefs as LocationStorage)
+                        .preferences.getBoolean("LOCATION_STORAGE_DEFAULT_LOCATION", false)
                 ) {
                     fragment.layoutLocation.visibility = View.VISIBLE
                 }

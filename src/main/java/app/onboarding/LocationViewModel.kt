@@ -12,7 +12,7 @@ import com.google.android.gms.maps.model.LatLng
 import disposables.DisposableHolder
 import disposables.DisposableSet
 import app.location.LocationProvider
-import location.LocationProviderImpl
+import app.location.AutoLocationManager
 import app.location.LogErrorConsumer
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
@@ -54,7 +54,7 @@ class LocationViewModel(application: Application) : AndroidViewModel(application
         // Work is subscribed on the background scheduler and results are delivered on the main
         // thread for LiveData updates. Errors go to LogErrorConsumer.SINK_4.
         disposables.add(
-            (locationProvider as LocationProviderImpl).observeLocationData()
+            (locationProvider as AutoLocationManager).observeLocationData()
                 .subscribeOn(SchedulerProvider.BACKGROUND)
                 .observeOn(UiSchedulers.mainThread())
                 .subscribe(LocationUpdateConsumer(this, 0), LogErrorConsumer.SINK_4)

@@ -8,8 +8,8 @@ import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
-import location.LocationProviderImpl
-import storage.LocationStorage
+import app.location.AutoLocationManager
+import settings.LocationStorage
 
 // kind 0: camera target, 1: loading state, 2: city, 3: country, otherwise: coordinates.
 class MapLambda(
@@ -24,8 +24,8 @@ class MapLambda(
                 // The old marker is always removed. A new one is added only without the
                 // default-location flag, so a default location leaves the map with no marker.
                 mapFragment.locationMarker?.remove()
-                if (!((mapFragment.mapViewModel.locationProvider as LocationProviderImpl).settings as LocationStorage)
-                        .prefs.getBoolean("LOCATION_STORAGE_DEFAULT_LOCATION", false)
+                if (!((mapFragment.mapViewModel.locationProvider as AutoLocationManager).locationPrefs as LocationStorage)
+                        .preferences.getBoolean("LOCATION_STORAGE_DEFAULT_LOCATION", false)
                 ) {
                     // Create a new marker for the current location
                     val markerOptions = MarkerOptions().position(latLng)
@@ -44,8 +44,8 @@ class MapLambda(
                     // Zoom is 3 for the default location and 9 otherwise. The builder keeps the
                     // previous camera's bearing and tilt.
                     val zoomLevel =
-                        if (((mapFragment.mapViewModel.locationProvider as LocationProviderImpl).settings as LocationStorage)
-                                .prefs.getBoolean("LOCATION_STORAGE_DEFAULT_LOCATION", false)
+                        if (((mapFragment.mapViewModel.locationProvider as AutoLocationManager).locationPrefs as LocationStorage)
+                                .preferences.getBoolean("LOCATION_STORAGE_DEFAULT_LOCATION", false)
                         ) 3f else 9f
                     val adjustedCamera = CameraPosition.builder(previousCamera)
                         .target(latLng)
@@ -77,8 +77,8 @@ class MapLambda(
                 mapFragment.textViewLatLon.text = text
                 // Same default-location rule as the marker: the card stays hidden for a default
                 // location.
-                if (!((mapFragment.mapViewModel.locationProvider as LocationProviderImpl).settings as LocationStorage)
-                        .prefs.getBoolean("LOCATION_STORAGE_DEFAULT_LOCATION", false)
+                if (!((mapFragment.mapViewModel.locationProvider as AutoLocationManager).locationPrefs as LocationStorage)
+                        .preferences.getBoolean("LOCATION_STORAGE_DEFAULT_LOCATION", false)
                 ) {
                     mapFragment.cardViewLocation.visibility = View.VISIBLE
                 }

@@ -14,7 +14,7 @@ import app.hijri.HijriCalendarProvider
 import app.locale.LocaleFormatter
 import app.location.LocationProvider
 import app.location.LogErrorConsumer
-import app.location.PrayerDataSource
+import app.location.AutoLocationManager
 import app.lockscreen.LockscreenNotifier
 import app.model.AdjustmentType
 import app.model.AlarmDay
@@ -113,7 +113,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application), D
         // Work is subscribed on io but results arrive on the main thread, which setting
         // LiveData.value in refreshPrayerState requires.
         subscriptionBag.add(
-            (prayerDataSource as PrayerDataSource)
+            (prayerDataSource as AutoLocationManager)
                 .observeLocationData()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -123,7 +123,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application), D
         // Keyed on the zone only, so ticks of the current time do not refresh; a change of time
         // zone does.
         subscriptionBag.add(
-            (prayerDataSource as PrayerDataSource)
+            (prayerDataSource as AutoLocationManager)
                 .timeZoneState
                 .hide()
                 .distinctUntilChanged { it.now.zone }
@@ -194,7 +194,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application), D
         scheduledAlarmState.value = ScheduledAlarm(timeStamp, prayerId, dayOfWeek, type, prayerName, prayerTime)
 
         val applicationContext = getApplication<Application>().applicationContext
-        val now = (prayerDataSource as PrayerDataSource).getTimeZoneInfo().now
+        val now = (prayerDataSource as AutoLocationManager).resolveTimeZone().now
         val prayer2 = PrayerTimes2(applicationContext, now)
         // Ordinal of the current prayer, or 0 when there is none, so no prayer is then marked as
         // passed below.
