@@ -11,17 +11,19 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.activity.p_2
+import android.content.ActivityNotFoundException
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.content.ContextCompat
+import androidx.core.os.BundleCompat
+import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
-import androidx.fragment.app.s_2
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.setFragmentResult
 import app.preferences.AppPreferences
-import c0.k_2
-import com.google.android.gms.internal.measurement.x5_2
 import com.google.android.material.button.MaterialButton
 import com.welredex.islamprayertime.R
-import m5.x_2
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 
@@ -30,7 +32,7 @@ import org.koin.core.component.get
  * request or system settings screen. Every outcome leaves through finishWithResult, which posts
  * the type and a status under "PERMISSION_REQUEST".
  */
-class PermissionDialogFragment: s_2(), KoinComponent {
+class PermissionDialogFragment: DialogFragment(), KoinComponent {
 
     override fun getKoin() = org.koin.mp.KoinPlatform.getKoin()
 
@@ -62,22 +64,19 @@ class PermissionDialogFragment: s_2(), KoinComponent {
     private lateinit var feature: AppCompatTextView
 
     private val permissionLauncher = registerForActivityResult(
-        e.b_2()
+        ActivityResultContracts.RequestPermission()
     ) { isGranted ->
         if (isGranted) {
             // This launcher serves both the notification request and the pre-33 media request.
-            // pendingMedia tells them apart.
-            if (pendingMedia) {
-                pendingMedia = false
-                finishWithResult(PermissionStatus.PERMISSION_GRANTED)
-            }
+            pendingMedia = false
+            finishWithResult(PermissionStatus.PERMISSION_GRANTED)
         } else {
             finishWithResult(PermissionStatus.CANCELLED)
         }
     }
 
     private val locationLauncher = registerForActivityResult(
-        e.c_2(0)
+        ActivityResultContracts.RequestMultiplePermissions()
     ) { permissions ->
         if (permissions.values.all { it }) {
             pendingLocation = false
@@ -88,7 +87,7 @@ class PermissionDialogFragment: s_2(), KoinComponent {
     }
 
     private val backgroundLocationLauncher = registerForActivityResult(
-        e.c_2(0)
+        ActivityResultContracts.RequestMultiplePermissions()
     ) { permissions ->
         if (permissions.values.all { it }) {
             pendingBackgroundLocation = false
@@ -99,7 +98,7 @@ class PermissionDialogFragment: s_2(), KoinComponent {
     }
 
     private val settingsLauncher = registerForActivityResult(
-        e.d_2()
+        ActivityResultContracts.StartActivityForResult()
     ) {
         // Example: returning 800 ms after the click sets pendingSettingsReturn; returning after
         // 5000 ms reports CANCELLED.
@@ -113,7 +112,7 @@ class PermissionDialogFragment: s_2(), KoinComponent {
     }
 
     private val mediaLauncher = registerForActivityResult(
-        e.b_2()
+        ActivityResultContracts.RequestPermission()
     ) { isGranted ->
         if (isGranted) {
             pendingMedia = false
@@ -124,12 +123,21 @@ class PermissionDialogFragment: s_2(), KoinComponent {
     }
 
     private val overlayLauncher = registerForActivityResult(
-        e.d_2()
+        ActivityResultContracts.StartActivityForResult()
     ) {
         if ((exactAlarmPermissions as PermissionChecker).canShowFullScreenIntent()) {
             pendingFullScreen = false
             finishWithResult(PermissionStatus.PERMISSION_GRANTED)
         } else {
+            finishWithResult(PermissionStatus.CANCELLED)
+        }
+    }
+
+    private val dndSettingsLauncher = registerForActivityResult(
+        ActivityResultContracts.StartActivityForResult()
+    ) {
+        // DND access is checked again through the permission checker.
+        if ((exactAlarmPermissions as PermissionChecker).isDndAccessGranted()) {
             finishWithResult(PermissionStatus.PERMISSION_GRANTED)
         }
     }
@@ -154,7 +162,7 @@ class PermissionDialogFragment: s_2(), KoinComponent {
                 1 -> {
                     when (fragment.permissionType) {
 
-                        PermissionType.PERMISSION_EXACT_ALARM -> {
+                        PermissionType.PERMISSION_ALARM -> {
                             // On 33 and above the exact-alarm case opens app notification settings
                             // instead. This matches canScheduleAlarms reporting true there.
                             if (Build.VERSION.SDK_INT >= 33)
@@ -186,7 +194,7 @@ class PermissionDialogFragment: s_2(), KoinComponent {
                             )
                         }
 
-                        PermissionType.PERMISSION_GET_MEDIA -> {
+                        PermissionType.PERMISSION_MEDIA -> {
                             fragment.pendingMedia = true
                             // On 33 and above audio access is READ_MEDIA_AUDIO. Below that
                             // READ_EXTERNAL_STORAGE is requested only if not already held. If it
@@ -197,7 +205,7 @@ class PermissionDialogFragment: s_2(), KoinComponent {
                                     Manifest.permission.READ_MEDIA_AUDIO
                                 )
                             else {
-                                if (k_2.checkSelfPermission(
+                                if (ContextCompat.checkSelfPermission(
                                         fragment.requireContext(),
                                         Manifest.permission.READ_EXTERNAL_STORAGE,
                                     ) != PackageManager.PERMISSION_GRANTED
@@ -210,7 +218,17 @@ class PermissionDialogFragment: s_2(), KoinComponent {
 
                         }
 
-                        PermissionType.PERMISSION_SHOW_ON_LOCKSCREEN -> {
+                        PermissionType.PERMISSION_DND -> {
+                            // If no activity can handle the DND settings screen, the dialog
+                            // finishes with ACTIVITY_NOT_FOUND instead of crashing.
+                            try {
+                                fragment.dndSettingsLauncher.launch(Intent("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS"))
+                            } catch (e: ActivityNotFoundException) {
+                                fragment.finishWithResult(PermissionStatus.ACTIVITY_NOT_FOUND)
+                            }
+                        }
+
+                        PermissionType.PERMISSION_FULLSCREEN -> {
                             // This settings action exists from API 34. overlayLauncher rechecks
                             // the permission on return.
                             fragment.overlayLauncher.launch(
@@ -268,17 +286,17 @@ class PermissionDialogFragment: s_2(), KoinComponent {
         finishWithResult(PermissionStatus.CANCELLED)
     }
 
-    override fun j(): Int = R.style.SettingsRoundedCornersDialog
+    override fun getTheme(): Int = R.style.SettingsRoundedCornersDialog
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // With no arguments the type defaults to PERMISSION_NOTIFICATION.
         permissionType = (
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-                    arguments?.let { p_2.g(it) as PermissionType? }
+                    arguments?.let { BundleCompat.getSerializable(it, "PERMISSION_TYPE", PermissionType::class.java) }
                 else
                     @Suppress("DEPRECATION")
-                    arguments?.getSerializable("PERMISSION_TYPE") as PermissionType
+                    arguments?.getSerializable("PERMISSION_TYPE") as PermissionType?
                 ) ?: PermissionType.PERMISSION_NOTIFICATION
     }
 
@@ -288,7 +306,7 @@ class PermissionDialogFragment: s_2(), KoinComponent {
         title = view.findViewById(R.id.textview_permissions_dialog_title)
         message = view.findViewById(R.id.textview_permissions_dialog_message)
         feature = view.findViewById(R.id.textview_permissions_dialog_feature)
-        val colorPalette = appPreferences.colorPalette()
+        val colorPalette = appPreferences.colors
         // Index 2 of the palette tints the icon and fills the positive button, so the palette
         // needs at least three entries.
         icon.imageTintList = ColorStateList.valueOf(colorPalette[2])
@@ -322,7 +340,7 @@ class PermissionDialogFragment: s_2(), KoinComponent {
             }
         } else if (pendingMedia) {
             pendingMedia = false
-            if (k_2.checkSelfPermission(
+            if (ContextCompat.checkSelfPermission(
                     (exactAlarmPermissions as PermissionChecker).context,
                     if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_AUDIO else Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
@@ -355,7 +373,7 @@ class PermissionDialogFragment: s_2(), KoinComponent {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         when (permissionType) {
 
-            PermissionType.PERMISSION_EXACT_ALARM -> {
+            PermissionType.PERMISSION_ALARM -> {
                 icon.setImageResource(R.drawable.ic_alarm)
                 title.text = getString(R.string.alarms_enabled_title)
                 message.text = getString(R.string.alarms_enabled_message)
@@ -373,19 +391,19 @@ class PermissionDialogFragment: s_2(), KoinComponent {
                 message.text = getString(R.string.location_permission_message)
             }
 
-            PermissionType.PERMISSION_GET_MEDIA -> {
+            PermissionType.PERMISSION_MEDIA -> {
                 icon.setImageResource(R.drawable.ic_file)
                 title.text = getString(R.string.media_permission_title)
                 message.text = getString(R.string.media_permission_message)
             }
 
-            PermissionType.PERMISSION_ENABLE_DND -> {
+            PermissionType.PERMISSION_DND -> {
                 icon.setImageResource(R.drawable.ic_do_not_disturb)
                 title.text = getString(R.string.do_not_disturb)
                 message.text = getString(R.string.dnd_permission_message)
             }
 
-            PermissionType.PERMISSION_SHOW_ON_LOCKSCREEN -> {
+            PermissionType.PERMISSION_FULLSCREEN -> {
                 icon.setImageResource(R.drawable.ic_alarm_on)
                 title.text = getString(R.string.permission_generic_title)
                 message.text = getString(R.string.fullscreen_permission_message)
@@ -413,13 +431,12 @@ class PermissionDialogFragment: s_2(), KoinComponent {
     private fun finishWithResult(status: PermissionStatus) {
         // The result bundle holds a PermissionResult under "PERMISSION_REQUEST_RESULT", pairing
         // the dialog's type with the status.
-        x5_2.t(
-            this,
+        setFragmentResult(
             "PERMISSION_REQUEST",
-            x_2.g(
+            bundleOf(
                 "PERMISSION_REQUEST_RESULT" to PermissionResult(permissionType, status)
             ))
-        i(false, false)
+        dismiss()
     }
 
 }

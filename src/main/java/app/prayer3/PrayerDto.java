@@ -4,7 +4,7 @@ import app.model.AdjustmentType;
 import app.model.AlarmDay;
 import app.model.MediaType;
 import app.model.Prayer;
-import app.util.StringUtils;
+import common.StringUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

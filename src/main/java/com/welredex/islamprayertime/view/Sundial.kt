@@ -16,10 +16,12 @@ import android.graphics.Typeface
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
-import c0.k_2
+import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.graphics.drawable.toBitmap
 import com.welredex.islamprayertime.R
-import e0.i_2
-import fe.a_2
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 import java.time.ZonedDateTime
 import java.time.temporal.ChronoField
 import kotlin.math.PI
@@ -27,19 +29,18 @@ import kotlin.math.abs
 import kotlin.math.cos
 import kotlin.math.min
 import kotlin.math.sin
-import m5.e0
 import app.model.Prayer
 import app.prayer3.PrayerDto
 import prayer.prefs.PrayerPreferences
-import theme.AppPreferences
-import util.dpToPx
+import app.geo.dpToPx
+import app.preferences.AppPreferences
 
 /**
  * Square 24-hour dial: minute of day maps to an angle with midnight at the bottom and noon at the
  * top. Prayer times become markers on the middle circle with labels on a circle near the outer
  * ring, and the span from sunset to sunrise is shaded.
  */
-class Sundial(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs), a_2 {
+class Sundial(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs), KoinComponent {
     var ringWidth = 0F
     var ringCircumference = 0F
     var sunIcon: Bitmap? = null
@@ -113,8 +114,7 @@ class Sundial(context: Context, attrs: AttributeSet?) : FrameLayout(context, att
     private val shadowGradientPositions = markerPositions
     val cardColor: Int
     val darkColor: Int
-    val settings: PrayerPreferences = getKoin().a.b.a(PrayerPreferences::class) as PrayerPreferences
-    override fun getKoin() = v2.f_2.n()
+    val settings: PrayerPreferences = get<PrayerPreferences>()
 
     companion object {
         const val ZERO = 0
@@ -134,11 +134,11 @@ class Sundial(context: Context, attrs: AttributeSet?) : FrameLayout(context, att
     var secondaryStyle: Prayer? = null
 
     init {
-        val appPreferences = getKoin().a.b.a(AppPreferences::class) as AppPreferences
+        val appPreferences = get<AppPreferences>()
         // A ViewGroup skips onDraw unless this flag is cleared.
         setWillNotDraw(false)
         setLayerType(View.LAYER_TYPE_SOFTWARE, null)
-        val colorArray = appPreferences.colorArray()
+        val colorArray = appPreferences.colors
         // colorArray needs at least seven entries; dark and light themes read different indices.
         if (appPreferences.isDarkTheme(context)) {
             secondaryAccentColor = colorArray[6]
@@ -147,11 +147,11 @@ class Sundial(context: Context, attrs: AttributeSet?) : FrameLayout(context, att
             secondaryAccentColor = colorArray[5]
             accentColor = colorArray[6]
         }
-        backgroundColor = k_2.getColor(context, R.color.main_app_background_color)
-        val darkShadowBottomLeft = k_2.getColor(context, R.color.sundial_base_shadow_dark)
-        val mediumDarkShadowLeft = k_2.getColor(context, R.color.sundial_base_shadow_medium_dark)
-        val lighterShadowLeft = k_2.getColor(context, R.color.sundial_base_shadow_light)
-        val lightShadowRight = k_2.getColor(context, R.color.sundial_base_shadow_light)
+        backgroundColor = ContextCompat.getColor(context, R.color.main_app_background_color)
+        val darkShadowBottomLeft = ContextCompat.getColor(context, R.color.sundial_base_shadow_dark)
+        val mediumDarkShadowLeft = ContextCompat.getColor(context, R.color.sundial_base_shadow_medium_dark)
+        val lighterShadowLeft = ContextCompat.getColor(context, R.color.sundial_base_shadow_light)
+        val lightShadowRight = ContextCompat.getColor(context, R.color.sundial_base_shadow_light)
         // Twelve colours pair one-to-one with the twelve stops in markerPositions; SweepGradient
         // rejects arrays of different lengths. First and last are the same colour, so the sweep
         // closes at 3 o'clock without a seam.
@@ -168,11 +168,11 @@ class Sundial(context: Context, attrs: AttributeSet?) : FrameLayout(context, att
             backgroundColor,
             mediumDarkShadowLeft,
             darkShadowBottomLeft)
-        cardColor = k_2.getColor(context, R.color.main_app_card_color)
-        darkColor = k_2.getColor(context, R.color.sundial_color_dark)
-        val monochromeColor = k_2.getColor(context, R.color.monochrome)
-        val textColorPrimary = k_2.getColor(context, R.color.text_color_headline)
-        val shadowColor = k_2.getColor(context, R.color.sundial_shadow)
+        cardColor = ContextCompat.getColor(context, R.color.main_app_card_color)
+        darkColor = ContextCompat.getColor(context, R.color.sundial_color_dark)
+        val monochromeColor = ContextCompat.getColor(context, R.color.monochrome)
+        val textColorPrimary = ContextCompat.getColor(context, R.color.text_color_headline)
+        val shadowColor = ContextCompat.getColor(context, R.color.sundial_shadow)
         monochromeFilter = PorterDuffColorFilter(monochromeColor, PorterDuff.Mode.SRC_ATOP)
         handFilter = PorterDuffColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP)
         markerFilter = PorterDuffColorFilter(textColorPrimary, PorterDuff.Mode.SRC_ATOP)
@@ -562,8 +562,8 @@ class Sundial(context: Context, attrs: AttributeSet?) : FrameLayout(context, att
         // gradient only where the base is opaque. The gradient is centred on the view centre,
         // matching the bitmap drawn at 0,0 in onDraw. A null lookup leaves clockBaseBitmap
         // unassigned.
-        i_2.a(resources, R.drawable.sundial_base, null)?.apply {
-            val base = this.e0(baseBitmapHeight, baseBitmapHeight)
+        ResourcesCompat.getDrawable(resources, R.drawable.sundial_base, null)?.apply {
+            val base = this.toBitmap(baseBitmapHeight, baseBitmapHeight)
             val baseSize = base.width
             val baseHeight = base.height
             val shadowMaskPaint = Paint()
@@ -579,28 +579,28 @@ class Sundial(context: Context, attrs: AttributeSet?) : FrameLayout(context, att
         }
         val faceBitmapHeight = faceBounds.height().toInt()
         // Anything but true selects the 12-hour face.
-        if (settings.is24HourFormat() == true) {
-            i_2.a(getResources(), R.drawable.clock_face_24, null).let { d ->
-                if (d != null) clockFaceBitmap = d.e0(faceBitmapHeight, faceBitmapHeight)
+        if (settings.is24HourFormat == true) {
+            ResourcesCompat.getDrawable(getResources(), R.drawable.clock_face_24, null).let { d ->
+                if (d != null) clockFaceBitmap = d.toBitmap(faceBitmapHeight, faceBitmapHeight)
             }
         } else {
-            i_2.a(getResources(), R.drawable.clock_face_12, null).let { d ->
-                if (d != null) clockFaceBitmap = d.e0(faceBitmapHeight, faceBitmapHeight)
+            ResourcesCompat.getDrawable(getResources(), R.drawable.clock_face_12, null).let { d ->
+                if (d != null) clockFaceBitmap = d.toBitmap(faceBitmapHeight, faceBitmapHeight)
             }
         }
 
         // The hand uses the face size so it lines up with faceBounds when drawn there.
-        i_2.a(getResources(), R.drawable.hand, null).let { d ->
-            if (d != null) clockHandBitmap = d.e0(faceBitmapHeight, faceBitmapHeight)
+        ResourcesCompat.getDrawable(getResources(), R.drawable.hand, null).let { d ->
+            if (d != null) clockHandBitmap = d.toBitmap(faceBitmapHeight, faceBitmapHeight)
         }
         // Example at ringWidth 34: sun icon 17 px, moon icon 19 px after truncation.
         val sunIconSize = ringWidth / strokeConstant
-        val sunDrawable = i_2.a(getResources(), R.drawable.ic_sunny, null)
-        sunIcon = sunDrawable!!.e0(sunIconSize.toInt(), sunIconSize.toInt())
+        val sunDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_sunny, null)
+        sunIcon = sunDrawable!!.toBitmap(sunIconSize.toInt(), sunIconSize.toInt())
         val moonIconSize = ringWidth / 1.75F
         val moonDrawable =
-            i_2.a(getResources(), R.drawable.ic_timelapse, null)
-        val moonBitmap = moonDrawable!!.e0(moonIconSize.toInt(), moonIconSize.toInt())
+            ResourcesCompat.getDrawable(getResources(), R.drawable.ic_timelapse, null)
+        val moonBitmap = moonDrawable!!.toBitmap(moonIconSize.toInt(), moonIconSize.toInt())
         val matrix = Matrix()
         // Rotated once here so onDraw only applies midnightAngle.
         matrix.postRotate(270F)
