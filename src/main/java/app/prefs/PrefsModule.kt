@@ -2,6 +2,7 @@ package app.prefs
 
 import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
+import app.onboarding.BillingStore
 import app.preferences.AppPreferences
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
@@ -21,4 +22,5 @@ val PrefsModule = module {
     single<PrefsStore> { CalculationPrefs(get()) }
     single<DisplayPreferences> { DisplayPrefs(androidContext(), get()) }
     single { AppPreferences(androidContext(), get()) }
+    single { BillingStore(get()) }
 }

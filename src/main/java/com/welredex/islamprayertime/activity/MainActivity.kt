@@ -9,24 +9,22 @@ import android.os.Bundle
 import android.widget.FrameLayout
 
 import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
+import androidx.lifecycle.Observer
 
 import com.welredex.islamprayertime.R
 import com.welredex.islamprayertime.onboarding.OnboardingActivity
 
-import e4.i_2
+import com.google.android.gms.ads.AdView
 
-import app.core.d0_2
-import app.core.n_2
-
-import i8.StatusBarController
+import app.core.DispatchReceiver
 
 import java.util.concurrent.TimeUnit
 
-import od.ReminderHelper
+import app.prayer.reminder.ReminderHelper
 
-import p7.d_2
-
-import q1.j_2
+import reporting.ErrorReporter
 
 import r9.SettingsRepository
 
@@ -37,14 +35,14 @@ import app.model.ReviewStatus
 import app.feedback.FeedbackDialogFragment
 import app.feedback.FeedbackDialogListener
 
-import w7.SplashListener
-
 import settings.SettingsStore
 
 import app.prayer3.HomeViewModel
 import app.prayer3.StartupAction
 
-class MainActivity : n_2(), FeedbackDialogListener, fe.a_2 {
+import org.koin.core.component.KoinComponent
+
+class MainActivity : AppCompatActivity(), FeedbackDialogListener, KoinComponent {
   companion object {
     const val ZERO = 0
   }
@@ -54,28 +52,29 @@ class MainActivity : n_2(), FeedbackDialogListener, fe.a_2 {
     return homeViewModel
   }
 
-  private lateinit var adViewContainer: FrameLayout
-  private var adView: i_2? = null
+  lateinit var adViewContainer: FrameLayout
+  var adView: AdView? = null
   override fun onCreate(savedInstanceState: Bundle?) {
     // Runs before super.onCreate, which the splash screen API requires.
-    val splashScreen = StatusBarController.installSplashScreen(this)
-    // Without completed onboarding, the onboarding screen starts and this activity finishes, but
-    // the rest of onCreate still runs since there is no return.
-    if (!getViewModel().appPreferences.preferences.getBoolean("prefs_onboarding_complete", false)) {
-      splashScreen.a.b(SplashListener(4));
+    val splashScreen = installSplashScreen()
+    // Without completed onboarding, the onboarding screen starts and this activity finishes.
+    if (!getViewModel().billingStore.prefs.getBoolean("prefs_onboarding_complete", false)) {
+      splashScreen.setKeepOnScreenCondition { true }
       val intent: Intent = Intent(this, OnboardingActivity::class.java)
       startActivity(intent)
       finish()
+      super.onCreate(savedInstanceState)
+      return
     }
 
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_main)
-    getViewModel().timeStates.e(this, j_2(1, StartupAction(this, 1)))
+    getViewModel().timeStates.observe(this, Observer(StartupAction(this, 1)))
     adViewContainer = findViewById(R.id.ad_view_container)
-    getViewModel().soundStates.e(this, j_2(1, StartupAction(this, 0)))
+    getViewModel().soundStates.observe(this, Observer(StartupAction(this, 0)))
     val reminderHelper: ReminderHelper = getViewModel().reminderHelper
-    // Any failure reading network state counts as no internet and is passed to d_2.a().b instead
-    // of being thrown.
+    // Any failure reading network state counts as no internet and is reported instead of being
+    // thrown.
     val hasInternet = try {
       val connectivityManager = reminderHelper.context.getSystemService(
         Context.CONNECTIVITY_SERVICE
@@ -99,7 +98,7 @@ class MainActivity : n_2(), FeedbackDialogListener, fe.a_2 {
                       )
 
     } catch (e: Exception) {
-      d_2.a().b(Exception("Error checking NetworkCapabilities: $e"))
+      ErrorReporter.getInstance().report(Exception("Error checking NetworkCapabilities: $e"))
       false
     }
     var shouldShowFeedbackDialog: Boolean = false
@@ -137,11 +136,11 @@ class MainActivity : n_2(), FeedbackDialogListener, fe.a_2 {
       }
     }
     // The dialog is shown only when BorderPolygons.isResumed(this) holds and
-    // supportFragmentManager.N() is false.
-    if (shouldShowFeedbackDialog && BorderPolygons.isResumed(this) && !supportFragmentManager.N()
+    // supportFragmentManager.isStateSaved() is false.
+    if (shouldShowFeedbackDialog && BorderPolygons.isResumed(this) && !supportFragmentManager.isStateSaved()
     ) {
       val feedbackDialog = FeedbackDialogFragment()
-      feedbackDialog.m(supportFragmentManager, "TAG_FEEDBACK_DIALOG_FRAGMENT")
+      feedbackDialog.show(supportFragmentManager, "TAG_FEEDBACK_DIALOG_FRAGMENT")
     }
     try {
       registerReceiver(timeTickReceiver, IntentFilter(Intent.ACTION_TIME_TICK))
@@ -153,7 +152,7 @@ class MainActivity : n_2(), FeedbackDialogListener, fe.a_2 {
 
   override fun onPause() {
     super.onPause()
-    adView?.b()
+    adView?.pause()
     try {
       // Unregistering a receiver that is not registered throws IllegalArgumentException; the catch
       // keeps onPause from failing.
@@ -165,7 +164,7 @@ class MainActivity : n_2(), FeedbackDialogListener, fe.a_2 {
 
   override fun onResume() {
     super.onResume()
-    adView?.c()
+    adView?.resume()
     try {
       registerReceiver(timeTickReceiver, IntentFilter(Intent.ACTION_TIME_TICK))
     } catch (e: Exception) {
@@ -176,8 +175,5 @@ class MainActivity : n_2(), FeedbackDialogListener, fe.a_2 {
    * Property initializers run at construction, so this is set before onCreate uses it despite
    * being declared last.
    */
-  private val timeTickReceiver = d0_2(this, 8)
-  override fun getKoin(): ee.a_2 {
-    throw NullPointerException()
-  }
+  private val timeTickReceiver = DispatchReceiver(this, 8)
 }
