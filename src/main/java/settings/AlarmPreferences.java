@@ -7,8 +7,7 @@ import app.model.AlarmDay;
 import app.model.DoNotDisturbMethod;
 import app.model.MediaType;
 import app.model.Prayer;
-import preferences.PreferenceUtils;
-import text.StringUtils;
+import common.StringUtils;
 
 /**
  * Alarm settings are stored per prayer and day under prayer name + day name + suffix, with no
@@ -44,7 +43,7 @@ public final class AlarmPreferences implements AlarmSettings {
             setAlarmSoundType(Prayer.MIDNIGHT, day, custom);
             setAlarmSoundType(Prayer.QIYAM, day, custom);
 
-            PreferenceUtils.putBoolean(prefs, "ALARM_SETTINGS_INITIALIZED", true);
+            prefs.edit().putBoolean("ALARM_SETTINGS_INITIALIZED", true).apply();
         }
     }
 

@@ -8,16 +8,13 @@ import app.model.ScheduledAlarm
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 
-import settings.AlarmPreferences2
-import settings.SharedAlarmPreferences
+import settings.AlarmPreferences
 
 class ScheduledAlarmReader : KoinComponent {
-    val alarmPreferences: AlarmPreferences2 = get()
+    val alarmPreferences: AlarmPreferences = get()
 
     fun getScheduledAlarm(epochSeconds: Long): ScheduledAlarm? {
-        // The cast throws ClassCastException if the injected preferences are another
-        // implementation.
-        val preferences = (alarmPreferences as SharedAlarmPreferences).preferences
+        val preferences = alarmPreferences.prefs
         // 0 marks nothing stored, yet a request for epoch 0 would match and get the defaults.
         val storedEpochSeconds = preferences.getLong("SCHEDULED_ALARM_EPOCH_SECONDS", 0L)
         val scheduledAlarm: ScheduledAlarm?

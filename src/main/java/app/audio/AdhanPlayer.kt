@@ -8,6 +8,13 @@ import android.media.RingtoneManager
 import android.net.Uri
 
 import com.welredex.islamprayertime.R
+import config.AppConfig
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.subjects.BehaviorSubject
+import reporting.ErrorReporter
 
 import java.util.Objects
 import java.util.concurrent.TimeUnit
@@ -31,10 +38,10 @@ class AdhanPlayer(
     var currentResId: Int? = null
 
     // Disposable of the playback timer.
-    var timerDisposable: sb.b_2 = sb.b_2.e()
+    var timerDisposable: Disposable = Disposable.empty()
 
     // Publishes the current playback state.
-    val playbackState = hc.b_2.m(PlaybackState.STATE_PAUSED)
+    val playbackState: BehaviorSubject<PlaybackState> = BehaviorSubject.createDefault(PlaybackState.STATE_PAUSED)
 
     // Sets the music stream volume on a 0-10 scale, remembering the volume that was set before.
     fun applyVolume(volume: Int?) {
@@ -61,7 +68,7 @@ class AdhanPlayer(
      */
     fun releasePlayer() {
         // Dispose the timer before releasing the player.
-        timerDisposable.c()
+        timerDisposable.dispose()
         mediaPlayer?.release()
         mediaPlayer = null
         currentUri = null
@@ -94,7 +101,7 @@ class AdhanPlayer(
                     prepare()
                 }
             } catch (e: Exception) {
-                if (t7.g_2.y(context)) p7.d_2.a().b(e)
+                if (AppConfig.isErrorReportingEnabled(context)) ErrorReporter.getInstance().report(e)
                 // MediaPlayer.create returns a prepared player or null on failure, which is why
                 // player is null-checked below.
                 MediaPlayer
@@ -147,7 +154,7 @@ class AdhanPlayer(
                         prepare()
                     }
                 } catch (e: Exception) {
-                    if (t7.g_2.y(context)) p7.d_2.a().b(e)
+                    if (AppConfig.isErrorReportingEnabled(context)) ErrorReporter.getInstance().report(e)
                     // Fall back to the system default notification sound
                     try {
                         MediaPlayer().apply {
@@ -165,7 +172,7 @@ class AdhanPlayer(
                             prepare()
                         }
                     } catch (fallbackError: Exception) {
-                        if (t7.g_2.y(context)) p7.d_2.a().b(fallbackError)
+                        if (AppConfig.isErrorReportingEnabled(context)) ErrorReporter.getInstance().report(fallbackError)
                         MediaPlayer
                             .create(
                                 context,
@@ -197,7 +204,7 @@ class AdhanPlayer(
                         prepare()
                     }
                 } catch (e: Exception) {
-                    if (t7.g_2.y(context)) p7.d_2.a().b(e)
+                    if (AppConfig.isErrorReportingEnabled(context)) ErrorReporter.getInstance().report(e)
                     MediaPlayer
                         .create(
                             context,
@@ -212,6 +219,8 @@ class AdhanPlayer(
                 }
             }
 
+        // MediaPlayer.create gives null when even the bundled tone fails; nothing plays then.
+        if (player == null) return
         player.isLooping = false
         // Records the requested URI even when a fallback sound is playing.
         currentUri = soundUri
@@ -228,22 +237,28 @@ class AdhanPlayer(
             mp.start()
 
             // Dispose any previous timer before starting a new one.
-            timerDisposable.c()
+            timerDisposable.dispose()
 
             val unit = TimeUnit.MINUTES
-            val scheduler = gc.e_2.b
+            val scheduler = Schedulers.computation()
             Objects.requireNonNull(unit, "unit is null")
             Objects.requireNonNull(scheduler, "scheduler is null")
-            val timerObservable = yb.j_2(unit, scheduler).Y(scheduler)
+            // Playback is cut off after MAX_PLAYBACK_MINUTES.
+            val timerObservable = Observable.timer(MAX_PLAYBACK_MINUTES, unit, scheduler).subscribeOn(scheduler)
 
             // When the timer emits, releasePlayer stops playback and restores the volume.
             timerDisposable =
-                yb.f_2(timerObservable, qb.c_2.a(), 0).V(
+                timerObservable.observeOn(AndroidSchedulers.mainThread()).subscribe(
                     { releasePlayer() },
-                    f5.a_2.s,
+                    { ErrorReporter.getInstance().report(it) },
                 )
             // Playing is published only when a player existed to start.
-            playbackState.h(PlaybackState.STATE_PLAYING)
+            playbackState.onNext(PlaybackState.STATE_PLAYING)
         }
+    }
+
+    companion object {
+        /** The longest an adhan or tone plays (the original length was lost; an adhan runs a few minutes). */
+        const val MAX_PLAYBACK_MINUTES = 10L
     }
 }

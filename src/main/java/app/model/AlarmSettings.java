@@ -42,7 +42,7 @@ public final class AlarmSettings {
     public int doNotDisturbDuration;
     public int timeOffset;
     public int timeExact;
-    public TimeAdjustType timeAdjustType;
+    public AdjustmentType timeAdjustType;
 
     /**
      * Parameters follow field declaration order. Many neighbours share a type, such as runs of
@@ -58,7 +58,7 @@ public final class AlarmSettings {
             boolean reminderVibrateEnabled, boolean reminderFullscreenEnabled, boolean snoozeEnabled,
             int snoozeDuration, int snoozeRepeat, boolean doNotDisturbEnabled,
             DoNotDisturbMethod doNotDisturbMethod, int doNotDisturbStartTime, int doNotDisturbDuration,
-            int timeOffset, int timeExact, TimeAdjustType timeAdjustType) {
+            int timeOffset, int timeExact, AdjustmentType timeAdjustType) {
         this.prayer = prayer;
         this.dayOfWeek = dayOfWeek;
         this.enabled = enabled;
@@ -96,7 +96,7 @@ public final class AlarmSettings {
     }
 
     /**
-     * Prayer, AlarmDay, MediaType, Adhan, DoNotDisturbMethod and TimeAdjustType values are
+     * Prayer, AlarmDay, MediaType, Adhan, DoNotDisturbMethod and AdjustmentType values are
      * compared with != rather than equals. Only the two file names go through Objects.equals,
      * which treats two nulls as equal.
      */

@@ -9,6 +9,7 @@ import settings.CalculationPrefs
 import settings.DisplayPreferences
 import settings.DisplayPrefs
 import settings.PrefsStore
+import settings.AlarmPreferences
 
 /**
  * The app's one preferences file (the default preferences of device-protected storage, readable
@@ -21,4 +22,5 @@ val PrefsModule = module {
     single<PrefsStore> { CalculationPrefs(get()) }
     single<DisplayPreferences> { DisplayPrefs(androidContext(), get()) }
     single { AppPreferences(androidContext(), get()) }
+    single { AlarmPreferences(get()) }
 }

@@ -9,19 +9,17 @@ import app.model.MediaType
 import app.model.Prayer
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
-import reactive.subject.PublishSubject
+import io.reactivex.rxjava3.subjects.PublishSubject
 import settings.AlarmPreferences
-import settings.SharedAlarmPreferences
 
 class PrayerSettingsRepository : KoinComponent {
 
     /**
-     * Resolved from Koin when the repository is constructed; every method below casts it to
-     * SharedAlarmPreferences and fails with ClassCastException otherwise.
+     * Resolved from Koin when the repository is constructed.
      */
     val settings: AlarmPreferences = get()
 
-    val helper = PublishSubject<Any>()
+    val helper = PublishSubject.create<Any>()
 
     /**
      * Copies only the seven reminder media fields of one prayer and day to every prayer and day,
@@ -36,7 +34,7 @@ class PrayerSettingsRepository : KoinComponent {
             // One pass makes seven setter calls per prayer-day pair; for example, 5 prayers by 7
             // days would be 35 pairs and 245 calls.
             for (d in AlarmDay.values()) {
-                val store = settings as SharedAlarmPreferences
+                val store = settings as AlarmPreferences
                 store.setReminderMediaEnabled(p, d, loaded.reminderMediaEnabled)
                 store.setReminderToneDefault(p, d, loaded.reminderUseDefault)
                 store.setReminderMediaType(p, d, loaded.reminderMediaType)
@@ -53,44 +51,44 @@ class PrayerSettingsRepository : KoinComponent {
      * names; a missing key falls back to the default given here.
      */
     fun loadSettings(prayer: Prayer, dayOfWeek: AlarmDay): AlarmSettings {
-        val store = settings as SharedAlarmPreferences
+        val store = settings as AlarmPreferences
         // Enum fields are stored by constant name and read back with valueOf, which throws
         // IllegalArgumentException if a stored name no longer matches a constant.
         return AlarmSettings(
-            prayer = prayer,
-            dayOfWeek = dayOfWeek,
-            enabled = store.prefs.getBoolean("${prayer.name}${dayOfWeek.name}_ENABLED", true),
-            mediaEnabled = store.prefs.getBoolean("${prayer.name}${dayOfWeek.name}_ALARM_SOUND_ENABLED", true),
-            mediaType = MediaType.valueOf(store.prefs.getString("${prayer.name}${dayOfWeek.name}_ALARM_SOUND_TYPE", "ADHAN")!!),
-            mediaFileName = store.getAdhanFileName(prayer, dayOfWeek),
-            looping = store.prefs.getBoolean("${prayer.name}${dayOfWeek.name}_ALARM_TONE_REPEAT", false),
-            volume = store.prefs.getInt("${prayer.name}${dayOfWeek.name}_ALARM_VOLUME", 5),
-            useDefaultVolume = store.prefs.getBoolean("${prayer.name}${dayOfWeek.name}_USE_DEFAULT_VOLUME", false),
-            adhan = Adhan.valueOf(store.prefs.getString("${prayer.name}${dayOfWeek.name}_ADHAN", Adhan.ADHAN_SUNNI_NASSER.name)!!),
-            fullscreenEnabled = store.prefs.getBoolean("${prayer.name}${dayOfWeek.name}_FULLSCREEN_ENABLED", true),
-            vibrateEnabled = store.prefs.getBoolean("${prayer.name}${dayOfWeek.name}_VIBRATE_ENABLED", true),
-            vibrateRepeat = store.prefs.getBoolean("${prayer.name}${dayOfWeek.name}_VIBRATE_REPEAT", false),
-            reminderEnabled = store.prefs.getBoolean("${prayer.name}${dayOfWeek.name}_REMINDER_ENABLED", true),
-            reminderDuration = store.prefs.getInt("${prayer.name}${dayOfWeek.name}_REMINDER_TIME", 15),
-            reminderMediaEnabled = store.prefs.getBoolean("${prayer.name}${dayOfWeek.name}_REMINDER_MEDIA_ENABLED", true),
-            reminderMediaType = MediaType.valueOf(store.prefs.getString("${prayer.name}${dayOfWeek.name}_REMINDER_MEDIA_TYPE", "CUSTOM")!!),
-            reminderAdhan = Adhan.valueOf(store.prefs.getString("${prayer.name}${dayOfWeek.name}_REMINDER_ADHAN", "ADHAN_SUNNI_NASSER")!!),
-            reminderMediaFileName = store.getReminderToneFileName(prayer, dayOfWeek),
-            reminderUseDefault = store.prefs.getBoolean("${prayer.name}${dayOfWeek.name}REMINDER_TONE_DEFAULT", true),
-            reminderVolume = store.prefs.getInt("${prayer.name}${dayOfWeek.name}_REMINDER_VOLUME", 5),
-            reminderUseDefaultVolume = store.prefs.getBoolean("${prayer.name}${dayOfWeek.name}_REMINDER_USE_DEFAULT_VOLUME", true),
-            reminderVibrateEnabled = store.prefs.getBoolean("${prayer.name}${dayOfWeek.name}_REMINDER_VIBRATE_ENABLED", true),
-            reminderFullscreenEnabled = store.prefs.getBoolean("${prayer.name}${dayOfWeek.name}_REMINDER_FULLSCREEN_ENABLED", false),
-            snoozeEnabled = store.prefs.getBoolean("${prayer.name}${dayOfWeek.name}_SNOOZE_ENABLED", true),
-            snoozeDuration = store.prefs.getInt("${prayer.name}${dayOfWeek.name}_SNOOZE_DURATION", 15),
-            snoozeRepeat = store.prefs.getInt("${prayer.name}${dayOfWeek.name}_SNOOZE_REPEAT", 0),
-            doNotDisturbEnabled = store.prefs.getBoolean("${prayer.name}${dayOfWeek.name}_DO_NOT_DISTURB_ENABLED", false),
-            doNotDisturbMethod = DoNotDisturbMethod.valueOf(store.prefs.getString("${prayer.name}${dayOfWeek.name}_DO_NOT_DISTURB_METHOD", "AUTO")!!),
-            doNotDisturbStartTime = store.prefs.getInt("${prayer.name}${dayOfWeek.name}_DO_NOT_DISTURB_START_TIME", 5),
-            doNotDisturbDuration = store.prefs.getInt("${prayer.name}${dayOfWeek.name}_DO_NOT_DISTURB_DURATION", 15),
-            timeOffset = store.prefs.getInt("${prayer.name}${dayOfWeek.name}_TIME_ADJUSTMENT", 0),
-            timeExact = store.prefs.getInt("${prayer.name}${dayOfWeek.name}_TIME_EXACT", 720),
-            timeAdjustType = AdjustmentType.valueOf(store.prefs.getString("${prayer.name}${dayOfWeek.name}_TIME_ADJUST_TYPE", "NONE")!!)
+            prayer,
+            dayOfWeek,
+            store.prefs.getBoolean("${prayer.name}${dayOfWeek.name}_ENABLED", true),
+            store.prefs.getBoolean("${prayer.name}${dayOfWeek.name}_ALARM_SOUND_ENABLED", true),
+            MediaType.valueOf(store.prefs.getString("${prayer.name}${dayOfWeek.name}_ALARM_SOUND_TYPE", "ADHAN")!!),
+            store.getAdhanFileName(prayer, dayOfWeek),
+            store.prefs.getBoolean("${prayer.name}${dayOfWeek.name}_ALARM_TONE_REPEAT", false),
+            store.prefs.getInt("${prayer.name}${dayOfWeek.name}_ALARM_VOLUME", 5),
+            store.prefs.getBoolean("${prayer.name}${dayOfWeek.name}_USE_DEFAULT_VOLUME", false),
+            Adhan.valueOf(store.prefs.getString("${prayer.name}${dayOfWeek.name}_ADHAN", Adhan.ADHAN_SUNNI_NASSER.name)!!),
+            store.prefs.getBoolean("${prayer.name}${dayOfWeek.name}_FULLSCREEN_ENABLED", true),
+            store.prefs.getBoolean("${prayer.name}${dayOfWeek.name}_VIBRATE_ENABLED", true),
+            store.prefs.getBoolean("${prayer.name}${dayOfWeek.name}_VIBRATE_REPEAT", false),
+            store.prefs.getBoolean("${prayer.name}${dayOfWeek.name}_REMINDER_ENABLED", true),
+            store.prefs.getInt("${prayer.name}${dayOfWeek.name}_REMINDER_TIME", 15),
+            store.prefs.getBoolean("${prayer.name}${dayOfWeek.name}_REMINDER_MEDIA_ENABLED", true),
+            MediaType.valueOf(store.prefs.getString("${prayer.name}${dayOfWeek.name}_REMINDER_MEDIA_TYPE", "CUSTOM")!!),
+            Adhan.valueOf(store.prefs.getString("${prayer.name}${dayOfWeek.name}_REMINDER_ADHAN", "ADHAN_SUNNI_NASSER")!!),
+            store.getReminderToneFileName(prayer, dayOfWeek),
+            store.prefs.getBoolean("${prayer.name}${dayOfWeek.name}REMINDER_TONE_DEFAULT", true),
+            store.prefs.getInt("${prayer.name}${dayOfWeek.name}_REMINDER_VOLUME", 5),
+            store.prefs.getBoolean("${prayer.name}${dayOfWeek.name}_REMINDER_USE_DEFAULT_VOLUME", true),
+            store.prefs.getBoolean("${prayer.name}${dayOfWeek.name}_REMINDER_VIBRATE_ENABLED", true),
+            store.prefs.getBoolean("${prayer.name}${dayOfWeek.name}_REMINDER_FULLSCREEN_ENABLED", false),
+            store.prefs.getBoolean("${prayer.name}${dayOfWeek.name}_SNOOZE_ENABLED", true),
+            store.prefs.getInt("${prayer.name}${dayOfWeek.name}_SNOOZE_DURATION", 15),
+            store.prefs.getInt("${prayer.name}${dayOfWeek.name}_SNOOZE_REPEAT", 0),
+            store.prefs.getBoolean("${prayer.name}${dayOfWeek.name}_DO_NOT_DISTURB_ENABLED", false),
+            DoNotDisturbMethod.valueOf(store.prefs.getString("${prayer.name}${dayOfWeek.name}_DO_NOT_DISTURB_METHOD", "AUTO")!!),
+            store.prefs.getInt("${prayer.name}${dayOfWeek.name}_DO_NOT_DISTURB_START_TIME", 5),
+            store.prefs.getInt("${prayer.name}${dayOfWeek.name}_DO_NOT_DISTURB_DURATION", 15),
+            store.prefs.getInt("${prayer.name}${dayOfWeek.name}_TIME_ADJUSTMENT", 0),
+            store.prefs.getInt("${prayer.name}${dayOfWeek.name}_TIME_EXACT", 720),
+            AdjustmentType.valueOf(store.prefs.getString("${prayer.name}${dayOfWeek.name}_TIME_ADJUST_TYPE", "NONE")!!)
         )
     }
 
@@ -99,7 +97,7 @@ class PrayerSettingsRepository : KoinComponent {
      */
     fun usesDailySettings(prayer: Prayer): Boolean {
         // Load daily settings flag for prayer
-        return (settings as SharedAlarmPreferences).prefs.getBoolean("${prayer.name}_USE_DAILY_SETTINGS", false)
+        return (settings as AlarmPreferences).prefs.getBoolean("${prayer.name}_USE_DAILY_SETTINGS", false)
     }
 
     /**
@@ -112,7 +110,7 @@ class PrayerSettingsRepository : KoinComponent {
         val day = settings.dayOfWeek
         // The parameter shadows the settings property, so the repository's store is reached
         // through the qualified this.
-        val store = this@PrayerSettingsRepository.settings as SharedAlarmPreferences
+        val store = this@PrayerSettingsRepository.settings as AlarmPreferences
 
         store.setEnabled(prayer, day, settings.enabled)
         store.setAlarmSoundEnabled(prayer, day, settings.mediaEnabled)
