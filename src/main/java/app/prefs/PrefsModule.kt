@@ -10,6 +10,7 @@ import settings.CalculationPrefs
 import settings.DisplayPreferences
 import settings.DisplayPrefs
 import settings.PrefsStore
+import settings.AlarmPreferences
 
 /**
  * The app's one preferences file (the default preferences of device-protected storage, readable
@@ -23,4 +24,5 @@ val PrefsModule = module {
     single<DisplayPreferences> { DisplayPrefs(androidContext(), get()) }
     single { AppPreferences(androidContext(), get()) }
     single { BillingStore(get()) }
+    single { AlarmPreferences(get()) }
 }
