@@ -3,25 +3,23 @@ package app.hijri
 import android.icu.text.DateFormat
 import android.icu.util.IslamicCalendar.CalculationType
 import android.icu.util.ULocale
-import com.google.android.gms.internal.ads.rw
-import fe.KoinComponent
-import fe.get
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 import app.model.CalendarType
 import app.model.HijriDate
 import settings.HijriPrefs
-import settings.SettingsSource
 import java.time.ZonedDateTime
 import java.util.Date
 import java.util.Locale
 
 class HijriCalendarProvider : KoinComponent {
-    private val settings: SettingsSource = get()
+    private val settings: HijriPrefs = get()
 
     /**
      * Reads the stored method and defaults to Umm al-Qura when it is unset. valueOf throws
      * IllegalArgumentException if the stored text is not a CalendarType name.
      */
-    private fun getCalculationMethod(): CalendarType {
+    fun getCalculationMethod(): CalendarType {
         val calculationType = (settings as HijriPrefs).preferences.getString(
             "hijri_calendar_method", CalendarType.ISLAMIC_UMALQURA.name
         )
@@ -65,7 +63,7 @@ class HijriCalendarProvider : KoinComponent {
         }
         // The locale carries the same calendar keyword as the calculation type, so dateText agrees
         // with the numeric fields read below.
-        val uLocale = ULocale(rw.p(Locale.getDefault().toLanguageTag(), calendarType))
+        val uLocale = ULocale(Locale.getDefault().toLanguageTag() + calendarType)
         // Style 1 is DateFormat.LONG.
         val dateFormat = DateFormat.getDateInstance(1, uLocale)
         val dateText: String = dateFormat.format(calendar.time)
@@ -73,7 +71,7 @@ class HijriCalendarProvider : KoinComponent {
         // Months are zero-based.
         val month = calendar.get(java.util.Calendar.MONTH)
         val dayOfMonth = calendar.get(java.util.Calendar.DAY_OF_MONTH)
-        val calendarEvents = CalendarEventFormatter.eventsByMonthAndDay[month]?.get(dayOfMonth)?.toMutableList() ?: ArrayList()
+        val calendarEvents = ArrayList(CalendarEventFormatter.eventsByMonthAndDay[month]?.get(dayOfMonth) ?: emptyList())
         // On the last day of Sha'ban, Ramadan begins at dusk
         if (month == 7) {
             val ramadanDays = when (getCalculationMethod()) {
