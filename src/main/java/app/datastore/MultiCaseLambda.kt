@@ -28,8 +28,8 @@ import app.calendar.CalendarState
 import app.compass.CompassModule
 import app.config.LocaleUpdater
 import app.fs.forwarding.DownloadState
-import app.koin.core.KoinStartContext
-import app.koin.dsl.KoinModule
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.KoinApplication
 import app.model.AdjustmentType
 import app.model.AlarmDay
 import app.model.Prayer
@@ -40,8 +40,6 @@ import app.fs.FailedState
 import app.work.DispatchTask
 import app.work.ReleasableTask
 import app.locale.applyLocale
-import app.android.AndroidContextModule
-import cancellation.KoinLogger
 import app.widgets.WidgetGroupState
 import app.time.TimeModule
 import app.main.AppModule
@@ -126,30 +124,11 @@ class MultiCaseLambda(val capturedValue: Any, val caseIndex: Int) : Lambda<Any?>
             Unit
         }
         8 -> {
+            // startKoin's declaration: the Android context first, then the app's modules.
             val app = capturedValue as MainApp
-            val startContext = p1 as KoinStartContext
-            val koin = startContext.koin
-            val logger = koin.logger
-            if (logger.isAt(2)) {
-                KoinLogger.log(2, "[init] declare Android Context")
-            }
-            val declaration = AndroidContextModule(app, 0)
-            val contextModule = KoinModule(false)
-            declaration.invoke(contextModule)
-            // The Android context module is loaded first, with overriding always allowed, before
-            // the other modules, which use the caller's allowOverride.
-            koin.loadModules(listOf(contextModule), true)
-            val list = listOf(TimeModule, AppModule, SettingsModule, CompassModule, NetworkModule, StorageModule, PrefsModule, SoundModule)
-            val allowOverride = startContext.allowOverride
-            if (logger.isAt(2)) {
-                val nanoTime = System.nanoTime()
-                koin.loadModules(list, allowOverride)
-                // Nanoseconds to milliseconds: 2,500,000 ns gives 2.5 ms.
-                val duration = (System.nanoTime() - nanoTime) / 1E06
-                KoinLogger.log(2, "loaded " + koin.instanceRegistry.instances.size + " definitions in " + duration + " ms")
-            } else {
-                koin.loadModules(list, allowOverride)
-            }
+            val koinApplication = p1 as KoinApplication
+            koinApplication.androidContext(app)
+            koinApplication.modules(listOf(TimeModule, AppModule, SettingsModule, CompassModule, NetworkModule, StorageModule, PrefsModule, SoundModule))
             Unit
         }
         9 -> {
