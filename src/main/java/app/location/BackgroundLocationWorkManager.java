@@ -7,7 +7,7 @@ import com.welredex.data.location.BackgroundLocationUpdateWorker;
 
 import java.util.concurrent.TimeUnit;
 
-import androidx.core.os.UserManagerCompat;
+import config.AppConfig;
 import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
@@ -41,7 +41,7 @@ public final class BackgroundLocationWorkManager implements KoinComponent {
             // stopWork cancels by this same unique name, so the two strings must stay equal.
             instance.enqueueUniquePeriodicWork("LOCATION_UPDATE_WORK_NAME", ExistingPeriodicWorkPolicy.KEEP, builder.setInitialDelay(90L, unit).build());
         } catch (IllegalStateException e) {
-            if (UserManagerCompat.isUserUnlocked(appContext)) {
+            if (AppConfig.isErrorReportingEnabled(appContext)) {
                 ErrorReporter.getInstance().report(new Exception("Error starting WorkManager: " + e));
             }
         }
@@ -55,7 +55,7 @@ public final class BackgroundLocationWorkManager implements KoinComponent {
             // Cancellation runs on WorkManager's task executor rather than inline.
             instance.cancelUniqueWork("LOCATION_UPDATE_WORK_NAME");
         } catch (IllegalStateException e) {
-            if (UserManagerCompat.isUserUnlocked(appContext)) {
+            if (AppConfig.isErrorReportingEnabled(appContext)) {
                 ErrorReporter.getInstance().report(new Exception("Error stopping WorkManager: " + e));
             }
         }
