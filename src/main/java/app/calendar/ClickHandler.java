@@ -16,8 +16,11 @@ import app.feedback.FeedbackDialogFragment;
 import app.model.AlarmSettings;
 import app.model.HijriDate;
 import app.model.TimeZoneInfo;
-import preferences.AppPreferences;
-import repository.SettingsRepository;
+import app.location.AutoLocationManager;
+import app.navcontroller.NavControllerExt;
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
+import kotlin.Pair;
 import app.state.RegionListHolder;
 import app.state.RegionViewHolder;
 import app.state.TimeZoneItem;
@@ -122,21 +125,20 @@ public final class ClickHandler implements View.OnClickListener {
                     fragment.getViewModel().currentPage = 1;
                     return;
                 }
-            // Region list: depending on the search view's o0 flag, the search view is iconified or
-            // the press goes to the activity's back dispatcher. Nothing happens when the fragment
-            // has no activity.
+            // Region list: an open search view is iconified, otherwise the press goes to the
+            // activity's back dispatcher. Nothing happens when the fragment has no activity.
             case 3:
                 {
                     SearchView searchView = (SearchView) first;
                     Fragment fragment = (FragmentRegionList) second;
-                    if (!searchView.o0) {
+                    if (!searchView.isIconified()) {
                         searchView.setIconified(true);
                     } else {
                         ComponentActivity activity = fragment.getActivity();
                         if (activity != null) {
                             OnBackPressedDispatcher onBackPressedDispatcher = activity.getOnBackPressedDispatcher();
                             if (onBackPressedDispatcher != null) {
-                                onBackPressedDispatcher.c();
+                                onBackPressedDispatcher.onBackPressed();
                             }
                         }
                     }
@@ -147,14 +149,14 @@ public final class ClickHandler implements View.OnClickListener {
                 {
                     SearchView searchView = (SearchView) first;
                     Fragment fragment = (FragmentTimeZoneList) second;
-                    if (!searchView.o0) {
+                    if (!searchView.isIconified()) {
                         searchView.setIconified(true);
                     } else {
                         ComponentActivity activity = fragment.getActivity();
                         if (activity != null) {
                             OnBackPressedDispatcher onBackPressedDispatcher = activity.getOnBackPressedDispatcher();
                             if (onBackPressedDispatcher != null) {
-                                onBackPressedDispatcher.c();
+                                onBackPressedDispatcher.onBackPressed();
                             }
                         }
                     }
@@ -166,12 +168,12 @@ public final class ClickHandler implements View.OnClickListener {
                 {
                     RegionListHolder onItemClickListener = (RegionListHolder) first;
                     RegionViewHolder holder = (RegionViewHolder) second;
-                    jc.f_2 pair = holder.pair;
-                    o1.u navController = m5.x_2.E(onItemClickListener.fragment);
+                    Pair pair = holder.selectedRegion;
+                    NavController navController = NavHostFragment.findNavController(onItemClickListener.fragment);
                     Bundle bundle = new Bundle();
-                    bundle.putString("TimeZoneListFragment_KEY_REGION_CODE", (String) pair.x);
-                    bundle.putString("TimeZoneListFragment_KEY_REGION_NAME", (String) pair.y);
-                    q5.d_2.M(navController, R.id.nav_fragment_region_list, R.id.action_navigate_time_zone_list, bundle);
+                    bundle.putString("TimeZoneListFragment_KEY_REGION_CODE", (String) pair.getFirst());
+                    bundle.putString("TimeZoneListFragment_KEY_REGION_NAME", (String) pair.getSecond());
+                    NavControllerExt.navigateSafely(navController, R.id.nav_fragment_region_list, R.id.action_navigate_time_zone_list, bundle);
                     return;
                 }
             // Any action code other than 0 to 5 is treated as a time-zone row click.
@@ -179,23 +181,20 @@ public final class ClickHandler implements View.OnClickListener {
                 {
                     TimeZoneListHolder onItemClickListener = (TimeZoneListHolder) first;
                     TimeZoneViewHolder holder = (TimeZoneViewHolder) second;
-                    TimeZoneItem tzb = holder.tzb;
-                    String zoneId = tzb.zoneId;
+                    TimeZoneItem tzb = holder.item;
+                    String zoneId = tzb.id;
                     FragmentTimeZoneList fragment = onItemClickListener.fragment;
-                    SettingsRepository repository = (SettingsRepository) fragment.getViewModel().repository;
+                    AutoLocationManager repository = (AutoLocationManager) fragment.getViewModel().getRepository();
                     // fall back to the device zone when the chosen id is not valid
-                    if (!SettingsRepository.isValidZoneId(zoneId)) {
+                    if (!AutoLocationManager.isValidZoneId(zoneId)) {
                         zoneId = TimeZone.getDefault().getID();
                     }
-                    ((AppPreferences) repository.preferences).setTimeZoneId(zoneId);
+                    fragment.getViewModel().getAppPreferences().setTimeZoneId(zoneId);
                     TimeZoneInfo timeZoneInfo = new TimeZoneInfo(zoneId);
-                    repository.timeZoneUpdates.send(timeZoneInfo);
-                    o1.u navController = m5.x_2.E(fragment);
-                    // Navigation only continues when this call returns true for the location
-                    // settings destination.
-                    if (navController.l(R.id.nav_fragment_location_settings, false, false)) {
-                        navController.b();
-                    }
+                    repository.timeZoneState.onNext(timeZoneInfo);
+                    NavController navController = NavHostFragment.findNavController(fragment);
+                    // Back to the location settings screen, which stays on the stack.
+                    navController.popBackStack(R.id.nav_fragment_location_settings, false);
                     return;
                 }
         }
