@@ -74,7 +74,7 @@ public final class ReminderLocationListener implements OnSelectionListener {
                     settingsViewWithSubSwitch.setChecked(false);
                     return;
                 }
-                ((AutoLocationManager) fragmentLocationSettings.getViewModel().locationSettings).setAutoLocationEnabled(z);
+                ((AutoLocationManager) fragmentLocationSettings.getViewModel().getLocationRepository()).setAutoLocationEnabled(z);
                 fragmentLocationSettings.setSettingsEnabled(z);
                 return;
         }

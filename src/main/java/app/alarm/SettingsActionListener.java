@@ -188,7 +188,7 @@ public final class SettingsActionListener implements ActionListener, OnCounterCh
                 return;
             default:
                 final FragmentLocationSettings fragmentLocationSettings = (FragmentLocationSettings) this.fragment;
-                ((AutoLocationManager) fragmentLocationSettings.getViewModel().locationSettings).setAutoTimeZoneEnabled(z);
+                ((AutoLocationManager) fragmentLocationSettings.getViewModel().getLocationRepository()).setAutoTimeZoneEnabled(z);
                 return;
         }
     }

@@ -3,7 +3,6 @@ package app.location2
 import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
-import androidx.activity.d_2
 import com.welredex.islamprayertime.R
 import com.welredex.settings.location.FragmentLocationSettings
 import kotlin.jvm.internal.Lambda
@@ -69,11 +68,11 @@ class LocationSettingsCallback(
     when (kind) {
       3 -> {
         if (b) {
-          settings.menuItemProgress.isVisible = true
+          settings.progressMenuItem.isVisible = true
         } else {
           // Showing progress is immediate, but hiding it waits 750 ms on the main looper.
           Handler(Looper.getMainLooper()).postDelayed(
-              d_2(settings, 29),
+              { settings.progressMenuItem.isVisible = false },
               750)
         }
       }

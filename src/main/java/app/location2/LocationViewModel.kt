@@ -3,79 +3,80 @@ package app.location2
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.f0_2
 import app.location.AutoLocationManager
 import app.location.LocationProvider
 import app.location.LogErrorConsumer
-import app.permission.NetworkMonitor
+import app.model.TimeZoneInfo
+import app.permission.ExactAlarmPermissions
+import app.permission.PermissionChecker
+import app.preferences.AppPreferences
+import com.google.android.gms.maps.model.LatLng
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.Date
-import java.util.Objects
-import java.util.concurrent.atomic.AtomicReference
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
-import preferences.AppPreferences
 import settings.LocationStorage
 
 /** LocationViewModel for fragment */
 class LocationViewModel(application: Application) : AndroidViewModel(application), KoinComponent {
     val locationRepository: LocationProvider = get()
     val appPreferences: AppPreferences = get()
-    val networkMonitor: NetworkMonitor = get()
+    val permissionChecker = get<ExactAlarmPermissions>() as PermissionChecker
 
     /**
      * Holds all three stream subscriptions, so onCleared can release them in one call.
      */
-    val disposables = sb.a_2(0)
-    var cachedTimeZone: AtomicReference<*> = sb.b_2.e()
+    val disposables = CompositeDisposable()
+    var locationDisposable: Disposable = Disposable.empty()
 
     val cityLiveData: MutableLiveData<String> = MutableLiveData()
     val countryLiveData = MutableLiveData<String>()
     val latLonLiveData = MutableLiveData<String>()
     val autoTimeZoneLiveData: MutableLiveData<Boolean> = MutableLiveData()
-    val locationErrorLiveData: MutableLiveData<Boolean> = MutableLiveData()
+    val locationErrorLiveData = MutableLiveData<Throwable>()
     val timeZoneLiveData = MutableLiveData<String>()
     val timeZoneNameLiveData = MutableLiveData<String>()
-    val progressLiveData = f0_2(1)
+    val progressLiveData = MutableLiveData<Boolean>()
 
-    val timeZoneListLiveData: MutableLiveData<String> = MutableLiveData()
+    val timeZoneListLiveData: MutableLiveData<LatLng> = MutableLiveData()
     val dstInfoLiveData: MutableLiveData<Pair<Boolean, Date?>> = MutableLiveData()
 
     init {
-        // Auto location is switched off before the streams are observed when networkMonitor
+        // Auto location is switched off before the streams are observed when permissionChecker
         // reports no background location.
-        if (isAutoLocationEnabled() && !networkMonitor.hasBackgroundLocation()) {
-            locationRepository.isAutoLocationEnabled = false
+        if (isAutoLocationEnabled() && !permissionChecker.hasBackgroundLocation()) {
+            (locationRepository as AutoLocationManager).setAutoLocationEnabled(false)
         }
 
         // Location, time zone and auto time zone updates are delivered on the main thread
-        val io = gc.e_2.b
+        val io = Schedulers.io()
+        val manager = locationRepository as AutoLocationManager
         // Location updates go to consumer kind 1, time zone to kind 2, and auto time zone to kind
         // 0.
-        disposables.a(
-            locationRepository.observeLocationData()
-                .l(io)
-                .f(qb.c_2.a())
-                .i(LocationViewModelConsumer(this, 1), LogErrorConsumer.SINK_6)
+        disposables.add(
+            manager.observeLocationData()
+                .subscribeOn(io)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(LocationViewModelConsumer(this, 1), LogErrorConsumer.SINK_6)
         )
 
-        val timeZoneState = locationRepository.timeZoneState
-        val comparer = fc.a_2.h
-        disposables.a(
-            ac.g_2(ac.c_2(ac.g_2(timeZoneState), i9.b_2(2), comparer, 0))
-                .l(io)
-                .f(qb.c_2.a())
-                .i(LocationViewModelConsumer(this, 2), LogErrorConsumer.SINK_7)
+        val timeZoneState = manager.timeZoneState
+        disposables.add(
+            timeZoneState.hide().distinctUntilChanged { info: TimeZoneInfo -> info.zoneId }.hide()
+                .subscribeOn(io)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(LocationViewModelConsumer(this, 2), LogErrorConsumer.SINK_7)
         )
 
-        val autoTimeZoneState = locationRepository.autoTimeZoneState
-        val keySelector = f5.a_2.o
-        // A null key selector fails here with this message, during construction.
-        Objects.requireNonNull(keySelector, "keySelector is null")
-        disposables.a(
-            ac.g_2(ac.c_2(autoTimeZoneState, keySelector, comparer, 0))
-                .l(io)
-                .f(qb.c_2.a())
-                .i(LocationViewModelConsumer(this, 0), LogErrorConsumer.SINK_5)
+        val autoTimeZoneState = manager.autoTimeZoneState
+        disposables.add(
+            autoTimeZoneState.distinctUntilChanged().hide()
+                .subscribeOn(io)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(LocationViewModelConsumer(this, 0), LogErrorConsumer.SINK_5)
         )
     }
 
@@ -84,12 +85,12 @@ class LocationViewModel(application: Application) : AndroidViewModel(application
      * another type throws on the cast.
      */
     fun isAutoLocationEnabled() =
-        ((locationRepository as AutoLocationManager).storage as LocationStorage).preferences
+        ((locationRepository as AutoLocationManager).locationPrefs as LocationStorage).preferences
             .getBoolean("LOCATION_AUTO_LOCATION_ENABLED", false)
 
-    fun getTimeZoneIndex() = appPreferences.selectedIndices()[2]
+    fun getTimeZoneIndex() = appPreferences.colors[2]
 
     override fun onCleared() {
-        disposables.c()
+        disposables.dispose()
     }
 }

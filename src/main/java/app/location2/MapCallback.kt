@@ -2,15 +2,13 @@ package app.location2
 
 import android.os.Handler
 import android.os.Looper
-import android.os.RemoteException
-import androidx.fragment.app.a0_2
 import app.location.AutoLocationManager
-import com.google.android.gms.internal.ads.pa_2
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.MarkerOptions
 import com.welredex.settings.location.FragmentMap
 import kotlin.jvm.internal.Lambda
-import n2.i0_2
 import settings.LocationStorage
 
 /**
@@ -24,7 +22,7 @@ class MapCallback(
       0 -> {
         val b = value as Boolean
         if (b) {
-          map.menuItemProgress.isVisible = true
+          map.progressItem.isVisible = true
         } else {
           Handler(Looper.getMainLooper()).postDelayed(
               FragmentMapRunnable(map, 0),
@@ -35,45 +33,35 @@ class MapCallback(
         val latLng = value as LatLng
         if (map.mapListener != null) {
           // Removes the current marker from the map
-          try {
-            val delegate: pa_2 = map.mapListener!!.a as o5.a_2
-            delegate.v3(1, delegate.I0())
-          } catch (e: RemoteException) {
-            // A remote failure is rethrown wrapped rather than ignored, so the steps below do not
-            // run.
-            throw a0_2(7, e)
-          }
+          map.mapListener!!.remove()
         }
 
         // With the default-location flag on, the old marker is still removed but no new one is
         // added.
-        if (!((map.viewModel.locationRepository as AutoLocationManager).storage as LocationStorage)
+        if (!((map.viewModel.locationRepository as AutoLocationManager).locationPrefs as LocationStorage)
                 .preferences.getBoolean("LOCATION_STORAGE_DEFAULT_LOCATION", false)) {
-          map.mapListener = map.googleMap!!.f(s5.d_2().apply {
-            x = latLng
-          })
+          map.mapListener = map.googleMap!!.addMarker(MarkerOptions().position(latLng))
         }
 
         // A saved camera position is applied once and then cleared, so later updates centre on the
         // new point.
         if (map.cameraPosition != null) {
-          map.googleMap!!.q(t7.g_2.B(map.cameraPosition!!))
+          map.googleMap!!.moveCamera(CameraUpdateFactory.newCameraPosition(map.cameraPosition!!))
           map.cameraPosition = null
         } else {
-          val cameraPosition = map.googleMap!!.n()
-          i0_2.l(cameraPosition, "previous must not be null.")
+          val cameraPosition = map.googleMap!!.cameraPosition
 
           // Zoom is 3 for the default location and 9 otherwise. Tilt and bearing are kept from the
           // current camera.
-          val latLngZoom = if (((map.viewModel.locationRepository as AutoLocationManager).storage as LocationStorage)
+          val latLngZoom = if (((map.viewModel.locationRepository as AutoLocationManager).locationPrefs as LocationStorage)
                   .preferences.getBoolean("LOCATION_STORAGE_DEFAULT_LOCATION", false)) 3f else 9f
 
-          val cameraUpdate = t7.g_2.B(CameraPosition(
+          val cameraUpdate = CameraUpdateFactory.newCameraPosition(CameraPosition(
               latLng,
               latLngZoom,
               cameraPosition.tilt, cameraPosition.bearing))
 
-          map.googleMap!!.g(cameraUpdate)
+          map.googleMap!!.animateCamera(cameraUpdate)
         }
       }
       2 -> applyText(value as String?)
@@ -89,8 +77,8 @@ class MapCallback(
   fun applyText(s: String?) {
     when (kind) {
       2 -> map.textViewCity.text = s
-      3 -> map.textViewCountry.text = s
-      else -> map.textViewLatLon.text = s
+      3 -> map.countryView.text = s
+      else -> map.latLonView.text = s
     }
   }
 }

@@ -2,26 +2,29 @@ package app.state
 
 import androidx.lifecycle.ViewModel
 import app.location.LocationProvider
-import app.settings.AppPreferences
+import app.preferences.AppPreferences
+import org.koin.core.Koin
+import org.koin.core.component.KoinComponent
+import org.koin.core.context.GlobalContext
 import prayer.prefs.PrayerPreferences
 
-class DetailViewModel : ViewModel(), fe.a_2 {
+class DetailViewModel : ViewModel(), KoinComponent {
 
     /**
      * Both stay null until a caller assigns them.
      */
-    var primaryText: String? = null
-    var secondaryText: String? = null
+    var regionId: String? = null
+    var regionName: String? = null
 
     /**
      * Resolved once at construction, from the same root that getKoin returns.
      */
-    val resourceRepository: LocationProvider =
-        v2.f_2.n().a.b.a(LocationProvider::class) as LocationProvider
+    val repository: LocationProvider =
+        GlobalContext.get().get<LocationProvider>()
     val appPreferences: AppPreferences =
-        v2.f_2.n().a.b.a(AppPreferences::class) as AppPreferences
+        GlobalContext.get().get<AppPreferences>()
     val userPreferences: PrayerPreferences =
-        v2.f_2.n().a.b.a(PrayerPreferences::class) as PrayerPreferences
+        GlobalContext.get().get<PrayerPreferences>()
 
-    override fun getKoin(): ee.a_2 = v2.f_2.n()
+    override fun getKoin(): Koin = GlobalContext.get()
 }

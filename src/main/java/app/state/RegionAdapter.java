@@ -13,7 +13,7 @@ import com.welredex.islamprayertime.R;
 
 import filtering.ListFilter;
 
-import model.SoundSelection;
+import kotlin.Pair;
 
 import java.util.ArrayList;
 
@@ -52,10 +52,10 @@ public final class RegionAdapter extends ListAdapter implements Filterable {
 
         Object item = getItem(position);
 
-        SoundSelection regionEntry = (SoundSelection) item;
+        Pair regionEntry = (Pair) item;
         // Stores a copy whose second value is turned into a String, so the holder keeps plain text
         // instead of sharing the bound CharSequence.
-        regionViewHolder.selectedRegion = new SoundSelection(regionEntry.first, regionEntry.second.toString());
-        regionViewHolder.nameView.setText((CharSequence) regionEntry.second);
+        regionViewHolder.selectedRegion = new Pair(regionEntry.getFirst(), regionEntry.getSecond().toString());
+        regionViewHolder.nameView.setText((CharSequence) regionEntry.getSecond());
     }
 }

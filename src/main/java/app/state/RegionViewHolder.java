@@ -9,14 +9,14 @@ import app.calendar.ClickHandler;
 
 import com.welredex.islamprayertime.R;
 
-import model.SoundSelection;
+import kotlin.Pair;
 
 /**
  * Row view for one region; selectedRegion is replaced on every bind.
  */
 public final class RegionViewHolder extends RecyclerView.ViewHolder {
     public final TextView nameView;
-    public SoundSelection selectedRegion;
+    public Pair selectedRegion;
 
     public RegionViewHolder(View view, RegionListHolder onItemClickListener) {
         super(view);

@@ -1,14 +1,17 @@
 package app.state
 
 import androidx.lifecycle.ViewModel
-import app.settings.AppPreferences
+import app.preferences.AppPreferences
+import org.koin.core.Koin
+import org.koin.core.component.KoinComponent
+import org.koin.core.context.GlobalContext
 
-class SettingsViewModel : ViewModel(), fe.a_2 {
+class SettingsViewModel : ViewModel(), KoinComponent {
     /**
      * Resolved once at construction, from the same root that getKoin returns.
      */
     val appPreferences: AppPreferences =
-        v2.f_2.n().a.b.a(AppPreferences::class) as AppPreferences
+        GlobalContext.get().get<AppPreferences>()
 
-    override fun getKoin(): ee.a_2 = v2.f_2.n()
+    override fun getKoin(): Koin = GlobalContext.get()
 }

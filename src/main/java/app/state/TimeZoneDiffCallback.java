@@ -2,12 +2,11 @@ package app.state;
 
 import androidx.recyclerview.widget.DiffUtil;
 
-import app.coroutine.Intrinsics;
-
-import model.SoundSelection;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Diff rules for both list adapters. Kind 0 compares SoundSelection rows, and any other kind
+ * Diff rules for both list adapters. Kind 0 compares region Pair rows, and any other kind
  * compares TimeZoneItem rows.
  */
 public final class TimeZoneDiffCallback extends DiffUtil.ItemCallback {
@@ -28,7 +27,7 @@ public final class TimeZoneDiffCallback extends DiffUtil.ItemCallback {
             return false;
         }
         // Region rows are the same row only when their second values are the same reference.
-        if (((SoundSelection) oldItem).second == ((SoundSelection) newItem).second) {
+        if (((Pair) oldItem).getSecond() == ((Pair) newItem).getSecond()) {
             return true;
         }
         return false;
@@ -38,12 +37,12 @@ public final class TimeZoneDiffCallback extends DiffUtil.ItemCallback {
     public boolean areContentsTheSame(Object oldItem, Object newItem) {
         switch (this.kind) {
             case 0:
-                SoundSelection soundSelection = (SoundSelection) oldItem;
+                Pair soundSelection = (Pair) oldItem;
                 // Contents compare as text, so two CharSequence values with equal text count as
                 // unchanged.
-                String oldLabel = soundSelection.second.toString();
-                SoundSelection soundSelection2 = (SoundSelection) newItem;
-                return Intrinsics.areEqual(oldLabel, soundSelection2.second.toString());
+                String oldLabel = soundSelection.getSecond().toString();
+                Pair soundSelection2 = (Pair) newItem;
+                return Intrinsics.areEqual(oldLabel, soundSelection2.getSecond().toString());
             default:
                 TimeZoneItem tz = (TimeZoneItem) oldItem;
                 TimeZoneItem otherTz = (TimeZoneItem) newItem;

@@ -1,8 +1,8 @@
 package app.state;
 
-import app.coroutine.Intrinsics;
+import common.StringUtils;
 
-import text.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder for one time zone row. Equality covers all five fields, and hashCode agrees with

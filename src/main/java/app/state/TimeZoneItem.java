@@ -2,9 +2,9 @@ package app.state;
 
 import android.text.Spannable;
 
-import app.coroutine.Intrinsics;
+import common.StringUtils;
 
-import text.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Row model for the time zone list; exemplarName is a Spannable so that it can carry styled text.

@@ -13,8 +13,11 @@ import com.google.android.material.button.MaterialButton
 import com.welredex.islamprayertime.R
 import app.animation.AnimatedFragment
 import app.location2.LocationClickListener
+import app.location.AutoLocationManager
 import app.location2.LocationViewModel
-import app.results.PermissionResultListener
+import app.permission.PermissionResult
+import app.permission.PermissionStatus
+import app.permission.PermissionType
 
 class FragmentAutoUpdate : AnimatedFragment() {
 
@@ -67,9 +70,16 @@ class FragmentAutoUpdate : AnimatedFragment() {
         // fragment's lifecycle stops the listener when the fragment is destroyed.
         childFragmentManager.setFragmentResultListener(
             "PERMISSION_REQUEST",
-            this,
-            PermissionResultListener(this, 24)
-        )
+            this
+        ) { _, bundle ->
+            // A granted background permission turns auto location on.
+            val result = bundle.getParcelable<PermissionResult>("PERMISSION_REQUEST_RESULT")
+            if (result?.permissionType == PermissionType.PERMISSION_BACKGROUND_LOCATION &&
+                result.result == PermissionStatus.PERMISSION_GRANTED) {
+                (viewModel.locationRepository as AutoLocationManager).setAutoLocationEnabled(true)
+                updateEnableState(true)
+            }
+        }
     }
 
 }

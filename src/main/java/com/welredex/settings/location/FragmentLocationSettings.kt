@@ -7,7 +7,9 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.Toolbar
+import androidx.navigation.fragment.findNavController
 import androidx.navigation.navGraphViewModels
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
@@ -22,7 +24,8 @@ import com.welredex.settings.settingsview.SettingsViewWithSwitch
 import app.alarm.ReminderLocationListener
 import app.alarm.SettingsActionListener
 import app.animation.AnimatedFragment
-import app.consumers.ResultConsumer
+import app.geo.BorderPolygons
+import app.location.AutoLocationManager
 import app.location2.LocationResultListener
 import app.location2.LocationSettingsCallback
 import app.location2.LocationSettingsClickListener
@@ -32,7 +35,8 @@ import app.location2.LocationViewModelConsumer
 import app.permission.PermissionDialogFragment
 import app.permission.PermissionType
 import app.tasks.LocationSettingsCheckListener
-import app.text.wrap
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class FragmentLocationSettings : AnimatedFragment() {
 
@@ -46,11 +50,11 @@ class FragmentLocationSettings : AnimatedFragment() {
      * initializers satisfy that; moving this into a click handler would throw.
      */
     val permissionLauncher = registerForActivityResult(
-        e.d_2(),
+        ActivityResultContracts.StartActivityForResult(),
         LocationResultListener(this, 0)
     )
     val settingsLauncher = registerForActivityResult(
-        e.e_2(),
+        ActivityResultContracts.StartIntentSenderForResult(),
         LocationResultListener(this, 1)
     )
     lateinit var textViewCity: AppCompatTextView
@@ -75,7 +79,7 @@ class FragmentLocationSettings : AnimatedFragment() {
      */
     fun requestLocation() {
         if (!viewModel.permissionChecker.hasLocationPermission()) {
-            if (!rb.a_2.J(activity)) {
+            if (!BorderPolygons.isResumed(activity)) {
                 // Returning here also skips the auto location switch refresh at the end.
                 return
             }
@@ -90,7 +94,7 @@ class FragmentLocationSettings : AnimatedFragment() {
             // "PERMISSION_REQUEST" listener registered in onViewCreated.
             dialog.show(childFragmentManager, "PERMISSION_DIALOG_FRAGMENT")
         } else {
-            if (!viewModel.permissionChecker.locationProviderEnabled()) {
+            if (!viewModel.permissionChecker.isLocationEnabled2()) {
                 // The interval is in milliseconds, so 30000L is 30 seconds. It only describes the
                 // request being checked; no updates are started here.
                 val locationRequest: LocationRequest = LocationRequest.Builder(30000L).build()
@@ -107,15 +111,16 @@ class FragmentLocationSettings : AnimatedFragment() {
             } else {
                 // Replace the running location lookup with a new one
                 val locationViewModel = viewModel
-                (locationViewModel.locationDisposable as sb.b_2).c()
-                val location = locationViewModel.locationProvider.getLocation(10000L).Y(gc.e_2.b)
-                val observed = yb.f_2(location, qb.c_2.a(), 0)
-                    .t(LocationViewModelConsumer(locationViewModel, 3))
-                // The new disposable goes into compositeDisposable and also into
-                // locationDisposable. The next call can then replace it through the step above.
-                val disposable = yb.f_2(observed, LocationViewModelAction(locationViewModel, 0), 2)
-                    .V(ResultConsumer(5), LocationViewModelConsumer(locationViewModel, 4))
-                locationViewModel.compositeDisposable.a(disposable)
+                locationViewModel.locationDisposable.dispose()
+                val location = (locationViewModel.locationRepository as AutoLocationManager).locateWithTimeout(10000L)
+                    .subscribeOn(Schedulers.io())
+                val observed = location.observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(LocationViewModelConsumer(locationViewModel, 3))
+                // The new disposable goes into disposables and also into locationDisposable. The
+                // next call can then replace it through the step above.
+                val disposable = observed.doFinally(LocationViewModelAction(locationViewModel, 0))
+                    .subscribe({}, LocationViewModelConsumer(locationViewModel, 4))
+                locationViewModel.disposables.add(disposable)
                 locationViewModel.locationDisposable = disposable
             }
         }
@@ -130,7 +135,7 @@ class FragmentLocationSettings : AnimatedFragment() {
         if (!Places.isInitialized()) {
             Places.initialize(
                 requireContext().applicationContext,
-                getString(R.string.maps_api_key).wrap()
+                getString(R.string.maps_api_key)
             )
             Places.createClient(requireContext())
         }
@@ -170,12 +175,12 @@ class FragmentLocationSettings : AnimatedFragment() {
         viewModel.cityLiveData.observe(viewLifecycleOwner, LocationSettingsCallback(this, 0))
         viewModel.countryLiveData.observe(viewLifecycleOwner, LocationSettingsCallback(this, 1))
         viewModel.latLonLiveData.observe(viewLifecycleOwner, LocationSettingsCallback(this, 2))
-        viewModel.timeZoneNameLiveData.observe(viewLifecycleOwner, LocationSettingsCallback(this, 3))
-        viewModel.progressLiveData.observe(viewLifecycleOwner, LocationSettingsCallback(this, 4))
-        viewModel.dstInfoLiveData.observe(viewLifecycleOwner, LocationSettingsCallback(this, 5))
-        viewModel.autoTimeZoneLiveData.observe(viewLifecycleOwner, LocationSettingsCallback(this, 6))
-        viewModel.locationErrorLiveData.observe(viewLifecycleOwner, LocationSettingsCallback(this, 7))
-        viewModel.timeZoneLiveData.observe(viewLifecycleOwner, LocationSettingsCallback(this, 8))
+        viewModel.progressLiveData.observe(viewLifecycleOwner, LocationSettingsCallback(this, 3))
+        viewModel.locationErrorLiveData.observe(viewLifecycleOwner, LocationSettingsCallback(this, 4))
+        viewModel.autoTimeZoneLiveData.observe(viewLifecycleOwner, LocationSettingsCallback(this, 5))
+        viewModel.timeZoneNameLiveData.observe(viewLifecycleOwner, LocationSettingsCallback(this, 6))
+        viewModel.timeZoneLiveData.observe(viewLifecycleOwner, LocationSettingsCallback(this, 7))
+        viewModel.dstInfoLiveData.observe(viewLifecycleOwner, LocationSettingsCallback(this, 8))
         if (viewModel.isAutoLocationEnabled()) {
             // With auto location on, every finished transition asks for a fresh fix.
             requestLocation()
@@ -190,7 +195,7 @@ class FragmentLocationSettings : AnimatedFragment() {
         super.onViewCreated(view, savedInstanceState)
         initPlaces()
         val toolbar = view.findViewById<Toolbar>(R.id.toolbar_location_settings)
-        toolbar.setNavigationOnClickListener(com.google.android.material.datepicker.l_2(this, 22))
+        toolbar.setNavigationOnClickListener { findNavController().navigateUp() }
         textViewCity = view.findViewById<AppCompatTextView>(R.id.textview_location_settings_city)
         textViewCountry = view.findViewById<AppCompatTextView>(R.id.textview_location_settings_country)
         textViewLatLon = view.findViewById<AppCompatTextView>(R.id.textview_location_settings_lat_lon)

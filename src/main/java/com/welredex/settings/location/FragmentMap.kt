@@ -3,36 +3,36 @@ package com.welredex.settings.location
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
-import android.os.RemoteException
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import androidx.activity.p_2
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.navigation.fragment.findNavController
+import androidx.lifecycle.Observer
 import androidx.navigation.navGraphViewModels
 import app.animation.AnimatedFragment
+import app.location.AutoLocationManager
 import app.location2.LocationViewModel
+import app.location2.LocationViewModelAction
+import app.location2.LocationViewModelConsumer
 import app.location2.MapCallback
-import com.google.android.gms.internal.ads.pa_2
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.CameraPosition
+import com.google.android.gms.maps.model.MapStyleOptions
+import com.google.android.gms.maps.model.Marker
 import com.google.android.material.progressindicator.CircularProgressIndicator
 import com.welredex.islamprayertime.R
-import j.h_2
-import q1.j_2
-import q5.e_2
-import r5.d_2
-import r5.f_2
-import s5.b_2
-import s5.c_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import reporting.ErrorReporter
 
 /**
- * The map arrives through getMapAsync(this) in onViewCreated, which calls back into b().
+ * The map arrives through getMapAsync(this) in onViewCreated, which calls back into onMapReady().
  */
-class FragmentMap : AnimatedFragment(), e_2 {
+class FragmentMap : AnimatedFragment(), OnMapReadyCallback {
 
     val viewModel: LocationViewModel by navGraphViewModels(R.id.nav_graph_location_settings)
 
@@ -44,9 +44,9 @@ class FragmentMap : AnimatedFragment(), e_2 {
 
     lateinit var latLonView: AppCompatTextView
 
-    var googleMap: h_2? = null
+    var googleMap: GoogleMap? = null
 
-    var mapListener: c_2? = null
+    var mapListener: Marker? = null
 
     var cameraPosition: CameraPosition? = null
 
@@ -56,18 +56,18 @@ class FragmentMap : AnimatedFragment(), e_2 {
         // and cameraPosition then stays null.
         if (savedInstanceState != null && savedInstanceState.containsKey(FragmentMap.ARG_CAMERA_POSITION)) {
             try {
-                // API 33 and above read the bundle through p_2.i. Older versions use the
+                // API 33 and above use the typed getParcelable. Older versions use the
                 // deprecated getParcelable, where as? turns any value that is not a CameraPosition
                 // into null.
                 val parcelable: Parcelable? = if (Build.VERSION.SDK_INT >= 33) {
-                    p_2.i(savedInstanceState) as Parcelable?
+                    savedInstanceState.getParcelable(ARG_CAMERA_POSITION, CameraPosition::class.java)
                 } else {
                     @Suppress("DEPRECATION")
                     savedInstanceState.getParcelable<Parcelable>(ARG_CAMERA_POSITION) as? CameraPosition
                 }
                 cameraPosition = parcelable as CameraPosition?
             } catch (e: NullPointerException) {
-                p7.d_2.a().b(e)
+                ErrorReporter.getInstance().report(e)
             }
         }
     }
@@ -78,8 +78,8 @@ class FragmentMap : AnimatedFragment(), e_2 {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         val map = googleMap
-        // Until b() has stored the map, googleMap is null and null is saved under the key.
-        outState.putParcelable(ARG_CAMERA_POSITION, map?.n())
+        // Until onMapReady() has stored the map, googleMap is null and null is saved under the key.
+        outState.putParcelable(ARG_CAMERA_POSITION, map?.cameraPosition)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -97,58 +97,39 @@ class FragmentMap : AnimatedFragment(), e_2 {
         mapFragment.getMapAsync(this)
     }
 
-    override fun b(map: h_2) {
+    override fun onMapReady(map: GoogleMap) {
         val viewModel = viewModel
-        val applicationContext = viewModel.j().applicationContext
-        if (viewModel.timeZoneRepository.isDarkTheme(applicationContext)) {
-            val nightMapStyle = b_2.h(requireContext())
-            map.s(nightMapStyle)
+        val applicationContext = viewModel.getApplication<android.app.Application>().applicationContext
+        if (viewModel.appPreferences.isDarkTheme(applicationContext)) {
+            val nightMapStyle = MapStyleOptions.loadRawResourceStyle(requireContext(), R.raw.map_style_night)
+            map.setMapStyle(nightMapStyle)
         }
-        // Map and UI settings are configured through their binder delegates
-        try {
-            // Each block writes 1 and sends it with its own code (16, 2, 18). A RemoteException is
-            // rethrown wrapped in a0_2, so b() stops before googleMap is set or any observer is
-            // added.
-            val delegate: pa_2 = map.y as f_2
-            val parcel = delegate.I0()
-            parcel.writeInt(1)
-            delegate.v3(16, parcel)
-        } catch (e: RemoteException) {
-            throw androidx.fragment.app.a0_2(7, e)
+        map.mapType = GoogleMap.MAP_TYPE_NORMAL
+        map.uiSettings.isCompassEnabled = true
+        map.uiSettings.isMapToolbarEnabled = true
+        // A long press chooses that point as the place, with the same progress and error handling
+        // as the device location lookup.
+        map.setOnMapLongClickListener { latLng ->
+            val disposable = (viewModel.locationRepository as AutoLocationManager).resolveLatLng(latLng)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(LocationViewModelConsumer(viewModel, 3))
+                .doFinally(LocationViewModelAction(viewModel, 0))
+                .subscribe({}, LocationViewModelConsumer(viewModel, 4))
+            viewModel.disposables.add(disposable)
         }
-        val uiSettings = map.p()
-        try {
-            val delegate: pa_2 = uiSettings.y as d_2
-            val parcel = delegate.I0()
-            o5.d_2.a
-            parcel.writeInt(1)
-            delegate.v3(2, parcel)
-        } catch (e: RemoteException) {
-            throw androidx.fragment.app.a0_2(7, e)
-        }
-        val toolbarSettings = map.p()
-        try {
-            val delegate: pa_2 = toolbarSettings.y as d_2
-            val parcel = delegate.I0()
-            parcel.writeInt(1)
-            delegate.v3(18, parcel)
-        } catch (e: RemoteException) {
-            throw androidx.fragment.app.a0_2(7, e)
-        }
-        map.t(p7.c_2(this, 25))
-        // googleMap is assigned only after all three settings calls succeed, and before the
-        // observers are registered.
+        // googleMap is assigned after the settings calls, and before the observers are
+        // registered.
         googleMap = map
         // Observers are tied to viewLifecycleOwner, so they are dropped when the view is
         // destroyed. Each MapCallback gets its own index, 0 to 4.
-        viewModel.timeZoneNameLiveData.e(viewLifecycleOwner, j_2(20, MapCallback(this, 0)))
-        viewModel.timeZoneListLiveData.e(viewLifecycleOwner, j_2(20, MapCallback(this, 1)))
-        viewModel.cityLiveData.e(viewLifecycleOwner, j_2(20, MapCallback(this, 2)))
-        viewModel.countryLiveData.e(viewLifecycleOwner, j_2(20, MapCallback(this, 3)))
-        viewModel.latLonLiveData.e(viewLifecycleOwner, j_2(20, MapCallback(this, 4)))
+        viewModel.progressLiveData.observe(viewLifecycleOwner, Observer(MapCallback(this, 0)))
+        viewModel.timeZoneListLiveData.observe(viewLifecycleOwner, Observer(MapCallback(this, 1)))
+        viewModel.cityLiveData.observe(viewLifecycleOwner, Observer(MapCallback(this, 2)))
+        viewModel.countryLiveData.observe(viewLifecycleOwner, Observer(MapCallback(this, 3)))
+        viewModel.latLonLiveData.observe(viewLifecycleOwner, Observer(MapCallback(this, 4)))
     }
 
-    override fun onEnterAnimationEnd() {}
+    override fun finishTransition() {}
 
     companion object {
         private const val ARG_CAMERA_POSITION = "MapFragment_ARG_CAMERA_POSITION"

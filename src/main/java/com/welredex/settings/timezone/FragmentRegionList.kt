@@ -32,7 +32,7 @@ class FragmentRegionList : AnimatedFragment() {
         val toolbar = view.findViewById<Toolbar>(R.id.toolbar_region_list)
         val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerview_region_list)
         val holder = RegionListHolder(this)
-        val adapter = RegionAdapter(viewModel.themeSettings.getColors()[2], holder)
+        val adapter = RegionAdapter(viewModel.appPreferences.colors[2], holder)
         recyclerView.adapter = adapter
         // Country codes paired with their names in the current language
         val countries = ArrayList<Pair<String, String>>()
@@ -47,7 +47,7 @@ class FragmentRegionList : AnimatedFragment() {
             .toList()
             .map { Pair(it.first, SpannableString.valueOf(it.second)) }
             .toMutableList()
-        adapter.items = list
+        adapter.items = ArrayList(list)
         adapter.submitList(list)
         // The query is cleared and focus dropped before navigating up, so the search state is not
         // left behind.
@@ -61,5 +61,5 @@ class FragmentRegionList : AnimatedFragment() {
         )
     }
 
-    override fun onEnterAnimationEnd() {}
+    override fun finishTransition() {}
 }

@@ -48,7 +48,7 @@ class FragmentTimeZoneList : AnimatedFragment() {
         val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerview_time_zone_list)
         val textView = view.findViewById<AppCompatTextView>(R.id.recyclerview_time_zone_title)
         val holder = TimeZoneListHolder(this)
-        val adapter = TimeZoneAdapter(viewModel.themeSettings.getColors()[2], holder)
+        val adapter = TimeZoneAdapter(viewModel.appPreferences.colors[2], holder)
         recyclerView.adapter = adapter
         val viewModel = viewModel
         val timeZoneNames = TimeZoneNames.getInstance(Locale.getDefault())
@@ -57,9 +57,9 @@ class FragmentTimeZoneList : AnimatedFragment() {
         for (id in availableIds) {
             // Skip the legacy "US/..." aliases and keep only "Area/Location" ids
             if (id.startsWith("US/")) continue
-            // Exactly one slash is required: "Europe/Paris" passes, while "UTC" and
-            // "America/Argentina/Buenos_Aires" are dropped.
-            if (id.count { it == '/' } != 1) continue
+            // A slash is required: "Europe/Paris" and "America/Argentina/Buenos_Aires" pass, while
+            // "UTC" is dropped.
+            if (!id.contains('/')) continue
             val location = timeZoneNames.getExemplarLocationName(id) ?: continue
             // Any id that ZoneId cannot resolve, or that fails to format below, is skipped instead
             // of breaking the list.
@@ -74,7 +74,7 @@ class FragmentTimeZoneList : AnimatedFragment() {
             } catch (e: Exception) {
                 null
             } ?: continue
-            val is24Hour = viewModel.timeSettings.is24HourFormat()
+            val is24Hour = viewModel.userPreferences.is24HourFormat
             val time = try {
                 // At 21:05 this gives "21:05", or "9:05 PM" in 12-hour mode.
                 if (is24Hour) now.format(DateTimeFormatter.ofPattern("H:mm").withLocale(Locale.getDefault()))
@@ -93,12 +93,12 @@ class FragmentTimeZoneList : AnimatedFragment() {
         }
         // distinctBy keeps the first id for each location in getAvailableIDs order. Sorting then
         // goes by the location text.
-        val list = timeZones.distinctBy { it.location }
-            .sortedBy { it.location }
+        val list = timeZones.distinctBy { it.exemplarName }
+            .sortedBy { it.exemplarName }
             .toList()
-            .map { TimeZoneItem(it.id, it.name, it.time, it.offset, SpannableString.valueOf(it.location)) }
+            .map { TimeZoneItem(it.id, it.displayName, it.displayTime, it.offset, SpannableString.valueOf(it.exemplarName)) }
             .toMutableList()
-        adapter.items = list
+        adapter.items = ArrayList(list)
         adapter.submitList(list)
         toolbar.setNavigationOnClickListener {
             searchView.setQuery("", false)
@@ -112,7 +112,7 @@ class FragmentTimeZoneList : AnimatedFragment() {
         textView.text = this.viewModel.regionName
     }
 
-    override fun onEnterAnimationEnd() {}
+    override fun finishTransition() {}
 
     companion object {
         private const val KEY_REGION_CODE = "TimeZoneListFragment_KEY_REGION_CODE"
