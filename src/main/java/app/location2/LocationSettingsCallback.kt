@@ -3,6 +3,7 @@ package app.location2
 import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
+import androidx.lifecycle.Observer
 import com.welredex.islamprayertime.R
 import com.welredex.settings.location.FragmentLocationSettings
 import kotlin.jvm.internal.Lambda
@@ -13,7 +14,9 @@ import kotlin.jvm.internal.Lambda
  */
 class LocationSettingsCallback(
     val settings: FragmentLocationSettings,
-    val kind: Int) : Lambda<Unit>(1), Function1<Any?, Unit> {
+    val kind: Int) : Lambda<Unit>(1), Function1<Any?, Unit>, Observer<Any?> {
+  override fun onChanged(value: Any?) = invoke(value)
+
   override fun invoke(value: Any?) {
     when (kind) {
       0, 1, 2, 6, 7 -> applyText(value as String?)

@@ -1,10 +1,14 @@
 // Stand-ins for Play services' Task listener interfaces, TaskExecutors and the Task exceptions
-// (see Task.kt).
+// (see Task.java).
 package com.google.android.gms.tasks
 
 import android.os.Handler
 import android.os.Looper
 import java.util.concurrent.Executor
+
+fun interface OnTokenCanceledListener {
+    fun onCanceled()
+}
 
 fun interface OnSuccessListener<TResult> {
     fun onSuccess(result: TResult?)

@@ -1,0 +1,22 @@
+// Stand-in for the Places SDK's AddressComponent (the Places SDK is not served here): one part of
+// an address, its name, short name and types ("locality", "country", ...).
+package com.google.android.libraries.places.api.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class AddressComponent implements Serializable {
+    private final String name;
+    private final String shortName;
+    private final List<String> types;
+
+    public AddressComponent(String name, String shortName, List<String> types) {
+        this.name = name;
+        this.shortName = shortName;
+        this.types = types;
+    }
+
+    public String getName() { return name; }
+    public String getShortName() { return shortName; }
+    public List<String> getTypes() { return types; }
+}
