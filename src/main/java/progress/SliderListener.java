@@ -10,9 +10,9 @@ import com.welredex.settings.settingsview.SettingsViewWithSlider;
 
 import eventslide.EventSlideButtonListener;
 
-import app.core.n_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.coroutine.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.settings2.OnFloatValueListener;
 
@@ -21,7 +21,7 @@ import app.settings2.OnFloatValueListener;
  * to SettingsViewWithSlider. A view that does not match its kind throws ClassCastException on the
  * first event.
  */
-public final class SliderListener implements w6.b_2 {
+public final class SliderListener implements Slider.OnSliderTouchListener {
     public final View view;
     public final int kind;
 
@@ -34,20 +34,23 @@ public final class SliderListener implements w6.b_2 {
      * For kind 0 the bounds are strict: a value of exactly 35 or 65 stays within the band and
      * changes nothing.
      */
-    public final void a(Slider slider) {
+    @Override
+    public final void onStartTrackingTouch(Slider slider) {
         switch (kind) {
             case 0:
-                f_2.j(slider, "slider");
+                Intrinsics.checkNotNullParameter(slider, "slider");
                 CustomDragSwitch customDragSwitch = (CustomDragSwitch) view;
                 // Moved away from the centre: snap back, disable and stop listening
                 if (customDragSwitch.getValue() > 65f || customDragSwitch.getValue() < 35f) {
                     customDragSwitch.setValue(50f);
                     customDragSwitch.setEnabled(false);
-                    customDragSwitch.J.remove(this);
+                    // Removed after the slider has finished calling its listeners, which it does
+                    // over the same list.
+                    customDragSwitch.post(() -> customDragSwitch.removeOnSliderTouchListener(this));
                 }
                 break;
             default:
-                f_2.j(slider, "slider");
+                Intrinsics.checkNotNullParameter(slider, "slider");
         }
     }
 
@@ -55,10 +58,11 @@ public final class SliderListener implements w6.b_2 {
      * For kind 0 a release counts as a finished slide only above 90 or below 10. A value of
      * exactly 10 or 90 snaps back to 50.
      */
-    public final void b(Slider slider) {
+    @Override
+    public final void onStopTrackingTouch(Slider slider) {
         switch (kind) {
             case 0:
-                f_2.j(slider, "slider");
+                Intrinsics.checkNotNullParameter(slider, "slider");
                 CustomDragSwitch customDragSwitch = (CustomDragSwitch) view;
                 // Dragged to either end: run the slide action, otherwise snap back to the centre
                 if (customDragSwitch.getValue() > 90f || customDragSwitch.getValue() < 10f) {
@@ -68,13 +72,13 @@ public final class SliderListener implements w6.b_2 {
                     if (slideButtonListener != null) {
                         EventSlideButtonListener eventListener = (EventSlideButtonListener) slideButtonListener;
                         int listenerKind = eventListener.kind;
-                        n_2 host = eventListener.host;
+                        AppCompatActivity host = eventListener.host;
                         // The host cast must match the listener's kind. Kind 0 sends the dismiss
                         // action before finishing; other kinds only finish.
                         switch (listenerKind) {
                             case 0:
                                 EventActivity activity = (EventActivity) host;
-                                activity.sendAction("NOTIFICATION_ACTION_DISMISS");
+                                activity.sendActionBroadcast("NOTIFICATION_ACTION_DISMISS");
                                 activity.finishAndRemoveTask();
                                 break;
                             default:
@@ -90,7 +94,7 @@ public final class SliderListener implements w6.b_2 {
             // Other kinds pass the released value on as the upper value. Nothing happens if no
             // valueListener is set.
             default:
-                f_2.j(slider, "slider");
+                Intrinsics.checkNotNullParameter(slider, "slider");
                 SettingsViewWithSlider settingsViewWithSlider = (SettingsViewWithSlider) view;
                 OnFloatValueListener onFloatValueListener = settingsViewWithSlider.valueListener;
                 if (onFloatValueListener != null)

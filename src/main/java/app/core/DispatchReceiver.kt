@@ -21,6 +21,7 @@ import com.welredex.utilities.utils.DoNotDisturbUtil
 import com.welredex.widgets.fragment.FragmentWidgetEdit
 import app.model.AlarmType
 import app.model.DoNotDisturbMethod
+import org.koin.core.context.GlobalContext
 import prayer.notify.NotificationScheduler
 import settings.AlarmPreferences
 import u5.e3_2
@@ -192,7 +193,7 @@ class DispatchReceiver(val kind: Int, val target: Any) : BroadcastReceiver() {
                 if (action.isNullOrEmpty()) return
 
                 // With no alarm settings, any non-empty action only stops the service.
-                if (service.alarmSettings == null) {
+                if (!service.hasAlarmSettings()) {
                     service.stopService()
                     return
                 }
@@ -222,14 +223,14 @@ class DispatchReceiver(val kind: Int, val target: Any) : BroadcastReceiver() {
                         // Snooze moves the alarm to now plus snoozeDuration minutes, e.g. 10
                         // minutes at 12:00:00 gives an epoch 600 seconds later. The shared
                         // scheduledAlarm is changed in place before it is stored.
-                        val notificationScheduler = v2.f_2.n().a.b.a(NotificationScheduler::class) as NotificationScheduler
+                        val notificationScheduler = GlobalContext.get().get<NotificationScheduler>()
                         service.scheduledAlarm!!.epochSeconds = ZonedDateTime.now().plusMinutes(service.alarmSettings!!.snoozeDuration.toLong()).toEpochSecond()
 
                         // Store the snoozed alarm
                         val scheduledAlarm = service.scheduledAlarm!!
                         val alarmPreferences = notificationScheduler.alarmStore.alarmPreferences as AlarmPreferences
-                        alarmPreferences.sharedPreferences.edit().putLong("SNOOZE_ALARM_EPOCH_SECONDS", scheduledAlarm.epochSeconds).apply()
-                        val sharedPreferences = alarmPreferences.sharedPreferences
+                        alarmPreferences.prefs.edit().putLong("SNOOZE_ALARM_EPOCH_SECONDS", scheduledAlarm.epochSeconds).apply()
+                        val sharedPreferences = alarmPreferences.prefs
                         sharedPreferences.edit().putString("SNOOZE_ALARM_PRAYER", scheduledAlarm.prayer.name).apply()
                         sharedPreferences.edit().putString("SNOOZE_ALARM_DAY_OF_WEEK", scheduledAlarm.dayOfWeek.name).apply()
                         sharedPreferences.edit().putString("SNOOZE_ALARM_DISPLAY_NAME", scheduledAlarm.displayName).apply()

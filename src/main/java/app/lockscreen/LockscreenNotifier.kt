@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import com.welredex.prayerlibrary.lockscreennotification.LockscreenNotificationReceiver
 import com.welredex.prayerlibrary.lockscreennotification.LockscreenNotificationService
-import n2.i0_2
+import androidx.preference.PreferenceManager
 import org.koin.core.component.KoinComponent
 
 class LockscreenNotifier(private val context: Context): KoinComponent {
@@ -14,7 +14,17 @@ class LockscreenNotifier(private val context: Context): KoinComponent {
      * Preferences come from device-protected storage, so the flag can be read before the user
      * first unlocks the device after boot.
      */
-    private val prefs = i0_2.A(context.createDeviceProtectedStorageContext())
+    private val prefs = PreferenceManager.getDefaultSharedPreferences(context.createDeviceProtectedStorageContext())
+
+    /** The preferences holding the switch, read by the lockscreen receiver. */
+    val preferences get() = prefs
+
+    /** The stored switch alone; setting it sends nothing (see setNotificationEnabled). */
+    var isEnabled: Boolean
+        get() = prefs.getBoolean("prefs_show_lockscreen_notification", false)
+        set(value) {
+            prefs.edit().putBoolean("prefs_show_lockscreen_notification", value).apply()
+        }
 
     fun updateNotificationState() {
         // A start broadcast goes out every time the flag is on, even if the service is already

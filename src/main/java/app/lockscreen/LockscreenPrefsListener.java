@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.welredex.prayerlibrary.lockscreennotification.LockscreenNotificationService;
 
-import app.coroutine.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Refreshes the lockscreen notification when a preference that feeds it changes.
@@ -22,7 +22,7 @@ public final class LockscreenPrefsListener implements SharedPreferences.OnShared
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         int i = LockscreenNotificationService.ID;
         LockscreenNotificationService service = this.service;
-        f_2.j(service, "this$0");
+        Intrinsics.checkNotNullParameter(service, "this$0");
         // Only keys that affect the displayed prayer times trigger a refresh
         switch (key != null ? key : "") {
             // A null key becomes the empty string, which matches no case, so it never triggers a

@@ -8,9 +8,9 @@ import android.util.Log;
 
 import com.welredex.prayerlibrary.lockscreennotification.LockscreenNotificationService;
 
-import app.coroutine.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import p7.d_2;
+import reporting.ErrorReporter;
 
 /**
  * One receiver class serves two roles, chosen by kind. Kind 0 handles only the dismiss action. Any
@@ -31,15 +31,15 @@ public final class LockscreenReceiver extends BroadcastReceiver {
         LockscreenNotificationService service = this.service;
         switch (this.kind) {
             case 0:
-                f_2.j(context, "context");
-                f_2.j(intent, "intent");
+                Intrinsics.checkNotNullParameter(context, "context");
+                Intrinsics.checkNotNullParameter(intent, "intent");
                 String action = intent.getAction();
                 // A null or empty action is ignored.
                 boolean z = true;
                 if (action != null && action.length() != 0) {
                     z = false;
                 }
-                if (!z && f_2.c(intent.getAction(), "ACTION_DISMISS_LOCKSCREEN")) {
+                if (!z && Intrinsics.areEqual(intent.getAction(), "ACTION_DISMISS_LOCKSCREEN")) {
                     Log.d("LockscreenNotificationService", "ACTION_DISMISS_LOCKSCREEN_NOTIFICATION");
                     service.wasStarted = true;
                     // 1 is STOP_FOREGROUND_REMOVE, so the notification is removed as the service
@@ -49,7 +49,7 @@ public final class LockscreenReceiver extends BroadcastReceiver {
                 }
                 break;
             default:
-                f_2.j(intent, "intent");
+                Intrinsics.checkNotNullParameter(intent, "intent");
                 String action2 = intent.getAction();
                 if (action2 != null) {
                     // Matching on the hash first and then on equals keeps a hash collision from
@@ -66,13 +66,13 @@ public final class LockscreenReceiver extends BroadcastReceiver {
                                     if (sharedPreferences != null) {
                                         sharedPreferences.registerOnSharedPreferenceChangeListener(service.preferenceListener);
                                     } else {
-                                        f_2.z("preferences");
+                                        Intrinsics.throwUninitializedPropertyAccessException("preferences");
                                         throw null;
                                     }
                                 } catch (Exception e) {
                                     // Failures are reported and swallowed, so a preferences error
                                     // never escapes onReceive.
-                                    d_2.a().b(e);
+                                    ErrorReporter.getInstance().report(e);
                                 }
                                 Log.d("LockscreenNotificationService", "ACTION_SCREEN_ON");
                                 break;
@@ -83,17 +83,17 @@ public final class LockscreenReceiver extends BroadcastReceiver {
                             if (action2.equals("android.intent.action.SCREEN_OFF")) {
                                 // Screen off stops the tick subscription and stops listening to
                                 // preferences. No refreshes happen while the screen is dark.
-                                service.tickSubscription.c();
+                                service.tickSubscription.dispose();
                                 try {
                                     SharedPreferences sharedPreferences2 = service.preferences;
                                     if (sharedPreferences2 != null) {
                                         sharedPreferences2.unregisterOnSharedPreferenceChangeListener(service.preferenceListener);
                                     } else {
-                                        f_2.z("preferences");
+                                        Intrinsics.throwUninitializedPropertyAccessException("preferences");
                                         throw null;
                                     }
                                 } catch (Exception e2) {
-                                    d_2.a().b(e2);
+                                    ErrorReporter.getInstance().report(e2);
                                 }
                                 Log.d("LockscreenNotificationService", "ACTION_SCREEN_OFF");
                                 break;

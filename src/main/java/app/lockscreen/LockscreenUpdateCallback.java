@@ -4,11 +4,13 @@ import android.util.Log;
 
 import com.welredex.prayerlibrary.lockscreennotification.LockscreenNotificationService;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 /**
  * Kind 0 receives an int array and any other kind receives a Number. Both ignore the payload value
  * and only rebuild the notification.
  */
-public final class LockscreenUpdateCallback implements ub.c_2 {
+public final class LockscreenUpdateCallback implements Consumer<Object> {
 
     public final int kind;
     public final LockscreenNotificationService service;
@@ -19,7 +21,7 @@ public final class LockscreenUpdateCallback implements ub.c_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         LockscreenNotificationService service = this.service;
         switch (this.kind) {
             case 0:

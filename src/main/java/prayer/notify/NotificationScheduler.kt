@@ -9,27 +9,25 @@ import android.util.Log
 import com.welredex.prayerlibrary.eventnotification.EventNotificationReceiver
 import app.permission.ExactAlarmPermissions
 import app.permission.PermissionChecker
-import app.scheduling.SchedulerProvider
 import app.prayer.PrayerTimes2
 import app.prayer.settings.PrayerSettingsRepository
 import app.prayer2.CalculationSettings
 import app.location.AutoLocationManager
 import app.location.LocationProvider
 import app.model.AlarmDay
-import app.model.AlarmTimeAdjustmentType
+import app.model.AdjustmentType
 import app.model.AlarmType
 import app.model.Prayer
 import app.model.ScheduledAlarm
 import app.alarm2.ScheduledAlarmReader
 import app.intents.AlarmIntents
-import settings.AlarmPreferences2
-import reactive.operators.WrappingOperator
+import io.reactivex.rxjava3.schedulers.Schedulers
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import java.time.DayOfWeek
 import java.time.ZoneId
 import java.time.ZonedDateTime
-import java.time.temporal.ChronoField
+import java.time.temporal.ChronoUnit
 import java.util.TreeMap
 import java.util.concurrent.TimeUnit
 
@@ -37,18 +35,18 @@ class NotificationScheduler(val context: Context) : KoinComponent {
 
     private val settings = get<ExactAlarmPermissions>()
     private val preferences = get<PrayerSettingsRepository>()
-    private val alarmStore = get<ScheduledAlarmReader>()
+    val alarmStore = get<ScheduledAlarmReader>()
     private val prayerSource = get<LocationProvider>()
 
     init {
         // Reschedule whenever alarm or calculation settings change
-        WrappingOperator(preferences.helper)
-            .observeOn(SchedulerProvider.backgroundThread)
-            .subscribeOn(SchedulerProvider.backgroundThread)
+        preferences.helper.hide()
+            .observeOn(Schedulers.io())
+            .subscribeOn(Schedulers.io())
             .subscribe { scheduleNextEvent() }
-        WrappingOperator(get<CalculationSettings>().settingsChanged)
-            .observeOn(SchedulerProvider.backgroundThread)
-            .subscribeOn(SchedulerProvider.backgroundThread)
+        get<CalculationSettings>().settingsChanged.hide()
+            .observeOn(Schedulers.io())
+            .subscribeOn(Schedulers.io())
             .subscribe { scheduleNextEvent() }
     }
 
@@ -88,22 +86,20 @@ class NotificationScheduler(val context: Context) : KoinComponent {
                     && settings.enabled && prayer_time != null
                 ) {
                     val alarmTimeEpoch: Long = when (settings.timeAdjustType) {
-                        // Minute-of-day is applied to the device's default-zone date, while prayer
-                        // times come from the location's zone. Values outside 0..1439 throw.
-                        AlarmTimeAdjustmentType.MINUS -> currentDate.plusDays(i.toLong())
-                            .with(ChronoField.MINUTE_OF_DAY, prayer_time.toLong())
-                            .withSecond(0)
+                        // Minutes from midnight are applied to the location zone's date, the zone
+                        // the prayer times come from; times past midnight (>= 1440) fall on the
+                        // next day.
+                        AdjustmentType.NONE -> currentDateTimezone.truncatedTo(ChronoUnit.DAYS)
+                            .plusMinutes(prayer_time.toLong())
                             .toEpochSecond()
 
-                        AlarmTimeAdjustmentType.EXACT -> currentDate.plusDays(i.toLong())
-                            .with(ChronoField.MINUTE_OF_DAY, settings.timeExact.toLong())
-                            .withSecond(0)
+                        AdjustmentType.EXACT -> currentDateTimezone.truncatedTo(ChronoUnit.DAYS)
+                            .plusMinutes(settings.timeExact.toLong())
                             .toEpochSecond()
 
                         // For example, prayer time 330 (05:30) with offset 10 gives 05:40.
-                        AlarmTimeAdjustmentType.PLUS -> currentDate.plusDays(i.toLong())
-                            .with(ChronoField.MINUTE_OF_DAY, prayer_time.toLong())
-                            .withSecond(0)
+                        AdjustmentType.OFFSET -> currentDateTimezone.truncatedTo(ChronoUnit.DAYS)
+                            .plusMinutes(prayer_time.toLong())
                             .plusMinutes(settings.timeOffset.toLong())
                             .toEpochSecond()
                     }
@@ -149,7 +145,7 @@ class NotificationScheduler(val context: Context) : KoinComponent {
         }
 
         // check for snooze alarms
-        val snoozePrefs = (alarmStore.alarmPreferences as AlarmPreferences2).prefs
+        val snoozePrefs = alarmStore.alarmPreferences.prefs
         // A missing snooze epoch defaults to 0, which is never later than now, so no snooze entry
         // is added. A stored prayer or day name that matches no enum constant makes valueOf throw.
         val snoozeAlarm = ScheduledAlarm(
@@ -166,6 +162,9 @@ class NotificationScheduler(val context: Context) : KoinComponent {
 
         return pt
     }
+
+    /** The name the home screen calls. */
+    fun scheduleNextAlarm() = scheduleNextEvent()
 
     @SuppressLint("ScheduleExactAlarm", "DefaultLocale")
     fun scheduleNextEvent() {
@@ -219,7 +218,7 @@ class NotificationScheduler(val context: Context) : KoinComponent {
 
             // Each field is committed by its own apply(), so the six values are not written as one
             // atomic edit.
-            val prefs = (alarmStore.alarmPreferences as AlarmPreferences2).prefs
+            val prefs = alarmStore.alarmPreferences.prefs
 
             prefs
                 .edit()

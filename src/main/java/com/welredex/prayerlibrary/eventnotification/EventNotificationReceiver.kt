@@ -9,20 +9,22 @@ import android.util.Log
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import config.AppConfig
-import di.KoinHolder
 import org.koin.core.Koin
+import org.koin.core.context.GlobalContext
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
+import org.koin.core.component.inject
 import reporting.ErrorReporter
 import prayer.notify.NotificationScheduler
 import wakelock.WakeLockUtil
 
 class EventNotificationReceiver : BroadcastReceiver(), KoinComponent {
 
-    private val alarmRepository: ScheduledAlarmReader = get()
-    private val wakeLockUtil: WakeLockUtil = get()
+    // Looked up when a broadcast arrives: the receiver may be built before Koin is started.
+    private val alarmRepository: ScheduledAlarmReader by inject()
+    private val wakeLockUtil: WakeLockUtil by inject()
 
-    override fun getKoin(): Koin = KoinHolder.koin()
+    override fun getKoin(): Koin = GlobalContext.get()
 
     /**
      * Runs for boot, package replacement, time and zone changes, and the app's own new-event
@@ -71,11 +73,13 @@ class EventNotificationReceiver : BroadcastReceiver(), KoinComponent {
                 )
 
             val areNotificationEnabled = NotificationManagerCompat.from(context).areNotificationsEnabled()
-            // On this path no next event is scheduled.
+            // Nothing is shown on this path, but the next event is still scheduled so alarms
+            // resume once notifications are allowed again.
             if (!areNotificationEnabled) {
                 if (AppConfig.isErrorReportingEnabled(context)) {
                     ErrorReporter.getInstance().report(Exception("Missing notification permission"))
                 }
+                get<NotificationScheduler>().scheduleNextEvent()
                 wakeLockUtil.release()
                 return
             }
@@ -84,14 +88,16 @@ class EventNotificationReceiver : BroadcastReceiver(), KoinComponent {
             try {
                 val scheduledAlarm =
                     alarmRepository
-                        .getScheduledAlarm(epocSeconds = scheduledAlarmEpocSeconds)
+                        .getScheduledAlarm(epochSeconds = scheduledAlarmEpocSeconds)
                         ?: throw Exception(
                             "Missing scheduledAlarm: epochSeconds = $scheduledAlarmEpocSeconds",
                         )
 
-                val serviceIntent = Intent(
+                // Named by class name: the service is built with app.core.DispatchReceiver, which
+                // the receiver and the scheduler do not need.
+                val serviceIntent = Intent().setClassName(
                     /* packageContext = */ context.getApplicationContext(),
-                    /* cls = */ EventNotificationService::class.java,
+                    /* className = */ "com.welredex.prayerlibrary.eventnotification.EventNotificationService",
                 )
                 serviceIntent.setAction("NOTIFICATION_ACTION_NEW_EVENT")
                 serviceIntent.putExtra(

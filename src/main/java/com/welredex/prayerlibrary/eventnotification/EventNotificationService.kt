@@ -10,7 +10,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ServiceInfo
 import android.graphics.Bitmap
-import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.media.MediaPlayer
 import android.os.Build
@@ -29,39 +28,46 @@ import com.welredex.utilities.utils.DoNotDisturbUtil
 import app.audio.AdhanPlayer
 import app.audio.PlaybackState
 import files.FileUtils
-import app.geo.BorderPolygons
+import app.intents.AlarmIntents
+import app.preferences.AppPreferences
+import com.squareup.seismic.ShakeDetector
+import config.AppConfig
+import app.geo.dpToPx
+import app.geo.tintBitmap
 import gestures.ShakeHandler
-import graphics.toScaledBitmap
+import androidx.core.graphics.drawable.toBitmap
 import app.model.AlarmSettings
 import app.model.AlarmType
 import app.model.DoNotDisturbMethod
-import model.MediaSettingsType
+import app.model.MediaType
 import app.model.Prayer
-import model.ScheduledAlarm
+import app.model.ScheduledAlarm
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import app.permission.ExactAlarmPermissions
+import app.permission.PermissionChecker
 import app.core.DispatchReceiver
 import reporting.ErrorReporter
 import app.prayer.settings.PrayerSettingsRepository
-import shake.ShakeDetector
-import theme.ThemeProvider
-import utils.AppUtils
 import wakelock.WakeLockUtil
 
 class EventNotificationService : Service(), KoinComponent {
 
 	private var sensorListener: ShakeDetector? = null
-	private var doNotDisturbUtil: DoNotDisturbUtil? = null
-	private lateinit var alarmSettings: AlarmSettings
-	private lateinit var scheduledAlarm: ScheduledAlarm
+	// Read by app.core.DispatchReceiver kind 9, the handler of the notification's actions.
+	var doNotDisturbUtil: DoNotDisturbUtil? = null
+	lateinit var alarmSettings: AlarmSettings
+	lateinit var scheduledAlarm: ScheduledAlarm
 	private val playbackController: AdhanPlayer = get()
 	private val alarmRepository: PrayerSettingsRepository = get()
 	private val permissionChecker: ExactAlarmPermissions = get()
-	private val accentColor = get<ThemeProvider>().colorPalette()[2]
+	private val accentColor = get<AppPreferences>().getColors()[2]
 	private val actionReceiver = DispatchReceiver(this, 9)
 
 	override fun onBind(i: Intent?): IBinder? = null
+
+	/** False until a new-event intent has loaded the alarm's settings. */
+	fun hasAlarmSettings() = ::alarmSettings.isInitialized
 
 	override fun onCreate() {
 		super.onCreate()
@@ -132,7 +138,7 @@ class EventNotificationService : Service(), KoinComponent {
 		}
 
 		if (!(intent.action ?: "").startsWith("NOTIFICATION_ACTION_NEW_EVENT")) {
-			if (AppUtils.isErrorReportingEnabled(this))
+			if (AppConfig.isErrorReportingEnabled(this))
 				ErrorReporter.getInstance().report(Exception("Unknown intent: ${intent.action}"))
 			stopService()
 			return START_NOT_STICKY
@@ -148,25 +154,25 @@ class EventNotificationService : Service(), KoinComponent {
 				"EXTRA_SCHEDULED_ALARM"
 			)) as ScheduledAlarm
 		} catch (e: Exception) {
-			if (AppUtils.isErrorReportingEnabled(this))
+			if (AppConfig.isErrorReportingEnabled(this))
 				ErrorReporter.getInstance().report(e)
 			stopService()
 			return START_NOT_STICKY
 		}
 
 		val day = scheduledAlarm.dayOfWeek
-		var settings = alarmRepository.getAlarmSettings(scheduledAlarm.prayer, day)
+		var settings = alarmRepository.loadSettings(scheduledAlarm.prayer, day)
 		// Features whose permission has been revoked are switched off and saved. The change is
 		// emitted so that listeners reload the settings.
-		if (settings.doNotDisturbEnabled && permissionChecker.hasDoNotDisturbAccess().not()) {
+		if (settings.doNotDisturbEnabled && (permissionChecker as PermissionChecker).isDndAccessGranted().not()) {
 			settings.doNotDisturbEnabled = false
-			alarmRepository.saveAlarmSettings(settings)
-			alarmRepository.settingsChanged.tryEmit(Unit)
+			alarmRepository.saveSettings(settings)
+			alarmRepository.helper.onNext(Unit)
 		}
-		if (settings.fullscreenEnabled && permissionChecker.canUseFullScreenIntent().not()) {
+		if (settings.fullscreenEnabled && (permissionChecker as PermissionChecker).canShowFullScreenIntent().not()) {
 			settings.fullscreenEnabled = false
-			alarmRepository.saveAlarmSettings(settings)
-			alarmRepository.settingsChanged.tryEmit(Unit)
+			alarmRepository.saveSettings(settings)
+			alarmRepository.helper.onNext(Unit)
 		}
 		// updateNotification and startForegroundNotification read this field, so it must be
 		// assigned before either runs.
@@ -239,7 +245,7 @@ class EventNotificationService : Service(), KoinComponent {
 					.setWhen(0).setShowWhen(false).setOnlyAlertOnce(true)
 					.setAllowSystemGeneratedContextualActions(false).setColor(color)
 					.setContentIntent(
-						AppUtils.launchPendingIntent(
+						AlarmIntents.createShowIntent(
 							applicationContext
 						)
 					).setCustomContentView(collapsedContentView).setDefaults(-1)
@@ -273,16 +279,16 @@ class EventNotificationService : Service(), KoinComponent {
 			startForegroundNotification(reminderNotification)
 
 			// When the default channel sound is used, the channel alerts by itself and no media is
-			// started.
-			if (alarmSettings.reminderUseDefault.not()) {
+			// started; with the reminder sound switched off nothing is played either.
+			if (alarmSettings.reminderUseDefault.not() && alarmSettings.reminderMediaEnabled) {
 				val audioController = playbackController
-				if (alarmSettings.reminderMediaType == MediaSettingsType.FILE) {
+				if (alarmSettings.reminderMediaType == MediaType.CUSTOM) {
 					audioController.playUri(
 						FileUtils.getUri(
 							applicationContext, alarmSettings.reminderMediaFileName
 						), if (alarmSettings.reminderUseDefaultVolume) null else alarmSettings.reminderVolume
 					)
-				} else if (alarmSettings.reminderMediaType == MediaSettingsType.ADHAN) {
+				} else if (alarmSettings.reminderMediaType == MediaType.ADHAN) {
 					audioController.playRawResource(
 						alarmSettings.reminderAdhan.resId,
 						if (alarmSettings.reminderUseDefaultVolume) null else alarmSettings.reminderVolume
@@ -293,33 +299,26 @@ class EventNotificationService : Service(), KoinComponent {
 		}
 
 		try {
-			// If the device has no accelerometer, the detector is still kept, but with a null
-			// sensor and no manager, and onDestroy skips it.
+			// If the device has no accelerometer, the detector is still kept but listens to
+			// nothing, and stopping it in onDestroy does nothing.
 			val detector = ShakeDetector(ShakeHandler(this))
 			val sensorManager = getSystemService(Context.SENSOR_SERVICE) as SensorManager
-			// Listen to the accelerometer unless the detector is already running
-			if (detector.accelerometer == null) {
-				val accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
-				detector.accelerometer = accelerometer
-				if (accelerometer != null) {
-					detector.sensorManager = sensorManager
-					sensorManager.registerListener(detector, accelerometer, SensorManager.SENSOR_DELAY_GAME)
-				}
-			}
+			// Listen to the accelerometer
+			detector.start(sensorManager, SensorManager.SENSOR_DELAY_GAME)
 			sensorListener = detector
 		} catch (e: Exception) {
-			if (AppUtils.isErrorReportingEnabled(this))
+			if (AppConfig.isErrorReportingEnabled(this))
 				ErrorReporter.getInstance().report(e)
 		}
 		return START_NOT_STICKY
 	}
 
-	private fun updateNotification(action: String) {
+	fun updateNotification(action: String) {
 		val color = accentColor
 		val icon = when (scheduledAlarm.prayer) {
 			Prayer.FAJR -> R.drawable.ic_night
 			Prayer.SUNRISE -> R.drawable.ic_twilight
-			Prayer.DHUHR -> R.drawable.ic_sunny
+			Prayer.ZUHR -> R.drawable.ic_sunny
 			Prayer.ASR -> R.drawable.ic_cloudy
 			Prayer.MAGHRIB, Prayer.SUNSET -> R.drawable.ic_twilight
 			Prayer.ISHA -> R.drawable.ic_night
@@ -329,11 +328,11 @@ class EventNotificationService : Service(), KoinComponent {
 		var coloredBitmap: Bitmap? = null
 		// The icon is scaled to 48dp square and tinted fully opaque with the accent color. If the
 		// drawable cannot be loaded, the image view gets a null bitmap.
-		val baseBitmap = largeIcon?.toScaledBitmap(
-			BorderPolygons.dpToPx(48), BorderPolygons.dpToPx(48)
+		val baseBitmap = largeIcon?.toBitmap(
+			dpToPx(48), dpToPx(48)
 		)
 		if (baseBitmap != null) {
-			BorderPolygons.tintBitmap(baseBitmap, color, 255)
+			tintBitmap(baseBitmap, color, 255)
 			coloredBitmap = baseBitmap
 		}
 
@@ -357,8 +356,9 @@ class EventNotificationService : Service(), KoinComponent {
 				.setOnlyAlertOnce(true).setAllowSystemGeneratedContextualActions(false).setColor(color)
 				.setCustomContentView(collapsedView).setDefaults(-1)
 
+		// Tapping the notification opens the app.
 		val contentIntent = PendingIntent.getActivity(
-			applicationContext, 111, Intent(), PendingIntent.FLAG_IMMUTABLE
+			applicationContext, 111, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_IMMUTABLE
 		)
 		builder2.setContentIntent(contentIntent)
 
@@ -385,13 +385,13 @@ class EventNotificationService : Service(), KoinComponent {
 		// differ by action, so they stay distinct.
 		when (action) {
 			"NOTIFICATION_ACTION_NEW_EVENT" -> {
-				if (alarmSettings.mediaType == MediaSettingsType.FILE) {
+				if (alarmSettings.mediaType == MediaType.CUSTOM) {
 					playbackController.playUri(
 						FileUtils.getUri(
 							applicationContext, alarmSettings.mediaFileName
 						), if (alarmSettings.useDefaultVolume) null else alarmSettings.volume
 					)
-				} else if (alarmSettings.mediaType == MediaSettingsType.ADHAN) {
+				} else if (alarmSettings.mediaType == MediaType.ADHAN) {
 					playbackController.playRawResource(
 						alarmSettings.adhan.resId,
 						if (alarmSettings.useDefaultVolume) null else alarmSettings.volume
@@ -436,8 +436,7 @@ class EventNotificationService : Service(), KoinComponent {
 				val mediaPlayer: MediaPlayer? = playbackController.mediaPlayer
 				if (mediaPlayer != null) {
 					mediaPlayer.pause()
-					playbackController.playbackHandler.onPaused()
-					playbackController.playbackState.tryEmit(PlaybackState.STATE_PAUSED)
+					playbackController.playbackState.onNext(PlaybackState.STATE_PAUSED)
 				}
 			}
 
@@ -478,6 +477,7 @@ class EventNotificationService : Service(), KoinComponent {
 		}
 		if (alarmSettings.doNotDisturbEnabled && alarmSettings.doNotDisturbMethod == DoNotDisturbMethod.MANUAL) {
 			val dndIntent = Intent("NOTIFICATION_ACTION_START_DO_NOT_DISTURB_MODE")
+			dndIntent.setPackage(this.packageName)
 			val dndPendingIntent = PendingIntent.getBroadcast(
 				applicationContext,
 				444,
@@ -523,28 +523,8 @@ class EventNotificationService : Service(), KoinComponent {
 	override fun onDestroy() {
 		super.onDestroy()
 		playbackController.releasePlayer()
-		val detector = sensorListener
-		// Return queued samples to the pool and stop listening to the accelerometer
-		if (detector != null && detector.accelerometer != null) {
-			val queue = detector.sampleQueue
-			// Moves every queued sample onto the head of the pool, one at a time. A queue a→b→c
-			// ends as pool c→b→a followed by the old pool entries, and the queue becomes empty.
-			while (true) {
-				val oldest = queue.oldest ?: break
-				queue.oldest = oldest.next
-				val pool = queue.pool
-				oldest.next = pool.head
-				pool.head = oldest
-			}
-			queue.newest = null
-			queue.sampleCount = 0
-			queue.acceleratingCount = 0
-			// sensorManager is assigned whenever a non-null accelerometer is stored, so a non-null
-			// accelerometer implies a sensorManager to unregister from.
-			detector.sensorManager!!.unregisterListener(detector, detector.accelerometer)
-			detector.sensorManager = null
-			detector.accelerometer = null
-		}
+		// Stop listening to the accelerometer
+		sensorListener?.stop()
 		try {
 			// unregisterReceiver throws if the receiver is not registered. That case is ignored so
 			// teardown continues.
@@ -558,7 +538,7 @@ class EventNotificationService : Service(), KoinComponent {
 		get<WakeLockUtil>().release()
 	}
 
-	private fun stopService() {
+	fun stopService() {
 		// The notification is removed together with the foreground state. stopSelf then leads to
 		// onDestroy.
 		stopForeground(STOP_FOREGROUND_REMOVE)

@@ -7,14 +7,15 @@ import android.util.Log
 import androidx.core.content.ContextCompat
 import app.lockscreen.LockscreenNotifier
 import org.koin.core.component.KoinComponent
-import org.koin.core.component.get
+import org.koin.core.component.inject
 import app.permission.ExactAlarmPermissions
 import app.permission.PermissionChecker
 import reporting.ErrorReporter
 
 class LockscreenNotificationReceiver : BroadcastReceiver(), KoinComponent {
-    val notifier: LockscreenNotifier = get()
-    val permissions: ExactAlarmPermissions = get()
+    // Looked up when a broadcast arrives: the receiver may be built before Koin is started.
+    val notifier: LockscreenNotifier by inject()
+    val permissions: ExactAlarmPermissions by inject()
 
     override fun onReceive(context: Context, intent: Intent) {
         // Broadcasts without an action are ignored.

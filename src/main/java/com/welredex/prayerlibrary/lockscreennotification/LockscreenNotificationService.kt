@@ -22,15 +22,13 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.drawable.toBitmap
 import androidx.preference.PreferenceManager
-import com.google.android.gms.internal.ads.rw
-import com.google.android.gms.internal.measurement.o4_2
 import com.welredex.islamprayertime.R
 import app.hijri.HijriCalendarProvider
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import launcher.AppIntents
+import app.intents.AlarmIntents
 import app.location.AutoLocationManager
 import app.location.LocationProvider
 import app.lockscreen.LockscreenNotifier
@@ -42,9 +40,13 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import app.prayer.PrayerTimes2
 import reporting.ErrorReporter
-import settings.AppPreferences
-import util.dpToPx
-import util.tintBitmap
+import app.preferences.AppPreferences
+import app.geo.dpToPx
+import app.geo.tintBitmap
+import java.time.Duration
+import java.time.ZoneId
+import java.time.ZonedDateTime
+import java.time.temporal.ChronoUnit
 import java.util.concurrent.TimeUnit
 
 /**
@@ -53,6 +55,7 @@ import java.util.concurrent.TimeUnit
  * them.
  */
 class LockscreenNotificationService : Service(), KoinComponent {
+    @JvmField
     var wasStarted = false
     lateinit var preferences: SharedPreferences
     val prayerSettings: HijriCalendarProvider = get()
@@ -63,15 +66,17 @@ class LockscreenNotificationService : Service(), KoinComponent {
      * Both start empty, so disposing them before the first subscription has no effect.
      */
     var pendingUpdate = Disposable.empty()
+    @JvmField
     var tickSubscription = Disposable.empty()
 
     val screenReceiver = LockscreenReceiver(this, 1)
     val dismissReceiver = LockscreenReceiver(this, 0)
+    @JvmField
     val preferenceListener = LockscreenPrefsListener(this)
 
     fun updateNotification() {
         // Entry 2 colors the next prayer, entry 3 the current one
-        val colors = colorPalette.colors()
+        val colors = colorPalette.getColors()
 
         val timeZone = (prayerTimeProvider as AutoLocationManager).resolveTimeZone()
         val now = timeZone.now
@@ -79,14 +84,14 @@ class LockscreenNotificationService : Service(), KoinComponent {
         val prayerTimes = PrayerTimes2(this, now)
         // This value is used as milliseconds below. Zero or less skips both chronometers and the
         // refresh timer.
-        val timeUntilNextPrayer = o4_2.c(this, timeZone.zoneId)
+        val timeUntilNextPrayer = millisUntilNextPrayer(timeZone.zoneId)
 
         val nextPrayer = prayerTimes.nextPrayer
         val currentPrayer = prayerTimes.currentPrayer
-        val maghribOffset = if (prayerSettings.isMaghribDayChangeEnabled) prayerTimes.getPrayerTime(Prayer.MAGHRIB) else null
-        // This is the offset passed to getHijriNow. With the Maghrib day change on, it is 1440
-        // minus the Maghrib time value: for example, 1440 - 1110 = 330. Otherwise it is 0.
-        val adjustment = if (maghribOffset != null) 1440 - maghribOffset else 0
+        val maghribOffset = if (prayerSettings.isMaghribDayChangeEnabled()) prayerTimes.getPrayerTime(Prayer.MAGHRIB) else null
+        // This is the offset passed to getHijriNow: the Maghrib time with the Maghrib day change
+        // on (getHijriNow moves the date on by 1440 minus it), otherwise 0.
+        val adjustment = maghribOffset ?: 0
 
         val hijriDate = prayerSettings.getHijriNow(adjustment)
 
@@ -105,10 +110,10 @@ class LockscreenNotificationService : Service(), KoinComponent {
         // The icon follows the current prayer and falls back to the next one. It uses the midnight
         // drawable when neither exists. A missing drawable throws.
         val icon = if (currentPrayer != null) {
-            val iconId = o4_2.d(currentPrayer)
+            val iconId = prayerIcon(currentPrayer)
             ResourcesCompat.getDrawable(resources, iconId, null)!!
         } else if (nextPrayer != null) {
-            val iconId = o4_2.d(nextPrayer)
+            val iconId = prayerIcon(nextPrayer)
             ResourcesCompat.getDrawable(resources, iconId, null)!!
         } else {
             ResourcesCompat.getDrawable(resources, R.drawable.ic_midnight, null)!!
@@ -116,9 +121,9 @@ class LockscreenNotificationService : Service(), KoinComponent {
 
         // The icon is drawn at 28dp square and tinted with the next-prayer color at full alpha.
         // The same bitmap serves both layouts.
-        val iconSize = 28.dpToPx
+        val iconSize = 28.dpToPx()
         val bitmapIcon = icon.toBitmap(iconSize, iconSize)
-        bitmapIcon.tintBitmap(colors[2], 255)
+        tintBitmap(bitmapIcon, colors[2], 255)
 
         val smallLayout =
             RemoteViews(packageName, R.layout.notification_lockscreen_collapsed).apply {
@@ -173,9 +178,9 @@ class LockscreenNotificationService : Service(), KoinComponent {
 
                 // Each optional row shows or hides its title and time together, so the pair never
                 // shows half a row. Zuhr fills its title and time inline, while the other rows go
-                // through rw.x.
+                // through setRowTime.
                 if (prayerTimes.fajrVisible) {
-                    rw.x(
+                    setRowTime(
                         prayerTimes,
                         Prayer.FAJR,
                         this,
@@ -188,7 +193,7 @@ class LockscreenNotificationService : Service(), KoinComponent {
                     setViewVisibility(R.id.textview_expanded_notification_row_fajr_time, View.GONE)
                 }
                 if (prayerTimes.sunriseVisible) {
-                    rw.x(
+                    setRowTime(
                         prayerTimes,
                         Prayer.SUNRISE,
                         this,
@@ -216,7 +221,7 @@ class LockscreenNotificationService : Service(), KoinComponent {
                     setViewVisibility(R.id.textview_expanded_notification_row_dhuhr_time, View.GONE)
                 }
                 if (prayerTimes.asrVisible) {
-                    rw.x(
+                    setRowTime(
                         prayerTimes,
                         Prayer.ASR,
                         this,
@@ -229,7 +234,7 @@ class LockscreenNotificationService : Service(), KoinComponent {
                     setViewVisibility(R.id.textview_expanded_notification_row_asr_time, View.GONE)
                 }
                 if (prayerTimes.sunsetVisible) {
-                    rw.x(
+                    setRowTime(
                         prayerTimes,
                         Prayer.SUNSET,
                         this,
@@ -242,7 +247,7 @@ class LockscreenNotificationService : Service(), KoinComponent {
                     setViewVisibility(R.id.textview_expanded_notification_row_sunset_time, View.GONE)
                 }
                 if (prayerTimes.maghribVisible) {
-                    rw.x(
+                    setRowTime(
                         prayerTimes,
                         Prayer.MAGHRIB,
                         this,
@@ -255,7 +260,7 @@ class LockscreenNotificationService : Service(), KoinComponent {
                     setViewVisibility(R.id.textview_expanded_notification_row_maghrib_time, View.GONE)
                 }
                 if (prayerTimes.ishaVisible) {
-                    rw.x(
+                    setRowTime(
                         prayerTimes,
                         Prayer.ISHA,
                         this,
@@ -268,7 +273,7 @@ class LockscreenNotificationService : Service(), KoinComponent {
                     setViewVisibility(R.id.textview_expanded_notification_row_isha_time, View.GONE)
                 }
                 if (prayerTimes.firstThirdVisible) {
-                    rw.x(
+                    setRowTime(
                         prayerTimes,
                         Prayer.FIRST_THIRD,
                         this,
@@ -281,7 +286,7 @@ class LockscreenNotificationService : Service(), KoinComponent {
                     setViewVisibility(R.id.textview_expanded_notification_row_first_third_time, View.GONE)
                 }
                 if (prayerTimes.midnightVisible) {
-                    rw.x(
+                    setRowTime(
                         prayerTimes,
                         Prayer.MIDNIGHT,
                         this,
@@ -294,7 +299,7 @@ class LockscreenNotificationService : Service(), KoinComponent {
                     setViewVisibility(R.id.textview_expanded_notification_row_midnight_time, View.GONE)
                 }
                 if (prayerTimes.lastThirdVisible) {
-                    rw.x(
+                    setRowTime(
                         prayerTimes,
                         Prayer.QIYAM,
                         this,
@@ -460,7 +465,7 @@ class LockscreenNotificationService : Service(), KoinComponent {
             .setSilent(true)
             .setShowWhen(false)
             .setOnlyAlertOnce(true)
-            .setContentIntent(AppIntents.openApp(applicationContext))
+            .setContentIntent(AlarmIntents.createShowIntent(applicationContext))
             .setOngoing(true)
             .setCustomContentView(smallLayout)
             .setCustomBigContentView(largeLayout)
@@ -529,7 +534,7 @@ class LockscreenNotificationService : Service(), KoinComponent {
         // changes are delivered on the main thread.
         pendingUpdate.dispose()
         pendingUpdate = colorPalette
-            .colorChanges
+            .getChanges().map { colorPalette.getColors() }
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(LockscreenUpdateCallback(this, 0))
@@ -621,5 +626,35 @@ class LockscreenNotificationService : Service(), KoinComponent {
 
         // START_STICKY asks the system to recreate the service if its process is killed.
         return START_STICKY
+    }
+
+    /** The time of one prayer in its row of the expanded table. */
+    private fun setRowTime(prayerTimes: PrayerTimes2, prayer: Prayer, views: RemoteViews, timeViewId: Int) {
+        views.setTextViewText(timeViewId, prayerTimes.formatTime(prayerTimes.getPrayerTime(prayer)))
+    }
+
+    /** Milliseconds from now until the next visible prayer in the given zone; 0 when none is shown. */
+    private fun millisUntilNextPrayer(zoneId: String): Long {
+        val now = ZonedDateTime.now(ZoneId.of(zoneId))
+        val prayerTimes = PrayerTimes2(this, now)
+        val minutes = prayerTimes.nextPrayer?.let { prayerTimes.getPrayerTime(it) } ?: return 0
+        var at = now.truncatedTo(ChronoUnit.DAYS).plusMinutes(minutes.toLong())
+        // Past the day's last prayer the next one is the first of tomorrow.
+        if (!at.isAfter(now)) at = at.plusDays(1)
+        return Duration.between(now, at).toMillis()
+    }
+
+    /** The icon of a prayer, the same as the alarm notification's. */
+    private fun prayerIcon(prayer: Prayer): Int = when (prayer) {
+        Prayer.FAJR, Prayer.ISHA -> R.drawable.ic_night
+        Prayer.SUNRISE, Prayer.SUNSET, Prayer.MAGHRIB -> R.drawable.ic_twilight
+        Prayer.ZUHR -> R.drawable.ic_sunny
+        Prayer.ASR -> R.drawable.ic_cloudy
+        else -> R.drawable.ic_midnight
+    }
+
+    companion object {
+        /** The notification id of this service. */
+        const val ID = 103
     }
 }

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.google.android.material.slider.LabelFormatter;
 import com.google.android.material.slider.Slider;
@@ -44,9 +45,8 @@ public final class CustomDragSwitch extends Slider {
         setTrackActiveTintList(color);
         setTrackInactiveTintList(color);
         setHaloTintList(color);
-        // The same dragListener instance is added to J again when onTouchEvent re-enables the
-        // switch.
-        this.J.add(dragListener);
+        // The same dragListener instance is added again when onTouchEvent re-enables the switch.
+        addOnSliderTouchListener(dragListener);
     }
 
     @Override
@@ -55,7 +55,7 @@ public final class CustomDragSwitch extends Slider {
         // the event.
         if (!isEnabled() && event.getAction() == MotionEvent.ACTION_UP) {
             setEnabled(true);
-            J.add(dragListener);
+            addOnSliderTouchListener(dragListener);
             return true;
         }
         return super.onTouchEvent(event);
@@ -69,7 +69,7 @@ public final class CustomDragSwitch extends Slider {
         final Drawable drawable = ResourcesCompat.getDrawable(getResources(), com.welredex.islamprayertime.R.drawable.thumb, null);
         // If the thumb drawable cannot be loaded, the current thumb is left unchanged.
         if (drawable != null) {
-            g0.b_2.g(drawable, color);
+            DrawableCompat.setTint(drawable, color);
             setCustomThumbDrawable(drawable);
         }
     }

@@ -1,6 +1,6 @@
 package com.welredex.utilities.utils
 
-import alarms.alarmShowIntent
+import app.intents.AlarmIntents
 import android.app.AlarmManager
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -10,10 +10,10 @@ import android.content.Intent
 import java.time.ZonedDateTime
 import java.util.concurrent.TimeUnit
 import org.koin.core.component.KoinComponent
-import org.koin.core.component.get
-import p7.d_2
+import org.koin.core.component.inject
+import reporting.ErrorReporter
 import app.permission.ExactAlarmPermissions
-import permissions.ExactAlarmPermissionsImpl
+import app.permission.PermissionChecker
 
 class DoNotDisturbUtil : BroadcastReceiver(), KoinComponent {
     /**
@@ -71,28 +71,29 @@ class DoNotDisturbUtil : BroadcastReceiver(), KoinComponent {
         }
     }
 
-    val permissionChecker: ExactAlarmPermissions = get()
+    // Looked up on first use: the receiver may be built before Koin is started.
+    val permissionChecker: ExactAlarmPermissions by inject()
 
     /**
      * time is in epoch seconds and is converted to milliseconds here. Any exception goes to
-     * d_2.a().b and is swallowed, so scheduling can fail without the caller knowing.
+     * the error reporter and is swallowed, so scheduling can fail without the caller knowing.
      */
     fun scheduleAlarm(context: Context, time: Long, pendingIntent: PendingIntent) {
         try {
             val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             val clockInfo =
-                    AlarmManager.AlarmClockInfo(TimeUnit.SECONDS.toMillis(time), alarmShowIntent(context))
+                    AlarmManager.AlarmClockInfo(TimeUnit.SECONDS.toMillis(time), AlarmIntents.createShowIntent(context))
             alarmManager.setAlarmClock(clockInfo, pendingIntent)
         } catch (e: Exception) {
-            d_2.a().b(e)
+            ErrorReporter.getInstance().report(e)
         }
     }
 
     fun startDoNotDisturb(context: Context) {
         // A missing permission is only reported. The filter change below is still attempted and
         // caught on failure.
-        if (!(permissionChecker as ExactAlarmPermissionsImpl).hasDoNotDisturbPermission()) {
-            d_2.a().b(Exception("missing do not disturb permission"))
+        if (!(permissionChecker as PermissionChecker).isDndAccessGranted()) {
+            ErrorReporter.getInstance().report(Exception("missing do not disturb permission"))
         }
         try {
             val manager =
@@ -106,7 +107,7 @@ class DoNotDisturbUtil : BroadcastReceiver(), KoinComponent {
                     }
             context.applicationContext.sendBroadcast(intent)
         } catch (e: Exception) {
-            d_2.a().b(e)
+            ErrorReporter.getInstance().report(e)
         }
     }
 
@@ -122,7 +123,7 @@ class DoNotDisturbUtil : BroadcastReceiver(), KoinComponent {
                     // Restores ALL without regard to the filter that was active before DND began.
                     manager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL)
                 } catch (e: Exception) {
-                    d_2.a().b(e)
+                    ErrorReporter.getInstance().report(e)
                 }
             }
             "ACTION_START_DO_NOT_DISTURB_MODE" -> {

@@ -12,67 +12,56 @@ import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.HorizontalScrollView
 
-import androidx.activity.p_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.core.app.c_2
+import androidx.core.content.IntentCompat
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.ViewModelLazy
 
-import com.google.android.gms.internal.measurement.i4_2
+import com.google.android.gms.ads.AdView
 import com.google.android.material.button.MaterialButton
 import com.welredex.islamprayertime.R
 import com.welredex.prayerlibrary.ui.CustomDragSwitch
 
-import ads.CalendarFragmentAdapter
-
 import app.model.DoNotDisturbMethod
-import alarm.ScheduledAlarm
+import app.model.ScheduledAlarm
 
-import base.BaseActivity
 import app.core.DispatchReceiver
 
 import app.billing2.BillingViewModel
 
-import content.ContextCompat
+import androidx.core.content.ContextCompat
 
-import crash.ErrorReporter
+import reporting.ErrorReporter
 
-import di.KoinComponent
+import org.koin.core.component.KoinComponent
+import org.koin.core.context.GlobalContext
 
 import event.AlarmLiveDataObserver
 import event.ButtonClickListener
-import event.EventViewModel
+import app.event.EventViewModel
 import event.ScrollTouchListener
-import event.SlideButtonListener
-
-import app.datastore.MultiplexedFunction
+import eventslide.EventSlideButtonListener
 
 import java.util.concurrent.TimeUnit
 
-import koin.Koin
+import org.koin.core.Koin
 
-import layout.DecorViewHelper
 import layout.LayoutListener
 
-import lockscreen.LockScreenCompat
-
-import navigation.NavigationHelper
-
-import observer.FunctionObserver
+import widget2.FunctionObserver
 
 import settings.PurchasePreferences
 
-import settings.CrashReportingSettings
-
-import systembars.StatusBarController
-
-import systembarsimpl.LegacyStatusBarController
-import systembarsimpl.StatusBarControllerApi30
+import config.AppConfig
 
 import app.prayer3.CreationExtrasLambda
 import app.prayer3.ViewModelOwnerLambda
 
-class EventActivity : BaseActivity(), KoinComponent {
+class EventActivity : AppCompatActivity(), KoinComponent {
 
     companion object {
         const val DEFAULT_INDEX = 0
@@ -80,8 +69,8 @@ class EventActivity : BaseActivity(), KoinComponent {
 
     val viewModel: EventViewModel by ViewModelLazy(
         EventViewModel::class,
-        ViewModelOwnerLambda(this, 5),
-        ViewModelOwnerLambda(this, 4),
+        { ViewModelOwnerLambda(this, 5).getStore() },
+        { ViewModelOwnerLambda(this, 4).getDefaultFactory() },
         CreationExtrasLambda(this, 2)
     )
 
@@ -109,9 +98,9 @@ class EventActivity : BaseActivity(), KoinComponent {
 
     lateinit var scrollView: HorizontalScrollView
 
-    var adController: CalendarFragmentAdapter? = null
+    var adController: AdView? = null
 
-    override fun getKoin(): Koin = throw NullPointerException()
+    override fun getKoin(): Koin = GlobalContext.get()
 
     fun sendActionBroadcast(action: String) {
         val intent = Intent()
@@ -135,8 +124,8 @@ class EventActivity : BaseActivity(), KoinComponent {
 
         // From Android 8.1, the activity methods replace the window flags added below.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-            LockScreenCompat.setShowWhenLocked(this)
-            LockScreenCompat.setTurnScreenOn(this)
+            setShowWhenLocked(true)
+            setTurnScreenOn(true)
         }
 
         val window = window
@@ -149,28 +138,23 @@ class EventActivity : BaseActivity(), KoinComponent {
         }
 
         // Hides the system bars (type mask 7).
-        val decorViewHelper = DecorViewHelper(window.decorView)
-        val controller: StatusBarController = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            StatusBarControllerApi30(window, decorViewHelper)
-        } else {
-            LegacyStatusBarController(window, decorViewHelper)
-        }
-        controller.hide(7)
-        controller.applyBehavior()
+        val controller = WindowCompat.getInsetsController(window, window.decorView)
+        controller.hide(WindowInsetsCompat.Type.systemBars())
+        controller.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            c_2.x(window.attributes)
+            window.attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
         }
 
         try {
-            val scheduledAlarm = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) p_2.f(intent) else intent.getSerializableExtra("EXTRA_SCHEDULED_ALARM") as? ScheduledAlarm
+            val scheduledAlarm = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) IntentCompat.getSerializableExtra(intent, "EXTRA_SCHEDULED_ALARM", ScheduledAlarm::class.java) else intent.getSerializableExtra("EXTRA_SCHEDULED_ALARM") as? ScheduledAlarm
             // A missing or mistyped alarm extra throws here, and the catch below then closes the
             // screen before any view is bound or any receiver is registered.
             viewModel.initAlarm(scheduledAlarm!! as ScheduledAlarm)
         } catch (ex: Exception) {
             // The failure is reported only when crash reporting is enabled, but the screen closes
             // either way.
-            if (CrashReportingSettings.isEnabled(this)) {
+            if (AppConfig.isErrorReportingEnabled(this)) {
                 ErrorReporter.getInstance().recordException(ex)
             }
 
@@ -202,12 +186,12 @@ class EventActivity : BaseActivity(), KoinComponent {
 
         scrollView.setOnTouchListener(ScrollTouchListener())
 
-        customDragSwitch.slideButtonListener = SlideButtonListener(this, 0)
+        customDragSwitch.slideButtonListener = EventSlideButtonListener(this, 0)
 
         val alarmSettings = viewModel.alarmSettings
 
         // With snooze disabled, the button is hidden and gets no click listener.
-        if (alarmSettings.isSnoozeEnabled) {
+        if (alarmSettings.snoozeEnabled) {
             buttonSnooze.visibility = View.VISIBLE
             buttonSnooze.setOnClickListener(ButtonClickListener(this, 0))
         } else {
@@ -220,7 +204,7 @@ class EventActivity : BaseActivity(), KoinComponent {
 
         // The button appears only for the manual method, because the other methods need no user
         // action here.
-        if (alarmSettings1.isDoNotDisturbEnabled && alarmSettings1.doNotDisturbMethod == DoNotDisturbMethod.MANUAL) {
+        if (alarmSettings1.doNotDisturbEnabled && alarmSettings1.doNotDisturbMethod == DoNotDisturbMethod.MANUAL) {
             buttonDoNotDisturb.visibility = View.VISIBLE
             buttonDoNotDisturb.setOnClickListener(ButtonClickListener(this, 2))
         } else {
@@ -250,7 +234,7 @@ class EventActivity : BaseActivity(), KoinComponent {
         }
 
         val color = ContextCompat.getColor(this, prayerColor)
-        customDragSwitch.thumbColor = color
+        customDragSwitch.setThumbColor(color)
         textViewHijriDate.setTextColor(color)
 
         val alarmSettings2 = viewModel.alarmSettings
@@ -296,11 +280,11 @@ class EventActivity : BaseActivity(), KoinComponent {
         val billing = viewModel.billing as BillingViewModel
         // The threshold is 20 × 86,400,000 = 1,728,000,000 ms after the first launch. A purchase
         // always suppresses the ad, however long ago that launch was.
-        if (!billing.isPurchased() && System.currentTimeMillis() - (billing.preferences as PurchasePreferences).firstLaunchTime() > TimeUnit.DAYS.toMillis(20L)) {
+        if (!billing.isPurchased() && System.currentTimeMillis() - (billing.preferences as PurchasePreferences).getBillingStartTime() > TimeUnit.DAYS.toMillis(20L)) {
             // Before the first unlock after boot, the user is locked and the ad is skipped, so the
             // container below is hidden.
             if ((getSystemService("user") as UserManager).isUserUnlocked) {
-                i4_2.u(MultiplexedFunction(this, 12))
+                loadBannerAd()
                 // Returning here skips the lines below, so the ad container stays visible only on
                 // this path.
                 return
@@ -316,13 +300,17 @@ class EventActivity : BaseActivity(), KoinComponent {
         super.onDestroy()
 
         try {
-            // This throws when onCreate returned before registering, so the error is swallowed,
-            // and the finally block still releases the navigation helper.
+            // This throws when onCreate returned before registering, so the error is swallowed.
             applicationContext.unregisterReceiver(dismissReceiver)
         } catch (e: Exception) {
-        } finally {
-            NavigationHelper.release(this)
         }
+    }
+
+    /**
+     * The banner ad in adViewContainer, shown only past the purchase gate in onCreate. The ad
+     * itself belongs to the billing/ads part (its stand-in shows nothing); it sets adController.
+     */
+    fun loadBannerAd() {
     }
 
     override fun onPause() {

@@ -10,8 +10,11 @@ import android.widget.HorizontalScrollView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.core.app.CutoutModeHelper;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import android.view.WindowManager;
 
 import com.google.android.material.button.MaterialButton;
 import com.welredex.islamprayertime.R;
@@ -19,18 +22,13 @@ import com.welredex.prayerlibrary.ui.CustomDragSwitch;
 
 import app.model.Prayer;
 
-import insets.LegacyStatusBarController;
-import insets.StatusBarControllerApi30;
-
-import listeners.SlideButtonListener;
+import eventslide.EventSlideButtonListener;
 
 import org.koin.core.Koin;
 import org.koin.core.component.KoinComponent;
+import org.koin.core.context.GlobalContext;
 
-import systembars.StatusBarController;
-
-import viewhelpers.DecorViewHelper;
-import viewhelpers.LayoutListener;
+import layout.LayoutListener;
 
 /**
  * Screen for one fixed period, MIDNIGHT. Every color, image and title below is chosen by that
@@ -49,7 +47,7 @@ public final class EventActivityTest extends AppCompatActivity implements KoinCo
 
     @Override
     public final Koin getKoin() {
-        throw new NullPointerException();
+        return GlobalContext.INSTANCE.get();
     }
 
     @Override
@@ -57,21 +55,13 @@ public final class EventActivityTest extends AppCompatActivity implements KoinCo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_test);
         Window window = getWindow();
-        DecorViewHelper decorViewHelper = new DecorViewHelper(getWindow().getDecorView());
-        StatusBarController statusBarController;
-        // API 30 (R) and newer get the newer status bar controller, and older releases get the
-        // legacy one. Both take the same window and decor helper.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            statusBarController = new StatusBarControllerApi30(window, decorViewHelper);
-        } else {
-            statusBarController = new LegacyStatusBarController(window, decorViewHelper);
-        }
-        statusBarController.hideBars(7);
-        statusBarController.applyBarsBehavior();
+        WindowInsetsControllerCompat statusBarController = WindowCompat.getInsetsController(window, window.getDecorView());
+        statusBarController.hide(WindowInsetsCompat.Type.systemBars());
+        statusBarController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
 
         // Cutout mode is applied only on API 28 (P) and newer.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            CutoutModeHelper.applyCutoutMode(getWindow().getAttributes());
+            getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
 
         imageViewForeground = findViewById(R.id.imageview_notification_event_foreground);
@@ -86,7 +76,7 @@ public final class EventActivityTest extends AppCompatActivity implements KoinCo
         AppCompatTextView textViewGregorianDate =
                 findViewById(R.id.textview_notification_activity_gregorian_date);
         scrollView = findViewById(R.id.horizontal_scrollview);
-        customDragSwitch.setSlideButtonListener(new SlideButtonListener(this, 1));
+        customDragSwitch.setSlideButtonListener(new EventSlideButtonListener(this, 1));
 
         // Colors, images and texts below are picked by the period's ordinal
         int primaryVibrantColorRes;
