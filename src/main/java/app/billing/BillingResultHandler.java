@@ -1,26 +1,35 @@
 package app.billing;
 
-public final class BillingResultHandler {
-    public final rb.b_2 emitter;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+
+import io.reactivex.rxjava3.core.CompletableEmitter;
+
+public final class BillingResultHandler implements BillingClientStateListener {
+    public final CompletableEmitter emitter;
     public final BillingClient owner;
 
-    public BillingResultHandler(BillingClient billingClient, yb.a_2 emitter) {
+    public BillingResultHandler(BillingClient billingClient, CompletableEmitter emitter) {
         this.owner = billingClient;
         this.emitter = emitter;
     }
 
-    public final void handleBillingResult(p3.g_2 billingResult) {
-        oc.f_2.j(billingResult, "billingResult");
-        int code = billingResult.b;
-        // Only code 0 together with state 2 completes the emitter. Every other outcome leaves the
-        // emitter without any signal from this handler.
+    @Override
+    public final void onBillingSetupFinished(BillingResult billingResult) {
+        int code = billingResult.getResponseCode();
+        // Only code 0 together with state 2 completes the emitter. Every other outcome ends it
+        // with the error of its code.
         if (code != 0) {
-            BillingClient.toException(code);
-        } else if (this.owner.client.a == 2) {
-            ((yb.a_2) this.emitter).a();
+            this.emitter.onError(BillingClient.toException(code));
+        } else if (this.owner.client.getConnectionState() == 2) {
+            this.emitter.onComplete();
         } else {
-            int currentCode = billingResult.b;
-            BillingClient.toException(currentCode);
+            int currentCode = billingResult.getResponseCode();
+            this.emitter.onError(BillingClient.toException(currentCode));
         }
+    }
+
+    @Override
+    public final void onBillingServiceDisconnected() {
     }
 }

@@ -1,13 +1,11 @@
 package app.billing;
 
-import com.google.android.gms.internal.ads.cl;
-
 /**
- * MultiFunction matches this marker by instanceof and replaces it with a cl that carries a
+ * MultiFunction matches this marker by instanceof and replaces it with a BillingException that carries a
  * message.
  */
-public final class DisconnectedException extends cl {
+public final class DisconnectedException extends BillingException {
     protected DisconnectedException() {
-        super(0);
+        super();
     }
 }

@@ -1,34 +1,36 @@
 package app.billing;
 
-import com.google.android.gms.internal.ads.cl;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public final class ProductResponseHandler {
-    public final rb.n_2 emitter;
+import io.reactivex.rxjava3.core.SingleEmitter;
+
+public final class ProductResponseHandler implements ProductDetailsResponseListener, PurchasesResponseListener {
+    public final SingleEmitter emitter;
     public final BillingClient owner;
 
-    public ProductResponseHandler(BillingClient billingClient, yb.a_2 emitter) {
+    public ProductResponseHandler(BillingClient billingClient, SingleEmitter emitter) {
         this.owner = billingClient;
         this.emitter = emitter;
     }
 
-    public final void handleProductDetails(p3.g_2 billingResult, ArrayList productDetailsList) {
-        rb.n_2 emitter = this.emitter;
-        oc.f_2.j(emitter, "$emitter");
-        oc.f_2.j(this.owner, "this$0");
-        oc.f_2.j(billingResult, "billingResult");
-        p3.j_2 details = null;
-        int code = billingResult.b;
+    @Override
+    public final void onProductDetailsResponse(BillingResult billingResult, List productDetailsList) {
+        SingleEmitter emitter = this.emitter;
+        ProductDetails details = null;
+        int code = billingResult.getResponseCode();
         // On success, the first entry whose id is "donate_prayer_times" is emitted, and the rest
         // are ignored.
         if (code == 0) {
             Iterator it = productDetailsList.iterator();
             while (it.hasNext()) {
-                p3.j_2 candidate = (p3.j_2) it.next();
-                if (oc.f_2.c(candidate.c, "donate_prayer_times")) {
+                ProductDetails candidate = (ProductDetails) it.next();
+                if ("donate_prayer_times".equals(candidate.getProductId())) {
                     details = candidate;
                     break;
                 }
@@ -36,32 +38,29 @@ public final class ProductResponseHandler {
             // A success with no matching product, including an empty list, is reported as a code 4
             // error.
             if (details == null) {
-                cl notFound = BillingClient.toException(4);
-                ((yb.a_2) emitter).b(notFound);
+                BillingException notFound = BillingClient.toException(4);
+                emitter.onError(notFound);
                 return;
             } else {
-                ((yb.a_2) emitter).d(details);
+                emitter.onSuccess(details);
                 return;
             }
         }
         // Any non-zero code is turned into an error through BillingClient.toException.
-        cl error = BillingClient.toException(code);
-        ((yb.a_2) emitter).b(error);
+        BillingException error = BillingClient.toException(code);
+        emitter.onError(error);
     }
 
-    public final void handlePurchases(p3.g_2 billingResult, List purchasesList) {
-        rb.n_2 emitter = this.emitter;
-        oc.f_2.j(emitter, "$emitter");
-        oc.f_2.j(this.owner, "this$0");
-        oc.f_2.j(billingResult, "billingResult");
-        oc.f_2.j(purchasesList, "purchasesList");
-        int code = billingResult.b;
+    @Override
+    public final void onQueryPurchasesResponse(BillingResult billingResult, List purchasesList) {
+        SingleEmitter emitter = this.emitter;
+        int code = billingResult.getResponseCode();
         // With code 0, an empty purchase list is still emitted as a value.
         if (code != 0) {
-            cl error = BillingClient.toException(code);
-            ((yb.a_2) emitter).b(error);
+            BillingException error = BillingClient.toException(code);
+            emitter.onError(error);
         } else {
-            ((yb.a_2) emitter).d(purchasesList);
+            emitter.onSuccess(purchasesList);
         }
     }
 }

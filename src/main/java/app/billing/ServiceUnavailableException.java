@@ -1,12 +1,11 @@
 package app.billing;
 
-import com.google.android.gms.internal.ads.cl;
-
 /**
- * MultiFunction detects this marker by instanceof and swaps it for a message-bearing cl.
+ * MultiFunction detects this marker by instanceof and swaps it for a message-bearing
+ * BillingException.
  */
-public final class ServiceUnavailableException extends cl {
+public final class ServiceUnavailableException extends BillingException {
     protected ServiceUnavailableException() {
-        super(0);
+        super();
     }
 }

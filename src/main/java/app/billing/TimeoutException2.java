@@ -1,12 +1,11 @@
 package app.billing;
 
-import com.google.android.gms.internal.ads.cl;
-
 /**
- * This is a marker type. MultiFunction replaces it with a cl built from its stored message.
+ * This is a marker type. MultiFunction replaces it with a BillingException built from its
+ * stored message.
  */
-public final class TimeoutException2 extends cl {
+public final class TimeoutException2 extends BillingException {
     protected TimeoutException2() {
-        super(0);
+        super();
     }
 }

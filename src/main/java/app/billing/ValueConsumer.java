@@ -1,8 +1,9 @@
 package app.billing;
 
-import com.google.android.gms.internal.ads.cl;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.functions.Consumer;
 
-public final class ValueConsumer implements ub.c_2 {
+public final class ValueConsumer implements Consumer<Object> {
     public final int type;
     public final BillingClient value;
 
@@ -11,29 +12,27 @@ public final class ValueConsumer implements ub.c_2 {
         this.value = billingClient;
     }
 
-    @Override // ub.c_2
-    public final void a(Object obj) {
+    @Override
+    public final void accept(Object obj) {
         int type = this.type;
         BillingClient owner = this.value;
         switch (type) {
             case 0:
                 PurchaseState it = (PurchaseState) obj;
-                oc.f_2.j(it, "it");
-                rb.n_2 purchaseEmitter = owner.purchaseEmitter;
+                SingleEmitter<PurchaseState> purchaseEmitter = owner.purchaseEmitter;
                 // Purchase updates reach only the emitter stored by BillingSetupHandler. Before
                 // one is stored, they are dropped.
                 if (purchaseEmitter != null) {
-                    ((yb.a_2) purchaseEmitter).d(it);
+                    purchaseEmitter.onSuccess(it);
                     return;
                 }
                 return;
             default:
-                oc.f_2.j((Throwable) obj, "it");
-                rb.n_2 errorEmitter = owner.purchaseEmitter;
+                SingleEmitter<PurchaseState> errorEmitter = owner.purchaseEmitter;
                 if (errorEmitter != null) {
                     // Every error is reported as code 6, and the original cause is not forwarded.
-                    cl error = BillingClient.toException(6);
-                    ((yb.a_2) errorEmitter).b(error);
+                    BillingException error = BillingClient.toException(6);
+                    errorEmitter.onError(error);
                     return;
                 }
                 return;

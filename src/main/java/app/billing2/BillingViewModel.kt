@@ -1,26 +1,28 @@
 package app.billing2
 
-import bc.i_2
-import bc.k_2
-import billing.BillingRepository
-import billing.BillingRepositoryCall
-import billing.BillingRepositoryHandler
-import billing.BillingRepositoryImpl
-import billing.NoAvailableBillingException
-import billing.PurchaseStatus
+import app.billing.BillingClient
+import app.billing.BillingSetupHandler
+import app.billing.MultiFunction
+import app.billing.NoAvailableBillingException
+import app.billing.PurchaseState
+import app.model.PrayerKey
+import com.android.billingclient.api.Purchase
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 import java.util.concurrent.TimeUnit
-import java.util.concurrent.atomic.AtomicReference
-import model.SubscriptionStatus
 import org.koin.core.Koin
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import org.koin.core.context.GlobalContext
-import p7.d_2
-import preferences.UserPreferences
-import preferences.UserPreferencesImpl
-import services.AppService
+import reporting.ErrorReporter
+import settings.BillingPreferencesRepository
+import settings.PurchasePreferences
 
 class BillingViewModel : KoinComponent, BillingHost {
 
@@ -29,44 +31,41 @@ class BillingViewModel : KoinComponent, BillingHost {
      * block that reads them. Koin must already be started, because getKoin uses the global
      * context.
      */
-    private val preferences: UserPreferences = get()
-    private val billingRepository: BillingRepository = get()
+    @JvmField
+    val preferences: BillingPreferencesRepository = get()
+    @JvmField
+    val billingRepository: BillingClient = get()
+
+    val bannerVisibility: BehaviorSubject<Boolean> = BehaviorSubject.create()
+    private var restoreDisposable: Disposable = Disposable.empty()
 
     init {
-        // Resolved eagerly so the dependency is created together with this object
-        get<AppService>()
-    }
-
-    val bannerVisibility = hc.b_2<Boolean>(null)
-    private var restoreDisposable: AtomicReference<*> = sb.b_2.e()
-
-    init {
-        val prefs = preferences as UserPreferencesImpl
+        val prefs = preferences as PurchasePreferences
         // Zero means no start time was stored yet. It is written only once, so the day count below
         // runs from the first creation.
         if (prefs.billingStartTime == 0L) {
             val currentTimeMillis = System.currentTimeMillis()
-            prefs.sharedPreferences.edit().putLong("BILLING_START_TIME", currentTimeMillis).apply()
+            prefs.prefs.edit().putLong("BILLING_START_TIME", currentTimeMillis).apply()
         }
 
         // Refresh purchase states if possible/needed
-        if (prefs.purchaseStatus == PurchaseStatus.ACKNOWLEDGE_REQUIRED ||
-            prefs.purchaseStatus == PurchaseStatus.PENDING ||
-            (prefs.sharedPreferences.getBoolean("prefs_billing_available", true) &&
-                    !prefs.sharedPreferences.getBoolean("prefs_purchases_restored", false))
+        if (prefs.purchaseState == PurchaseState.ACKNOWLEDGE_REQUIRED ||
+            prefs.purchaseState == PurchaseState.PENDING ||
+            (prefs.prefs.getBoolean("prefs_billing_available", true) &&
+                    !prefs.prefs.getBoolean("prefs_purchases_restored", false))
         ) {
-            (restoreDisposable as sb.b_2).c()
-            val restore: k_2 = restorePurchases()
-                .e(gc.e_2.b)
-                .b(qb.c_2.a())
-            val source: rb.a_2 = yb.b_2(restore, 2)
-            restoreDisposable = source.V(RestoreResultConsumer(0), ErrorReportingConsumer(d_2.a(), 0))
+            restoreDisposable.dispose()
+            val restore: Single<PrayerKey> = restorePurchases()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+            val source: Completable = restore.ignoreElement()
+            restoreDisposable = source.subscribe(LocationUpdateTask(0), ErrorReporter.getInstance()::report)
         }
 
         // Update states
-        val grace = prefs.sharedPreferences.getInt("BILLING_BANNER_1_GRACE", 10) + 1
-        prefs.sharedPreferences.edit().putInt("BILLING_BANNER_1_GRACE", grace).apply()
-        bannerVisibility.h(shouldShowBanner())
+        val grace = prefs.prefs.getInt("BILLING_BANNER_1_GRACE", 10) + 1
+        prefs.prefs.edit().putInt("BILLING_BANNER_1_GRACE", grace).apply()
+        bannerVisibility.onNext(shouldShowBanner())
 
         // Track
         var billingDays = TimeUnit.MILLISECONDS.toDays(
@@ -81,11 +80,11 @@ class BillingViewModel : KoinComponent, BillingHost {
         Firebase.analytics.setUserProperty("BillingStatusNew", status)
     }
 
-    fun toSubscriptionStatus(purchaseStatus: PurchaseStatus): SubscriptionStatus {
+    fun toSubscriptionStatus(purchaseStatus: PurchaseState): PrayerKey {
         return when (purchaseStatus) {
-            PurchaseStatus.PURCHASED, PurchaseStatus.ACKNOWLEDGE_REQUIRED -> SubscriptionStatus.PURCHASED
-            PurchaseStatus.PENDING -> SubscriptionStatus.PENDING
-            PurchaseStatus.NOT_PURCHASED -> SubscriptionStatus.NOT_PURCHASED
+            PurchaseState.PURCHASED, PurchaseState.ACKNOWLEDGE_REQUIRED -> PrayerKey.PURCHASED
+            PurchaseState.PENDING -> PrayerKey.PENDING
+            PurchaseState.NOT_PURCHASED -> PrayerKey.NOT_PURCHASED
         }
     }
 
@@ -96,7 +95,7 @@ class BillingViewModel : KoinComponent, BillingHost {
      */
     fun onRestoreError(throwable: Throwable) {
         if (throwable is NoAvailableBillingException) {
-            (preferences as UserPreferencesImpl).sharedPreferences.edit()
+            (preferences as PurchasePreferences).prefs.edit()
                 .putBoolean("prefs_billing_available", false)
                 .apply()
         }
@@ -107,30 +106,26 @@ class BillingViewModel : KoinComponent, BillingHost {
      * restored.
      */
     fun shouldShowBanner(): Boolean {
-        val prefs = preferences as UserPreferencesImpl
-        val purchaseStatus = prefs.purchaseStatus
-        return purchaseStatus == PurchaseStatus.PURCHASED ||
-                purchaseStatus == PurchaseStatus.PENDING ||
-                purchaseStatus == PurchaseStatus.ACKNOWLEDGE_REQUIRED ||
-                !prefs.sharedPreferences.getBoolean("prefs_billing_available", true) ||
-                !prefs.sharedPreferences.getBoolean("prefs_purchases_restored", false)
+        val prefs = preferences as PurchasePreferences
+        val purchaseStatus = prefs.purchaseState
+        return purchaseStatus == PurchaseState.PURCHASED ||
+                purchaseStatus == PurchaseState.PENDING ||
+                purchaseStatus == PurchaseState.ACKNOWLEDGE_REQUIRED ||
+                !prefs.prefs.getBoolean("prefs_billing_available", true) ||
+                !prefs.prefs.getBoolean("prefs_purchases_restored", false)
     }
 
-    fun restorePurchases(): i_2 {
-        val repository = billingRepository as BillingRepositoryImpl
-        val purchases = yb.b_2(BillingRepositoryCall(repository, 2), 0)
-        val connection = bc.a_2(BillingRepositoryCall(repository, 1), 0)
-        val restored = i_2(ac.l_2(1, connection, purchases), BillingRepositoryHandler(repository, 1), 0)
-        val mapped = i_2(
-            bc.f_2(restored, BillingViewModelAction(this, 3), 2),
-            BillingViewModelAction(this, 3),
-            1
-        )
-        return i_2(
-            bc.f_2(mapped, BillingViewModelAction(this, 4), 0),
-            BillingRepositoryHandler("Error restoring purchases"),
-            2
-        )
+    fun restorePurchases(): Single<PrayerKey> {
+        val repository = billingRepository
+        val purchases = Completable.create(BillingSetupHandler<Any>(repository, 2))
+        val connection = Single.create(BillingSetupHandler<List<Purchase>>(repository, 1))
+        val restored = purchases.andThen(connection).flatMap(MultiFunction<List<Purchase>, PurchaseState>(repository, 1))
+        val mapped = restored
+            .doOnSuccess(PurchaseHandler<PurchaseState, PrayerKey>(this, 3))
+            .map(PurchaseHandler<PurchaseState, PrayerKey>(this, 3))
+        return mapped
+            .doOnError(PurchaseHandler<Throwable, Any>(this, 4))
+            .onErrorResumeNext(MultiFunction<Throwable, PrayerKey>("Error restoring purchases"))
     }
 
     override fun getKoin(): Koin = GlobalContext.get()

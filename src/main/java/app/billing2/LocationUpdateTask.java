@@ -2,7 +2,9 @@ package app.billing2;
 
 import android.util.Log;
 
-public final class LocationUpdateTask implements ub.a_2 {
+import io.reactivex.rxjava3.functions.Action;
+
+public final class LocationUpdateTask implements Action {
     // Selects which of the bundled behaviours run() performs.
     public final int type;
 
