@@ -9,16 +9,16 @@ import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.welredex.islamprayertime.R
-import settings.AppPreferences
-import v2.f_2
+import app.preferences.AppPreferences
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 
 /**
  * Without an arguments bundle, indicatorColor stays null and the theme palette is used. With a
  * bundle, a missing key yields Color.BLUE, never null.
  */
-class BlockingProgressFragment : DialogFragment(), fe.a_2 {
-	val colorPalette: AppPreferences = f_2.n().a.b.a(AppPreferences::class)
-	override fun getKoin(): ee.a_2 = f_2.n()
+class BlockingProgressFragment : DialogFragment(), KoinComponent {
+	val colorPalette: AppPreferences = get()
 	var indicatorColor: Int? = null
 	var trackColor = Color.GRAY
 	companion object {
@@ -33,14 +33,14 @@ class BlockingProgressFragment : DialogFragment(), fe.a_2 {
 	}
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 		dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-		showsDialog = false
+		isCancelable = false
 		dialog?.setCancelable(false)
 		// attachToRoot is false because the fragment manager attaches the returned view itself.
 		val dialogView = inflater.inflate(R.layout.dialog_blocking_progress, container, false /* attachToRoot */)
 		val progressIndicator = dialogView.findViewById<LinearProgressIndicator>(R.id.progressbar_blocking_dialog)
 		progressIndicator.setTrackColor(trackColor)
 		when (indicatorColor) {
-			null -> progressIndicator.setIndicatorColor(colorPalette.themeColors()[2])
+			null -> progressIndicator.setIndicatorColor(colorPalette.colors[2])
 			else -> progressIndicator.setIndicatorColor(indicatorColor!!)
 		}
 		return dialogView

@@ -2,9 +2,19 @@ package app.billing;
 
 import android.app.Activity;
 
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
 import com.welredex.settings.billing.BillingActivity;
 
-public final class BillingFlowFunction implements ub.d_2 {
+import java.util.List;
+
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.functions.Function;
+
+public final class BillingFlowFunction implements Function<ProductDetails, SingleSource<PurchaseState>> {
     public final Activity activity;
     public final BillingClient owner;
 
@@ -13,12 +23,24 @@ public final class BillingFlowFunction implements ub.d_2 {
         this.owner = billingClient;
     }
 
-    @Override // ub.d_2
-    public final Object apply(Object it) {
-        p3.j_2 productDetails = (p3.j_2) it;
-        oc.f_2.j(productDetails, "it");
-        // BillingSetupHandler type 3 falls to the default branch of c(), which only stores the
-        // purchase emitter. It is chained with a step built from the activity and product details.
-        return new ac.l_2(1, new bc.a_2(new BillingSetupHandler(this.owner, 3), 0), new yb.b_2(new y3.a_2(this.activity, productDetails, this.owner, 5), 0));
+    @Override
+    public final SingleSource<PurchaseState> apply(ProductDetails productDetails) {
+        // BillingSetupHandler type 3 falls to the default branch of subscribe(SingleEmitter), which
+        // only stores the purchase emitter. It follows the launch of the store's purchase flow for
+        // the product: the flow's outcome then arrives as a purchase update.
+        Completable launch = Completable.create(emitter -> {
+            BillingFlowParams params = BillingFlowParams.newBuilder()
+                    .setProductDetailsParamsList(List.of(BillingFlowParams.ProductDetailsParams.newBuilder()
+                            .setProductDetails(productDetails)
+                            .build()))
+                    .build();
+            BillingResult result = this.owner.client.launchBillingFlow(this.activity, params);
+            if (result.getResponseCode() == 0) {
+                emitter.onComplete();
+            } else {
+                emitter.onError(BillingClient.toException(result.getResponseCode()));
+            }
+        });
+        return launch.andThen(Single.create(new BillingSetupHandler<PurchaseState>(this.owner, 3)));
     }
 }

@@ -3,12 +3,12 @@ package app.billing3
 import android.view.View
 import android.view.animation.AnimationUtils
 import android.widget.Toast
+import androidx.lifecycle.Observer
 import app.model.ProductDetails
 import com.welredex.islamprayertime.R
+import app.geo.isResumed
 import com.welredex.settings.billing.BillingActivity
-import kotlin.jvm.internal.i_2
 import progress.BlockingProgressFragment
-import util.ActivityUtils
 
 /**
  * kind picks the behavior: 0 to 2 toast on a Boolean, 3 shows or hides the progress dialog, others
@@ -17,7 +17,7 @@ import util.ActivityUtils
 class BillingUiCallback(
     val activity: BillingActivity,
     val kind: Int
-) : i_2(1), (Any?) -> Unit {
+) : Observer<Any?> {
 
     /**
      * Kinds 0 and 1 keep the screen open after the toast; any other kind also finishes the
@@ -35,7 +35,7 @@ class BillingUiCallback(
         }
     }
 
-    override fun invoke(it: Any?) {
+    override fun onChanged(it: Any?) {
         when (kind) {
             // The Boolean value is ignored; any emission shows the toast, and a non-Boolean throws
             // ClassCastException.
@@ -52,10 +52,10 @@ class BillingUiCallback(
                 if (it) {
                     val fragment = activity
                         .supportFragmentManager
-                        .E("BillingActivity.tag_blocking_progress_dialog") as BlockingProgressFragment?
+                        .findFragmentByTag("BillingActivity.tag_blocking_progress_dialog") as BlockingProgressFragment?
                     if (fragment == null || fragment.isAdded.not()) {
-                        if (ActivityUtils.isAlive(activity)) {
-                            BlockingProgressFragment().m(
+                        if (isResumed(activity)) {
+                            BlockingProgressFragment().show(
                                 activity.supportFragmentManager,
                                 "BillingActivity.tag_blocking_progress_dialog"
                             )
@@ -64,11 +64,11 @@ class BillingUiCallback(
                 } else {
                     //hide progress dialog
                     activity.supportFragmentManager
-                        .E("BillingActivity.tag_blocking_progress_dialog")
+                        .findFragmentByTag("BillingActivity.tag_blocking_progress_dialog")
                         .let {
                             (it as BlockingProgressFragment?)
                         }
-                        ?.i(false, false)
+                        ?.dismiss()
                 }
             }
             else -> return (it as ProductDetails).let { details ->

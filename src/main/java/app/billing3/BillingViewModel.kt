@@ -1,59 +1,99 @@
 package app.billing3
 
-import androidx.lifecycle.a1_2
-import androidx.lifecycle.f0_2
-import androidx.lifecycle.g0_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.billing.BillingFlowFunction
+import app.billing.BillingSetupHandler
 import app.billing.MultiFunction
+import app.billing.PurchaseResult
+import app.billing.PurchaseState
 import app.billing2.BillingHost
-import app.billing2.BillingHostImpl
 import app.billing2.PurchaseHandler
-import fe.a_2
+import app.model.PrayerKey
+import app.model.ProductDetails
+import app.preferences.AppPreferences
+import com.welredex.settings.billing.BillingActivity
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.Objects
 import java.util.concurrent.TimeUnit
-import java.util.concurrent.atomic.AtomicReference
-import preferences.AppPreferences
-import v2.f_2
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
+import app.billing2.BillingViewModel as BillingHostImpl
 
-class BillingViewModel : a1_2(), a_2 {
+class BillingViewModel : ViewModel(), KoinComponent {
 
-    val billingRepository: BillingHost = f_2.n().a.b.a(BillingHost::class) as BillingHost
-    val purchaseRepository: AppPreferences = f_2.n().a.b.a(AppPreferences::class) as AppPreferences
-    var purchaseDisposable: AtomicReference<*> = sb.b_2.e()
-    var restoreDisposable: AtomicReference<*> = sb.b_2.e()
-    var fetchDisposable: AtomicReference<*> = sb.b_2.e()
-    val detailsLiveData: g0_2 = g0_2()
-    val purchaseLiveData: g0_2 = g0_2()
-    val loadingState: f0_2 = f0_2(1)
-    val errorState: f0_2 = f0_2(1)
-    val thankYouState: f0_2 = f0_2(1)
+    val billingRepository: BillingHost = get<BillingHost>()
+    val purchaseRepository: AppPreferences = get<AppPreferences>()
+    var purchaseDisposable: Disposable = Disposable.empty()
+    var restoreDisposable: Disposable = Disposable.empty()
+    var fetchDisposable: Disposable = Disposable.empty()
+    val detailsLiveData = MutableLiveData<Boolean>()
+    val purchaseLiveData = MutableLiveData<ProductDetails>()
+    val loadingState = MutableLiveData<Boolean>()
+    val errorState = MutableLiveData<Boolean>()
+    val thankYouState = MutableLiveData<Boolean>()
 
     init {
-        (fetchDisposable as sb.b_2).c()
+        fetchDisposable.dispose()
         val repository = billingRepository as BillingHostImpl
         // Build the product details chain and subscribe to it
-        val details = bc.i_2(
-            bc.f_2(
-                bc.i_2(
-                    bc.i_2(repository.restorePurchases(), PurchaseHandler(repository, 0), 0),
-                    PurchaseHandler(repository, 1), 0
-                ),
-                PurchaseHandler(repository, 0), 0
-            ),
-            MultiFunction("Error fetching product details"), 2
-        )
+        val details = repository.restorePurchases()
+            .flatMap(PurchaseHandler<PrayerKey, SingleSource<PurchaseResult>>(repository, 0))
+            .flatMap(PurchaseHandler<PurchaseResult, SingleSource<ProductDetails>>(repository, 1))
+            .doOnError(PurchaseHandler<Throwable, Any>(repository, 0))
+            .onErrorResumeNext(MultiFunction<Throwable, ProductDetails>("Error fetching product details"))
         val unit = TimeUnit.MILLISECONDS
-        val scheduler: rb.l_2 = gc.e_2.a
+        val scheduler: Scheduler = Schedulers.computation()
         // Checked before the chain is built so a null fails here with a named message.
         Objects.requireNonNull(unit, "unit is null")
         Objects.requireNonNull(scheduler, "scheduler is null")
         // The 1000L and 10000L values are both read in milliseconds through unit.
-        val delayed: bc.k_2 = bc.c_2(details, 1000L, unit, scheduler).f(10000L, unit).e(gc.e_2.b).b(qb.c_2.a())
-        val single: rb.m_2 = bc.d_2(bc.f_2(delayed, BillingConsumer(this, 0), 1), AlarmSettingsViewModel(this, 0), 1)
-        val observer = xb.c_2(BillingConsumer(this, 1), BillingConsumer(this, 2))
-        single.c(observer)
+        val delayed: Single<ProductDetails> = details.delay(1000L, unit, scheduler).timeout(10000L, unit)
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        // Progress shows while the details load; a failure closes the screen with a toast.
+        val single: Single<ProductDetails> = delayed
+            .doOnSubscribe { detailsLiveData.value = true }
+            .doFinally { detailsLiveData.value = false }
+        val observer = single.subscribe({ purchaseLiveData.value = it }, { thankYouState.value = true })
         // Keeping the observer lets onCleared reach the fetch subscription when the view model
         // goes away.
         fetchDisposable = observer
+    }
+
+    /**
+     * Connects, reads the product and launches the store's purchase flow; the purchase state it
+     * ends in is stored and shown. A failed or cancelled flow leaves the offer as it was.
+     */
+    fun purchase(activity: BillingActivity) {
+        purchaseDisposable.dispose()
+        val host = billingRepository as BillingHostImpl
+        val client = host.billingRepository
+        purchaseDisposable = Completable.create(BillingSetupHandler<Any>(client, 2))
+            .andThen(Single.create(BillingSetupHandler<com.android.billingclient.api.ProductDetails>(client, 0)))
+            .flatMap(BillingFlowFunction(activity, client))
+            .doOnSuccess(PurchaseHandler<PurchaseState, Any>(host, 1))
+            .map(PurchaseHandler<PurchaseState, PrayerKey>(host, 2))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ showStatus(it) }, { errorState.value = true })
+    }
+
+    /** Reads the purchases again from the store and shows the state they give. */
+    fun restore() {
+        restoreDisposable.dispose()
+        restoreDisposable = (billingRepository as BillingHostImpl).restorePurchases()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ showStatus(it) }, { loadingState.value = true })
+    }
+
+    private fun showStatus(status: PrayerKey) {
+        purchaseLiveData.value?.let { purchaseLiveData.value = ProductDetails.copyWithStatus(it, status) }
     }
 
     /**
@@ -61,8 +101,8 @@ class BillingViewModel : a1_2(), a_2 {
      * end of init.
      */
     public override fun onCleared() {
-        (purchaseDisposable as sb.b_2).c()
-        (restoreDisposable as sb.b_2).c()
-        (fetchDisposable as sb.b_2).c()
+        purchaseDisposable.dispose()
+        restoreDisposable.dispose()
+        fetchDisposable.dispose()
     }
 }

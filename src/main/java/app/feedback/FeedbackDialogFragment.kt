@@ -1,9 +1,6 @@
 package app.feedback
 
-import app.model.CalendarFragmentAdapter
-
-import app.calendar.ViewModelFactory
-import app.calendar.WidgetViewModelFactory
+import app.model.ReviewStatus
 
 import android.content.Context
 import android.content.res.ColorStateList
@@ -15,16 +12,12 @@ import android.widget.ViewAnimator
 import android.widget.ViewFlipper
 
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.v1_2
+import androidx.fragment.app.viewModels
 
-import com.google.android.gms.internal.measurement.x5_2
 import com.google.android.material.button.MaterialButton
 import com.welredex.islamprayertime.R
 
 import org.koin.core.component.KoinComponent
-
-import app.lockscreen.NavigationHelper
-import app.coroutine.ViewModelInitializer
 
 class FeedbackDialogFragment : DialogFragment(), KoinComponent {
 
@@ -33,21 +26,18 @@ class FeedbackDialogFragment : DialogFragment(), KoinComponent {
     }
 
     /**
-     * x5_2.d supplies the delegate; id 0 makes ViewModelSupplier return the store from x5_2.a.
+     * Scoped to this fragment.
      */
-    public val viewModel: FeedbackViewModel by run {
-        val owner = NavigationHelper.createLazy(ViewModelInitializer(v1_2(this, 22), 11))
-        x5_2.d(this, FeedbackViewModel::class, ViewModelSupplier(owner, 0), ViewModelFactory(owner, 21), WidgetViewModelFactory(this, owner, 11))
-    }
+    public val viewModel: FeedbackViewModel by viewModels()
 
     /**
-     * Stays null unless the host context implements FeedbackListener; taps then notify no one.
+     * Stays null unless the host context implements FeedbackDialogListener; taps then notify no one.
      */
-    var listener: FeedbackListener? = null
+    var listener: FeedbackDialogListener? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        if (context is FeedbackListener) {
+        if (context is FeedbackDialogListener) {
             listener = context
         }
     }
@@ -56,7 +46,7 @@ class FeedbackDialogFragment : DialogFragment(), KoinComponent {
         super.onCreate(savedInstanceState)
         // Each creation, recreation included, marks the review in progress and restarts the
         // feedback start time.
-        viewModel.saveReviewStatus(CalendarFragmentAdapter.STATUS_IN_PROGRESS)
+        viewModel.saveReviewStatus(ReviewStatus.STATUS_IN_PROGRESS)
     }
 
     override fun getTheme(): Int {
@@ -68,7 +58,7 @@ class FeedbackDialogFragment : DialogFragment(), KoinComponent {
         val viewFlipper: ViewAnimator = view.findViewById<ViewFlipper>(R.id.view_flipper_feedback)
         // Index 2 of the loaded colors styles the coloured buttons, so the array needs at least
         // three entries.
-        val color = viewModel.settingsRepository.loadColors()[2]
+        val color = viewModel.settingsRepository.colors[2]
         val buttonPositiveFeedback = view.findViewById<MaterialButton>(R.id.button_feedback_positive)
         buttonPositiveFeedback.setBackgroundColor(color)
         // Positive feedback only advances the flipper to its next child and notifies no listener.

@@ -2,10 +2,9 @@ package app.feedback
 
 import androidx.lifecycle.ViewModel
 
-import app.model.CalendarFragmentAdapter
+import app.model.ReviewStatus
 import app.preferences.AppPreferences
 import app.review.LocaleFormatter
-import app.review.LocaleFormatterImpl
 
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
@@ -21,9 +20,9 @@ class FeedbackViewModel : ViewModel(), KoinComponent {
      */
     var reviewStatus: Int = 0
 
-    fun saveReviewStatus(status: CalendarFragmentAdapter) {
-        // Both casts fail unless the formatter is LocaleFormatterImpl backed by ReviewPreferences.
-        val store = (reviewRepository as LocaleFormatterImpl).store as ReviewPreferences
+    fun saveReviewStatus(status: ReviewStatus) {
+        // The cast fails unless the formatter is ReviewPreferences.
+        val store = reviewRepository as ReviewPreferences
         val preferences = store.preferences
         // Status and start time are separate edits, each applied asynchronously.
         preferences.edit().putString("PREFS_REVIEW_STATUS", status.name).apply()

@@ -1,37 +1,46 @@
 package app.prayer3;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.FormError;
 import com.welredex.islamprayertime.activity.MainActivity;
 import com.welredex.prayerlibrary.ui.event.EventActivity;
 
-import app.core.n_2;
-import i4.b_2;
-import i4.c_2;
-
-public final class ActivityCallback implements c_2 {
-    public final n_2 target;
+/** Runs when the consent form is dismissed (or none was needed): starts the screen's ad. */
+public final class ActivityCallback implements ConsentForm.OnConsentFormDismissedListener {
+    public final AppCompatActivity target;
     public final int kind;
 
     @Override
-    public final void a(b_2 formError) {
+    public final void onConsentFormDismissed(FormError formError) {
         // kind fixes the target's concrete type: 0 must be MainActivity, any other value
         // EventActivity. A mismatch throws ClassCastException.
         switch (kind) {
             case 0: {
                 MainActivity activity = (MainActivity) target;
-                // runOnUiThread keeps the UI work on the main thread, whatever thread calls a.
-                activity.runOnUiThread(new androidx.activity.d_2(activity, 23));
+                // runOnUiThread keeps the UI work on the main thread, whatever thread calls this.
+                activity.runOnUiThread(() -> {
+                    if (activity.getViewModel().shouldLoadAds()) {
+                        new StartupAction(activity, 0).requestAd();
+                    }
+                });
                 break;
             }
             default: {
                 EventActivity activity = (EventActivity) target;
-                activity.runOnUiThread(new androidx.activity.d_2(activity, 27));
+                activity.runOnUiThread(() -> StartupActionKt.startBannerAd(activity, activity.adViewContainer,
+                        new AdVisibilityListener(activity, 1), adView -> {
+                            activity.setAdController(adView);
+                            return kotlin.Unit.INSTANCE;
+                        }));
                 break;
             }
         }
     }
 
 
-    public ActivityCallback(n_2 target, int kind) {
+    public ActivityCallback(AppCompatActivity target, int kind) {
         this.kind = kind;
         this.target = target;
     }

@@ -2,18 +2,18 @@ package app.prayer3;
 
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 import com.welredex.islamprayertime.activity.MainActivity;
 
-import e4.c_2;
-import e4.l_2;
-import app.core.n_2;
-
-public final class AdVisibilityListener extends c_2 {
-    public final n_2 target;
+public final class AdVisibilityListener extends AdListener {
+    public final AppCompatActivity target;
     public final int kind;
 
     @Override
-    public final void f() {
+    public final void onAdLoaded() {
         // Only kind 0 reacts, and then target must be a MainActivity or the cast throws.
         switch (kind) {
             case 0: {
@@ -27,7 +27,7 @@ public final class AdVisibilityListener extends c_2 {
         }
     }
     @Override
-    public final void b(l_2 adError) {
+    public final void onAdFailedToLoad(LoadAdError adError) {
         // GONE removes the container from layout entirely. Other kinds ignore the error.
         switch (kind) {
             case 0: {
@@ -42,7 +42,7 @@ public final class AdVisibilityListener extends c_2 {
     }
 
 
-    public AdVisibilityListener(n_2 target, int kind) {
+    public AdVisibilityListener(AppCompatActivity target, int kind) {
         this.kind = kind;
         this.target = target;
     }

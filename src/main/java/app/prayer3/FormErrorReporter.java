@@ -2,15 +2,17 @@ package app.prayer3;
 
 import androidx.annotation.Nullable;
 
-import app.preference.PreferenceUtils;
-import p3.g_2;
-import p7.d_2;
+import com.google.android.ump.FormError;
+
+import common.StringUtils;
+import reporting.ErrorReporter;
 
 public final class FormErrorReporter {
-    public static void reportFormError(@Nullable g_2 formError) {
+    public static void reportFormError(@Nullable FormError formError) {
         // A null form error is ignored and nothing is reported.
         if (formError != null) {
-            d_2.a().b(new Exception(PreferenceUtils.concat("Error loading form: ", formError.c)));
+            ErrorReporter.getInstance().report(
+                    new Exception(StringUtils.concat("Error loading form: ", formError.getMessage())));
         }
     }
 }

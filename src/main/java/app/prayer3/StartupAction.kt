@@ -1,36 +1,32 @@
 package app.prayer3
 
-import android.os.Build
-import app.ads.AdServices
-import app.ads.RequestInfo
-import app.ads.RequestInfoProvider
-import app.callbacks.SimpleCallback
-import app.datastore.StartupAdRequest
-import app.insets.StatusBarController
+import android.app.Activity
+import android.widget.FrameLayout
+import androidx.core.view.WindowInsetsControllerCompat
+import androidx.lifecycle.Observer
 import app.preferences.AppPreferences
-import app.reporting.ActivityCallback
-import app.reporting.ErrorReporter
-import app.request.RequestParams
-import app.settings.SettingsRepository
-import app.ui.InsetsControllerApi30
-import app.ui.InsetsControllerLegacy
-import app.ui.RequestTask
-import app.view.DecorViewHelper
-import com.google.android.gms.internal.measurement.i4_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.MobileAds
+import com.google.android.ump.ConsentRequestParameters
+import com.google.android.ump.UserMessagingPlatform
 import com.welredex.islamprayertime.R
 import com.welredex.islamprayertime.activity.MainActivity
-import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
+import reporting.ErrorReporter
 
 class StartupAction(
     val activity: MainActivity,
     val kind: Int,
-) : (Any?) -> Unit {
+) : Observer<Any?> {
     /**
      * Kind 0 takes a Boolean, and true hides the ad container. Any other kind takes an IntArray
      * and restyles the system bars.
      */
-    override fun invoke(value: Any?) {
+    override fun onChanged(value: Any?) {
         when (kind) {
             0 -> {
                 val hasTheme = value as Boolean
@@ -39,34 +35,24 @@ class StartupAction(
                     // 8 is View.GONE, so the container takes no layout space.
                     activity.adViewContainer.visibility = 8
                 } else {
-                    val viewModel = activity.viewModel.settings as SettingsRepository
+                    val viewModel: AppPreferences = activity.viewModel.subscriptionStore
                     // Only request an update once more than five days have passed.
-                    if (System.currentTimeMillis() - (viewModel.preferences as AppPreferences).billingStartTime > TimeUnit.DAYS.toMillis(5L)) {
-                        val adsCircuitBreaker = (AdServices.from(activity).infoProvider as RequestInfoProvider).get() as RequestInfo
-                        val adRequest = RequestParams()
-                        adRequest.enabled = false
-                        val build = RequestParams(adRequest)
-                        val executor = ActivityCallback(activity, 18)
-                        val failureCallback = SimpleCallback(5)
-                        // The requested flag is set under the provider's lock before the task is
-                        // queued on its worker executor.
-                        synchronized(adsCircuitBreaker.lock) {
-                            adsCircuitBreaker.requested = true
-                        }
-                        val runnable = RequestTask(adsCircuitBreaker.worker, activity, build, executor, failureCallback, 3)
-                        val executorService = adsCircuitBreaker.worker.executor as Executor
-                        executorService.execute(runnable)
+                    if (System.currentTimeMillis() - viewModel.billingStartTime > TimeUnit.DAYS.toMillis(5L)) {
+                        val consentInformation = UserMessagingPlatform.getConsentInformation(activity)
+                        val adRequest = ConsentRequestParameters.Builder()
+                        adRequest.setTagForUnderAgeOfConsent(false)
+                        val build = adRequest.build()
+                        // On an answer the consent form is shown where one is required; once it is
+                        // dismissed, ActivityCallback starts the ad where consent allows it.
+                        consentInformation.requestConsentInfoUpdate(
+                            activity,
+                            build,
+                            { UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, ActivityCallback(activity, 0)) },
+                            { FormErrorReporter.reportFormError(it) }
+                        )
                     }
                     if (activity.viewModel.shouldLoadAds()) {
-                        // If starting the ad request throws, the ad view is dropped and hidden as
-                        // in the true case. The error is reported instead of escaping.
-                        try {
-                            i4_2.u(StartupAdRequest(activity, 9))
-                        } catch (e: Exception) {
-                            activity.adView = null
-                            activity.adViewContainer.visibility = 8
-                            ErrorReporter.getInstance().report(e)
-                        }
+                        requestAd()
                     }
                 }
                 return
@@ -75,19 +61,46 @@ class StartupAction(
                 val intArray = value as IntArray
                 val window = activity.window
                 val container = activity.window.decorView
-                val helper = DecorViewHelper(container)
-                // API 30 and above use the newer insets controller. Older releases fall back to
-                // the legacy one.
-                val controller: StatusBarController = if (Build.VERSION.SDK_INT >= 30) {
-                    InsetsControllerApi30(window, helper)
-                } else {
-                    InsetsControllerLegacy(window, helper)
-                }
-                controller.setLightStatusBar(activity.resources.getBoolean(R.bool.is_light_status_bar))
-                controller.setLightNavigationBar(false)
+                // The compat controller picks the insets API of the running release.
+                val controller = WindowInsetsControllerCompat(window, container)
+                controller.isAppearanceLightStatusBars = activity.resources.getBoolean(R.bool.is_light_status_bar)
+                controller.isAppearanceLightNavigationBars = false
                 // The theme colour array must hold at least seven entries, or this throws.
-                window.navigationBarColor = activity.viewModel.theme.colors()[6]
+                window.navigationBarColor = intArray[6]
                 return
+            }
+        }
+    }
+
+    /** Starts the main screen's banner ad; a failure to start it hides the ad container. */
+    fun requestAd() {
+        // If starting the ad request throws, the ad view is dropped and hidden as in the true
+        // case. The error is reported instead of escaping.
+        try {
+            startBannerAd(activity, activity.adViewContainer, AdVisibilityListener(activity, 0)) { activity.adView = it }
+        } catch (e: Exception) {
+            activity.adView = null
+            activity.adViewContainer.visibility = 8
+            ErrorReporter.getInstance().report(e)
+        }
+    }
+}
+
+/**
+ * The ad start of the main and alarm screens: initialises the ad SDK off the main thread, then
+ * puts a banner into [container] (unless it holds one) and requests an ad for it.
+ */
+fun startBannerAd(activity: Activity, container: FrameLayout, listener: AdListener, onCreated: (AdView) -> Unit) {
+    thread {
+        MobileAds.initialize(activity)
+        activity.runOnUiThread {
+            if (container.childCount == 0) {
+                val adView = AdView(activity)
+                adView.adSize = AdSize.BANNER
+                adView.adListener = listener
+                container.addView(adView)
+                onCreated(adView)
+                adView.loadAd(AdRequest.Builder().build())
             }
         }
     }

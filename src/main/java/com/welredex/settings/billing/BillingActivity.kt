@@ -6,17 +6,16 @@ import androidx.activity.viewModels
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import base.BaseActivity
-import billing.BillingClickListener
 import app.billing3.BillingUiCallback
 import app.billing3.BillingViewModel
 import com.google.android.material.button.MaterialButton
 import com.welredex.islamprayertime.R
 
 class BillingActivity : BaseActivity() {
-    lateinit var descriptionText: AppCompatTextView
+    lateinit var textViewDescription: AppCompatTextView
     lateinit var textViewDonate: AppCompatTextView
     lateinit var buttonDonate: MaterialButton
-    lateinit var thankYouText: AppCompatTextView
+    lateinit var textViewThankYou: AppCompatTextView
     lateinit var buttonRestore: AppCompatTextView
     var isProcessing: Boolean = false
     /**
@@ -29,15 +28,15 @@ class BillingActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_billing)
-        // The second argument selects which action the shared listener performs.
-        findViewById<AppCompatImageView>(R.id.imageview_button_exit).setOnClickListener(BillingClickListener(this, 0));
-        thankYouText = findViewById(R.id.textview_billing_thank_you);
-        descriptionText = findViewById(R.id.textview_billing_description)
+        // X closes the screen, the button buys the product, the link restores purchases.
+        findViewById<AppCompatImageView>(R.id.imageview_button_exit).setOnClickListener { onBackPressedDispatcher.onBackPressed() };
+        textViewThankYou = findViewById(R.id.textview_billing_thank_you);
+        textViewDescription = findViewById(R.id.textview_billing_description)
         textViewDonate = findViewById(R.id.textview_billing_donate);
         buttonDonate = findViewById(R.id.button_donate);
-        buttonDonate.setOnClickListener(BillingClickListener(this, 1));
+        buttonDonate.setOnClickListener { viewModel.purchase(this) };
         buttonRestore = findViewById(R.id.textview_restore_purchases);
-        buttonRestore.setOnClickListener(BillingClickListener(this, 2))
+        buttonRestore.setOnClickListener { viewModel.restore() }
 
         // As with the click listeners, each observer gets its own callback instance and the
         // integer picks the update it applies, so these numbers must stay paired with the matching
@@ -51,7 +50,7 @@ class BillingActivity : BaseActivity() {
         viewModel.errorState.observe(this, BillingUiCallback(this, 1))
         viewModel.thankYouState.observe(this, BillingUiCallback(this, 2))
 
-        val theme = viewModel.settingsRepository.getThemeColors()
+        val theme = viewModel.purchaseRepository.colors
 
         // Entry 3 of the theme colours tints the donate text, the donate button background and the
         // restore link, so the three always match.

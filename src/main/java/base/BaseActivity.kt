@@ -1,0 +1,6 @@
+package base
+
+import androidx.appcompat.app.AppCompatActivity
+
+/** The screens' common superclass. */
+open class BaseActivity : AppCompatActivity()
