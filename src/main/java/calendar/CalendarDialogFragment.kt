@@ -46,7 +46,7 @@ class CalendarDialogFragment : DialogFragment() {
     hijriDateView = view.findViewById(R.id.textview_calendar_dialog_hijri_date)
     gregorianDateView = view.findViewById(R.id.textview_calendar_dialog_gregorian_date)
     dayTitleView = view.findViewById(R.id.textview_calendar_dialog_day_title)
-    adapter = EventListAdapter(viewModel.prayerSettings.currentValues()[2])
+    adapter = EventListAdapter(viewModel.prayerSettings.colors[2])
     val rvItems = view.findViewById<RecyclerView>(R.id.recycler_view_calendar_dialog)
     rvItems.adapter = adapter
     val plus = view.findViewById<MaterialButton>(R.id.button_calendar_dialog_plus)

@@ -8,7 +8,7 @@ import app.hijri.HijriCalendarProvider
 import app.location.LocationProvider
 import app.model.Prayer
 import app.prayer.PrayerTimes2
-import app.settings.AppPreferences
+import app.preferences.AppPreferences
 import org.koin.core.component.KoinComponent
 import java.time.ZonedDateTime
 import java.util.ArrayList
@@ -19,7 +19,7 @@ class CalendarViewModel(
   
   val prayerSettings = getKoin().get<AppPreferences>()
   private val calendarRepository = getKoin().get<HijriCalendarProvider>()
-  var currentTime: ZonedDateTime = getKoin().get<LocationProvider>().resolveTimeZone().dateTime
+  var currentTime: ZonedDateTime = getKoin().get<LocationProvider>().resolveTimeZone().now
   val hijriDateLive = MutableLiveData<String>()
   val gregorianDateLive = MutableLiveData<String>()
   val dayOffsetLive = MutableLiveData<Int>()
@@ -37,7 +37,7 @@ class CalendarViewModel(
   fun loadDates() {
     val calendar = PrayerTimes2(getApplication<Application>().applicationContext, currentTime)
     hijriDateLive.value = DateFormatter.format(calendar.zonedDateTime)
-    val date = calendarRepository.toHijriDate(ZonedDateTime.now(), 0 xor 0)
+    val date = calendarRepository.toHijriDate(currentTime, 0 xor 0)
     gregorianDateLive.value = date.displayName
     val todayEvents = ArrayList<CalendarEntry>()
     // Only visible prayers are listed, kept in the declaration order of Prayer.

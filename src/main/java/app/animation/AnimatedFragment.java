@@ -9,15 +9,12 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
 
-import java.util.WeakHashMap;
-
-import app.coroutine.f_2;
-
-import app.viewsupport.ViewLayout;
-import app.viewsupport.ViewListeners;
-import app.viewsupport.ViewSupport;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class AnimatedFragment extends Fragment {
     public static final int TRANSITION_NONE = 0;
@@ -36,23 +33,26 @@ public abstract class AnimatedFragment extends Fragment {
         } catch (Exception e) {
             finishTransition();
             Animation loadAnimation2 = AnimationUtils.loadAnimation(getContext(), 17432576);
-            f_2.i(loadAnimation2, "loadAnimation(...)");
+            Intrinsics.checkNotNullExpressionValue(loadAnimation2, "loadAnimation(...)");
             return loadAnimation2;
         }
     }
 
     public void onViewCreated(View view, Bundle bundle) {
-        f_2.j(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         // Only a fresh creation, with a null bundle, postpones the enter transition.
         if (bundle == null) {
             postponeEnterTransition();
         }
-        app.callbacks.ViewCallback callback = new app.callbacks.ViewCallback(7);
-        WeakHashMap weakHashMap = ViewSupport.viewMap;
-        ViewListeners.setListener(view, callback);
+        // The screen is padded by the system bars' insets.
+        ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
+            Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+            return insets;
+        });
         // While layout is pending, the layout listener takes over. Otherwise a fresh view starts
         // at once, and a restored one finishes after 250 ms on the main thread.
-        if (!ViewLayout.isLaidOut(view) || view.isLayoutRequested()) {
+        if (!ViewCompat.isLaidOut(view) || view.isLayoutRequested()) {
             view.addOnLayoutChangeListener(new LayoutChangeHandler(2, bundle, this));
         } else if (bundle == null) {
             startPostponedEnterTransition();

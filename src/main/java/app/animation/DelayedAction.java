@@ -25,8 +25,8 @@ public final class DelayedAction implements Runnable {
                 return;
             default:
                 Sundial sundial = (Sundial) obj;
-                int flag = Sundial.INIT_FLAG;
-                sundial.recalculate();
+                int flag = Sundial.ZERO;
+                sundial.updatePositions();
                 sundial.invalidate();
                 return;
         }

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.hijri.CalendarEvent;
 import app.hijri.CalendarEventFormatter;
 
-import com.google.android.gms.internal.ads.rw;
 import com.welredex.islamprayertime.R;
 
 import java.util.Map;
@@ -224,7 +223,7 @@ public final class CalendarAdapter
                 // Counts of 10 and above take the else branch as plain decimal.
                 if(numDays <= 9)
                 {
-                    days = rw.o("0", numDays);
+                    days = "0" + numDays;
                 } else
                 {
                     days = String.valueOf(numDays);
@@ -239,9 +238,9 @@ public final class CalendarAdapter
                 CalendarPrayerViewHolder calendarprayerviewholder = (CalendarPrayerViewHolder)viewHolder;
                 // Skips every row up to and including the prayer header. With the prayer header at
                 // 7, row 8 maps to index 0.
-                jc.f_2 pair = (jc.f_2)events.prayerList.get(i - getNextEventsStart() - 1);
-                calendarprayerviewholder.prayerText.setText((CharSequence)pair.x);
-                calendarprayerviewholder.timeText.setText((CharSequence)pair.y);
+                kotlin.Pair pair = (kotlin.Pair)events.prayerList.get(i - getNextEventsStart() - 1);
+                calendarprayerviewholder.prayerText.setText((CharSequence)pair.getFirst());
+                calendarprayerviewholder.timeText.setText((CharSequence)pair.getSecond());
                 return;
             }
 

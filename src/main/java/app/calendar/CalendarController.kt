@@ -13,28 +13,28 @@ import java.time.temporal.WeekFields
 import java.util.Locale
 
 class CalendarController(
-    val calendarView: CalendarView,
+    @JvmField val calendarView: CalendarView,
     @Suppress("unused") tintColor: Int,
-    val initialDate: LocalDate,
-    val holder: CalendarFragmentHolder,
+    @JvmField val initialDate: LocalDate,
+    @JvmField val holder: CalendarFragmentHolder,
 ) : KoinComponent {
     /**
      * Resolved from Koin at construction, so a definition must exist before this controller is
      * built.
      */
-    val prefs: HijriCalendarProvider = get()
+    @JvmField val prefs: HijriCalendarProvider = get()
 
-    @Suppress("unused")
+    @JvmField
     val selectedColor: ColorStateList = ColorStateList.valueOf(tintColor)
 
-    val todayColor: ColorStateList = ColorStateList.valueOf(Color.GREEN)
+    @JvmField val todayColor: ColorStateList = ColorStateList.valueOf(Color.GREEN)
 
-    @Suppress("unused")
+    @JvmField
     val emptyColor: ColorStateList = ColorStateList.valueOf(Color.TRANSPARENT)
 
-    var currentDate = initialDate
+    @JvmField var currentDate = initialDate
 
-    val daysOfWeek = run {
+    @JvmField val daysOfWeek = run {
         val firstDayOfWeek = WeekFields.of(Locale.getDefault()).firstDayOfWeek
         val dow = DayOfWeek.values()
         // Rotates the Monday-first values to start at the locale's first day. For example, Sunday

@@ -8,16 +8,15 @@ import com.welredex.islamprayertime.R;
 
 import app.model.HijriDate;
 
-import b9.a_2;
-
-import d9.h_2;
+import com.kizitonwose.calendar.core.CalendarDay;
+import com.kizitonwose.calendar.view.ViewContainer;
 
 /**
  * One day cell. calendarDay is set on every bind, while dayEvents is only set for days of the
  * shown month.
  */
-public final class CalendarDayViewHolder extends h_2 {
-    public a_2 calendarDay;
+public final class CalendarDayViewHolder extends ViewContainer {
+    public CalendarDay calendarDay;
     public HijriDate dayEvents;
     public final AppCompatTextView dayText;
 
@@ -28,7 +27,7 @@ public final class CalendarDayViewHolder extends h_2 {
         view.setOnClickListener(new ClickHandler(0, this, binder));
     }
 
-    public final a_2 getCalendarDay() {
+    public final CalendarDay getCalendarDay() {
         return calendarDay;
     }
 }

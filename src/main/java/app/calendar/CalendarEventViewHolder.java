@@ -29,6 +29,6 @@ public final class CalendarEventViewHolder extends RecyclerView.ViewHolder {
         daysLabelText = (AppCompatTextView) view.findViewById(R.id.textview_calendar_event_next_days_label);
         // The tint is applied once here, so if titleTint is later reassigned, only holders created
         // afterwards get the new value.
-        titleLayout.setBackgroundTintList(calendarAdapter.titleTint);
+        titleLayout.setBackgroundTintList(calendarAdapter.primaryTint);
     }
 }

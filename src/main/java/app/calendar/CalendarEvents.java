@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import util.StringUtils;
+import common.StringUtils;
 
 /**
  * The three lists are stored as the given references, so later changes to them show through. The

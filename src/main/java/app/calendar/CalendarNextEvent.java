@@ -4,7 +4,7 @@ import app.hijri.CalendarEvent;
 
 import java.util.Objects;
 
-import util.StringUtils;
+import common.StringUtils;
 
 /**
  * equals compares calendarEvent by reference, while hashCode calls its hashCode. hashCode
@@ -56,7 +56,7 @@ public final class CalendarNextEvent
     @Override
     public final String toString()
     {
-        return StringUtils.appendAndClose(new StringBuilder("CalendarNextEvent(calendarEvent=").append(calendarEvent)
+        return StringUtils.appendAndBuild(new StringBuilder("CalendarNextEvent(calendarEvent=").append(calendarEvent)
                 .append(", gregorianDate=").append(gregorianDate).append(", numDays="), numDays, ")");
     }
 

@@ -30,22 +30,22 @@ class CalendarUiCallback(val target: KoinComponent, val kind: Int) : Function1<A
                 val monthName = currentMonth.month.getDisplayName(TextStyle.FULL, Locale.getDefault())
                 val monthYear = currentMonth.year
                 with (holder.calendar) {
-                    textViewMonth.text = monthName
-                    textViewYear.text = monthYear.toString()
+                    monthTitleView.text = monthName
+                    yearTitleView.text = monthYear.toString()
                 }
             }
             1 -> {
                 val events = p1 as CalendarEvents
                 // The whole event set is replaced, so every row is redrawn rather than just
                 // changed ones.
-                with ((target as FragmentCalendar).adapterPrayerList) {
+                with ((target as FragmentCalendar).listAdapter) {
                     this.events = events
                     notifyDataSetChanged()
                 }
             }
             2 -> {
                 val selectedLocation = p1 as LatLng
-                with((target as FragmentCompass).compass) {
+                with((target as FragmentCompass).qiblaCompass) {
                     // Only latitude and longitude are copied; altitude stays at 0.0, so the field
                     // below is computed at sea level.
                     val location = Location("QiblaCompass").apply {

@@ -6,28 +6,29 @@ import androidx.lifecycle.MutableLiveData
 import app.format.DateFormatter
 import app.hijri.CalendarEvent
 import app.hijri.HijriCalendarProvider
-import app.hijri.HijriEventData
+import app.hijri.CalendarEventFormatter
 import app.model.HijriDate
 import app.model.Prayer
 import app.prayer.PrayerTimes2
-import app.settings.AppPreferences
+import app.preferences.AppPreferences
 import java.time.LocalDate
 import java.time.ZonedDateTime
 import java.time.temporal.ChronoUnit
+import org.koin.core.Koin
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
+import org.koin.core.context.GlobalContext
 import prayer.prefs.PrayerPreferences
 
-class CalendarViewModel(application: Application) : AndroidViewModel(application), fe.a_2 {
+class CalendarViewModel(application: Application) : AndroidViewModel(application), KoinComponent {
 
-    val userPreferences: PrayerPreferences =
-        v2.f_2.n().a.b.a(PrayerPreferences::class) as PrayerPreferences
-    val calendarSettings: HijriCalendarProvider =
-        v2.f_2.n().a.b.a(HijriCalendarProvider::class) as HijriCalendarProvider
-    val appPreferences: AppPreferences =
-        v2.f_2.n().a.b.a(AppPreferences::class) as AppPreferences
+    val userPreferences: PrayerPreferences = get()
+    val calendarSettings: HijriCalendarProvider = get()
+    val appPreferences: AppPreferences = get()
 
-    val uiState = MutableLiveData<CalendarUiState>()
+    val uiState = MutableLiveData<CalendarEvents>()
 
-    override fun getKoin(): ee.a_2 = v2.f_2.n()
+    override fun getKoin(): Koin = GlobalContext.get()
 
     fun publishDay(date: ZonedDateTime, hijriDate: HijriDate) {
         val prayerTimes = PrayerTimes2(getApplication<Application>().applicationContext, date)
@@ -56,15 +57,15 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
         )
 
         // Compute upcoming events
-        val calendarType = calendarSettings.calculationMethod
+        val calendarType = calendarSettings.getCalculationMethod()
         // Holds at most two (event, days from date) pairs; every loop below stops as soon as two
         // are collected.
         val candidates = mutableListOf<Pair<CalendarEvent, Int>>()
-        val eventsByMonth = HijriEventData.eventsByMonth
+        val eventsByMonth = CalendarEventFormatter.eventsByMonthAndDay
         val currentMonth = hijriDate.hijriMonthOfYear
         val currentDay = hijriDate.hijriDayOfMonth
         val currentYear = hijriDate.hijriYear
-        val excluded = HijriEventData.excludedEvents
+        val excluded = CalendarEventFormatter.excludedEvents
 
         // 1. Events later in the current month
         val currentMonthEvents = eventsByMonth[currentMonth]
@@ -92,10 +93,10 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
             val monthLengths = when (calendarType.ordinal) {
                 // The table is picked by enum ordinal, so reordering the calculation method
                 // constants changes which lengths are used.
-                0 -> HijriEventData.firstTypeMonthLengths[currentYear]
-                1 -> HijriEventData.secondTypeMonthLengths[currentYear]
-                2 -> HijriEventData.thirdTypeMonthLengths[currentYear]
-                else -> HijriEventData.otherTypeMonthLengths[currentYear]
+                0 -> CalendarEventFormatter.umalquraRamadanDays[currentYear]
+                1 -> CalendarEventFormatter.tblaRamadanDays[currentYear]
+                2 -> CalendarEventFormatter.civilRamadanDays[currentYear]
+                else -> CalendarEventFormatter.islamicRamadanDays[currentYear]
             }
             // With no lengths for this year the search stops after the current month and fewer
             // than two events may be shown.
@@ -137,10 +138,10 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
                     // The next year has its own month lengths; if they are missing, the search
                     // ends here.
                     val nextYearLengths = when (calendarType.ordinal) {
-                        0 -> HijriEventData.firstTypeMonthLengths[currentYear + 1]
-                        1 -> HijriEventData.secondTypeMonthLengths[currentYear + 1]
-                        2 -> HijriEventData.thirdTypeMonthLengths[currentYear + 1]
-                        else -> HijriEventData.otherTypeMonthLengths[currentYear + 1]
+                        0 -> CalendarEventFormatter.umalquraRamadanDays[currentYear + 1]
+                        1 -> CalendarEventFormatter.tblaRamadanDays[currentYear + 1]
+                        2 -> CalendarEventFormatter.civilRamadanDays[currentYear + 1]
+                        else -> CalendarEventFormatter.islamicRamadanDays[currentYear + 1]
                     }
                     if (nextYearLengths != null) {
                         // daysOffset carries over from the current-year loop, so counts stay
@@ -173,7 +174,7 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
 
         // 3. Format results
         val upcomingEvents = candidates.map { (event, daysUntil) ->
-            CalendarEntry(
+            CalendarNextEvent(
                 event,
                 DateFormatter.format(ZonedDateTime.from(date).plusDays(daysUntil.toLong()), formatStyle),
                 daysUntil
@@ -181,13 +182,13 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
         }.toList()
 
         // LiveData value assignment must happen on the main thread.
-        uiState.value = CalendarUiState(
-            dayOffset = dayOffset,
-            hijriDate = hijriDate.displayName,
-            gregorianDate = dateString,
-            prayers = prayerRows,
-            events = hijriDate.events,
-            upcomingEvents = upcomingEvents
+        uiState.value = CalendarEvents(
+            dayOffset,
+            hijriDate.displayName,
+            dateString,
+            prayerRows,
+            hijriDate.events,
+            upcomingEvents
         )
     }
 }

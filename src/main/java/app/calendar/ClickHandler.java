@@ -24,6 +24,8 @@ import app.state.TimeZoneItem;
 import app.state.TimeZoneListHolder;
 import app.state.TimeZoneViewHolder;
 
+import com.kizitonwose.calendar.core.CalendarDay;
+import com.kizitonwose.calendar.core.DayPosition;
 import com.kizitonwose.calendar.view.CalendarView;
 import com.welredex.islamprayertime.R;
 import com.welredex.settings.alarms.FragmentAlarmTimeAdjust;
@@ -66,28 +68,28 @@ public final class ClickHandler implements View.OnClickListener {
                     // dayEvents is only set when the cell is bound as a day of the shown month.
                     // Until then a click does nothing.
                     if (holder.dayEvents != null) {
-                        b9.a_2 calendarDay = holder.getCalendarDay();
+                        CalendarDay calendarDay = holder.getCalendarDay();
                         HijriDate dayEvents = holder.dayEvents;
                         CalendarController state = binder.state;
                         LocalDate currentDate = state.currentDate;
-                        LocalDate clickedDate = calendarDay.x;
+                        LocalDate clickedDate = calendarDay.getDate();
                         // Clicking the date that is already selected does nothing.
                         if (!Objects.equals(currentDate, clickedDate)) {
-                            b9.c_2 monthDate = b9.c_2.MonthDate;
-                            if (calendarDay.y == monthDate) {
+                            DayPosition monthDate = DayPosition.MonthDate;
+                            if (calendarDay.getPosition() == monthDate) {
                                 // The old date is kept so that both the new and the old day cells
                                 // are passed to the calendar view after the change.
                                 LocalDate previousDate = state.currentDate;
                                 state.currentDate = clickedDate;
                                 CalendarView calendarView = state.calendarView;
-                                CalendarView.q0(calendarView, clickedDate);
-                                CalendarView.q0(calendarView, previousDate);
-                                DateSelectionHandler handler = state.dateSelectionHandler;
-                                CalendarViewModel viewModel = handler.fragment.getViewModel();
+                                calendarView.notifyDateChanged(clickedDate);
+                                calendarView.notifyDateChanged(previousDate);
+                                CalendarFragmentHolder handler = state.holder;
+                                CalendarViewModel viewModel = handler.calendar.getViewModel();
                                 // The selection is sent as the start of that day in the device
                                 // zone.
                                 ZonedDateTime time = clickedDate.atStartOfDay(ZoneId.systemDefault());
-                                viewModel.selectDate(time, dayEvents);
+                                viewModel.publishDay(time, dayEvents);
                             }
                         }
                     }

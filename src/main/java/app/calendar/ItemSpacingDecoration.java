@@ -22,10 +22,10 @@ public final class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
         outRect.left = 0;
         outRect.right = 0;
         // only the last item gets space below it
-        outRect.bottom = RecyclerView.K(view) == state.b() + (-1) ? this.bottomSpacing : 0;
+        outRect.bottom = parent.getChildAdapterPosition(view) == state.getItemCount() + (-1) ? this.bottomSpacing : 0;
         // The first item gets four spacing units above it and the rest get two. For example,
         // spacing 8 gives 32 and 16.
-        int i = RecyclerView.K(view) == 0 ? this.verticalSpacing * 4 : this.verticalSpacing * 2;
+        int i = parent.getChildAdapterPosition(view) == 0 ? this.verticalSpacing * 4 : this.verticalSpacing * 2;
         outRect.top = i;
     }
 }

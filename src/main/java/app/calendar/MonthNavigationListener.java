@@ -4,6 +4,7 @@ import android.view.View;
 
 import app.geo.BorderPolygons;
 
+import com.kizitonwose.calendar.core.CalendarMonth;
 import com.kizitonwose.calendar.view.CalendarView;
 import com.welredex.islamprayertime.fragment.FragmentCalendar;
 
@@ -14,8 +15,8 @@ public final class MonthNavigationListener
     public final int direction;
 
     /**
-     * Direction 0 passes previousMonth of the value to s0. Any other value, negative ones
-     * included, falls into the default branch and uses nextMonth.
+     * Direction 0 (the forward arrow) scrolls to nextMonth of the first visible month. Any other
+     * value, negative ones included, falls into the default branch and uses previousMonth.
      */
     public MonthNavigationListener(FragmentCalendar calendarfragment, int i)
     {
@@ -33,13 +34,13 @@ public final class MonthNavigationListener
             default:
             {
                 i = FragmentCalendar.defaultFlag;
-                CalendarController adapterCalendar = cFragment.adapterCalendar;
+                CalendarController adapterCalendar = cFragment.calendarBinder;
                 CalendarView calendarView = adapterCalendar.calendarView;
-                b9.b_2 calendarMonth = calendarView.n0();
-                // A null result from n0 makes the click a no-op.
+                CalendarMonth calendarMonth = calendarView.findFirstVisibleMonth();
+                // A null result from findFirstVisibleMonth makes the click a no-op.
                 if (calendarMonth != null)
                 {
-                    calendarView.s0(BorderPolygons.nextMonth(calendarMonth.x));
+                    calendarView.smoothScrollToMonth(BorderPolygons.previousMonth(calendarMonth.getYearMonth()));
                 }
                 return;
             }
@@ -47,12 +48,12 @@ public final class MonthNavigationListener
             case 0:
             {
                 i = FragmentCalendar.defaultFlag;
-                CalendarController adapterCalendar = cFragment.adapterCalendar;
+                CalendarController adapterCalendar = cFragment.calendarBinder;
                 CalendarView calendarView = adapterCalendar.calendarView;
-                b9.b_2 calendarMonth = calendarView.n0();
+                CalendarMonth calendarMonth = calendarView.findFirstVisibleMonth();
                 if (calendarMonth != null)
                 {
-                    calendarView.s0(BorderPolygons.previousMonth(calendarMonth.x));
+                    calendarView.smoothScrollToMonth(BorderPolygons.nextMonth(calendarMonth.getYearMonth()));
                 }
                 return;
             }

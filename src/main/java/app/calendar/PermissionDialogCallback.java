@@ -39,7 +39,7 @@ public final class PermissionDialogCallback implements ActionListener {
                     dialog.setArguments(bundle);
                     // All three types use the same tag on the prayer list's child fragment
                     // manager.
-                    dialog.m(fragment.getChildFragmentManager(), "PERMISSION_DIALOG_FRAGMENT");
+                    dialog.show(fragment.getChildFragmentManager(), "PERMISSION_DIALOG_FRAGMENT");
                     return;
                 }
             case 1:
@@ -49,7 +49,7 @@ public final class PermissionDialogCallback implements ActionListener {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("PERMISSION_TYPE", permissionType);
                     dialog.setArguments(bundle);
-                    dialog.m(fragment.getChildFragmentManager(), "PERMISSION_DIALOG_FRAGMENT");
+                    dialog.show(fragment.getChildFragmentManager(), "PERMISSION_DIALOG_FRAGMENT");
                     return;
                 }
             default:
@@ -59,7 +59,7 @@ public final class PermissionDialogCallback implements ActionListener {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("PERMISSION_TYPE", permissionType);
                     dialog.setArguments(bundle);
-                    dialog.m(fragment.getChildFragmentManager(), "PERMISSION_DIALOG_FRAGMENT");
+                    dialog.show(fragment.getChildFragmentManager(), "PERMISSION_DIALOG_FRAGMENT");
                     return;
                 }
         }

@@ -55,6 +55,7 @@ public final class PrayerItemViewHolder
         // public and mutable, so other code can replace it.
         prayer = Prayer.ZUHR;
 
-        layout.setOnClickListener(new com.google.android.material.datepicker.l_2(this, 4));
+        // A click sends this row's prayer to the main screen, which opens its alarm settings.
+        layout.setOnClickListener(v -> this.parentHolder.adapter.getListener().fragment.getViewModel().prayerClicked.send(this.prayer));
     }
 }

@@ -47,9 +47,9 @@ public final class PrayerListAdapter extends RecyclerView.Adapter {
         timeText.amPmScale = 0.75F;
         timeText.setTime(prayerDto.time);
         AppCompatImageView dotImage = prayerViewHolder.dotImage;
-        boolean isExpired = prayerDto.expired;
-        boolean isNext = prayerDto.next;
-        boolean isCurrent = prayerDto.current;
+        boolean isExpired = prayerDto.isExpired;
+        boolean isNext = prayerDto.isNext;
+        boolean isCurrent = prayerDto.isCurrent;
         // first, last and middle rows use different dot shapes
         if (index == 0) {
             // Current or next takes precedence over expired, so such a row gets the current dot at

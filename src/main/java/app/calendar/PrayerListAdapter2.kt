@@ -9,11 +9,11 @@ import androidx.recyclerview.widget.RecyclerView
 import app.model.AdjustmentType
 import app.prayer3.PrayerDto
 import com.welredex.islamprayertime.R
-import di.KoinHolder
 import org.koin.core.Koin
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
-import preferences.AppPreferences
+import org.koin.core.context.GlobalContext
+import app.preferences.AppPreferences
 
 /**
  * Shows prayers in its own list, which callers clear, refill and then notify.
@@ -24,7 +24,7 @@ class PrayerListAdapter2 constructor(context: Context, val listener: PrayerListH
 
     override fun getItemCount() = prayers.size
 
-    override fun getKoin(): Koin = KoinHolder.koin()
+    override fun getKoin(): Koin = GlobalContext.get()
 
     override fun onBindViewHolder(
         holder: RecyclerView.ViewHolder, position: Int
@@ -54,7 +54,7 @@ class PrayerListAdapter2 constructor(context: Context, val listener: PrayerListH
                 val time = this.time
 
                 prayerTimeText.apply {
-                    format1224 = true
+                    padHours = true
                     amPmScale = .6f
                     setTime(time)
                 }

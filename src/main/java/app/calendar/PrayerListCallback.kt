@@ -10,7 +10,7 @@ class PrayerListCallback(val fragment: FragmentPrayerList, val kind: Int) : Func
             when (kind) {
                 0 -> {
                     val prayers = p1 as List<PrayerDto>
-                    with (adapter) {
+                    with (adapter!!) {
                         // Either missing notification permission or inability to schedule alarms
                         // marks the list as off.
                         val offToday = !viewModel.permissionChecker.areNotificationsAllowed() || !viewModel.permissionChecker.canScheduleAlarms()

@@ -18,7 +18,7 @@ public final class SettingsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        jc.k_2 unit = jc.k_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         int itemIndex = this.itemIndex;
         FragmentSettings fragment = this.fragment;
         // Index 1 sends the third event and index 2 sends the second, so the index does not map in

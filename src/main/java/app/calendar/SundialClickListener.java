@@ -27,11 +27,11 @@ public final class SundialClickListener implements View.OnClickListener {
         switch (x) {
             case 0:
                 HomeViewModel viewModel = fragment.getViewModel();
-                jc.k_2 unit = jc.k_2.a;
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 viewModel.sundialClicked.send(unit);
                 return;
             default:
-                new CalendarDialogFragment().m(fragment.getChildFragmentManager(), "TAG_CALENDAR_DIALOG_FRAGMENT");
+                new CalendarDialogFragment().show(fragment.getChildFragmentManager(), "TAG_CALENDAR_DIALOG_FRAGMENT");
                 return;
         }
     }

@@ -1,10 +1,11 @@
 package app.calendar
 
+import android.app.Application
 import android.os.SystemClock
 import androidx.core.view.doOnLayout
+import app.animation.DelayedAction
 import app.model.HijriDate
 import app.prayer3.PrayerDto
-import com.google.android.gms.internal.measurement.o4_2
 import com.welredex.islamprayertime.R
 import com.welredex.islamprayertime.fragment.FragmentSundial
 
@@ -32,41 +33,41 @@ class SundialTextUpdater(
         when (kind) {
             5 -> {
                 if (event == null) {
-                    sundial.textViewCurrentEventLabel.text =
+                    sundial.textViewBottomSheetCurrentLabel.text =
                         sundial.getString(R.string.previous_event)
-                    sundial.textViewCurrentEventName.text = "-----"
-                    sundial.textViewCurrentEventTime.text = "--:--"
+                    sundial.textViewBottomSheetCurrentName.text = "-----"
+                    sundial.textViewBottomSheetCurrentTime.text = "--:--"
                 } else {
-                    sundial.textViewCurrentEventName.text = event.displayName
-                    sundial.textViewCurrentEventTime.apply {
+                    sundial.textViewBottomSheetCurrentName.text = event.displayName
+                    sundial.textViewBottomSheetCurrentTime.apply {
                         amPmScale = .65f
                         setTime(event.time)
                     }
                     // Only these prayer types count as prayers; other events keep the generic label
                     when (event.prayer.ordinal) {
-                        0, 2, 3, 5, 6 -> sundial.textViewCurrentEventLabel.text =
+                        0, 2, 3, 5, 6 -> sundial.textViewBottomSheetCurrentLabel.text =
                             sundial.getString(R.string.current_prayer)
-                        else -> sundial.textViewCurrentEventLabel.text =
+                        else -> sundial.textViewBottomSheetCurrentLabel.text =
                             sundial.getString(R.string.previous_event)
                     }
                 }
             }
             else -> {
                 if (event == null) {
-                    sundial.textViewNextEventLabel.text = sundial.getString(R.string.next_event)
-                    sundial.textViewNextEventName.text = "-----"
-                    sundial.textViewNextEventTime.text = "--:--"
+                    sundial.textViewBottomSheetNextLabel.text = sundial.getString(R.string.next_event)
+                    sundial.textViewBottomSheetNextName.text = "-----"
+                    sundial.textViewBottomSheetNextTime.text = "--:--"
                 } else {
-                    sundial.textViewNextEventName.text = event.displayName
-                    sundial.textViewNextEventTime.apply {
+                    sundial.textViewBottomSheetNextName.text = event.displayName
+                    sundial.textViewBottomSheetNextTime.apply {
                         amPmScale = .65f
                         setTime(event.time)
                     }
                     // Only these prayer types count as prayers; other events keep the generic label
                     when (event.prayer.ordinal) {
-                        0, 2, 3, 5, 6 -> sundial.textViewNextEventLabel.text =
+                        0, 2, 3, 5, 6 -> sundial.textViewBottomSheetNextLabel.text =
                             sundial.getString(R.string.next_prayer)
-                        else -> sundial.textViewNextEventLabel.text =
+                        else -> sundial.textViewBottomSheetNextLabel.text =
                             sundial.getString(R.string.next_event)
                     }
                 }
@@ -83,30 +84,30 @@ class SundialTextUpdater(
                 sundial.sundial.apply {
                     // Reset first so a list with no current or next flag does not keep the
                     // previous values. If several items are flagged, the last one wins.
-                    currentPrayer = null
-                    nextPrayer = null
+                    primaryStyle = null
+                    secondaryStyle = null
                     for (prayer in prayers) {
                         // One slot per prayer type, by ordinal
                         when (prayer.prayer.ordinal) {
-                            0 -> slot0 = prayer
-                            1 -> slot1 = prayer
-                            2 -> slot2 = prayer
-                            3 -> slot3 = prayer
-                            4 -> slot4 = prayer
-                            5 -> slot5 = prayer
-                            6 -> slot6 = prayer
-                            7 -> slot7 = prayer
-                            8 -> slot8 = prayer
-                            9 -> slot9 = prayer
+                            0 -> fajr = prayer
+                            1 -> sunrise = prayer
+                            2 -> dhuhr = prayer
+                            3 -> asr = prayer
+                            4 -> sunset = prayer
+                            5 -> maghrib = prayer
+                            6 -> isha = prayer
+                            7 -> tahajjud = prayer
+                            8 -> midnight = prayer
+                            9 -> lastThird = prayer
                         }
-                        if (prayer.isCurrent) currentPrayer = prayer.prayer
-                        if (prayer.isNext) nextPrayer = prayer.prayer
+                        if (prayer.isCurrent) primaryStyle = prayer.prayer
+                        if (prayer.isNext) secondaryStyle = prayer.prayer
                     }
-                    // Redraw is posted after the next layout so the dial paints with the slots
-                    // just assigned.
-                    doOnLayout { view -> view.post { view.invalidate() } }
+                    // After the next layout the angles are recomputed from the slots just assigned
+                    // and the dial is redrawn.
+                    doOnLayout { view -> view.post(DelayedAction(view, 1)) }
                 }
-                val adapter = sundial.adapterPrayerList
+                val adapter = sundial.adapter
                 with(adapter.prayers) {
                     // The list is rebuilt in full from the visible items only. Hidden prayers
                     // still fill dial slots above.
@@ -117,8 +118,8 @@ class SundialTextUpdater(
                 }
 
                 val viewModel = sundial.viewModel
-                val context = viewModel.context.applicationContext
-                val timeLeft = o4_2.c(context, viewModel.locationUtil.resolveTimeZone().zoneId)
+                val context = viewModel.getApplication<Application>().applicationContext
+                val timeLeft = millisToNextPrayer(context, viewModel.prayerDataSource.resolveTimeZone().zoneId)
 
                 sundial.chronometerRemainingTime.apply {
                     // The base is placed timeLeft past the current elapsed-realtime clock. The

@@ -6,12 +6,12 @@ import android.widget.LinearLayout;
 
 import com.welredex.islamprayertime.R;
 
-import d9.h_2;
+import com.kizitonwose.calendar.view.ViewContainer;
 
 /**
  * Header cell. The root is cast to ViewGroup, so the inflated root must be one.
  */
-public final class WeekdaysViewHolder extends h_2 {
+public final class WeekdaysViewHolder extends ViewContainer {
     public final ViewGroup view;
     public final LinearLayout weekdaysLayout;
 

@@ -7,6 +7,11 @@ import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 import app.billing2.CompassCalibrationListener
 import com.welredex.qiblacompass.compass.QiblaCompass
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.subjects.BehaviorSubject
+import reporting.ErrorReporter
 import java.util.Locale
 import java.util.Objects
 
@@ -15,14 +20,14 @@ import java.util.Objects
  * heading to the listener's compass face.
  */
 class CompassSensorListener(context: Context) : SensorEventListener {
-    var listener: EventListAdapter? = null
+    var listener: CompassListener? = null
 
-    private val sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+    val sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
     private val accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
     private val magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)
 
-    private val usageList = hc.b_2(null)
-    private var angleDispose = sb.b_2.e()
+    private val usageList = BehaviorSubject.create<Int>()
+    var angleDispose = Disposable.disposed()
     private val angleHistory = AngleBuffer()
 
     private val accelerometerValues = FloatArray(3)
@@ -47,17 +52,16 @@ class CompassSensorListener(context: Context) : SensorEventListener {
                     val accelerometerRegistered = sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI)
                     val magneticRegistered = sensorManager.registerListener(this, magnetometer, SensorManager.SENSOR_DELAY_UI)
                     if (!accelerometerRegistered || !magneticRegistered)
-                        p7.d_2.a().b(Exception("accelerometerRegistered = $accelerometerRegistered magneticRegistered = $magneticRegistered"))
+                        ErrorReporter.getInstance().recordException(Exception("accelerometerRegistered = $accelerometerRegistered magneticRegistered = $magneticRegistered"))
 
                     // Disposes the previous subscription before replacing it, so repeated calls to
                     // start keep only one.
-                    angleDispose.c()
-                    Objects.requireNonNull(f5.a_2.o, "keySelector is null")
+                    angleDispose.dispose()
                     // accuracy updates, passed on only when they change
-                    angleDispose = ac.c_2(usageList, f5.a_2.o, fc.a_2.h, 0)
-                        .l(gc.e_2.b)
-                        .f(qb.c_2.a())
-                        .g(CompassCalibrationListener(this, 2))
+                    angleDispose = usageList.distinctUntilChanged()
+                        .subscribeOn(Schedulers.computation())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(CompassCalibrationListener(this, 2))
                 }
             }
         }
@@ -85,7 +89,7 @@ class CompassSensorListener(context: Context) : SensorEventListener {
                 val values = event.values
                 Math.sqrt(Math.pow(values[0].toDouble(), 2.0) + Math.pow(values[1].toDouble(), 2.0) + Math.pow(values[2].toDouble(), 2.0))
 
-                usageList.h(event.accuracy)
+                usageList.onNext(event.accuracy)
             }
         }
     }
@@ -141,7 +145,7 @@ class CompassSensorListener(context: Context) : SensorEventListener {
 
                     // Brings the heading back into range. For example, 170 + 30 = 200 becomes
                     // -160.
-                    var heading = azimuthToNotify + face.azimuthOffset
+                    var heading = azimuthToNotify + face.displayRotation
                     if (heading <= -180.0) {
                         heading += 360.0
                     }
@@ -150,24 +154,24 @@ class CompassSensorListener(context: Context) : SensorEventListener {
                     }
 
                     // highlight the icon when facing the qibla
-                    val qiblaIcon = face.qiblaIcon
-                    if (Math.abs(face.qiblaAngle - heading) < 5.0) {
-                        qiblaIcon.imageTintList = face.alignedTint
+                    val qiblaIcon = face.kaabaImage
+                    if (Math.abs(face.bearing - heading) < 5.0) {
+                        qiblaIcon.imageTintList = face.kaabaOnTint
                     } else {
-                        qiblaIcon.imageTintList = face.defaultTint
+                        qiblaIcon.imageTintList = face.kaabaOffTint
                     }
 
                     val locale = Locale.getDefault()
                     // toInt truncates toward zero, so -0.7 shows as 0.
-                    face.textViewHeading.text = String.format(locale, face.headingFormat, String.format(Locale.getDefault(), "%d", heading.toInt()))
+                    face.currentDegreesText.text = String.format(locale, face.degreesFormat, String.format(Locale.getDefault(), "%d", heading.toInt()))
 
                     // The dial turns opposite to the heading so that its marks stay fixed to the
                     // world.
-                    face.compassDial.animateRotation((-heading).toFloat())
-                    val relative = (heading - face.qiblaAngle).toFloat()
+                    face.dialView.setTargetAngle((-heading).toFloat())
+                    val relative = (heading - face.bearing).toFloat()
                     // The angle is normalised to 0..360 before it is negated. For example, heading
                     // 10 and qibla 50 give -40, then 320, so the needle rotates to -320.
-                    face.qiblaNeedle.animateRotation(-(if (relative < 0f) relative + 360 else relative))
+                    face.needleView.setTargetAngle(-(if (relative < 0f) relative + 360 else relative))
 
                     lastUpdateTime = System.currentTimeMillis()
                 }

@@ -10,6 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import app.calendar.CalendarUiCallback
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.kizitonwose.calendar.view.CalendarView
@@ -40,7 +41,7 @@ class FragmentCalendar : Fragment(), KoinComponent {
     lateinit var calendarView: CalendarView
     
     companion object {
-        private const val defaultFlag = 0
+        const val defaultFlag = 0
     }
 
     val viewModel: CalendarViewModel by viewModels()
@@ -62,7 +63,7 @@ class FragmentCalendar : Fragment(), KoinComponent {
         bottomSheet = view.findViewById(R.id.layout_bottom_sheet_calendar)
         recyclerView = view.findViewById(R.id.recycler_view_calendar_list)
         // Setup adapter
-        listAdapter = CalendarAdapter(requireContext() , viewModel.themeProvider.getThemeColors()[4] , viewModel.themeProvider.getThemeColors()[3])
+        listAdapter = CalendarAdapter(requireContext() , viewModel.appPreferences.colors[4] , viewModel.appPreferences.colors[3])
 
         recyclerView.adapter = listAdapter
         // Let the bottom sheet peek right below the calendar once the view is measured
@@ -79,18 +80,18 @@ class FragmentCalendar : Fragment(), KoinComponent {
         // passes during setup.
         val date = LocalDate.now()
         // Setup CalendarController
-        calendarBinder = CalendarController(  calendarView , viewModel.themeProvider.getThemeColors()[3] , date ,  CalendarFragmentHolder(this)   )
+        calendarBinder = CalendarController(  calendarView , viewModel.appPreferences.colors[3] , date ,  CalendarFragmentHolder(this)   )
 
         // Initialize View
         view.findViewById<AppCompatImageView>(R.id.imageview_arrow_forward).setOnClickListener(MonthNavigationListener(this, 0))
         // The second argument tells the arrows apart: 0 for forward, 1 for back.
         view.findViewById<AppCompatImageView>(R.id.imageview_arrow_back).setOnClickListener(MonthNavigationListener(this, 1))
-        viewModel.appPreferences.observe(viewLifecycleOwner) { uiState -> }
+        viewModel.uiState.observe(viewLifecycleOwner, CalendarUiCallback(this, 1)::invoke)
         // Start of day uses the device time zone at the moment the view is created.
         val startOfDay = date.atStartOfDay(ZoneId.systemDefault())
         // Today's prayer times are published each time the view is recreated.
-        viewModel.publishDay(startOfDay, viewModel.prayerTimeCalculator.calculate(startOfDay, 0))
-        bottomSheet.backgroundTintList = ColorStateList.valueOf(viewModel.themeProvider.getThemeColors()[6])
+        viewModel.publishDay(startOfDay, viewModel.calendarSettings.toHijriDate(startOfDay, 0))
+        bottomSheet.backgroundTintList = ColorStateList.valueOf(viewModel.appPreferences.colors[6])
 
     }
 }

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import com.welredex.islamprayertime.R
 import com.welredex.qiblacompass.compass.QiblaCompass
-import common.DisposableHolder
+import app.calendar.CalendarUiCallback
 import app.prayer3.HomeViewModel
 import org.koin.core.component.KoinComponent
 
@@ -44,31 +44,30 @@ class FragmentCompass : Fragment(), KoinComponent {
         // Stop display and sensor updates while the compass is hidden
         try {
             val displayManager = qiblaCompass.context.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
-            displayManager.unregisterDisplayListener(qiblaCompass.displayListener)
+            displayManager.unregisterDisplayListener(qiblaCompass.compassListener)
         } catch (e: UnsupportedOperationException) {
         }
-        val sensorListener = qiblaCompass.sensorListener
-        // Any failure here is ignored so the callback below is still disposed. The cast below
-        // throws if the callback is not a DisposableHolder.
+        val sensorListener = qiblaCompass.compassController
+        // Any failure here is ignored so the subscription below is still disposed.
         try {
             sensorListener.sensorManager.unregisterListener(sensorListener)
         } catch (e: Exception) {
         }
-        (sensorListener.callback as DisposableHolder).dispose()
+        sensorListener.angleDispose.dispose()
     }
 
     override fun onResume() {
         super.onResume()
-        qiblaCompass.refresh()
+        qiblaCompass.updateDisplayRotation()
         try {
             val displayManager = qiblaCompass.context.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
             // A null handler delivers display callbacks on the calling thread's looper, here the
             // main thread.
-            displayManager.registerDisplayListener(qiblaCompass.displayListener, null)
+            displayManager.registerDisplayListener(qiblaCompass.compassListener, null)
         } catch (e: UnsupportedOperationException) {
         }
         try {
-            qiblaCompass.sensorListener.register()
+            qiblaCompass.compassController.start()
         } catch (e: UnsupportedOperationException) {
             // No usable sensor: show the warning instead
             qiblaCompass.sensorWarning.visibility = View.VISIBLE
@@ -81,7 +80,7 @@ class FragmentCompass : Fragment(), KoinComponent {
         qiblaCompass = view.findViewById(R.id.qibla_compass)
         val bottomLayout: ConstraintLayout = view.findViewById(R.id.layout_compass_bottom)
         bottomLayout.backgroundTintList =
-            ColorStateList.valueOf(viewModel.themeProvider.getThemeColors()[6])
-        viewModel.prayerOffsetState.observe(viewLifecycleOwner) { }
+            ColorStateList.valueOf(viewModel.themeProvider.colors[6])
+        viewModel.userLocation.observe(viewLifecycleOwner, CalendarUiCallback(this, 2)::invoke)
     }
 }

@@ -12,14 +12,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.welredex.islamprayertime.R
 import com.welredex.settings.settingsview.SettingsViewWithIcon
 import app.prayer3.HomeViewModel
-import app.model.AlarmType
 import org.koin.core.component.KoinComponent
 import app.calendar.ItemSpacingDecoration
 import app.calendar.PermissionDialogCallback
 import app.calendar.PrayerListAdapter2
+import app.calendar.PrayerListCallback
 import app.calendar.PrayerListHolder
-import ui.SettingsViewModel
-import util.dpToPx
+import app.geo.dpToPx
 
 /**
  * Prayer list with one error row for each missing permission. Rows are bound in onViewCreated
@@ -35,7 +34,6 @@ class FragmentPrayerList : Fragment(), KoinComponent {
     lateinit var fullscreenPermissionError: SettingsViewWithIcon
     lateinit var layoutBottom: ConstraintLayout
     val viewModel: HomeViewModel by activityViewModels()
-    val settingsViewModel: SettingsViewModel by activityViewModels()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -70,7 +68,7 @@ class FragmentPrayerList : Fragment(), KoinComponent {
             view.findViewById(R.id.settings_view_fullscreen_error_prayer_list)
 
         layoutBottom.backgroundTintList =
-            ColorStateList.valueOf(viewModel.themeProvider.getThemeColors()[6])
+            ColorStateList.valueOf(viewModel.themeProvider.colors[6])
         view.findViewById<RecyclerView>(R.id.recycler_view_list).apply {
             val listAdapter =
                 PrayerListAdapter2(
@@ -94,11 +92,9 @@ class FragmentPrayerList : Fragment(), KoinComponent {
         alarmPermissionError.setSettingsClickListener(PermissionDialogCallback(this, 1))
         fullscreenPermissionError.setSettingsClickListener(PermissionDialogCallback(this, 2))
 
-        viewModel.billingStore.observe(viewLifecycleOwner) { }
-
-        viewModel.subscriptionStore.observe(viewLifecycleOwner) { }
-        settingsViewModel.appPreferences.all.entries
-            .firstOrNull { it.value.type == AlarmType.DEFAULT }
+        // One card per visible prayer, refilled on each new list of rows.
+        val rowsCallback = PrayerListCallback(this, 0)
+        viewModel.alarmRows.observe(viewLifecycleOwner) { rows -> if (rows != null) rowsCallback(rows) }
 
 
     }

@@ -1,5 +1,6 @@
 package com.welredex.islamprayertime.fragment
 
+import android.app.Application
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -11,20 +12,20 @@ import app.calendar.CalendarUiCallback
 import app.calendar.SettingsClickListener
 import app.prayer3.HomeViewModel
 import com.welredex.islamprayertime.R
-import com.welredex.islamprayertime.view.SettingsRow
-import fe.a_2
+import com.welredex.settings.settingsview.SettingsViewWithIcon
+import org.koin.core.component.KoinComponent
 
-class FragmentSettings : Fragment(), a_2 {
+class FragmentSettings : Fragment(), KoinComponent {
     val viewModel : HomeViewModel by activityViewModels()
-    lateinit var settingsRowCalculation : SettingsRow
-    lateinit var settingsRowLocation: SettingsRow
-    lateinit var settingsRowDisplay: SettingsRow
-    lateinit var settingsRowHijri: SettingsRow
-    lateinit var settingsRowWidgets: SettingsRow
-    lateinit var settingsRowShare: SettingsRow
-    lateinit var settingsRowContact: SettingsRow
-    lateinit var settingsRowDonate: SettingsRow
-    lateinit var settingsRowPolicy: SettingsRow
+    lateinit var settingsRowCalculation : SettingsViewWithIcon
+    lateinit var settingsRowLocation: SettingsViewWithIcon
+    lateinit var settingsRowDisplay: SettingsViewWithIcon
+    lateinit var settingsRowHijri: SettingsViewWithIcon
+    lateinit var settingsRowWidgets: SettingsViewWithIcon
+    lateinit var settingsRowShare: SettingsViewWithIcon
+    lateinit var settingsRowContact: SettingsViewWithIcon
+    lateinit var settingsRowDonate: SettingsViewWithIcon
+    lateinit var settingsRowPolicy: SettingsViewWithIcon
 
     companion object {
         /**
@@ -68,23 +69,23 @@ class FragmentSettings : Fragment(), a_2 {
         settingsRowPolicy.setOnClickListener(SettingsClickListener(this, 8))
 
         // Both branches pick the same entry of the color set
-        val color = if (viewModel.subscriptionStore.isSubscribed(viewModel.context().applicationContext)) {
-            viewModel.subscriptionStore.colors()[2]
+        val color = if (viewModel.subscriptionStore.isDarkTheme(viewModel.getApplication<Application>().applicationContext)) {
+            viewModel.subscriptionStore.colors[2]
         } else {
-            viewModel.subscriptionStore.colors()[2]
+            viewModel.subscriptionStore.colors[2]
         }
 
         // The tint is read once per view creation, so a change in subscription state reaches these
         // rows only when the view is built again.
-        settingsRowCalculation.iconTint = color
-        settingsRowLocation.iconTint = color
-        settingsRowDisplay.iconTint = color
-        settingsRowHijri.iconTint = color
-        settingsRowWidgets.iconTint = color
-        settingsRowShare.iconTint = color
-        settingsRowContact.iconTint = color
-        settingsRowDonate.iconTint = color
-        settingsRowPolicy.iconTint = color
+        settingsRowCalculation.setIconTint(color)
+        settingsRowLocation.setIconTint(color)
+        settingsRowDisplay.setIconTint(color)
+        settingsRowHijri.setIconTint(color)
+        settingsRowWidgets.setIconTint(color)
+        settingsRowShare.setIconTint(color)
+        settingsRowContact.setIconTint(color)
+        settingsRowDonate.setIconTint(color)
+        settingsRowPolicy.setIconTint(color)
 
         // Bound to viewLifecycleOwner, delivery stops when this view is destroyed and a fresh
         // observer is added for each new view, so observers never pile up.

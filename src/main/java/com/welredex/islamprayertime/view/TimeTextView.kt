@@ -8,11 +8,11 @@ import android.text.style.RelativeSizeSpan
 import android.text.style.StyleSpan
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import di.KoinHolder
 import app.model.Language
 import org.koin.core.Koin
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
+import org.koin.core.context.GlobalContext
 import prayer.prefs.PrayerPreferences
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
@@ -35,7 +35,7 @@ class TimeTextView(
      */
     private val locale: Locale
         get() =
-            settings.getLanguage().let { language ->
+            settings.language.let { language ->
                 if (language != Language.DEFAULT) {
                     Locale.forLanguageTag(language.languageTag)
                 } else {
@@ -43,8 +43,8 @@ class TimeTextView(
                 }
             }
 
-    private var padHours = false
-    private var amPmScale = 0.4f
+    var padHours = false
+    @JvmField var amPmScale = 0.4f
 
     fun setTime(minutes: Int?) {
         if (minutes == null) {
@@ -74,7 +74,7 @@ class TimeTextView(
 
         val locale = locale
 
-        if (settings.is24HourFormat()) {
+        if (settings.is24HourFormat) {
             setText(formatTime("H:mm", time, locale))
             return
         }
@@ -120,7 +120,7 @@ class TimeTextView(
         setText(spannableStringBuilder)
     }
 
-    override fun getKoin(): Koin = KoinHolder.koin()
+    override fun getKoin(): Koin = GlobalContext.get()
 
     companion object {
         // Digits follow the device locale's decimal style; if applying it throws, the plain

@@ -14,9 +14,9 @@ import com.welredex.islamprayertime.R
 
 import org.koin.core.component.KoinComponent
 
-import preferences.AppPreferences
+import app.preferences.AppPreferences
 
-import util.dpToPx
+import app.geo.dpToPx
 
 /**
  * Draws the compass backdrop from the view size: a shadowed outer disc, an inner coloured disc, a
@@ -30,8 +30,8 @@ class CompassBase(context: Context, attrs: AttributeSet?) : FrameLayout(context,
     private var outerRadius = 0.0f
     private var innerRadius = 1.0F
     private var strokeWidth = 0.0f
-    private val shadowRadius = dpToPx(5)
-    private val shadowOffsetY = dpToPx(1)
+    private val shadowRadius = dpToPx(5).toFloat()
+    private val shadowOffsetY = dpToPx(1).toFloat()
     private val circleColor: Int
     private var arcBounds = RectF()
     private val strokeColor: Int
@@ -45,7 +45,7 @@ class CompassBase(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         setWillNotDraw(false)
         // Software layer so the shadow layers are drawn
         setLayerType(View.LAYER_TYPE_SOFTWARE, null)
-        val themeColors = appPreferences.themeColors()
+        val themeColors = appPreferences.colors
         if (appPreferences.isDarkTheme(getContext())) {
             circleColor = ContextCompat.getColor(getContext(), R.color.color_compass_grey_light)
             strokeColor = themeColors[6]

@@ -15,7 +15,7 @@ import com.welredex.islamprayertime.R
 
 import org.koin.core.component.KoinComponent
 
-import preferences.AppPreferences
+import app.preferences.AppPreferences
 
 import java.util.Locale
 
@@ -27,16 +27,16 @@ import kotlin.math.roundToInt
  */
 class CompassFace(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs), KoinComponent {
     private val appPreferences: AppPreferences = getKoin().get()
-    private val degreesFormat: String
-    private val dialView: RotatingImageView
-    private val kaabaImage: AppCompatImageView
-    private val needleView: RotatingImageView
+    val degreesFormat: String
+    val dialView: RotatingImageView
+    val kaabaImage: AppCompatImageView
+    val needleView: RotatingImageView
     private val bearingText: AppCompatTextView
-    private val currentDegreesText: AppCompatTextView
-    private var bearing = 0f
+    val currentDegreesText: AppCompatTextView
+    var bearing = 0f
     private val destination: Location
-    private val kaabaOffTint: ColorStateList
-    private val kaabaOnTint: ColorStateList
+    val kaabaOffTint: ColorStateList
+    val kaabaOnTint: ColorStateList
     var displayRotation = 0
 
     init {
@@ -47,7 +47,7 @@ class CompassFace(context: Context, attrs: AttributeSet?) : ConstraintLayout(con
         kaabaImage = findViewById(R.id.imageview_kaaba)
         bearingText = findViewById(R.id.degrees_bearing)
         currentDegreesText = findViewById(R.id.degrees_current)
-        val themeColors = appPreferences.themeColors()
+        val themeColors = appPreferences.colors
         val needleColor: Int
         val bearingColor: Int
         val dialColor: Int
@@ -76,8 +76,8 @@ class CompassFace(context: Context, attrs: AttributeSet?) : ConstraintLayout(con
         destination.latitude = 21.4225
         destination.longitude = 39.8262
         destination.altitude = 277.0
-        dialView.speedLimit = 10000.0f
-        needleView.speedLimit = 4000.0f
+        dialView.setSpeedLimit(10000.0f)
+        needleView.setSpeedLimit(4000.0f)
     }
 
     fun setLocation(location: Location) {

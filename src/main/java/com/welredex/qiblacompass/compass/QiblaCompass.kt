@@ -17,7 +17,7 @@ import coil.decode.GifDecoder
 import coil.decode.ImageDecoderDecoder
 import coil.load
 
-import compass.CompassDisplayListener
+import app.compass.CompassListener
 import compass.CompassRotationListener
 import app.compass.CompassSensorListener
 
@@ -29,12 +29,12 @@ import com.welredex.islamprayertime.R
  * Square container that holds the compass base and face and receives display callbacks from the
  * shared sensor listener.
  */
-class QiblaCompass(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs), CompassDisplayListener, KoinComponent {
-    private val compassController: CompassSensorListener = getKoin().get()
-    private val compassListener = CompassRotationListener(this)
-    private var compassFace: CompassFace
-    private var sensorWarning: AppCompatTextView
-    private var calibrationWarning: ConstraintLayout
+class QiblaCompass(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs), CompassListener, KoinComponent {
+    val compassController: CompassSensorListener = getKoin().get()
+    val compassListener = CompassRotationListener(this)
+    var compassFace: CompassFace
+    var sensorWarning: AppCompatTextView
+    @JvmField var calibrationWarning: ConstraintLayout
     private var calibrationWarningGif: ImageView
 
     init {
