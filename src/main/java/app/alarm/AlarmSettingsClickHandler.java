@@ -5,8 +5,8 @@ import android.os.Bundle;
 import app.geo.BorderPolygons;
 import app.model.AlarmSettings;
 import app.model.Prayer;
-import app.navcontroller.NavControllerExt;
-import app.navigation.NavigationHelper;
+import app.navigation.NavControllerExt;
+import androidx.navigation.fragment.NavHostFragment;
 import app.permission.PermissionChecker;
 import app.permission.PermissionDialogFragment;
 import app.permission.PermissionType;
@@ -39,16 +39,16 @@ public final class AlarmSettingsClickHandler implements OnToggleListener, OnSele
             case 0:
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("TAG_MEDIA_SETTINGS_TYPE", MediaSettingsType.TYPE_ALARM);
-                NavControllerExt.navigateSafely(NavigationHelper.findNavController(fragmentAlarmSettings), R.id.nav_fragment_alarm_settings, R.id.action_navigate_alarm_sound, bundle);
+                NavControllerExt.navigateSafely(NavHostFragment.findNavController(fragmentAlarmSettings), R.id.nav_fragment_alarm_settings, R.id.action_navigate_alarm_sound, bundle);
                 return;
             case 1:
-                NavControllerExt.navigateSafely(NavigationHelper.findNavController(fragmentAlarmSettings), R.id.nav_fragment_alarm_settings, R.id.action_navigate_alarm_reminder, null);
+                NavControllerExt.navigateSafely(NavHostFragment.findNavController(fragmentAlarmSettings), R.id.nav_fragment_alarm_settings, R.id.action_navigate_alarm_reminder, null);
                 return;
             case 2:
-                NavControllerExt.navigateSafely(NavigationHelper.findNavController(fragmentAlarmSettings), R.id.nav_fragment_alarm_settings, R.id.action_navigate_alarm_snooze, null);
+                NavControllerExt.navigateSafely(NavHostFragment.findNavController(fragmentAlarmSettings), R.id.nav_fragment_alarm_settings, R.id.action_navigate_alarm_snooze, null);
                 return;
             default:
-                NavControllerExt.navigateSafely(NavigationHelper.findNavController(fragmentAlarmSettings), R.id.nav_fragment_alarm_settings, R.id.action_navigate_alarm_dnd, null);
+                NavControllerExt.navigateSafely(NavHostFragment.findNavController(fragmentAlarmSettings), R.id.nav_fragment_alarm_settings, R.id.action_navigate_alarm_dnd, null);
                 return;
         }
     }
@@ -60,24 +60,24 @@ public final class AlarmSettingsClickHandler implements OnToggleListener, OnSele
             case 0:
                 AlarmSettings alarmSettings = fragmentAlarmSettings.getViewModel().alarmSettings;
                 alarmSettings.mediaEnabled = isSelected;
-                FragmentAlarmSettings.updateSoundSummary(fragmentAlarmSettings);
+                FragmentAlarmSettings.updateMediaLabel(fragmentAlarmSettings);
                 return;
             case 1:
                 AlarmSettings alarmSettings2 = fragmentAlarmSettings.getViewModel().alarmSettings;
                 alarmSettings2.reminderEnabled = isSelected;
-                FragmentAlarmSettings.updateReminderSummary(fragmentAlarmSettings);
+                FragmentAlarmSettings.updateReminderLabel(fragmentAlarmSettings);
                 return;
             case 2:
                 AlarmSettings alarmSettings3 = fragmentAlarmSettings.getViewModel().alarmSettings;
                 alarmSettings3.snoozeEnabled = isSelected;
-                FragmentAlarmSettings.updateSnoozeSummary(fragmentAlarmSettings);
+                FragmentAlarmSettings.updateSnoozeLabel(fragmentAlarmSettings);
                 return;
             default:
                 // Turning do-not-disturb on without DnD access shows the permission dialog and
                 // flips the switch back, so the view model is never set active without access.
                 // Turning it off needs no access.
                 if (isSelected) {
-                    if (!((PermissionChecker) fragmentAlarmSettings.getViewModel().exactAlarmPermissions).hasDndAccess()) {
+                    if (!((PermissionChecker) fragmentAlarmSettings.getViewModel().exactAlarmPermissions).isDndAccessGranted()) {
                         // When this check fails, the method returns with no dialog, no switch
                         // reset and no model change, so the switch can stay on while the model is
                         // unchanged.

@@ -4,8 +4,8 @@ import android.view.View;
 
 import androidx.activity.OnBackPressedDispatcher;
 
-import app.coroutine.NullChecks;
-import app.fragment.NavigationHelper;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.navigation.fragment.NavHostFragment;
 import app.model.AlarmDay;
 import app.navigation.NavControllerExt;
 import com.welredex.islamprayertime.R;
@@ -32,7 +32,7 @@ public final class AlarmSettingsClickListener implements View.OnClickListener {
                 FragmentAlarmSettings fragmentAlarmSettings = this.fragment;
                 // The fragment is final and set in the constructor. This check throws if the
                 // listener was built with null.
-                NullChecks.checkParameterNotNull(fragmentAlarmSettings, "this$0");
+                Intrinsics.checkNotNullParameter(fragmentAlarmSettings, "this$0");
                 androidx.activity.ComponentActivity activity = fragmentAlarmSettings.getActivity();
                 // A detached fragment has no activity, so the click then does nothing.
                 if (activity != null) {
@@ -46,12 +46,12 @@ public final class AlarmSettingsClickListener implements View.OnClickListener {
                 return;
             case 1:
                 FragmentAlarmSettings fragmentAlarmSettings2 = this.fragment;
-                NullChecks.checkParameterNotNull(fragmentAlarmSettings2, "this$0");
-                NavControllerExt.navigateSafely(NavigationHelper.findNavController(fragmentAlarmSettings2), R.id.nav_fragment_alarm_settings, R.id.action_navigate_alarm_time_adjust, null);
+                Intrinsics.checkNotNullParameter(fragmentAlarmSettings2, "this$0");
+                NavControllerExt.navigateSafely(NavHostFragment.findNavController(fragmentAlarmSettings2), R.id.nav_fragment_alarm_settings, R.id.action_navigate_alarm_time_adjust, null);
                 return;
             case 2:
                 FragmentAlarmSettings fragmentAlarmSettings3 = this.fragment;
-                NullChecks.checkParameterNotNull(fragmentAlarmSettings3, "this$0");
+                Intrinsics.checkNotNullParameter(fragmentAlarmSettings3, "this$0");
                 // After the day changes, the extra settings are shown only when the view model
                 // reports weekly.
                 fragmentAlarmSettings3.getViewModel().setDay(AlarmDay.SUNDAY);
@@ -59,37 +59,37 @@ public final class AlarmSettingsClickListener implements View.OnClickListener {
                 return;
             case 3:
                 FragmentAlarmSettings fragmentAlarmSettings4 = this.fragment;
-                NullChecks.checkParameterNotNull(fragmentAlarmSettings4, "this$0");
+                Intrinsics.checkNotNullParameter(fragmentAlarmSettings4, "this$0");
                 fragmentAlarmSettings4.getViewModel().setDay(AlarmDay.MONDAY);
                 fragmentAlarmSettings4.setSettingsVisible(fragmentAlarmSettings4.getViewModel().isWeekly());
                 return;
             case 4:
                 FragmentAlarmSettings fragmentAlarmSettings5 = this.fragment;
-                NullChecks.checkParameterNotNull(fragmentAlarmSettings5, "this$0");
+                Intrinsics.checkNotNullParameter(fragmentAlarmSettings5, "this$0");
                 fragmentAlarmSettings5.getViewModel().setDay(AlarmDay.TUESDAY);
                 fragmentAlarmSettings5.setSettingsVisible(fragmentAlarmSettings5.getViewModel().isWeekly());
                 return;
             case 5:
                 FragmentAlarmSettings fragmentAlarmSettings6 = this.fragment;
-                NullChecks.checkParameterNotNull(fragmentAlarmSettings6, "this$0");
+                Intrinsics.checkNotNullParameter(fragmentAlarmSettings6, "this$0");
                 fragmentAlarmSettings6.getViewModel().setDay(AlarmDay.WEDNESDAY);
                 fragmentAlarmSettings6.setSettingsVisible(fragmentAlarmSettings6.getViewModel().isWeekly());
                 return;
             case 6:
                 FragmentAlarmSettings fragmentAlarmSettings7 = this.fragment;
-                NullChecks.checkParameterNotNull(fragmentAlarmSettings7, "this$0");
+                Intrinsics.checkNotNullParameter(fragmentAlarmSettings7, "this$0");
                 fragmentAlarmSettings7.getViewModel().setDay(AlarmDay.THURSDAY);
                 fragmentAlarmSettings7.setSettingsVisible(fragmentAlarmSettings7.getViewModel().isWeekly());
                 return;
             case 7:
                 FragmentAlarmSettings fragmentAlarmSettings8 = this.fragment;
-                NullChecks.checkParameterNotNull(fragmentAlarmSettings8, "this$0");
+                Intrinsics.checkNotNullParameter(fragmentAlarmSettings8, "this$0");
                 fragmentAlarmSettings8.getViewModel().setDay(AlarmDay.FRIDAY);
                 fragmentAlarmSettings8.setSettingsVisible(fragmentAlarmSettings8.getViewModel().isWeekly());
                 return;
             default:
                 FragmentAlarmSettings fragmentAlarmSettings9 = this.fragment;
-                NullChecks.checkParameterNotNull(fragmentAlarmSettings9, "this$0");
+                Intrinsics.checkNotNullParameter(fragmentAlarmSettings9, "this$0");
                 fragmentAlarmSettings9.getViewModel().setDay(AlarmDay.SATURDAY);
                 fragmentAlarmSettings9.setSettingsVisible(fragmentAlarmSettings9.getViewModel().isWeekly());
                 return;

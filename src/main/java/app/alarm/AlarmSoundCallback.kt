@@ -20,10 +20,10 @@ class AlarmSoundCallback(
                 // Unchecked cast: a non-Pair throws here, but element types are only checked when
                 // used.
                 @Suppress("UNCHECKED_CAST")
-                val soundTag = (p1 as Pair<String, String>)
+                val soundTag = (p1 as Pair<String, android.net.Uri>)
                 val soundName = soundTag.first
 
-                fragment.customAlarmSound = soundName
+                FragmentAlarmSound.setCustomSound(fragment, soundName)
                 val soundFileView = fragment.createSoundView(soundTag)
                 // Copied to a list first so views can be removed without changing the sequence
                 // being iterated.
@@ -42,7 +42,7 @@ class AlarmSoundCallback(
                 }
                 fragment.layoutCustomList.addView(soundFileView, 0)
                 fragment.updateCustomHeaderVisibility()
-                fragment.refreshCustomSoundChecks()
+                fragment.updateCustomSoundSelection()
             }
 
             else ->  {

@@ -64,19 +64,19 @@ class CopyAllDialogFragment : DialogFragment() {
             requireArguments()
                 .getSerializable(
                     "DialogFragmentCopyAll_COPY_TYPE",
-                    PrayerMethod::class.java
+                    CopyType::class.java
                 )
         else
             requireArguments()
                 .getSerializable(
                     "DialogFragmentCopyAll_COPY_TYPE"
-                ) as? PrayerMethod)!!
+                ) as? CopyType)!!
 
         return inflater.inflate(R.layout.dialog_fragment_copy_all, container, false)
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
-        val themeColourIntArray = viewModel.prayerStore.getThemeColors()
+        val themeColourIntArray = viewModel.prayerStore.getColors()
 
         // Index defaultIndex + 3, which is 3, so the theme colour array needs at least four
         // entries.
@@ -84,59 +84,22 @@ class CopyAllDialogFragment : DialogFragment() {
             .imageTintList =
             ColorStateList.valueOf(themeColourIntArray[defaultIndex + 3])
 
-        view.findViewById<MaterialButton>(R.id.button_copy_negative).setOnClickListener {
-            dismiss()
-        }
+        // ScheduleClickHandler 0 closes the dialog; 1 starts the copy on its own thread, then
+        // closes it.
+        view.findViewById<MaterialButton>(R.id.button_copy_negative).setOnClickListener(ScheduleClickHandler(this, 0))
         view.findViewById<MaterialButton>(R.id.button_copy_positive).apply {
             setBackgroundColor(themeColourIntArray[defaultIndex + 3])
-            setOnClickListener {
-                // copyScope is fixed at ALL in the view model, so this branch runs, copying SOUND
-                // and then SETTINGS regardless of copyType.
-                when (viewModel.copyScope) {
-                    SoundSelection.SETTINGS -> {
-                        viewModel.settingsStore.applyPrayerSettingsToAllDays3(
-                            viewModel.copyDay,
-                            viewModel.copyPrayer,
-                            viewModel.copyType
-                        )
-                    }
-
-                    SoundSelection.SOUND -> {
-                        viewModel.settingsStore.applyPrayerSettingsToAllDays3(
-                            viewModel.copyDay,
-                            viewModel.copyPrayer,
-                            viewModel.copyType
-                        )
-                    }
-                    SoundSelection.ALL -> {
-                        viewModel.settingsStore.applyPrayerSettingsToAllDays3(
-                            viewModel.copyDay,
-                            viewModel.copyPrayer,
-                            PrayerMethod.SOUND
-                        )
-                        viewModel.settingsStore.applyPrayerSettingsToAllDays3(
-                            viewModel.copyDay,
-                            viewModel.copyPrayer,
-                            PrayerMethod.SETTINGS
-                        )
-                    }
-                }
-                // Saved once, after all copies, so both ALL writes persist together before the
-                // dialog closes.
-                viewModel.settingsStore.save()
-                dismiss()
-            }
+            setOnClickListener(ScheduleClickHandler(this@CopyAllDialogFragment, 1))
         }
-
-        // This when is an expression, so it must cover every PrayerMethod; a new constant needs a
+        // This when is an expression, so it must cover every CopyType; a new constant needs a
         // title string here.
         view.findViewById<AppCompatTextView>(R.id.textview_copy_title).setText(
             when (viewModel.copyType) {
-                PrayerMethod.SOUND_OLD -> R.string.copy_sound_settings
-                PrayerMethod.SOUND -> R.string.copy_reminder_sound_settings
-                PrayerMethod.SETTINGS -> R.string.copy_reminder_settings
-                PrayerMethod.DONT_DISTURB -> R.string.copy_dnd_settings
-                PrayerMethod.ALL -> R.string.copy_all_settings
+                CopyType.SOUND -> R.string.copy_sound_settings
+                CopyType.REMINDER_SOUND -> R.string.copy_reminder_sound_settings
+                CopyType.REMINDER -> R.string.copy_reminder_settings
+                CopyType.DND -> R.string.copy_dnd_settings
+                CopyType.ALL -> R.string.copy_all_settings
             }
         )
     }

@@ -19,7 +19,7 @@ class CopySettingsViewModel : ViewModel(), KoinComponent {
      */
     var copyDay = AlarmDay.DEFAULT
     var copyPrayer = Prayer.FAJR
-    var copyType = PrayerMethod.ALL
+    var copyType = CopyType.ALL
     val copyScope = SoundSelection.ALL
 
 }

@@ -4,8 +4,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.a4_2;
-import androidx.fragment.app.h1_2;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.os.BundleCompat;
+import androidx.fragment.app.FragmentResultListener;
 
 import app.model.AlarmDay;
 import app.model.Prayer;
@@ -17,27 +18,27 @@ import com.welredex.islamprayertime.R;
 import com.welredex.settings.alarms.FragmentAlarmDnD;
 import com.welredex.settings.settingsview.SettingsViewWithToggle;
 
-import app.coroutine.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Receives the permission request result for the do-not-disturb screen and handles its toolbar
  * menu clicks.
  */
-public final class DndFragmentCallbacks implements a4_2, h1_2 {
+public final class DndFragmentCallbacks implements Toolbar.OnMenuItemClickListener, FragmentResultListener {
     public final FragmentAlarmDnD fragment;
 
     @Override
-    public final void g(Bundle bundle, String str) {
+    public final void onFragmentResult(String str, Bundle bundle) {
         PermissionResult permissionResult;
         int defaultMode = FragmentAlarmDnD.DEFAULT_MODE;
         FragmentAlarmDnD fragmentAlarmDnD = this.fragment;
-        f_2.j(fragmentAlarmDnD, "this$0");
-        f_2.j(str, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(fragmentAlarmDnD, "this$0");
+        Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
         // How the result is read depends on the SDK level. On levels below 33, the untyped
         // getParcelable is used and anything that is not a PermissionResult counts as no result.
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= 33) {
-            permissionResult = (PermissionResult) androidx.activity.p_2.p(bundle);
+            permissionResult = BundleCompat.getParcelable(bundle, "PERMISSION_REQUEST_RESULT", PermissionResult.class);
         } else {
             Object parcelable = bundle.getParcelable("PERMISSION_REQUEST_RESULT");
             if (!(parcelable instanceof PermissionResult)) {
@@ -58,7 +59,7 @@ public final class DndFragmentCallbacks implements a4_2, h1_2 {
                     fragmentAlarmDnD.showSettings();
                     return;
                 }
-                f_2.z("settingsViewDnDEnabled");
+                Intrinsics.throwUninitializedPropertyAccessException("settingsViewDnDEnabled");
                 throw null;
             }
         }
@@ -68,13 +69,13 @@ public final class DndFragmentCallbacks implements a4_2, h1_2 {
     public final boolean onMenuItemClick(MenuItem menuItem) {
         int defaultMode = FragmentAlarmDnD.DEFAULT_MODE;
         FragmentAlarmDnD fragmentAlarmDnD = this.fragment;
-        f_2.j(fragmentAlarmDnD, "this$0");
+        Intrinsics.checkNotNullParameter(fragmentAlarmDnD, "this$0");
         // Only the copy action opens the dialog, but true is returned for every item, so each
         // click counts as handled.
         if (menuItem.getItemId() == R.id.action_copy) {
             // A day must already be selected, because it is put into the dialog arguments.
-            AlarmDay alarmDay = (AlarmDay) fragmentAlarmDnD.getViewModel().selectedDay.d();
-            f_2.g(alarmDay);
+            AlarmDay alarmDay = (AlarmDay) fragmentAlarmDnD.getViewModel().getSelectedDay().getValue();
+            Intrinsics.checkNotNull(alarmDay);
             AlarmDay alarmDay2 = alarmDay;
             Prayer selectedPrayer = fragmentAlarmDnD.getViewModel().selectedPrayer();
             CopyType copyType = CopyType.DND;
@@ -86,7 +87,7 @@ public final class DndFragmentCallbacks implements a4_2, h1_2 {
             bundle.putSerializable("DialogFragmentCopyAll_COPY_TYPE", copyType);
             copyAllDialogFragment.setArguments(bundle);
             // Using the child fragment manager ties the dialog to this fragment.
-            copyAllDialogFragment.m(fragmentAlarmDnD.getChildFragmentManager(), "TAG_DIALOG_FRAGMENT_COPY");
+            copyAllDialogFragment.show(fragmentAlarmDnD.getChildFragmentManager(), "TAG_DIALOG_FRAGMENT_COPY");
         }
         return true;
     }

@@ -12,7 +12,7 @@ import app.settings2.OnToggleListener;
 import com.welredex.settings.alarms.FragmentAlarmDnD;
 import com.welredex.settings.settingsview.SettingsViewWithToggle;
 
-import app.coroutine.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DndToggleListener implements OnToggleListener {
     // 0 toggles do-not-disturb itself, 1 to 3 select its method.
@@ -43,13 +43,13 @@ public final class DndToggleListener implements OnToggleListener {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("PERMISSION_TYPE", permissionType);
                         permissionDialogFragment.setArguments(bundle);
-                        permissionDialogFragment.m(fragmentAlarmDnD.getChildFragmentManager(), "PERMISSION_DIALOG_FRAGMENT");
+                        permissionDialogFragment.show(fragmentAlarmDnD.getChildFragmentManager(), "PERMISSION_DIALOG_FRAGMENT");
                         SettingsViewWithToggle settingsViewWithToggle = fragmentAlarmDnD.enabledToggle;
                         if (settingsViewWithToggle != null) {
                             settingsViewWithToggle.setChecked(false);
                             return;
                         } else {
-                            f_2.z("settingsViewDnDEnabled");
+                            Intrinsics.throwUninitializedPropertyAccessException("settingsViewDnDEnabled");
                             throw null;
                         }
                     }

@@ -5,7 +5,7 @@ import app.model.AlarmSettings;
 import app.model.Prayer;
 import app.prayer.settings.PrayerSettingsRepository;
 
-import app.coroutine.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import settings.AlarmPreferences;
 
@@ -24,13 +24,13 @@ public final class PrayerScheduleTask implements Runnable {
         CopySettingsViewModel copySettingsViewModel = this.viewModel;
         switch (i) {
             case 0:
-                f_2.j(copySettingsViewModel, "this$0");
+                Intrinsics.checkNotNullParameter(copySettingsViewModel, "this$0");
                 Prayer prayer = copySettingsViewModel.copyPrayer;
                 AlarmDay alarmDay = copySettingsViewModel.copyDay;
                 PrayerSettingsRepository prayerSettingsRepository = copySettingsViewModel.settingsStore;
                 prayerSettingsRepository.getClass();
-                f_2.j(prayer, "prayer");
-                f_2.j(alarmDay, "dayOfWeek");
+                Intrinsics.checkNotNullParameter(prayer, "prayer");
+                Intrinsics.checkNotNullParameter(alarmDay, "dayOfWeek");
                 // The source settings are loaded once, before the loop. Overwriting the source
                 // pair during the loop therefore does not change the values being copied.
                 AlarmSettings loadSettings = prayerSettingsRepository.loadSettings(prayer, alarmDay);
@@ -51,17 +51,17 @@ public final class PrayerScheduleTask implements Runnable {
                 return;
             // Type 1 hands the whole copy to applyToAll.
             case 1:
-                f_2.j(copySettingsViewModel, "this$0");
+                Intrinsics.checkNotNullParameter(copySettingsViewModel, "this$0");
                 copySettingsViewModel.settingsStore.applyToAll(copySettingsViewModel.copyPrayer, copySettingsViewModel.copyDay);
                 return;
             case 2:
-                f_2.j(copySettingsViewModel, "this$0");
+                Intrinsics.checkNotNullParameter(copySettingsViewModel, "this$0");
                 Prayer prayer3 = copySettingsViewModel.copyPrayer;
                 AlarmDay alarmDay3 = copySettingsViewModel.copyDay;
                 PrayerSettingsRepository prayerSettingsRepository2 = copySettingsViewModel.settingsStore;
                 prayerSettingsRepository2.getClass();
-                f_2.j(prayer3, "prayer");
-                f_2.j(alarmDay3, "dayOfWeek");
+                Intrinsics.checkNotNullParameter(prayer3, "prayer");
+                Intrinsics.checkNotNullParameter(alarmDay3, "dayOfWeek");
                 // Type 2 first does everything type 1 does. It then loads the source, so the
                 // reminder values it copies are read after applyToAll has run.
                 prayerSettingsRepository2.applyToAll(prayer3, alarmDay3);
@@ -77,13 +77,13 @@ public final class PrayerScheduleTask implements Runnable {
                 }
                 return;
             case 3:
-                f_2.j(copySettingsViewModel, "this$0");
+                Intrinsics.checkNotNullParameter(copySettingsViewModel, "this$0");
                 Prayer prayer5 = copySettingsViewModel.copyPrayer;
                 AlarmDay alarmDay5 = copySettingsViewModel.copyDay;
                 PrayerSettingsRepository prayerSettingsRepository3 = copySettingsViewModel.settingsStore;
                 prayerSettingsRepository3.getClass();
-                f_2.j(prayer5, "prayer");
-                f_2.j(alarmDay5, "dayOfWeek");
+                Intrinsics.checkNotNullParameter(prayer5, "prayer");
+                Intrinsics.checkNotNullParameter(alarmDay5, "dayOfWeek");
                 // Type 3 copies only the four do-not-disturb fields.
                 AlarmSettings loadSettings3 = prayerSettingsRepository3.loadSettings(prayer5, alarmDay5);
                 for (Prayer prayer6 : Prayer.values()) {
@@ -97,20 +97,20 @@ public final class PrayerScheduleTask implements Runnable {
                 }
                 return;
             default:
-                f_2.j(copySettingsViewModel, "this$0");
+                Intrinsics.checkNotNullParameter(copySettingsViewModel, "this$0");
                 Prayer prayer7 = copySettingsViewModel.copyPrayer;
                 AlarmDay alarmDay7 = copySettingsViewModel.copyDay;
                 PrayerSettingsRepository prayerSettingsRepository4 = copySettingsViewModel.settingsStore;
                 prayerSettingsRepository4.getClass();
-                f_2.j(prayer7, "prayer");
-                f_2.j(alarmDay7, "dayOfWeek");
+                Intrinsics.checkNotNullParameter(prayer7, "prayer");
+                Intrinsics.checkNotNullParameter(alarmDay7, "dayOfWeek");
                 // Any other type saves the entire settings object once per pair.
                 AlarmSettings loadSettings4 = prayerSettingsRepository4.loadSettings(prayer7, alarmDay7);
                 for (Prayer prayer8 : Prayer.values()) {
                     for (AlarmDay alarmDay8 : AlarmDay.values()) {
-                        f_2.j(prayer8, "<set-?>");
+                        Intrinsics.checkNotNullParameter(prayer8, "<set-?>");
                         loadSettings4.prayer = prayer8;
-                        f_2.j(alarmDay8, "<set-?>");
+                        Intrinsics.checkNotNullParameter(alarmDay8, "<set-?>");
                         loadSettings4.dayOfWeek = alarmDay8;
                         // The same object is retargeted and saved on every pass. After the loop it
                         // holds the last pair, so saveSettings must not keep a reference to it.

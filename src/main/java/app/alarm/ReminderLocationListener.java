@@ -7,6 +7,8 @@ import app.location.AutoLocationManager;
 import app.animation.AnimatedFragment;
 import app.coroutine.NullChecks;
 import app.fragment.NavigationHelper;
+import androidx.navigation.fragment.NavHostFragment;
+import kotlin.jvm.internal.Intrinsics;
 import app.navigation.NavControllerExt;
 import app.permission.PermissionChecker;
 import app.settings2.OnSelectionListener;
@@ -36,7 +38,7 @@ public final class ReminderLocationListener implements OnSelectionListener {
                 FragmentAlarmReminder fragmentAlarmReminder = (FragmentAlarmReminder) this.fragment;
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("TAG_MEDIA_SETTINGS_TYPE", MediaSettingsType.TYPE_REMINDER);
-                NavControllerExt.navigateSafely(NavigationHelper.findNavController(fragmentAlarmReminder), R.id.nav_fragment_alarm_reminder, R.id.action_navigate_alarm_sound, bundle);
+                NavControllerExt.navigateSafely(NavHostFragment.findNavController(fragmentAlarmReminder), R.id.nav_fragment_alarm_reminder, R.id.action_navigate_alarm_sound, bundle);
                 return;
             default:
                 FragmentLocationSettings fragmentLocationSettings = (FragmentLocationSettings) this.fragment;
@@ -52,7 +54,7 @@ public final class ReminderLocationListener implements OnSelectionListener {
                 final FragmentAlarmReminder fragmentAlarmReminder = (FragmentAlarmReminder) this.fragment;
                 AlarmSettings alarmSettings = fragmentAlarmReminder.getViewModel().alarmSettings;
                 if (alarmSettings == null) {
-                    NullChecks.throwUninitializedProperty("alarmSettings");
+                    Intrinsics.throwUninitializedPropertyAccessException("alarmSettings");
                     throw null;
                 }
                 // Only the in-memory settings change here; the label is then refreshed from them.

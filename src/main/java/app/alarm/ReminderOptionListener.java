@@ -1,7 +1,7 @@
 package app.alarm;
 
 import app.model.AlarmSettings;
-import app.coroutine.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import app.settings2.OnToggleListener;
 import com.welredex.settings.alarms.FragmentAlarmReminder;
 
@@ -25,7 +25,7 @@ public final class ReminderOptionListener implements OnToggleListener {
             case 0: {
                 AlarmSettings alarmSettings = fragmentAlarmReminder.getViewModel().alarmSettings;
                 if (alarmSettings == null) {
-                    NullChecks.throwUninitializedProperty("alarmSettings");
+                    Intrinsics.throwUninitializedPropertyAccessException("alarmSettings");
                     throw null;
                 }
                 // No UI refresh follows this flag, unlike reminderEnabled below, which changes
@@ -36,7 +36,7 @@ public final class ReminderOptionListener implements OnToggleListener {
             case 1: {
                 AlarmSettings alarmSettings = fragmentAlarmReminder.getViewModel().alarmSettings;
                 if (alarmSettings == null) {
-                    NullChecks.throwUninitializedProperty("alarmSettings");
+                    Intrinsics.throwUninitializedPropertyAccessException("alarmSettings");
                     throw null;
                 }
                 alarmSettings.reminderEnabled = z;
@@ -49,7 +49,7 @@ public final class ReminderOptionListener implements OnToggleListener {
                 if (z) {
                     AlarmSettings alarmSettings = fragmentAlarmReminder.getViewModel().alarmSettings;
                     if (alarmSettings == null) {
-                        NullChecks.throwUninitializedProperty("alarmSettings");
+                        Intrinsics.throwUninitializedPropertyAccessException("alarmSettings");
                         throw null;
                     }
                     alarmSettings.reminderUseDefault = true;
@@ -60,7 +60,7 @@ public final class ReminderOptionListener implements OnToggleListener {
                 if (z) {
                     AlarmSettings alarmSettings = fragmentAlarmReminder.getViewModel().alarmSettings;
                     if (alarmSettings == null) {
-                        NullChecks.throwUninitializedProperty("alarmSettings");
+                        Intrinsics.throwUninitializedPropertyAccessException("alarmSettings");
                         throw null;
                     }
                     alarmSettings.reminderUseDefault = false;

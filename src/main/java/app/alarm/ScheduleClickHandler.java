@@ -2,7 +2,7 @@ package app.alarm;
 
 import android.view.View;
 
-import app.coroutine.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ScheduleClickHandler implements View.OnClickListener {
     // 0 closes the dialog, any other value starts the copy and then closes it.
@@ -22,13 +22,13 @@ public final class ScheduleClickHandler implements View.OnClickListener {
         switch (i) {
             case 0: {
                 int index = CopyAllDialogFragment.defaultIndex;
-                f_2.j(copyAllDialogFragment, "this$0");
-                copyAllDialogFragment.i(false, false);
+                Intrinsics.checkNotNullParameter(copyAllDialogFragment, "this$0");
+                copyAllDialogFragment.dismiss();
                 return;
             }
             default: {
                 int index = CopyAllDialogFragment.defaultIndex;
-                f_2.j(copyAllDialogFragment, "this$0");
+                Intrinsics.checkNotNullParameter(copyAllDialogFragment, "this$0");
                 CopySettingsViewModel viewModel = copyAllDialogFragment.getViewModel();
                 // A copy starts only when copyScope has ordinal 2. Each copyType ordinal from 0 to
                 // 4 picks the task type with the same number, so reordering either enum changes
@@ -49,7 +49,7 @@ public final class ScheduleClickHandler implements View.OnClickListener {
                         new Thread(new PrayerScheduleTask(viewModel, 4)).start();
                     }
                 }
-                copyAllDialogFragment.i(false, false);
+                copyAllDialogFragment.dismiss();
                 return;
             }
         }

@@ -19,7 +19,8 @@ import app.settings2.OnFloatValueListener;
 import app.settings2.OnToggleListener;
 import app.settings2.SelectionListener;
 import com.google.android.material.timepicker.MaterialTimePicker;
-import com.google.android.material.timepicker.TimeModel;
+import com.google.android.material.timepicker.TimeFormat;
+import androidx.navigation.fragment.NavHostFragment;
 import com.welredex.islamprayertime.R;
 import com.welredex.settings.alarms.FragmentAlarmDnD;
 import com.welredex.settings.alarms.FragmentAlarmDnDDuration;
@@ -104,7 +105,7 @@ public final class SettingsActionListener implements ActionListener, OnCounterCh
                 final FragmentAlarmSound fragmentAlarmSound = (FragmentAlarmSound) this.fragment;
                 // Any index outside 0..3 is treated as the alarm sound screen. The volume goes to
                 // the player while dragging, truncated to int.
-                fragmentAlarmSound.getViewModel().alarmPlayer.setVolume((int) f);
+                fragmentAlarmSound.getViewModel().alarmPlayer.applyVolume((int) f);
                 return;
         }
     }
@@ -117,11 +118,11 @@ public final class SettingsActionListener implements ActionListener, OnCounterCh
     public void onNavigate() {
         switch (this.i) {
             case 0:
-                NavControllerExt.navigateSafely(NavigationHelper.findNavController((FragmentAlarmDnD) this.fragment),
+                NavControllerExt.navigateSafely(NavHostFragment.findNavController((FragmentAlarmDnD) this.fragment),
                         R.id.nav_fragment_alarm_dnd, R.id.action_navigate_dnd_start_time, null);
                 return;
             case 1:
-                NavControllerExt.navigateSafely(NavigationHelper.findNavController((FragmentAlarmDnD) this.fragment),
+                NavControllerExt.navigateSafely(NavHostFragment.findNavController((FragmentAlarmDnD) this.fragment),
                         R.id.nav_fragment_alarm_dnd, R.id.action_navigate_dnd_duration, null);
                 return;
             default:
@@ -140,24 +141,15 @@ public final class SettingsActionListener implements ActionListener, OnCounterCh
                     throw null;
                 }
                 final int n2 = (alarmSettings2.timeExact % 60) % 60;
-                // Format 1 gives a 24-hour picker when the user's 24-hour setting is on; 0 gives
-                // 12-hour.
-                TimeModel timeModel = new TimeModel(fragmentAlarmTimeAdjust.getViewModel().timeZoneProvider.is24HourFormat() ? 1 : 0);
-                timeModel.minute = n2 % 60;
-                // period is 1 for hours 12 and above (810 gives 13:30, period 1) and 0 below.
-                timeModel.period = n >= 12 ? 1 : 0;
-                timeModel.hour = n;
-                MaterialTimePicker timePicker = new MaterialTimePicker();
-                Bundle bundle = new Bundle();
-                // MaterialTimePicker reads these argument keys when it is created. A resource id
-                // of 0 means no resource, so the single-space text is used as the title.
-                bundle.putParcelable("TIME_PICKER_TIME_MODEL", timeModel);
-                bundle.putInt("TIME_PICKER_TITLE_RES", 0);
-                bundle.putCharSequence("TIME_PICKER_TITLE_TEXT", " ");
-                bundle.putInt("TIME_PICKER_POSITIVE_BUTTON_TEXT_RES", 0);
-                bundle.putInt("TIME_PICKER_NEGATIVE_BUTTON_TEXT_RES", 0);
-                bundle.putInt("TIME_PICKER_OVERRIDE_THEME_RES_ID", R.style.TimePickerTheme);
-                timePicker.setArguments(bundle);
+                // A 24-hour picker when the user's 24-hour setting is on, else 12-hour. The
+                // single-space text is used as the title.
+                MaterialTimePicker timePicker = new MaterialTimePicker.Builder()
+                        .setTimeFormat(fragmentAlarmTimeAdjust.getViewModel().timeZoneProvider.is24HourFormat() ? TimeFormat.CLOCK_24H : TimeFormat.CLOCK_12H)
+                        .setHour(n)
+                        .setMinute(n2 % 60)
+                        .setTitleText(" ")
+                        .setTheme(R.style.TimePickerTheme)
+                        .build();
                 // The tag identifies the picker in the child fragment manager. show only commits a
                 // fragment transaction, so the positive-button listener added next is in place
                 // before the user can tap.

@@ -25,25 +25,25 @@ public final class SnoozeDurationListener implements OnToggleListener {
         FragmentAlarmSnooze fragmentAlarmSnooze = this.snoozeFragment;
         switch (index) {
             case 0:
-                fragmentAlarmSnooze.getViewModel().setSnoozeMinutes(5);
+                fragmentAlarmSnooze.getViewModel().setSnoozeDuration(5);
                 fragmentAlarmSnooze.updateSnoozeSelection();
                 return;
             case 1:
-                fragmentAlarmSnooze.getViewModel().setSnoozeMinutes(10);
+                fragmentAlarmSnooze.getViewModel().setSnoozeDuration(10);
                 fragmentAlarmSnooze.updateSnoozeSelection();
                 return;
             case 2:
-                fragmentAlarmSnooze.getViewModel().setSnoozeMinutes(15);
+                fragmentAlarmSnooze.getViewModel().setSnoozeDuration(15);
                 fragmentAlarmSnooze.updateSnoozeSelection();
                 return;
             case 3:
-                fragmentAlarmSnooze.getViewModel().setSnoozeMinutes(30);
+                fragmentAlarmSnooze.getViewModel().setSnoozeDuration(30);
                 fragmentAlarmSnooze.updateSnoozeSelection();
                 return;
             // Index 4 means 20 minutes even though index 3 means 30, so the index order is not the
             // order of the minute values. Reordering the cases changes the saved durations.
             case 4:
-                fragmentAlarmSnooze.getViewModel().setSnoozeMinutes(20);
+                fragmentAlarmSnooze.getViewModel().setSnoozeDuration(20);
                 fragmentAlarmSnooze.updateSnoozeSelection();
                 return;
             default:

@@ -6,21 +6,23 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 
-import androidx.fragment.app.h1_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.content.IntentCompat;
+import androidx.core.os.BundleCompat;
+import androidx.fragment.app.FragmentResultListener;
 
 import app.permission.PermissionResult;
 import app.permission.PermissionStatus;
 import app.permission.PermissionType;
 import com.welredex.settings.alarms.FragmentAlarmSound;
 import reporting.ErrorReporter;
-import result.ResultData;
-import result.ResultHandler;
 
 /**
  * resultIndex 0 handles a content picker result and any other index handles a ringtone picker
  * result. g() receives the permission dialog's result.
  */
-public final class SoundPickerResultHandler implements ResultHandler, h1_2 {
+public final class SoundPickerResultHandler implements ActivityResultCallback<ActivityResult>, FragmentResultListener {
     public final int resultIndex;
     public final FragmentAlarmSound soundFragment;
 
@@ -29,16 +31,16 @@ public final class SoundPickerResultHandler implements ResultHandler, h1_2 {
         this.soundFragment = fragmentAlarmSound;
     }
 
-    @Override // result.ResultHandler
-    public final void onResult(Object obj) {
+    @Override
+    public final void onActivityResult(ActivityResult obj) {
         int index = this.resultIndex;
         FragmentAlarmSound fragmentAlarmSound = this.soundFragment;
         switch (index) {
             case 0:
-                ResultData resultData = (ResultData) obj;
+                ActivityResult resultData = obj;
                 // -1 is the RESULT_OK code of the finished activity
-                if (resultData.resultCode == -1) {
-                    Intent intent = resultData.data;
+                if (resultData.getResultCode() == -1) {
+                    Intent intent = resultData.getData();
                     // An OK result with no Uri is reported as an exception, and the existing sound
                     // is kept.
                     if (intent == null || intent.getData() == null) {
@@ -55,12 +57,12 @@ public final class SoundPickerResultHandler implements ResultHandler, h1_2 {
             default:
                 // This branch does not check the result code. Only the presence of the ringtone
                 // Uri extra decides whether anything is saved.
-                ResultData resultData2 = (ResultData) obj;
-                Intent intent2 = resultData2.data;
+                ActivityResult resultData2 = obj;
+                Intent intent2 = resultData2.getData();
                 if (intent2 != null) {
                     Parcelable parcelable;
                     if (Build.VERSION.SDK_INT >= 33) {
-                        parcelable = (Parcelable) androidx.activity.p_2.h(intent2);
+                        parcelable = IntentCompat.getParcelableExtra(intent2, "android.intent.extra.ringtone.PICKED_URI", Uri.class);
                     } else {
                         Parcelable parcelableExtra = intent2.getParcelableExtra("android.intent.extra.ringtone.PICKED_URI");
                         // Below API 33 the extra is read untyped, and anything that is not a Uri
@@ -79,12 +81,12 @@ public final class SoundPickerResultHandler implements ResultHandler, h1_2 {
         }
     }
 
-    @Override // androidx.fragment.app.h1_2
-    public final void g(Bundle bundle, String key) {
+    @Override
+    public final void onFragmentResult(String key, Bundle bundle) {
         PermissionResult permissionResult;
         FragmentAlarmSound fragmentAlarmSound = this.soundFragment;
         if (Build.VERSION.SDK_INT >= 33) {
-            permissionResult = (PermissionResult) androidx.activity.p_2.p(bundle);
+            permissionResult = BundleCompat.getParcelable(bundle, "PERMISSION_REQUEST_RESULT", PermissionResult.class);
         } else {
             Parcelable parcelable = bundle.getParcelable("PERMISSION_REQUEST_RESULT");
             if (!(parcelable instanceof PermissionResult)) {

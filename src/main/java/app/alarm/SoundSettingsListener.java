@@ -54,32 +54,32 @@ public final class SoundSettingsListener implements ActionListener, OnToggleList
         switch (this.optionIndex) {
             case 0:
                 FragmentAlarmSound.setAdhanSound(this.soundFragment, Adhan.ADHAN_SUNNI_SURAYHI);
-                this.soundFragment.refreshCustomSoundChecks();
+                this.soundFragment.updateCustomSoundSelection();
                 return;
             case 1:
                 FragmentAlarmSound.setAdhanSound(this.soundFragment, Adhan.ADHAN_SUNNI_NASSER);
-                this.soundFragment.refreshCustomSoundChecks();
+                this.soundFragment.updateCustomSoundSelection();
                 return;
             case 2:
                 FragmentAlarmSound.setAdhanSound(this.soundFragment, Adhan.ADHAN_SUNNI_MISHARY);
-                this.soundFragment.refreshCustomSoundChecks();
+                this.soundFragment.updateCustomSoundSelection();
                 return;
             case 3:
                 FragmentAlarmSound.setAdhanSound(this.soundFragment, Adhan.ADHAN_SUNNI_GHAZI);
-                this.soundFragment.refreshCustomSoundChecks();
+                this.soundFragment.updateCustomSoundSelection();
                 return;
             case 4:
                 FragmentAlarmSound.setAdhanSound(this.soundFragment, Adhan.ADHAN_SUNNI_HAMAD);
-                this.soundFragment.refreshCustomSoundChecks();
+                this.soundFragment.updateCustomSoundSelection();
                 return;
             case 5:
                 FragmentAlarmSound.setAdhanSound(this.soundFragment, Adhan.ADHAN_SUNNI_MALEK);
-                this.soundFragment.refreshCustomSoundChecks();
+                this.soundFragment.updateCustomSoundSelection();
                 return;
             case 6:
                 // Playback stops before the media flag changes, so a preview never outlives a
                 // switch toggle.
-                this.soundFragment.getViewModel().alarmPlayer.stop();
+                this.soundFragment.getViewModel().alarmPlayer.releasePlayer();
                 FragmentAlarmSound fragmentAlarmSound = this.soundFragment;
                 MediaSettingsType mediaType = fragmentAlarmSound.mediaSettingsType;
                 // This branch depends on the declaration order of MediaSettingsType: ordinal 0
@@ -102,12 +102,12 @@ public final class SoundSettingsListener implements ActionListener, OnToggleList
                 if (ordinal2 == 0) {
                     AlarmSettingsViewModel viewModel = fragmentAlarmSound2.getViewModel();
                     // Here playback stops only inside the ordinal 0 and 1 branches.
-                    viewModel.alarmPlayer.stop();
+                    viewModel.alarmPlayer.releasePlayer();
                     AlarmSettings alarmSettings3 = viewModel.alarmSettings;
                     alarmSettings3.useDefaultVolume = isChecked;
                 } else if (ordinal2 == 1) {
                     AlarmSettingsViewModel viewModel2 = fragmentAlarmSound2.getViewModel();
-                    viewModel2.alarmPlayer.stop();
+                    viewModel2.alarmPlayer.releasePlayer();
                     AlarmSettings alarmSettings4 = viewModel2.alarmSettings;
                     alarmSettings4.reminderUseDefaultVolume = isChecked;
                 }

@@ -97,13 +97,12 @@ public final class ClickHandler implements View.OnClickListener {
             case 1:
                 {
                     FragmentAlarmTimeAdjust fragment = (FragmentAlarmTimeAdjust) first;
-                    com.google.android.material.timepicker.j_2 picker =
-                            (com.google.android.material.timepicker.j_2) second;
+                    com.google.android.material.timepicker.MaterialTimePicker picker =
+                            (com.google.android.material.timepicker.MaterialTimePicker) second;
                     AlarmSettingsViewModel viewModel = fragment.getViewModel();
-                    com.google.android.material.timepicker.m_2 time = picker.h0;
-                    // The value is stored as A mod 24 times 60 plus B. For example, A = 23 and B =
-                    // 15 give 1395.
-                    int minutes = time.A % 24 * 60 + time.B;
+                    // The value is stored as hour mod 24 times 60 plus minute. For example, hour
+                    // 23 and minute 15 give 1395.
+                    int minutes = picker.getHour() % 24 * 60 + picker.getMinute();
                     AlarmSettings alarmSettings = viewModel.alarmSettings;
                     // This writes straight into the view model's settings object, then refreshes
                     // the label from the view model so it shows the new value.

@@ -441,15 +441,15 @@ class TaskRunnable : Runnable {
                                     // 0 is PERMISSION_GRANTED. Without the permission the dialog
                                     // is shown only while the activity is active, otherwise the
                                     // click does nothing.
-                                    if (c0.k_2.checkSelfPermission(checker.context, permission) == 0) {
+                                    if (androidx.core.content.ContextCompat.checkSelfPermission(checker.context, permission) == 0) {
                                         sound.launchSoundPicker()
-                                    } else if (ActivityUtils.isActive(sound.activity)) {
+                                    } else if (app.geo.isResumed(sound.activity)) {
                                         // Ask for the media permission first
                                         val dialog = PermissionDialogFragment()
                                         val bundle = Bundle()
                                         bundle.putSerializable("PERMISSION_TYPE", PermissionType.PERMISSION_MEDIA)
                                         dialog.arguments = bundle
-                                        dialog.m(sound.childFragmentManager, "PERMISSION_DIALOG_FRAGMENT")
+                                        dialog.show(sound.childFragmentManager, "PERMISSION_DIALOG_FRAGMENT")
                                     }
                                 }
 
@@ -461,7 +461,7 @@ class TaskRunnable : Runnable {
                                     intent.putExtra("android.intent.extra.ringtone.TYPE", 1)
                                     intent.putExtra("android.intent.extra.ringtone.SHOW_DEFAULT", false)
                                     intent.putExtra("android.intent.extra.ringtone.SHOW_SILENT", false)
-                                    sound.ringtonePickerLauncher.a(intent)
+                                    sound.fileChooserLauncher.launch(intent)
                                 }
 
                                 2 -> {
@@ -470,7 +470,7 @@ class TaskRunnable : Runnable {
                                     intent.putExtra("android.intent.extra.ringtone.TYPE", 2)
                                     intent.putExtra("android.intent.extra.ringtone.SHOW_DEFAULT", false)
                                     intent.putExtra("android.intent.extra.ringtone.SHOW_SILENT", false)
-                                    sound.ringtonePickerLauncher.a(intent)
+                                    sound.fileChooserLauncher.launch(intent)
                                 }
                             }
                         }

@@ -153,7 +153,7 @@ class MultiCaseLambda(val capturedValue: Any, val caseIndex: Int) : Lambda<Any?>
             val settings = capturedValue as FragmentAlarmSettings
             // Every day button is reset before the chosen one is styled, so at most one stays
             // highlighted; an ordinal outside 1..7 leaves all of them plain.
-            val defaultStroke = settings.defaultStrokeColor
+            val defaultStroke = settings.emptyColorStateList
             settings.buttonSunday.setStrokeColor(defaultStroke)
             settings.buttonMonday.setStrokeColor(defaultStroke)
             settings.buttonTuesday.setStrokeColor(defaultStroke)
@@ -161,42 +161,42 @@ class MultiCaseLambda(val capturedValue: Any, val caseIndex: Int) : Lambda<Any?>
             settings.buttonThursday.setStrokeColor(defaultStroke)
             settings.buttonFriday.setStrokeColor(defaultStroke)
             settings.buttonSaturday.setStrokeColor(defaultStroke)
-            settings.buttonSunday.setTextColor(settings.defaultTextColor)
-            settings.buttonMonday.setTextColor(settings.defaultTextColor)
-            settings.buttonTuesday.setTextColor(settings.defaultTextColor)
-            settings.buttonWednesday.setTextColor(settings.defaultTextColor)
-            settings.buttonThursday.setTextColor(settings.defaultTextColor)
-            settings.buttonFriday.setTextColor(settings.defaultTextColor)
-            settings.buttonSaturday.setTextColor(settings.defaultTextColor)
+            settings.buttonSunday.setTextColor(settings.labelTextColor)
+            settings.buttonMonday.setTextColor(settings.labelTextColor)
+            settings.buttonTuesday.setTextColor(settings.labelTextColor)
+            settings.buttonWednesday.setTextColor(settings.labelTextColor)
+            settings.buttonThursday.setTextColor(settings.labelTextColor)
+            settings.buttonFriday.setTextColor(settings.labelTextColor)
+            settings.buttonSaturday.setTextColor(settings.labelTextColor)
             // Highlight the button of the selected day
             when (day.ordinal) {
                 1 -> {
                     settings.buttonMonday.setStrokeColor(settings.colorControlStateList)
-                    settings.buttonMonday.setTextColor(settings.selectedTextColor)
+                    settings.buttonMonday.setTextColor(settings.titleTextColor)
                 }
                 2 -> {
                     settings.buttonTuesday.setStrokeColor(settings.colorControlStateList)
-                    settings.buttonTuesday.setTextColor(settings.selectedTextColor)
+                    settings.buttonTuesday.setTextColor(settings.titleTextColor)
                 }
                 3 -> {
                     settings.buttonWednesday.setStrokeColor(settings.colorControlStateList)
-                    settings.buttonWednesday.setTextColor(settings.selectedTextColor)
+                    settings.buttonWednesday.setTextColor(settings.titleTextColor)
                 }
                 4 -> {
                     settings.buttonThursday.setStrokeColor(settings.colorControlStateList)
-                    settings.buttonThursday.setTextColor(settings.selectedTextColor)
+                    settings.buttonThursday.setTextColor(settings.titleTextColor)
                 }
                 5 -> {
                     settings.buttonFriday.setStrokeColor(settings.colorControlStateList)
-                    settings.buttonFriday.setTextColor(settings.selectedTextColor)
+                    settings.buttonFriday.setTextColor(settings.titleTextColor)
                 }
                 6 -> {
                     settings.buttonSaturday.setStrokeColor(settings.colorControlStateList)
-                    settings.buttonSaturday.setTextColor(settings.selectedTextColor)
+                    settings.buttonSaturday.setTextColor(settings.titleTextColor)
                 }
                 7 -> {
                     settings.buttonSunday.setStrokeColor(settings.colorControlStateList)
-                    settings.buttonSunday.setTextColor(settings.selectedTextColor)
+                    settings.buttonSunday.setTextColor(settings.titleTextColor)
                 }
                 else -> {}
             }
@@ -224,14 +224,15 @@ class MultiCaseLambda(val capturedValue: Any, val caseIndex: Int) : Lambda<Any?>
                     else -> settings.getString(R.string.default_value)
                 }
             }
-            FragmentAlarmSettings.refreshSoundViews(settings)
-            FragmentAlarmSettings.refreshReminderViews(settings)
-            settings.refreshTimeViews()
-            FragmentAlarmSettings.refreshSnoozeViews(settings)
-            settings.refreshDndViews()
-            settings.settingsViewAlarmEnabled.setChecked(settings.viewModel.isAlarmEnabled())
+            with(FragmentAlarmSettings) {
+                settings.updateMediaLabel()
+                settings.updateReminderLabel()
+                settings.updateSnoozeLabel()
+            }
+            settings.updateDnDLabel()
+            settings.settingsViewAlarmEnabled.setChecked(settings.viewModel.isWeekly())
             settings.settingsViewMedia.setChecked(settings.viewModel.isMediaEnabled())
-            settings.settingsViewFullscreen.setChecked(settings.viewModel.alarmSettings.fullscreen)
+            settings.settingsViewFullscreen.setChecked(settings.viewModel.alarmSettings.fullscreenEnabled)
             settings.settingsViewReminder.setChecked(settings.viewModel.isReminderEnabled())
             settings.settingsViewSnooze.setChecked(settings.viewModel.isSnoozeEnabled())
             settings.settingsViewDnD.setChecked(settings.viewModel.isDndEnabled())
@@ -239,7 +240,7 @@ class MultiCaseLambda(val capturedValue: Any, val caseIndex: Int) : Lambda<Any?>
             val prayerTimes = viewModel.prayerTimes
             // The unadjusted time is formatted from prayerTimes while the adjusted text comes from
             // the view model; both stay hidden when no adjustment type is set.
-            settings.infoButtonTimeDefault.text = prayerTimes.formatTime(prayerTimes.getTime(viewModel.getPrayer()))
+            settings.infoButtonTimeDefault.text = prayerTimes.formatTime(prayerTimes.getPrayerTime(viewModel.getPrayer()))
             settings.infoButtonTimeAdjusted.text = settings.viewModel.getAdjustedTimeText()
             if (settings.viewModel.getAdjustmentType() != AdjustmentType.NONE) {
                 settings.infoButtonTimeDefault.visibility = View.VISIBLE

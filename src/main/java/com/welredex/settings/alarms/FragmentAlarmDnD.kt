@@ -8,12 +8,12 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.navGraphViewModels
-import alarm.AlarmSettingsViewModel
+import app.alarm.AlarmSettingsViewModel
 import app.alarm.DndFragmentCallbacks
 import app.alarm.DndToggleListener
 import app.alarm.SettingsActionListener
 import app.animation.AnimatedFragment
-import app.model.AlarmSettings
+import app.model.DoNotDisturbMethod
 import com.welredex.islamprayertime.R
 import com.welredex.settings.settingsview.SettingsView
 import com.welredex.settings.settingsview.SettingsViewWithRadioButton
@@ -27,8 +27,14 @@ import kotlin.math.abs
  */
 class FragmentAlarmDnD : AnimatedFragment() {
 
+    companion object {
+        const val DEFAULT_MODE = 0
+    }
+
     lateinit var menuItemCopy: MenuItem
     lateinit var settingsViewDnDEnabled: SettingsViewWithToggle
+    // The name the Java listeners use.
+    val enabledToggle: SettingsViewWithToggle get() = settingsViewDnDEnabled
     lateinit var settingsViewDnDSchedule: SettingsViewWithRadioButton
     lateinit var settingsViewDnDAutomatic: SettingsViewWithRadioButton
     lateinit var settingsViewDnDManual: SettingsViewWithRadioButton
@@ -82,7 +88,7 @@ class FragmentAlarmDnD : AnimatedFragment() {
         settingsViewDnDDuration.setLabelText(formatMinutesLabel(viewModel.getSnoozeMinutes()))
         settingsViewDnDDuration.setSettingsClickListener(SettingsActionListener(this, 1))
 
-        val color = viewModel.getPrayerMinutes()
+        val color = viewModel.prayerMinutes
         settingsViewDnDAutomatic.setButtonColor(color)
         settingsViewDnDManual.setButtonColor(color)
         settingsViewDnDSchedule.setButtonColor(color)
@@ -116,20 +122,20 @@ class FragmentAlarmDnD : AnimatedFragment() {
     fun updateModeSelection() {
         val alarmSettings = viewModel.alarmSettings
         when(alarmSettings.doNotDisturbMethod) {
-            AlarmSettings.DnDMethod.AUTO -> {
+            DoNotDisturbMethod.AUTO -> {
                 settingsViewDnDAutomatic.isChecked = true
                 settingsViewDnDSchedule.isChecked = false
                 settingsViewDnDManual.isChecked = false
-                // The start time can be edited only with the PROFILE method.
+                // The start time can be edited only with the SCHEDULE method.
                 settingsViewDnDStartTime.isEnabled = false
             }
-            AlarmSettings.DnDMethod.MANUAL -> {
+            DoNotDisturbMethod.MANUAL -> {
                 settingsViewDnDSchedule.isChecked = false
                 settingsViewDnDAutomatic.isChecked = false
                 settingsViewDnDManual.isChecked = true
                 settingsViewDnDStartTime.isEnabled = false
             }
-            AlarmSettings.DnDMethod.PROFILE -> {
+            DoNotDisturbMethod.SCHEDULE -> {
                 settingsViewDnDSchedule.isChecked = true
                 settingsViewDnDAutomatic.isChecked = false
                 settingsViewDnDManual.isChecked = false

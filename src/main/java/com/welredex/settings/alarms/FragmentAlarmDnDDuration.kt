@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.navGraphViewModels
-import alarm.AlarmSettingsViewModel
+import app.alarm.AlarmSettingsViewModel
 import app.alarm.DnDDurationListener
 import app.alarm.SettingsActionListener
 import app.animation.AnimatedFragment
@@ -75,7 +75,7 @@ class FragmentAlarmDnDDuration : AnimatedFragment() {
         settingsViewDnDDurationCustom.setSettingsCheckChangedListener(DnDDurationListener(this, 5))
         // The counter has its own listener with index 0, separate from the radio indices.
         settingsViewDnDDurationCounter.setOnValueChangedListener(SettingsActionListener(this, 0))
-        val color = viewModel.getPrayerMinutes()
+        val color = viewModel.prayerMinutes
         settingsViewDnDDuration5.setButtonColor(color)
         settingsViewDnDDuration10.setButtonColor(color)
         settingsViewDnDDuration15.setButtonColor(color)

@@ -1,6 +1,6 @@
 package com.welredex.settings.alarms
 
-import alarm.AlarmSettingsViewModel
+import app.alarm.AlarmSettingsViewModel
 import app.alarm.DnDStartTimeListener
 import app.alarm.SettingsActionListener
 import android.os.Bundle
@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.navigation.fragment.findNavController
 import app.animation.AnimatedFragment
-import com.google.android.gms.internal.measurement.x5_2
+import androidx.fragment.app.createViewModelLazy
 import com.welredex.islamprayertime.R
 import com.welredex.settings.settingsview.SettingsViewWithCounter
 import com.welredex.settings.settingsview.SettingsViewWithRadioButton
@@ -33,8 +33,7 @@ class FragmentAlarmDnDStartTime : AnimatedFragment() {
         val backStackEntry by lazy {
             findNavController().getBackStackEntry(R.id.nav_graph_alarm_settings)
         }
-        x5_2.d(
-            this,
+        createViewModelLazy(
             AlarmSettingsViewModel::class,
             { backStackEntry.viewModelStore },
             { backStackEntry.defaultViewModelCreationExtras },

@@ -1,6 +1,5 @@
 package com.welredex.settings.alarms
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.navigation.fragment.findNavController
@@ -12,7 +11,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import app.alarm.AlarmSettingsViewModel
+import app.alarm.CopyAllDialogFragment
+import app.alarm.CopyType
+import app.alarm.ReminderLocationListener
+import app.alarm.ReminderOptionListener
+import app.alarm.SettingsActionListener
 import app.animation.AnimatedFragment
+import app.model.Adhan
+import app.model.MediaType
 import app.settings2.SettingsPosition
 import com.welredex.islamprayertime.R
 import com.welredex.settings.settingsview.SettingsViewWithCounter
@@ -30,11 +36,10 @@ class FragmentAlarmReminder : AnimatedFragment() {
      * Scoped to the nav_graph_alarm_settings graph, so every destination in that graph shares this
      * instance and its unsaved alarmSettings.
      */
-    private val viewModelDelegate =
-        navGraphViewModels<AlarmSettingsViewModel>(R.id.nav_graph_alarm_settings)
+    val viewModel: AlarmSettingsViewModel by navGraphViewModels(R.id.nav_graph_alarm_settings)
 
     private val alarmViewModel: AlarmSettingsViewModel
-        get() = viewModelDelegate.value
+        get() = viewModel
 
     // Enabled toggle, media and fullscreen switches, reminder mode options
     private lateinit var enabledToggle: SettingsViewWithToggle
@@ -103,20 +108,14 @@ class FragmentAlarmReminder : AnimatedFragment() {
                 ).show()
                 return@setOnMenuItemClickListener false
             }
-            // Global settings are saved directly and the screen closes without opening the copy
-            // target. Other alarms set isAwaitingSubAlarmSelection in the shared view model first.
-            if (alarmViewModel.isGlobalSettings()) {
-                alarmViewModel.saveGlobalSettings(alarmViewModel.alarmSettings)
-                findNavController().navigateUp()
-                return@setOnMenuItemClickListener false
-            } else {
-                alarmViewModel.isAwaitingSubAlarmSelection = true
-            }
-            StartFragmentSettingsAlarm.openFragment(
-                requireActivity() as AppCompatActivity,
-                findNavController(),
-                FragmentEnum.FRAGMENT_ALARM_SETTINGS_COPY_TO
-            )
+            // The copy dialog copies the reminder settings of this prayer and day to all.
+            CopyAllDialogFragment().apply {
+                arguments = Bundle().apply {
+                    putSerializable("DialogFragmentCopyAll_COPY_DAY_OF_WEEK", alarmViewModel.selectedDay.value!!)
+                    putSerializable("DialogFragmentCopyAll_COPY_PRAYER", alarmViewModel.getPrayer())
+                    putSerializable("DialogFragmentCopyAll_COPY_TYPE", CopyType.REMINDER)
+                }
+            }.show(childFragmentManager, "TAG_DIALOG_FRAGMENT_COPY")
             // Returning true marks the copy click as handled after opening the copy target.
             true
 
@@ -141,132 +140,45 @@ class FragmentAlarmReminder : AnimatedFragment() {
         enabledToggle = view.findViewById(R.id.settings_view_alarm_reminder_enabled)
 
         // 2. Initial State
-        enabledToggle.setChecked(alarmViewModel.isSnoozeEnabled())
+        enabledToggle.setChecked(alarmViewModel.isReminderEnabled())
 
-        // 3. Setup Listeners
-        enabledToggle.setSettingsCheckChangeListener { isChecked ->
-            alarmViewModel.alarmSettings = alarmViewModel.alarmSettings.copy(
-                enableReminder = isChecked
-            )
-            updateVisibility()
-        }
-
-        // Each radio writes the complementary value of reminderUseDefault, so a callback from
-        // either button leaves the flag consistent. Only the side that became checked refreshes
-        // the volume and the mode.
-        reminderDefault.setSettingsCheckChangedListener {
-            alarmViewModel.alarmSettings = alarmViewModel.alarmSettings.copy(
-                reminderUseDefault = it
-            )
-            if (it) {
-                alarmViewModel.updateDefaultVolume()
-                updateReminderMode()
-            }
-        }
-
-        // Unchecking Custom writes reminderUseDefault = true, which matches Default becoming
-        // checked.
-        reminderCustom.setSettingsCheckChangedListener {
-            alarmViewModel.alarmSettings = alarmViewModel.alarmSettings.copy(
-                reminderUseDefault = !it
-            )
-            if (it) {
-                alarmViewModel.updateDefaultVolume()
-                updateReminderMode()
-            }
-        }
+        // 3. Setup Listeners: ReminderOptionListener 1 is the enabled toggle, 2 and 3 the
+        // default/custom tone radios, 4 to 7 the 5/10/15/30 minute radios and 8 the custom one.
+        enabledToggle.setSettingsCheckChangeListener(ReminderOptionListener(this, 1))
+        reminderDefault.setSettingsCheckChangedListener(ReminderOptionListener(this, 2))
+        reminderCustom.setSettingsCheckChangedListener(ReminderOptionListener(this, 3))
 
         duration5.setTitleText(getDurationLabel(5))
-        duration5.setSettingsCheckChangedListener {
-            alarmViewModel.alarmSettings = alarmViewModel.alarmSettings.copy(
-                reminderDuration = 5
-            )
-            updateDurationSelection()
-        }
+        duration5.setSettingsCheckChangedListener(ReminderOptionListener(this, 4))
 
         duration10.setTitleText(getDurationLabel(10))
-        duration10.setSettingsCheckChangedListener {
-            alarmViewModel.alarmSettings = alarmViewModel.alarmSettings.copy(
-                reminderDuration = 10
-            )
-            updateDurationSelection()
-        }
+        duration10.setSettingsCheckChangedListener(ReminderOptionListener(this, 5))
 
         duration15.setTitleText(getDurationLabel(15))
-        duration15.setSettingsCheckChangedListener {
-            alarmViewModel.alarmSettings = alarmViewModel.alarmSettings.copy(
-                reminderDuration = 15
-            )
-            updateDurationSelection()
-        }
+        duration15.setSettingsCheckChangedListener(ReminderOptionListener(this, 6))
 
         duration30.setTitleText(getDurationLabel(30))
-        duration30.setSettingsCheckChangedListener {
-            alarmViewModel.alarmSettings = alarmViewModel.alarmSettings.copy(
-                reminderDuration = 30
-            )
-            updateDurationSelection()
-        }
+        duration30.setSettingsCheckChangedListener(ReminderOptionListener(this, 7))
 
-        // The counter's current value is taken as the duration, so a counter showing 10 makes
-        // updateDurationSelection check the 10-minute preset and hide the counter instead of
-        // keeping Custom checked.
-        durationCustom.setSettingsCheckChangedListener {
-            alarmViewModel.alarmSettings = alarmViewModel.alarmSettings.copy(
-                reminderDuration = durationCounter.getValue()
-            )
-            updateDurationSelection()
-        }
+        durationCustom.setSettingsCheckChangedListener(ReminderOptionListener(this, 8))
 
         // Counter edits update the duration without calling updateDurationSelection, so the
-        // counter stays visible even when it reaches a preset value. The copy action is hidden
-        // while the duration is 0 or less.
-        durationCounter.setOnValueChangedListener { value ->
-            alarmViewModel.alarmSettings = alarmViewModel.alarmSettings.copy(
-                reminderDuration = value
-            )
-            toolbar.menu.findItem(R.id.action_copy).isVisible =
-                alarmViewModel.alarmSettings.reminderDuration > 0
-        }
+        // counter stays visible even when it reaches a preset value.
+        durationCounter.setOnValueChangedListener(SettingsActionListener(this, 2))
 
         // 4. Media + Fullscreen Setup
         updateMediaLabel()
-        // Checked state follows isPrayerEnabled, not a reminder field.
+        // Checked state follows isPrayerEnabled, the reminder's sound switch.
         mediaSwitch.setChecked(alarmViewModel.isPrayerEnabled())
-        mediaSwitch.setSettingsSubSwitchListener {
-            // With prayer alarms off, a tap only resets the label to off and opens nothing.
-            if (!alarmViewModel.isPrayerEnabled()) {
-                mediaSwitch.setLabelText(requireContext().getString(R.string.off))
-                return@setSettingsSubSwitchListener
-            }
-            // A non-global main alarm opens the combined adhan-and-media screen. Global settings
-            // and sub-alarms record the current reminder adhan ordinal in the shared view model,
-            // then go to the adhan screen.
-            if (!alarmViewModel.isGlobalSettings() && !alarmViewModel.isSubAlarm() && !alarmViewModel.isFirstSubAlarm()) {
-                StartFragmentSettingsAlarm.openFragment(
-                    requireActivity() as AppCompatActivity,
-                    findNavController(),
-                    FragmentEnum.FRAGMENT_ALARM_ADHAN_AND_MEDIA
-                )
-            } else {
-                alarmViewModel.subAlarmReminderAdhanIndex =
-                    alarmViewModel.alarmSettings.reminderAdhan.ordinal
-                findNavController().navigate(
-                    directions = FragmentAlarmReminderDirections.actionFragmentAlarmReminderToFragmentAlarmAdhan(),
-                    navOptions = alarmViewModel.getNavOptions()
-                )
-            }
-        }
+        // A tap on the row opens the sound screen for the reminder; the switch turns its sound on
+        // or off.
+        mediaSwitch.setSettingsSubSwitchListener(ReminderLocationListener(this, 0))
 
         fullscreenSwitch.setChecked(alarmViewModel.alarmSettings.reminderFullscreenEnabled)
-        fullscreenSwitch.setSettingsCheckChangeListener {
-            alarmViewModel.alarmSettings = alarmViewModel.alarmSettings.copy(
-                reminderFullscreenEnabled = it
-            )
-        }
+        fullscreenSwitch.setSettingsCheckChangeListener(ReminderOptionListener(this, 0))
 
         // This one value is applied as the accent to every control on the screen.
-        val prayerColor = alarmViewModel.getPrayerMinutes()
+        val prayerColor = alarmViewModel.prayerMinutes
         enabledToggle.setSwitchColor(prayerColor)
         enabledToggle.setHighlightColor(prayerColor)
         duration5.setButtonColor(prayerColor)
@@ -289,10 +201,10 @@ class FragmentAlarmReminder : AnimatedFragment() {
         updateVisibility()
     }
 
-    private fun updateReminderMode() {
-        // With snooze disabled, only the media switch is hidden, and both radios keep their
+    fun updateReminderMode() {
+        // With reminders disabled, only the media switch is hidden, and both radios keep their
         // checked state.
-        if (!alarmViewModel.isSnoozeEnabled()) {
+        if (!alarmViewModel.isReminderEnabled()) {
             mediaSwitch.visibility = View.GONE
             return
         }
@@ -314,7 +226,7 @@ class FragmentAlarmReminder : AnimatedFragment() {
     /**
      * Clear every radio first so exactly one ends up checked.
      */
-    private fun updateDurationSelection() {
+    fun updateDurationSelection() {
         duration5.setChecked(false)
         duration10.setChecked(false)
         duration15.setChecked(false)
@@ -363,8 +275,8 @@ class FragmentAlarmReminder : AnimatedFragment() {
      * Every lateinit view read here, including menuItemCopy, is assigned in onViewCreated, so this
      * must not run before it.
      */
-    private fun updateVisibility() {
-        val isVisible = alarmViewModel.isSnoozeEnabled()
+    fun updateVisibility() {
+        val isVisible = alarmViewModel.isReminderEnabled()
         headerDurationText.visibility = if (isVisible) View.VISIBLE else View.GONE
         reminderCustom.visibility = if (isVisible) View.VISIBLE else View.GONE
         reminderDefault.visibility = if (isVisible) View.VISIBLE else View.GONE
@@ -389,7 +301,7 @@ class FragmentAlarmReminder : AnimatedFragment() {
      * without its extension, so "/sounds/beep.mp3" gives "beep", or the default label when no path
      * is set. For an adhan it is the reciter's name.
      */
-    private fun updateMediaLabel() {
+    fun updateMediaLabel() {
         if (!alarmViewModel.isPrayerEnabled()) {
             mediaSwitch.setLabelText(getString(R.string.off))
             return
@@ -398,10 +310,10 @@ class FragmentAlarmReminder : AnimatedFragment() {
         val alarm = alarmViewModel.alarmSettings
         val prefix: String =
             when (alarm.reminderMediaType) {
-                ENUM_ALARM_MEDIA_TYPE.REMINDER_MEDIA_TONE ->
+                MediaType.CUSTOM ->
                     when {
-                        alarmViewModel.getCustomSoundPath() != null -> {
-                            val customAdhanFilePath = alarmViewModel.getCustomSoundPath()!!
+                        alarmViewModel.customSoundPath != null -> {
+                            val customAdhanFilePath = alarmViewModel.customSoundPath!!
                             File(customAdhanFilePath).nameWithoutExtension
                         }
 
@@ -410,24 +322,24 @@ class FragmentAlarmReminder : AnimatedFragment() {
                         }
                     }
 
-                ENUM_ALARM_MEDIA_TYPE.REMINDER_MEDIA_ADHAN ->
+                MediaType.ADHAN ->
                     when (alarmViewModel.alarmSettings.reminderAdhan) {
-                        ENUM_ALARM_ADHAN.REMINDER_ADHAN_MISHARY_ALAFASI ->
+                        Adhan.ADHAN_SUNNI_MISHARY ->
                             requireContext().getString(R.string.mishary_alafasi)
 
-                        ENUM_ALARM_ADHAN.REMINDER_ADHAN_GHAZI_A_SAADONI ->
+                        Adhan.ADHAN_SUNNI_GHAZI ->
                             requireContext().getString(R.string.ghazi_a_saadoni)
 
-                        ENUM_ALARM_ADHAN.REMINDER_ADHAN_HAMAD_DEGHRERI ->
+                        Adhan.ADHAN_SUNNI_HAMAD ->
                             requireContext().getString(R.string.hamad_deghreri)
 
-                        ENUM_ALARM_ADHAN.REMINDER_ADHAN_MALEK_CHEBAE ->
+                        Adhan.ADHAN_SUNNI_MALEK ->
                             requireContext().getString(R.string.malek_chebae)
 
-                        ENUM_ALARM_ADHAN.REMINDER_ADHAN_NASSER_ALQARAMI ->
+                        Adhan.ADHAN_SUNNI_NASSER ->
                             requireContext().getString(R.string.nasser_alqarami)
 
-                        ENUM_ALARM_ADHAN.REMINDER_ADHAN_SHEIKH_SURAYHI ->
+                        Adhan.ADHAN_SUNNI_SURAYHI ->
                             requireContext().getString(R.string.sheikh_surayhi)
 
                         else -> throw RuntimeException("Invalid adhan")

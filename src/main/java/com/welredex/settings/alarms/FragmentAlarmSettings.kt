@@ -3,7 +3,7 @@ package com.welredex.settings.alarms
 import app.alarm.AlarmPermissionRequester
 import app.alarm.AlarmSettingsClickHandler
 import app.alarm.AlarmSettingsClickListener
-import alarm.AlarmSettingsViewModel
+import app.alarm.AlarmSettingsViewModel
 import android.annotation.SuppressLint
 import android.content.res.ColorStateList
 import android.graphics.Color
@@ -12,7 +12,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.activity.p_2
+import androidx.core.os.BundleCompat
+import app.datastore.MultiCaseLambda
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
@@ -28,9 +29,9 @@ import com.welredex.settings.settingsview.SettingsViewWithToggle
 import java.io.File
 import java.util.Locale
 import kotlin.math.abs
-import model.Adhan
-import model.DoNotDisturbMethod
-import model.MediaType
+import app.model.Adhan
+import app.model.DoNotDisturbMethod
+import app.model.MediaType
 import app.model.Prayer
 
 class FragmentAlarmSettings : AnimatedFragment() {
@@ -54,17 +55,17 @@ class FragmentAlarmSettings : AnimatedFragment() {
             settingsViewMedia.setLabelText(when (viewModel.alarmSettings.mediaType) {
                 // Without a stored sound path the label falls back to the default string. With
                 // one, only the file name shows, e.g. "/media/beep.mp3" becomes "beep".
-                MediaType.SOUND -> { when (viewModel.getSoundPath() != null) {
-                    true -> { File(viewModel.getSoundPath()!!).nameWithoutExtension }
+                MediaType.CUSTOM -> { when (viewModel.soundPath != null) {
+                    true -> { File(viewModel.soundPath!!).nameWithoutExtension }
                     false -> { getString(R.string.default_value) }
                 }}
                 MediaType.ADHAN -> { when(viewModel.alarmSettings.adhan) {
-                    Adhan.AL_QARAMI -> requireContext().getString(R.string.nasser_alqarami)
-                    Adhan.AL_AFASY -> requireContext().getString(R.string.mishary_alafasi)
-                    Adhan.DEGHREE -> requireContext().getString(R.string.hamad_deghreri)
-                    Adhan.SONI -> requireContext().getString(R.string.ghazi_a_saadoni)
-                    Adhan.AL_CHEBAE -> requireContext().getString(R.string.malek_chebae)
-                    Adhan.AL_SURAYHI -> requireContext().getString(R.string.sheikh_surayhi)
+                    Adhan.ADHAN_SUNNI_NASSER -> requireContext().getString(R.string.nasser_alqarami)
+                    Adhan.ADHAN_SUNNI_MISHARY -> requireContext().getString(R.string.mishary_alafasi)
+                    Adhan.ADHAN_SUNNI_HAMAD -> requireContext().getString(R.string.hamad_deghreri)
+                    Adhan.ADHAN_SUNNI_GHAZI -> requireContext().getString(R.string.ghazi_a_saadoni)
+                    Adhan.ADHAN_SUNNI_MALEK -> requireContext().getString(R.string.malek_chebae)
+                    Adhan.ADHAN_SUNNI_SURAYHI -> requireContext().getString(R.string.sheikh_surayhi)
                     else -> throw RuntimeException("Invalid adhan")
                 }}
             })
@@ -72,7 +73,7 @@ class FragmentAlarmSettings : AnimatedFragment() {
 
         @JvmStatic
         fun FragmentAlarmSettings.updateReminderLabel() {
-            if (!viewModel.isSnoozeEnabled()) {
+            if (!viewModel.isReminderEnabled()) {
                 settingsViewReminder.setLabelText(getString(R.string.off))
                 return
             }
@@ -108,44 +109,44 @@ class FragmentAlarmSettings : AnimatedFragment() {
     val viewModel: AlarmSettingsViewModel by navGraphViewModels(R.id.nav_graph_alarm_settings)
 
     /* Controls */
-    private lateinit var textViewTitle: AppCompatTextView
-    private lateinit var textViewWeekdayTitle: AppCompatTextView
-    private lateinit var settingsViewShowWeekdays: SettingsViewWithSwitch
-    private lateinit var settingsViewAlarmEnabled: SettingsViewWithToggle
-    private lateinit var settingsViewMedia: SettingsViewWithSubSwitch
-    private lateinit var settingsViewFullscreen: SettingsViewWithSwitch
-    private lateinit var settingsViewReminder: SettingsViewWithSubSwitch
-    private lateinit var settingsViewSnooze: SettingsViewWithSubSwitch
-    private lateinit var settingsViewDnD: SettingsViewWithSubSwitch
+    lateinit var textViewTitle: AppCompatTextView
+    lateinit var textViewWeekdayTitle: AppCompatTextView
+    lateinit var settingsViewShowWeekdays: SettingsViewWithSwitch
+    lateinit var settingsViewAlarmEnabled: SettingsViewWithToggle
+    lateinit var settingsViewMedia: SettingsViewWithSubSwitch
+    lateinit var settingsViewFullscreen: SettingsViewWithSwitch
+    lateinit var settingsViewReminder: SettingsViewWithSubSwitch
+    lateinit var settingsViewSnooze: SettingsViewWithSubSwitch
+    lateinit var settingsViewDnD: SettingsViewWithSubSwitch
     private lateinit var settingsViewNotifError: SettingsViewWithIcon
     private lateinit var settingsViewAlarmError: SettingsViewWithIcon
     private lateinit var settingsViewFullscreenError: SettingsViewWithIcon
-    private lateinit var infoButtonTimeDefault: MaterialButton
-    private lateinit var infoButtonTimeAdjusted: MaterialButton
+    lateinit var infoButtonTimeDefault: MaterialButton
+    lateinit var infoButtonTimeAdjusted: MaterialButton
     private lateinit var imageViewTitle: AppCompatImageView
-    private lateinit var buttonSunday: MaterialButton
-    private lateinit var buttonMonday: MaterialButton
-    private lateinit var buttonTuesday: MaterialButton
-    private lateinit var buttonWednesday: MaterialButton
-    private lateinit var buttonThursday: MaterialButton
-    private lateinit var buttonFriday: MaterialButton
-    private lateinit var buttonSaturday: MaterialButton
+    lateinit var buttonSunday: MaterialButton
+    lateinit var buttonMonday: MaterialButton
+    lateinit var buttonTuesday: MaterialButton
+    lateinit var buttonWednesday: MaterialButton
+    lateinit var buttonThursday: MaterialButton
+    lateinit var buttonFriday: MaterialButton
+    lateinit var buttonSaturday: MaterialButton
 
     /* Containers */
     private lateinit var layoutWeekdays: ConstraintLayout
-    private lateinit var colorControlStateList: ColorStateList
+    lateinit var colorControlStateList: ColorStateList
     private lateinit var layoutAdjustTime: ConstraintLayout
 
     /* Colors */
     private var currentColor: Int = Color.GRAY
-    private val emptyColorStateList: ColorStateList = ColorStateList.valueOf(0)
-    private var titleTextColor: Int = Color.WHITE
-    private var labelTextColor: Int = Color.GRAY
+    val emptyColorStateList: ColorStateList = ColorStateList.valueOf(0)
+    var titleTextColor: Int = Color.WHITE
+    var labelTextColor: Int = Color.GRAY
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            viewModel.initialize(p_2.s(requireArguments())!! as Prayer)
+            viewModel.initialize(BundleCompat.getSerializable(requireArguments(), "tag_prayer", Prayer::class.java)!!)
         } else {
             @Suppress("DEPRECATION")
             viewModel.initialize((requireArguments().getSerializable("tag_prayer") as? Prayer)!!)
@@ -196,7 +197,7 @@ class FragmentAlarmSettings : AnimatedFragment() {
         layoutAdjustTime = view.findViewById(R.id.layout_alarm_settings_adjust)
 
         val prayer = viewModel.getPrayer()
-        settingsViewShowWeekdays.isChecked = viewModel.alarmRepository.isPrayerSelected(prayer)
+        settingsViewShowWeekdays.setChecked(viewModel.alarmRepository.usesDailySettings(prayer))
         // isChecked is set before the listener is attached, so setting the starting state does not
         // fire the handler.
         settingsViewShowWeekdays.setSettingsCheckChangeListener(AlarmSettingsClickHandler(this@FragmentAlarmSettings, 0))
@@ -236,7 +237,7 @@ class FragmentAlarmSettings : AnimatedFragment() {
             Prayer.QIYAM -> getString(R.string.qiyam)
         }
 
-        currentColor = viewModel.getPrayerMinutes()
+        currentColor = viewModel.prayerMinutes
         colorControlStateList = ColorStateList.valueOf(currentColor)
         titleTextColor = resources.getColor(R.color.new_settings_text_color_title, null)
         labelTextColor = resources.getColor(R.color.new_settings_text_color_label, null)
@@ -257,7 +258,8 @@ class FragmentAlarmSettings : AnimatedFragment() {
         // Bound to viewLifecycleOwner so the observer is removed when the view is destroyed, and
         // never touches views of a destroyed view.
         viewModel.selectedDay.observe(viewLifecycleOwner) { state ->
-            setWeekdaysVisible(state)
+            // Highlights the day's button and refreshes every row for the day's settings.
+            MultiCaseLambda(this, 10).invoke(state)
             updateNotificationIcon()
         }
 
@@ -268,7 +270,7 @@ class FragmentAlarmSettings : AnimatedFragment() {
 
         // Sets the starting visibility directly instead of waiting for selectedDay to deliver a
         // value.
-        setWeekdaysVisible(viewModel.alarmRepository.isPrayerSelected(viewModel.getPrayer()))
+        setWeekdaysVisible(viewModel.alarmRepository.usesDailySettings(viewModel.getPrayer()))
     }
 
     override fun finishTransition() {
@@ -356,7 +358,7 @@ class FragmentAlarmSettings : AnimatedFragment() {
         // Exhaustive over DoNotDisturbMethod, so a new method needs a label here before this
         // compiles.
         val method = when (viewModel.alarmSettings.doNotDisturbMethod) {
-            DoNotDisturbMethod.AUTOMATIC -> getString(R.string.automatic)
+            DoNotDisturbMethod.AUTO -> getString(R.string.automatic)
             DoNotDisturbMethod.MANUAL -> getString(R.string.manual)
             DoNotDisturbMethod.SCHEDULE -> getString(R.string.schedule)
         }

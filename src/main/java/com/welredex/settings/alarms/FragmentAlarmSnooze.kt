@@ -7,6 +7,7 @@ import android.view.ViewGroup
 
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
+import androidx.navigation.fragment.findNavController
 import androidx.navigation.navGraphViewModels
 
 import app.alarm.AlarmSettingsViewModel
@@ -15,7 +16,6 @@ import app.alarm.SnoozeDurationListener
 import app.animation.AnimatedFragment
 import app.settings2.SettingsPosition
 
-import com.google.android.material.datepicker.l_2
 import com.welredex.islamprayertime.R
 import com.welredex.settings.settingsview.SettingsViewWithCounter
 import com.welredex.settings.settingsview.SettingsViewWithRadioButton
@@ -124,7 +124,7 @@ class FragmentAlarmSnooze : AnimatedFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<Toolbar>(R.id.toolbar_alarm_snooze).setNavigationOnClickListener(l_2(this, 11))
+        view.findViewById<Toolbar>(R.id.toolbar_alarm_snooze).setNavigationOnClickListener { findNavController().navigateUp() }
         textViewHeaderDuration = view.findViewById(R.id.textview_alarm_snooze_header_duration)
         settingsViewSnoozeDuration5 = view.findViewById(R.id.settings_view_alarm_snooze_duration_5)
         settingsViewSnoozeDuration10 = view.findViewById(R.id.settings_view_alarm_snooze_duration_10)
@@ -152,7 +152,7 @@ class FragmentAlarmSnooze : AnimatedFragment() {
         settingsViewSnoozeEnabled.setChecked(viewModel.isSilent())
         settingsViewSnoozeEnabled.setSettingsCheckChangeListener(SnoozeDurationListener(this, 5))
         // One value from getPrayerMinutes() sets the colors of every control on this screen.
-        val prayerMinutes = viewModel.getPrayerMinutes()
+        val prayerMinutes = viewModel.prayerMinutes
         settingsViewSnoozeEnabled.setSwitchColor(prayerMinutes)
         settingsViewSnoozeEnabled.setHighlightColor(prayerMinutes)
         settingsViewSnoozeDuration5.setButtonColor(prayerMinutes)

@@ -10,24 +10,25 @@ import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import androidx.activity.p_2
+import androidx.core.os.BundleCompat
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.children
-import androidx.fragment.app.f_2
 import androidx.lifecycle.Observer
+import androidx.navigation.fragment.findNavController
 import androidx.navigation.navGraphViewModels
 import com.google.android.material.card.MaterialCardView
-import com.google.android.material.datepicker.l_2
 import com.welredex.islamprayertime.R
 import com.welredex.settings.settingsview.SettingsViewWithRadioButton
 import com.welredex.settings.settingsview.SettingsViewWithSlider
 import com.welredex.settings.settingsview.SettingsViewWithSwitch
 import com.welredex.settings.settingsview.SettingsViewWithToggle
-import alarmsettings.AlarmSettingsViewModel
-import alarmsettings.MediaSettingsType
+import app.alarm.AlarmSettingsViewModel
+import app.alarm.CopyAllDialogFragment
+import app.alarm.CopyType
+import app.alarm.MediaSettingsType
 import app.alarm.SettingsActionListener
 import app.alarm.SoundFragmentHolder
 import app.alarm.SoundPickerResultHandler
@@ -37,6 +38,7 @@ import app.animation.AnimatedFragment
 import app.model.Adhan
 import app.model.MediaType
 import app.settings2.SoundFileSettingsView
+import app.settings2.TablePopup
 import java.io.File
 
 class FragmentAlarmSound : AnimatedFragment() {
@@ -47,11 +49,11 @@ class FragmentAlarmSound : AnimatedFragment() {
         @JvmStatic
         fun setAdhanSound(sound: FragmentAlarmSound, adhan: Adhan) {
             when(sound.mediaSettingsType) {
-                MediaSettingsType.Alarm -> {
+                MediaSettingsType.TYPE_ALARM -> {
                     sound.viewModel.alarmSettings.adhan = adhan
                     sound.viewModel.soundSource = MediaType.ADHAN
                 }
-                MediaSettingsType.Prayer -> {
+                MediaSettingsType.TYPE_REMINDER -> {
                     sound.viewModel.alarmSettings.apply {
                         reminderAdhan = adhan
                         reminderMediaType = MediaType.ADHAN
@@ -63,11 +65,11 @@ class FragmentAlarmSound : AnimatedFragment() {
         @JvmStatic
         fun setCustomSound(sound: FragmentAlarmSound, fileName: String) {
             when(sound.mediaSettingsType) {
-                MediaSettingsType.Alarm -> {
+                MediaSettingsType.TYPE_ALARM -> {
                     sound.viewModel.alarmSettings.mediaFileName = fileName
                     sound.viewModel.soundSource = MediaType.CUSTOM
                 }
-                MediaSettingsType.Prayer -> {
+                MediaSettingsType.TYPE_REMINDER -> {
                     sound.viewModel.alarmSettings.apply {
                         reminderMediaFileName = fileName
                         reminderMediaType = MediaType.CUSTOM
@@ -115,7 +117,7 @@ class FragmentAlarmSound : AnimatedFragment() {
     )
 
     override fun finishTransition() {
-        val app = viewModel.application.applicationContext
+        val app = viewModel.context.applicationContext
         val listCustom = ArrayList<Pair<String, Uri>>()
 
         // Device-protected storage is readable before the user unlocks the device, so alarms can
@@ -132,7 +134,7 @@ class FragmentAlarmSound : AnimatedFragment() {
 
         // File names can differ only by case or order on disk; each view is inserted at index 0,
         // so the displayed order is the reverse of this iteration.
-        kc.m_2.R0(listCustom).forEachIndexed { index, sound ->
+        listCustom.reversed().forEachIndexed { index, sound ->
             val view = createSoundView(sound)
             // Views are inserted at the top, so the first one ends up last and needs no divider
             if(index == 0) view.divider.visibility = View.GONE
@@ -193,8 +195,8 @@ class FragmentAlarmSound : AnimatedFragment() {
     }
 
     fun isSoundEnabled(): Boolean = when(mediaSettingsType) {
-        MediaSettingsType.Alarm -> viewModel.isAlarmEnabled()
-        MediaSettingsType.Prayer -> viewModel.isPrayerEnabled()
+        MediaSettingsType.TYPE_ALARM -> viewModel.isAlarmEnabled()
+        MediaSettingsType.TYPE_REMINDER -> viewModel.isPrayerEnabled()
     }
 
     fun launchSoundPicker() {
@@ -214,18 +216,18 @@ class FragmentAlarmSound : AnimatedFragment() {
      * updateCustomSoundSelection.
      */
     fun getSelectedSound() = when(mediaSettingsType) {
-        MediaSettingsType.Alarm -> viewModel.soundPath
-        MediaSettingsType.Prayer -> viewModel.customSoundPath
+        MediaSettingsType.TYPE_ALARM -> viewModel.soundPath
+        MediaSettingsType.TYPE_REMINDER -> viewModel.customSoundPath
     }
 
     fun getSoundType() = when(mediaSettingsType) {
-        MediaSettingsType.Alarm -> viewModel.alarmSettings.mediaType
-        MediaSettingsType.Prayer -> viewModel.alarmSettings.reminderMediaType
+        MediaSettingsType.TYPE_ALARM -> viewModel.alarmSettings.mediaType
+        MediaSettingsType.TYPE_REMINDER -> viewModel.alarmSettings.reminderMediaType
     }
 
     fun isVolumeDefault() = when(mediaSettingsType) {
-        MediaSettingsType.Alarm -> viewModel.alarmSettings.useDefaultVolume
-        MediaSettingsType.Prayer -> viewModel.alarmSettings.reminderUseDefaultVolume
+        MediaSettingsType.TYPE_ALARM -> viewModel.alarmSettings.useDefaultVolume
+        MediaSettingsType.TYPE_REMINDER -> viewModel.alarmSettings.reminderUseDefaultVolume
     }
 
     /**
@@ -272,16 +274,16 @@ class FragmentAlarmSound : AnimatedFragment() {
         settingsViewAdhanSheikh.setChecked(false)
         if(getSoundType() == MediaType.CUSTOM) return
         val b = when(mediaSettingsType) {
-            MediaSettingsType.Alarm -> viewModel.alarmSettings.adhan
-            MediaSettingsType.Prayer -> viewModel.alarmSettings.reminderAdhan
+            MediaSettingsType.TYPE_ALARM -> viewModel.alarmSettings.adhan
+            MediaSettingsType.TYPE_REMINDER -> viewModel.alarmSettings.reminderAdhan
         }
         when(b) {
-            Adhan.NASSER -> settingsViewAdhanNasser.setChecked(true)
-            Adhan.MISHARY -> settingsViewAdhanMishary.setChecked(true)
-            Adhan.GHAZI -> settingsViewAdhanGhazi.setChecked(true)
-            Adhan.HAMAD -> settingsViewAdhanHamad.setChecked(true)
-            Adhan.MALEK -> settingsViewAdhanMalek.setChecked(true)
-            Adhan.SHEIKH -> settingsViewAdhanSheikh.setChecked(true)
+            Adhan.ADHAN_SUNNI_NASSER -> settingsViewAdhanNasser.setChecked(true)
+            Adhan.ADHAN_SUNNI_MISHARY -> settingsViewAdhanMishary.setChecked(true)
+            Adhan.ADHAN_SUNNI_GHAZI -> settingsViewAdhanGhazi.setChecked(true)
+            Adhan.ADHAN_SUNNI_HAMAD -> settingsViewAdhanHamad.setChecked(true)
+            Adhan.ADHAN_SUNNI_MALEK -> settingsViewAdhanMalek.setChecked(true)
+            Adhan.ADHAN_SUNNI_SURAYHI -> settingsViewAdhanSheikh.setChecked(true)
         }
     }
 
@@ -310,10 +312,10 @@ class FragmentAlarmSound : AnimatedFragment() {
         // The view model receives this fragment's lifecycle events.
         lifecycle.addObserver(viewModel)
         val args = requireArguments()
-        // From SDK 33 the type is read through p_2.t; older versions use the untyped
+        // From SDK 33 the type is read through the typed getter; older versions use the untyped
         // getSerializable with a safe cast.
         val serializable = if(Build.VERSION.SDK_INT >= 33) {
-            p_2.t(args)
+            BundleCompat.getSerializable(args, "TAG_MEDIA_SETTINGS_TYPE", MediaSettingsType::class.java)
         } else {
             args.getSerializable("TAG_MEDIA_SETTINGS_TYPE") as? MediaSettingsType
         }
@@ -330,10 +332,30 @@ class FragmentAlarmSound : AnimatedFragment() {
 
         val toolbar = view.findViewById<Toolbar>(R.id.toolbar_alarm_sound)
         toolbar.apply {
-            setNavigationOnClickListener(l_2(this@FragmentAlarmSound, 12))
+            setNavigationOnClickListener { findNavController().navigateUp() }
             menuItemAdd = menu.findItem(R.id.action_add)
             menuItemCopy = menu.findItem(R.id.action_copy)
-            setOnMenuItemClickListener(f_2(7, this@FragmentAlarmSound, toolbar))
+            setOnMenuItemClickListener { item ->
+                when (item.itemId) {
+                    // Where the new sound comes from: a file, a ringtone or a notification sound.
+                    R.id.action_add -> TablePopup(
+                        requireContext(),
+                        toolbar.findViewById(R.id.action_add),
+                        listOf(getString(R.string.sound_file), getString(R.string.ringtone), getString(R.string.notification_sound)),
+                        null,
+                        themeColor
+                    ).show(SettingsActionListener(this@FragmentAlarmSound, 4))
+                    R.id.action_copy -> CopyAllDialogFragment().apply {
+                        arguments = Bundle().apply {
+                            putSerializable("DialogFragmentCopyAll_COPY_DAY_OF_WEEK", viewModel.selectedDay.value!!)
+                            putSerializable("DialogFragmentCopyAll_COPY_PRAYER", viewModel.getPrayer())
+                            putSerializable("DialogFragmentCopyAll_COPY_TYPE",
+                                if (mediaSettingsType == MediaSettingsType.TYPE_ALARM) CopyType.SOUND else CopyType.REMINDER_SOUND)
+                        }
+                    }.show(childFragmentManager, "TAG_DIALOG_FRAGMENT_COPY")
+                }
+                true
+            }
         }
 
         // Must be set before the color calls below and before finishTransition tints the adhan and
@@ -376,8 +398,8 @@ class FragmentAlarmSound : AnimatedFragment() {
             R.id.settings_view_alarm_sound_vibrate
         ).apply {
             setChecked(when(mediaSettingsType) {
-                MediaSettingsType.Alarm -> viewModel.alarmSettings.vibrateEnabled
-                MediaSettingsType.Prayer -> viewModel.alarmSettings.reminderVibrateEnabled
+                MediaSettingsType.TYPE_ALARM -> viewModel.alarmSettings.vibrateEnabled
+                MediaSettingsType.TYPE_REMINDER -> viewModel.alarmSettings.reminderVibrateEnabled
             })
             setSwitchColor(themeColor)
             // With default volume on, vibrate and the slider stay visible but cannot be changed.
@@ -392,9 +414,9 @@ class FragmentAlarmSound : AnimatedFragment() {
         ).apply {
             setColor(themeColor)
             setValue(when(mediaSettingsType) {
-                MediaSettingsType.Alarm -> viewModel.volume
-                MediaSettingsType.Prayer -> viewModel.alarmSettings.reminderVolume
-            })
+                MediaSettingsType.TYPE_ALARM -> viewModel.volume
+                MediaSettingsType.TYPE_REMINDER -> viewModel.alarmSettings.reminderVolume
+            }.toFloat())
             isEnabled = !isVolumeDefault()
             setSettingsSliderListener(SettingsActionListener(
                 this@FragmentAlarmSound, 4

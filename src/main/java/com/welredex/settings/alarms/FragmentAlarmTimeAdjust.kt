@@ -7,6 +7,7 @@ import android.view.ViewGroup
 
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
+import androidx.navigation.fragment.findNavController
 import androidx.navigation.navGraphViewModels
 
 import app.alarm.AlarmSettingsViewModel
@@ -14,12 +15,15 @@ import app.alarm.AlarmTimeAdjustListener
 import app.alarm.SettingsActionListener
 import app.animation.AnimatedFragment
 
-import com.google.android.material.datepicker.l_2
 import com.welredex.islamprayertime.R
 import com.welredex.settings.settingsview.SettingsViewWithCounter
 import com.welredex.settings.settingsview.SettingsViewWithRadioButton
 
 class FragmentAlarmTimeAdjust : AnimatedFragment() {
+
+    companion object {
+        const val requestCode = 0
+    }
 
     // Shared with the other alarm settings screens through the nav graph
     val viewModel: AlarmSettingsViewModel by navGraphViewModels(R.id.nav_graph_alarm_settings)
@@ -78,7 +82,7 @@ class FragmentAlarmTimeAdjust : AnimatedFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<Toolbar>(R.id.toolbar_alarm_time_adjust).setNavigationOnClickListener(l_2(this, 13))
+        view.findViewById<Toolbar>(R.id.toolbar_alarm_time_adjust).setNavigationOnClickListener { findNavController().navigateUp() }
         textViewTimeDefault = view.findViewById(R.id.textview_alarm_time_default)
         textViewTimeAdjusted = view.findViewById(R.id.textview_alarm_time_adjusted)
         settingsViewTimeAdjustNone = view.findViewById(R.id.settings_view_time_adjust_none)
@@ -103,7 +107,7 @@ class FragmentAlarmTimeAdjust : AnimatedFragment() {
         // below.
         textViewTimeDefault.text = prayerTimes.formatTime(prayerTimes.getPrayerTime(settingsViewModel.getPrayer()))
         textViewTimeAdjusted.text = viewModel.formatAlarmTime()
-        val prayerMinutes = viewModel.getPrayerMinutes()
+        val prayerMinutes = viewModel.prayerMinutes
         settingsViewTimeAdjustNone.setButtonColor(prayerMinutes)
         settingsViewTimeAdjustOffset.setButtonColor(prayerMinutes)
         settingsViewTimeAdjustExact.setButtonColor(prayerMinutes)

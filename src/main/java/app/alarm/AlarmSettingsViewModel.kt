@@ -1,64 +1,76 @@
-package alarmsettings
+package app.alarm
 
 import android.app.Application
 import android.content.Context
 import android.net.Uri
 import android.provider.OpenableColumns
-import androidx.fragment.app.e0_2
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
-import androidx.lifecycle.f0_2
-import androidx.lifecycle.f_2
-import androidx.lifecycle.g0_2
-import androidx.lifecycle.v_2
 import files.getCustomAdhan
-import format.formatTime
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
 import java.time.DayOfWeek
 import java.time.ZonedDateTime
-import java.time.temporal.ChronoField
-import location.EncryptedLocationProvider
+import app.audio.AdhanPlayer
+import app.model.Adhan
+import app.model.AdjustmentType
 import app.model.AlarmDay
 import app.model.AlarmSettings
-import model.AlarmSound
-import model.AlarmTone
-import model.OffsetType
+import app.model.DoNotDisturbMethod
+import app.model.MediaType
 import app.model.Prayer
-import model.SoundSource
+import app.prayer.PrayerTimes2
+import app.prayer.settings.PrayerSettingsRepository
+import app.preferences.AppPreferences
 import org.koin.core.Koin
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import org.koin.core.context.GlobalContext
-import p7.d_2
 import app.permission.ExactAlarmPermissions
-import player.AlarmPlayer
-import prayersource.PrayerTimeSource
-import prayertimes.PrayerTimes
-import repository.AlarmRepository
-import timezone.TimeZoneProvider
+import app.permission.PermissionChecker
+import prayer.prefs.PrayerPreferences
+import reporting.ErrorReporter
 
+/**
+ * The state shared by the alarm settings screens of one prayer (scoped to the
+ * nav_graph_alarm_settings graph): the settings of the selected day, loaded from and saved to
+ * PrayerSettingsRepository, and the sound preview.
+ */
 class AlarmSettingsViewModel(
     application: Application,
     private val state: SavedStateHandle
-) : AndroidViewModel(application), f_2, KoinComponent {
+) : AndroidViewModel(application), DefaultLifecycleObserver, KoinComponent {
 
-    private val alarmRepository: AlarmRepository = get()
-    private val timeZoneProvider: TimeZoneProvider = get()
-    private val exactAlarmPermissions: ExactAlarmPermissions = get()
-    private val prayerTimeSource: PrayerTimeSource = get()
-    private val alarmPlayer: AlarmPlayer = get()
-    private val locationProvider: EncryptedLocationProvider = get()
+    @JvmField
+    val alarmRepository: PrayerSettingsRepository = get()
+    // The 24-hour display setting.
+    @JvmField
+    val timeZoneProvider: PrayerPreferences = get()
+    @JvmField
+    val exactAlarmPermissions: PermissionChecker = get<ExactAlarmPermissions>() as PermissionChecker
+    @JvmField
+    val permissionChecker: PermissionChecker = exactAlarmPermissions
+    // The accent palette.
+    @JvmField
+    val prayerTimeSource: AppPreferences = get()
+    @JvmField
+    val alarmPlayer: AdhanPlayer = get()
+    val player: AdhanPlayer get() = alarmPlayer
+    val context: Context get() = getApplication()
 
-    private lateinit var prayerTimes: PrayerTimes
+    lateinit var prayerTimes: PrayerTimes2
     private lateinit var prayer: Prayer
-    private lateinit var alarmSettings: AlarmSettings
+    lateinit var alarmSettings: AlarmSettings
     private lateinit var zonedDateTime: ZonedDateTime
 
-    val selectedDay = g0_2<AlarmDay>()
-    val selectedSound = f0_2<Pair<String, Uri>>(1)
-    val soundPicked = f0_2<Boolean>(1)
+    val selectedDay = MutableLiveData<AlarmDay>()
+    val selectedSound = MutableLiveData<Pair<String, Uri>>()
+    val soundPicked = MutableLiveData<Boolean>()
 
     init {
         // Rebuilds the screen after process recreation, using the prayer that initialize stored.
@@ -79,141 +91,168 @@ class AlarmSettingsViewModel(
         // This is captured once. The weekly day chosen below is the weekday at initialization,
         // even if the screen stays open past midnight.
         zonedDateTime = ZonedDateTime.now()
-        prayerTimes = PrayerTimes(context, locationProvider.location.coordinates)
-        setDayOfWeekEnabled(alarmRepository.isWeekly(getPrayer()))
+        prayerTimes = PrayerTimes2(context, zonedDateTime)
+        setDayOfWeekEnabled(alarmRepository.usesDailySettings(getPrayer()))
     }
 
+    /** The accent colour of the screens (it was named as prayer minutes). */
     val prayerMinutes: Int
-        get() = prayerTimeSource.nowMinutes[3]
-
-    val snoozeMinutes
-        get() = alarmSettings.snoozeMinutes
+        get() = prayerTimeSource.getColors()[3]
 
     /**
      * These accessors throw if called before initialize has loaded alarmSettings through setDay.
      */
-    fun isActive(): Boolean = alarmSettings.isActive
+    fun isActive(): Boolean = alarmSettings.doNotDisturbEnabled
 
     fun setActive(active: Boolean) {
-        alarmSettings.isActive = active
+        alarmSettings.doNotDisturbEnabled = active
     }
 
-    fun isAlarmEnabled(): Boolean = alarmSettings.isAlarmEnabled
+    fun isDndEnabled(): Boolean = alarmSettings.doNotDisturbEnabled
 
-    fun isPrayerEnabled(): Boolean = alarmSettings.isPrayerEnabled
-
-    fun isWeekly(): Boolean = alarmSettings.isWeekly
-
-    fun isVibrationEnabled(): Boolean = alarmSettings.isVibrationEnabled
-
-    fun isSilent(): Boolean = alarmSettings.isSilent
-
-    fun getSoundPath(): String = alarmSettings.adhanSoundPath
-
-    fun setTone(tone: AlarmTone) {
-        alarmSettings.tone = tone
+    fun setDndEnabled(enabled: Boolean) {
+        alarmSettings.doNotDisturbEnabled = enabled
     }
 
-    fun setSoundSource(soundSource: SoundSource) {
-        alarmSettings.soundSource = soundSource
+    fun setDndMethod(method: DoNotDisturbMethod) {
+        alarmSettings.doNotDisturbMethod = method
     }
 
+    // Whether the alarm of this prayer and day is on.
+    fun isWeekly(): Boolean = alarmSettings.enabled
+
+    fun isAlarmEnabled(): Boolean = alarmSettings.mediaEnabled
+
+    fun isMediaEnabled(): Boolean = alarmSettings.mediaEnabled
+
+    fun isPrayerEnabled(): Boolean = alarmSettings.reminderMediaEnabled
+
+    fun isReminderEnabled(): Boolean = alarmSettings.reminderEnabled
+
+    fun isSnoozeEnabled(): Boolean = alarmSettings.snoozeEnabled
+
+    fun isSilent(): Boolean = alarmSettings.snoozeEnabled
+
+    val soundPath: String? get() = alarmSettings.mediaFileName
+
+    val customSoundPath: String? get() = alarmSettings.reminderMediaFileName
+
+    var soundSource: MediaType
+        get() = alarmSettings.mediaType
+        set(value) {
+            alarmSettings.mediaType = value
+        }
+
+    /** The alarm's custom sound file; deleting it sends the alarm back to an adhan. */
+    val selectedSoundFile: String? get() = alarmSettings.mediaFileName
+
+    fun setSoundType(type: MediaType) {
+        alarmSettings.mediaType = type
+    }
+
+    // DnD start delay in minutes.
     fun setRepeatCount(repeatCount: Int) {
-        alarmSettings.repeatCount = repeatCount
+        alarmSettings.doNotDisturbStartTime = repeatCount
     }
+
+    // DnD duration in minutes.
+    fun getSnoozeMinutes(): Int = alarmSettings.doNotDisturbDuration
 
     fun setSnoozeMinutes(minute: Int) {
-        alarmSettings.snoozeMinutes = minute
+        alarmSettings.doNotDisturbDuration = minute
     }
 
-    fun setRingDuration(ringDuration: Int) {
-        alarmSettings.ringDuration = ringDuration
+    fun setSnoozeDuration(minute: Int) {
+        alarmSettings.snoozeDuration = minute
     }
 
-    fun setSnoozeCount(snoozeCount: Int) {
-        alarmSettings.snoozeCount = snoozeCount
+    // Reminder lead time in minutes.
+    fun setMinuteOffset(minute: Int) {
+        alarmSettings.reminderDuration = minute
     }
 
-    fun getVolume(): Int = alarmSettings.volume
+    val volume: Int get() = alarmSettings.volume
 
-    fun getCustomSoundPath(): String = alarmSettings.customSoundPath
+    /** The volume a custom-sound preview plays at: null keeps the device volume. */
+    val playbackOptions: Int? get() = if (alarmSettings.useDefaultVolume) null else alarmSettings.volume
 
-    fun getOffsetType(): OffsetType = alarmSettings.offsetType
+    fun getOffsetType(): AdjustmentType = alarmSettings.timeAdjustType
 
-    fun setOffsetType(offsetType: OffsetType) {
-        alarmSettings.offsetType = offsetType
+    fun getAdjustmentType(): AdjustmentType = alarmSettings.timeAdjustType
+
+    fun setAdjustment(offsetType: AdjustmentType) {
+        alarmSettings.timeAdjustType = offsetType
     }
 
     fun getPrayer(): Prayer = prayer
 
-    private fun updateSettings(day: AlarmDay) {
-        alarmSettings = alarmRepository.getSettings(getPrayer(), day)
+    fun selectedPrayer(): Prayer = prayer
 
-        selectedDay.j(alarmSettings.day)
+    private fun updateSettings(day: AlarmDay) {
+        alarmSettings = alarmRepository.loadSettings(getPrayer(), day)
+
+        selectedDay.value = alarmSettings.dayOfWeek
     }
 
-    fun updateVolume(sound: AlarmSound) {
-        val selectedSoundId = alarmPlayer.selectedSoundId
-        val soundId = sound.soundId
-
-        // Tapping the sound that is already selected stops playback. Any other sound, or no
-        // selection, starts playback at the current volume.
-        if (selectedSoundId == null || selectedSoundId != soundId) {
-            alarmPlayer.setPrayerSound(soundId, getVolume())
-            alarmPlayer.start()
+    fun previewAdhan(adhan: Adhan) {
+        // Tapping the adhan that is already playing stops it. Any other adhan, or none playing,
+        // starts it at the current volume.
+        if (alarmPlayer.currentResId == null || alarmPlayer.currentResId != adhan.resId) {
+            alarmPlayer.playRawResource(adhan.resId, if (alarmSettings.useDefaultVolume) null else volume)
+            alarmPlayer.startPlayback()
             return
         }
-        alarmPlayer.stop()
+        alarmPlayer.releasePlayer()
     }
 
-    fun previewSound(volume: Volume) {
+    fun previewSound(volume: MediaSettingsType) {
         when (volume) {
-            Volume.ALARM_VOLUME -> {
+            MediaSettingsType.TYPE_ALARM -> {
                 if (!isAlarmEnabled()) {
                     return
                 }
 
                 // A preview never starts over one that is already playing.
-                if (alarmPlayer.player?.isPlaying ?: false) {
+                if (alarmPlayer.mediaPlayer?.isPlaying ?: false) {
                     return
                 }
 
-                when (alarmSettings.soundSource) {
-                    SoundSource.PRAYER -> {
-                        alarmPlayer.setAdhanSound(getApplication<Application>().applicationContext.getCustomAdhan(getSoundPath()), getVolume())
-                        alarmPlayer.start()
+                when (alarmSettings.mediaType) {
+                    MediaType.CUSTOM -> {
+                        alarmPlayer.playUri(getApplication<Application>().applicationContext.getCustomAdhan(soundPath), volume)
+                        alarmPlayer.startPlayback()
                     }
-                    SoundSource.ADHAN -> {
-                        alarmPlayer.setPrayerSound(alarmSettings.sound.soundId, getVolume())
-                        alarmPlayer.start()
+                    MediaType.ADHAN -> {
+                        alarmPlayer.playRawResource(alarmSettings.adhan.resId, volume)
+                        alarmPlayer.startPlayback()
                     }
                 }
             }
-            Volume.SOUND_VOLUME -> {
-                if (!isSilent()) {
+            MediaSettingsType.TYPE_REMINDER -> {
+                if (!isPrayerEnabled()) {
                     return
                 }
 
-                if (alarmPlayer.player?.isPlaying ?: false) {
+                if (alarmPlayer.mediaPlayer?.isPlaying ?: false) {
                     return
                 }
 
-                when (alarmSettings.prayerSoundSource) {
-                    SoundSource.PRAYER -> {
-                        alarmPlayer.setAdhanSound(
+                when (alarmSettings.reminderMediaType) {
+                    MediaType.CUSTOM -> {
+                        alarmPlayer.playUri(
                             getApplication<Application>().applicationContext.getCustomAdhan(
-                                getCustomSoundPath()
-                            ), alarmSettings.prayerSoundVolume
+                                customSoundPath
+                            ), alarmSettings.reminderVolume
                         )
-                        alarmPlayer.start()
+                        alarmPlayer.startPlayback()
                     }
 
-                    SoundSource.ADHAN -> {
-                        alarmPlayer.setPrayerSound(
-                            alarmSettings.prayerSound.soundId,
-                            alarmSettings.prayerSoundVolume
+                    MediaType.ADHAN -> {
+                        alarmPlayer.playRawResource(
+                            alarmSettings.reminderAdhan.resId,
+                            alarmSettings.reminderVolume
                         )
-                        alarmPlayer.start()
+                        alarmPlayer.startPlayback()
                     }
                 }
             }
@@ -239,13 +278,13 @@ class AlarmSettingsViewModel(
                     File(it).name
                 }
         } catch (e: Exception) {
-            d_2.a().b(e)
+            ErrorReporter.getInstance().report(e)
             null
         }
 
         val fileName: String? = when (selectedSoundFileName) {
             null -> {
-                d_2.a().b(Exception("Error saving new file: Missing file name from adhan"))
+                ErrorReporter.getInstance().report(Exception("Error saving new file: Missing file name from adhan"))
                 null
             }
             else -> when (context.getCustomAdhan(selectedSoundFileName)) {
@@ -284,7 +323,7 @@ class AlarmSettingsViewModel(
 
                         selectedSoundFileName
                     } catch (e: Exception) {
-                        d_2.a().b(e)
+                        ErrorReporter.getInstance().report(e)
                         null
                     } finally {
                         // Both streams are closed whether the copy succeeded or failed.
@@ -302,8 +341,8 @@ class AlarmSettingsViewModel(
         fileName?.let {
             val uri: Uri = getApplication<Application>().applicationContext.getCustomAdhan(fileName)
             val sound = Pair(fileName, uri)
-            selectedSound.j(sound)
-        } ?: soundPicked.j(true)
+            selectedSound.value = sound
+        } ?: soundPicked.setValue(true)
     }
 
     fun setDay(day: AlarmDay) {
@@ -312,21 +351,21 @@ class AlarmSettingsViewModel(
             // Saves the previous day before loading the next one, so switching days keeps the
             // edits made to it.
             alarmRepository.saveSettings(alarmSettings)
-            alarmRepository.settingsChanged.h(Unit)
+            alarmRepository.helper.onNext(Unit)
         }
 
         // Update prayer settings day
         updateSettings(day)
 
         // Dependencies & Permissions
-        if (isActive() && !exactAlarmPermissions.canSetExactAlarms) {
+        if (isActive() && !exactAlarmPermissions.isDndAccessGranted()) {
             // Options that the missing permissions cannot support are switched off. These changes
             // are only saved on the next setDay or lifecycle save.
             setActive(false)
         }
 
-        if (alarmSettings.isSnoozeEnabled && !exactAlarmPermissions.canUseFullScreenIntent) {
-            alarmSettings.isSnoozeEnabled = false
+        if (alarmSettings.fullscreenEnabled && !exactAlarmPermissions.canShowFullScreenIntent()) {
+            alarmSettings.fullscreenEnabled = false
         }
     }
 
@@ -350,49 +389,47 @@ class AlarmSettingsViewModel(
     }
 
     // Saves the settings and stops the preview unless the screen is only being recreated
-    override fun e(owner: v_2) {
+    override fun onPause(owner: LifecycleOwner) {
         if (this::alarmSettings.isInitialized) {
             alarmRepository.saveSettings(alarmSettings)
-            alarmRepository.settingsChanged.h(Unit)
+            alarmRepository.helper.onNext(Unit)
         }
 
-        val activity = (owner as e0_2).activity
+        val activity = (owner as Fragment).activity
         if (activity == null || !activity.isChangingConfigurations) {
-            alarmPlayer.stop()
+            alarmPlayer.releasePlayer()
         }
     }
 
     override fun onCleared() {
-        alarmPlayer.stop()
+        alarmPlayer.releasePlayer()
 
         // An offset of zero gives the same time as NONE, so it is switched to NONE.
-        if (getOffsetType() == OffsetType.OFFSET && alarmSettings.minuteOffset == 0) {
-            setOffsetType(OffsetType.NONE)
+        if (getOffsetType() == AdjustmentType.OFFSET && alarmSettings.timeOffset == 0) {
+            setAdjustment(AdjustmentType.NONE)
         }
     }
 
     fun formatAlarmTime(): String? {
         return when (getOffsetType()) {
             // getPrayerTime can return null, and formatTime accepts that.
-            OffsetType.NONE -> prayerTimes.formatTime(prayerTimes.getPrayerTime(prayer))
-            OffsetType.OFFSET -> {
-                val prayerTimeReminderOffset = alarmSettings.minuteOffset
+            AdjustmentType.NONE -> prayerTimes.formatTime(prayerTimes.getPrayerTime(prayer))
+            AdjustmentType.OFFSET -> {
+                val prayerTimeReminderOffset = alarmSettings.timeOffset
                 val prayerTime = prayerTimes.getPrayerTime(prayer)?.plus(prayerTimeReminderOffset)
 
                 prayerTimes.formatTime(prayerTime)
             }
-            OffsetType.FIXED -> {
-                // fixed is a minute of the day applied to today's date, with seconds cleared, so
-                // 330 gives 05:30. Values outside 0 to 1439 make with() throw.
-                val fixed = alarmSettings.fixed
+            AdjustmentType.EXACT -> {
+                // The exact time is a minute of the day, so 330 gives 05:30.
+                val fixed = alarmSettings.timeExact
 
-                return ZonedDateTime.now().with(
-                    ChronoField.MINUTE_OF_DAY,
-                    fixed.toLong()
-                ).withSecond(0).formatTime(timeZoneProvider.timeFormattingZone)
+                return prayerTimes.formatTime(fixed)
             }
         }
     }
+
+    fun getAdjustedTimeText(): String? = formatAlarmTime()
 
     override fun getKoin(): Koin = GlobalContext.get()
 
