@@ -4,6 +4,7 @@ import app.alarm2.ScheduledAlarmReader
 import app.prayer.settings.PrayerSettingsRepository
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
+import prayer.notify.NotificationScheduler
 import wakelock.WakeLockUtil
 import app.hijri.HijriCalendarProvider
 import settings.HijriPrefs
@@ -13,6 +14,7 @@ val TimeModule = module {
     single { PrayerSettingsRepository() }
     single { ScheduledAlarmReader() }
     single { WakeLockUtil(androidContext()) }
+    single { NotificationScheduler(androidContext()) }
     single { HijriPrefs(get()) }
     single { HijriCalendarProvider() }
 }
