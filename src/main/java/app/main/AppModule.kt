@@ -3,6 +3,7 @@ package app.main
 import app.billing.BillingClient
 import app.billing2.BillingHost
 import app.billing2.BillingViewModel
+import app.lockscreen.LockscreenNotifier
 import app.prayer.reminder.ReminderHelper
 import app.review.LocaleFormatter
 import org.koin.android.ext.koin.androidContext
@@ -18,4 +19,5 @@ val AppModule = module {
     single<BillingPreferencesRepository> { PurchasePreferences(get()) }
     single<BillingHost> { BillingViewModel() }
     single<LocaleFormatter> { ReviewPreferences(get()) }
+    single { LockscreenNotifier(androidContext()) }
 }

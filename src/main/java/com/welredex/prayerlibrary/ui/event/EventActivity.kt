@@ -32,6 +32,7 @@ import app.model.ScheduledAlarm
 import app.core.DispatchReceiver
 
 import app.billing2.BillingViewModel
+import app.model.PrayerKey
 
 import androidx.core.content.ContextCompat
 
@@ -278,9 +279,10 @@ class EventActivity : AppCompatActivity(), KoinComponent {
 
         // The ad loads only without a purchase, after 20 days and once the user is unlocked.
         val billing = viewModel.billing as BillingViewModel
+        val purchases = billing.preferences as PurchasePreferences
         // The threshold is 20 × 86,400,000 = 1,728,000,000 ms after the first launch. A purchase
         // always suppresses the ad, however long ago that launch was.
-        if (!billing.isPurchased() && System.currentTimeMillis() - (billing.preferences as PurchasePreferences).getBillingStartTime() > TimeUnit.DAYS.toMillis(20L)) {
+        if (billing.toSubscriptionStatus(purchases.purchaseState) != PrayerKey.PURCHASED && System.currentTimeMillis() - purchases.getBillingStartTime() > TimeUnit.DAYS.toMillis(20L)) {
             // Before the first unlock after boot, the user is locked and the ad is skipped, so the
             // container below is hidden.
             if ((getSystemService("user") as UserManager).isUserUnlocked) {
