@@ -9,13 +9,14 @@ import com.google.android.material.materialswitch.MaterialSwitch;
 import com.welredex.islamprayertime.R;
 import com.welredex.widgets.activity.WidgetSettingsActivity;
 
-import app.coroutine.f_2;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
-import widgetprefs.WidgetPreferences;
+import app.widget.prefs.WidgetPreferences;
 
 import appearance.ColorPickerDialog;
 
-import appearance.ThemeMode;
+import app.theme.ThemeMode;
 
 /**
  * Each action code maps to one settings control. Codes 0 to 16 are handled explicitly; any other
@@ -36,8 +37,7 @@ public final class WidgetClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 WidgetSettingsActivity widgetSettingsActivity = activity;
-                int i = WidgetSettingsActivity.DEFAULT_VALUE;
-                f_2.j(widgetSettingsActivity, "this$0");
+                Intrinsics.checkNotNullParameter(widgetSettingsActivity, "this$0");
                 // Case 0 confirms the settings. The widget update is sent first, and only then is
                 // the screen closed.
                 widgetSettingsActivity.sendWidgetUpdate();
@@ -46,15 +46,14 @@ public final class WidgetClickListener implements View.OnClickListener {
 
             case 1:
                 WidgetSettingsActivity widgetSettingsActivity2 = activity;
-                int i2 = WidgetSettingsActivity.DEFAULT_VALUE;
-                f_2.j(widgetSettingsActivity2, "this$0");
+                Intrinsics.checkNotNullParameter(widgetSettingsActivity2, "this$0");
                 MaterialSwitch switchMaterial = widgetSettingsActivity2.switchShowHijriDate;
 
                 // If a view field is not bound yet, the case stops here with a thrown exception
                 // (throw null raises NullPointerException). Nothing further is stored or
                 // relabelled.
                 if (switchMaterial == null) {
-                    f_2.z("switchShowHijriDate");
+                    Intrinsics.throwUninitializedPropertyAccessException("switchShowHijriDate");
                     throw null;
                 }
 
@@ -69,7 +68,7 @@ public final class WidgetClickListener implements View.OnClickListener {
                 MaterialSwitch switchMaterial2 = widgetSettingsActivity2.switchShowHijriDate;
 
                 if (switchMaterial2 == null) {
-                    f_2.z("switchShowHijriDate");
+                    Intrinsics.throwUninitializedPropertyAccessException("switchShowHijriDate");
                     throw null;
                 }
 
@@ -77,13 +76,13 @@ public final class WidgetClickListener implements View.OnClickListener {
 
                 TextView textView = widgetSettingsActivity2.textViewShowHijriEnabled;
                 if (textView == null) {
-                    f_2.z("textViewShowHijriEnabled");
+                    Intrinsics.throwUninitializedPropertyAccessException("textViewShowHijriEnabled");
                     throw null;
                 }
 
                 MaterialSwitch switchMaterial3 = widgetSettingsActivity2.switchShowHijriDate;
                 if (switchMaterial3 == null) {
-                    f_2.z("switchShowHijriDate");
+                    Intrinsics.throwUninitializedPropertyAccessException("switchShowHijriDate");
                     throw null;
                 }
 
@@ -94,12 +93,11 @@ public final class WidgetClickListener implements View.OnClickListener {
 
             case 2:
                 WidgetSettingsActivity widgetSettingsActivity3 = activity;
-                int i4 = WidgetSettingsActivity.DEFAULT_VALUE;
-                f_2.j(widgetSettingsActivity3, "this$0");
+                Intrinsics.checkNotNullParameter(widgetSettingsActivity3, "this$0");
                 MaterialSwitch switchMaterial4 = widgetSettingsActivity3.switchShowGregorianDate;
 
                 if (switchMaterial4 == null) {
-                    f_2.z("switchShowGregorianDate");
+                    Intrinsics.throwUninitializedPropertyAccessException("switchShowGregorianDate");
                     throw null;
                 }
 
@@ -108,7 +106,7 @@ public final class WidgetClickListener implements View.OnClickListener {
                 MaterialSwitch switchMaterial5 = widgetSettingsActivity3.switchShowGregorianDate;
 
                 if (switchMaterial5 == null) {
-                    f_2.z("switchShowGregorianDate");
+                    Intrinsics.throwUninitializedPropertyAccessException("switchShowGregorianDate");
                     throw null;
                 }
 
@@ -120,7 +118,7 @@ public final class WidgetClickListener implements View.OnClickListener {
                 MaterialSwitch switchMaterial6 = widgetSettingsActivity3.switchShowGregorianDate;
 
                 if (switchMaterial6 == null) {
-                    f_2.z("switchShowGregorianDate");
+                    Intrinsics.throwUninitializedPropertyAccessException("switchShowGregorianDate");
                     throw null;
                 }
 
@@ -129,14 +127,14 @@ public final class WidgetClickListener implements View.OnClickListener {
                 TextView textView2 = widgetSettingsActivity3.textViewShowGregorianEnabled;
 
                 if (textView2 == null) {
-                    f_2.z("textViewShowGregorianEnabled");
+                    Intrinsics.throwUninitializedPropertyAccessException("textViewShowGregorianEnabled");
                     throw null;
                 }
 
                 MaterialSwitch switchMaterial7 = widgetSettingsActivity3.switchShowGregorianDate;
 
                 if (switchMaterial7 == null) {
-                    f_2.z("switchShowGregorianDate");
+                    Intrinsics.throwUninitializedPropertyAccessException("switchShowGregorianDate");
                     throw null;
                 }
 
@@ -145,12 +143,11 @@ public final class WidgetClickListener implements View.OnClickListener {
 
             case 3:
                 WidgetSettingsActivity widgetSettingsActivity4 = activity;
-                int i6 = WidgetSettingsActivity.DEFAULT_VALUE;
-                f_2.j(widgetSettingsActivity4, "this$0");
+                Intrinsics.checkNotNullParameter(widgetSettingsActivity4, "this$0");
                 MaterialSwitch switchMaterial8 = widgetSettingsActivity4.switchShowChronometer;
 
                 if (switchMaterial8 == null) {
-                    f_2.z("switchShowChronometer");
+                    Intrinsics.throwUninitializedPropertyAccessException("switchShowChronometer");
                     throw null;
                 }
 
@@ -160,7 +157,7 @@ public final class WidgetClickListener implements View.OnClickListener {
                 MaterialSwitch switchMaterial9 = widgetSettingsActivity4.switchShowChronometer;
 
                 if (switchMaterial9 == null) {
-                    f_2.z("switchShowChronometer");
+                    Intrinsics.throwUninitializedPropertyAccessException("switchShowChronometer");
                     throw null;
                 }
 
@@ -169,14 +166,14 @@ public final class WidgetClickListener implements View.OnClickListener {
                 TextView textView3 = widgetSettingsActivity4.textViewShowChronometerEnabled;
 
                 if (textView3 == null) {
-                    f_2.z("textViewShowChronometerEnabled");
+                    Intrinsics.throwUninitializedPropertyAccessException("textViewShowChronometerEnabled");
                     throw null;
                 }
 
                 MaterialSwitch switchMaterial10 = widgetSettingsActivity4.switchShowChronometer;
 
                 if (switchMaterial10 == null) {
-                    f_2.z("switchShowChronometer");
+                    Intrinsics.throwUninitializedPropertyAccessException("switchShowChronometer");
                     throw null;
                 }
 
@@ -185,12 +182,11 @@ public final class WidgetClickListener implements View.OnClickListener {
 
             case 4:
                 WidgetSettingsActivity widgetSettingsActivity5 = activity;
-                int i8 = WidgetSettingsActivity.DEFAULT_VALUE;
-                f_2.j(widgetSettingsActivity5, "this$0");
+                Intrinsics.checkNotNullParameter(widgetSettingsActivity5, "this$0");
                 MaterialSwitch switchMaterial11 = widgetSettingsActivity5.switchShowClock;
 
                 if (switchMaterial11 == null) {
-                    f_2.z("switchShowClock");
+                    Intrinsics.throwUninitializedPropertyAccessException("switchShowClock");
                     throw null;
                 }
 
@@ -200,7 +196,7 @@ public final class WidgetClickListener implements View.OnClickListener {
                 MaterialSwitch switchMaterial12 = widgetSettingsActivity5.switchShowClock;
 
                 if (switchMaterial12 == null) {
-                    f_2.z("switchShowClock");
+                    Intrinsics.throwUninitializedPropertyAccessException("switchShowClock");
                     throw null;
                 }
 
@@ -209,14 +205,14 @@ public final class WidgetClickListener implements View.OnClickListener {
                 TextView textView4 = widgetSettingsActivity5.textViewShowClockEnabled;
 
                 if (textView4 == null) {
-                    f_2.z("textViewShowClockEnabled");
+                    Intrinsics.throwUninitializedPropertyAccessException("textViewShowClockEnabled");
                     throw null;
                 }
 
                 MaterialSwitch switchMaterial13 = widgetSettingsActivity5.switchShowClock;
 
                 if (switchMaterial13 == null) {
-                    f_2.z("switchShowClock");
+                    Intrinsics.throwUninitializedPropertyAccessException("switchShowClock");
                     throw null;
                 }
 
@@ -225,12 +221,11 @@ public final class WidgetClickListener implements View.OnClickListener {
 
             case 5:
                 WidgetSettingsActivity widgetSettingsActivity6 = activity;
-                int i10 = WidgetSettingsActivity.DEFAULT_VALUE;
-                f_2.j(widgetSettingsActivity6, "this$0");
+                Intrinsics.checkNotNullParameter(widgetSettingsActivity6, "this$0");
                 MaterialSwitch switchMaterial14 = widgetSettingsActivity6.switchShowLocation;
 
                 if (switchMaterial14 == null) {
-                    f_2.z("switchShowLocation");
+                    Intrinsics.throwUninitializedPropertyAccessException("switchShowLocation");
                     throw null;
                 }
 
@@ -240,7 +235,7 @@ public final class WidgetClickListener implements View.OnClickListener {
                 MaterialSwitch switchMaterial15 = widgetSettingsActivity6.switchShowLocation;
 
                 if (switchMaterial15 == null) {
-                    f_2.z("switchShowLocation");
+                    Intrinsics.throwUninitializedPropertyAccessException("switchShowLocation");
                     throw null;
                 }
 
@@ -256,19 +251,19 @@ public final class WidgetClickListener implements View.OnClickListener {
                 widgetPreferences5.prefs.edit().putBoolean("PREFS_WIDGET_LOCATION" + i11, isChecked5).commit();
                 // The event carries the widget id together with the new flag, so observers can
                 // tell which widget changed.
-                widgetPreferences5.locationEvents.h(new jc.f_2(i11, isChecked5));
+                widgetPreferences5.locationUpdates.onNext(new Pair<>(i11, isChecked5));
 
                 TextView textView5 = widgetSettingsActivity6.textViewShowLocationEnabled;
 
                 if (textView5 == null) {
-                    f_2.z("textViewShowLocationEnabled");
+                    Intrinsics.throwUninitializedPropertyAccessException("textViewShowLocationEnabled");
                     throw null;
                 }
 
                 MaterialSwitch switchMaterial16 = widgetSettingsActivity6.switchShowLocation;
 
                 if (switchMaterial16 == null) {
-                    f_2.z("switchShowLocation");
+                    Intrinsics.throwUninitializedPropertyAccessException("switchShowLocation");
                     throw null;
                 }
 
@@ -277,12 +272,11 @@ public final class WidgetClickListener implements View.OnClickListener {
 
             case 6:
                 WidgetSettingsActivity widgetSettingsActivity7 = activity;
-                int i12 = WidgetSettingsActivity.DEFAULT_VALUE;
-                f_2.j(widgetSettingsActivity7, "this$0");
+                Intrinsics.checkNotNullParameter(widgetSettingsActivity7, "this$0");
                 MaterialSwitch switchMaterial17 = widgetSettingsActivity7.switchShowTimeZone;
 
                 if (switchMaterial17 == null) {
-                    f_2.z("switchShowTimeZone");
+                    Intrinsics.throwUninitializedPropertyAccessException("switchShowTimeZone");
                     throw null;
                 }
 
@@ -292,7 +286,7 @@ public final class WidgetClickListener implements View.OnClickListener {
                 MaterialSwitch switchMaterial18 = widgetSettingsActivity7.switchShowTimeZone;
 
                 if (switchMaterial18 == null) {
-                    f_2.z("switchShowTimeZone");
+                    Intrinsics.throwUninitializedPropertyAccessException("switchShowTimeZone");
                     throw null;
                 }
 
@@ -303,19 +297,19 @@ public final class WidgetClickListener implements View.OnClickListener {
                 // This uses the same per-widget key scheme as the location switch; the prefix here
                 // is "PREFS_WIDGET_TIMEZONE".
                 widgetPreferences6.prefs.edit().putBoolean("PREFS_WIDGET_TIMEZONE" + i13, isChecked6).commit();
-                widgetPreferences6.timeZoneEvents.h(new jc.f_2(i13, isChecked6));
+                widgetPreferences6.timeZoneUpdates.onNext(new Pair<>(i13, isChecked6));
 
                 TextView textView6 = widgetSettingsActivity7.textViewShowTimeZoneEnabled;
 
                 if (textView6 == null) {
-                    f_2.z("textViewShowTimeZoneEnabled");
+                    Intrinsics.throwUninitializedPropertyAccessException("textViewShowTimeZoneEnabled");
                     throw null;
                 }
 
                 MaterialSwitch switchMaterial19 = widgetSettingsActivity7.switchShowTimeZone;
 
                 if (switchMaterial19 == null) {
-                    f_2.z("switchShowTimeZone");
+                    Intrinsics.throwUninitializedPropertyAccessException("switchShowTimeZone");
                     throw null;
                 }
 
@@ -324,12 +318,11 @@ public final class WidgetClickListener implements View.OnClickListener {
 
             case 7:
                 WidgetSettingsActivity widgetSettingsActivity8 = activity;
-                int i14 = WidgetSettingsActivity.DEFAULT_VALUE;
-                f_2.j(widgetSettingsActivity8, "this$0");
+                Intrinsics.checkNotNullParameter(widgetSettingsActivity8, "this$0");
                 MaterialSwitch switchMaterial20 = widgetSettingsActivity8.switchShowIcon;
 
                 if (switchMaterial20 == null) {
-                    f_2.z("switchShowIcon");
+                    Intrinsics.throwUninitializedPropertyAccessException("switchShowIcon");
                     throw null;
                 }
 
@@ -339,7 +332,7 @@ public final class WidgetClickListener implements View.OnClickListener {
                 MaterialSwitch switchMaterial21 = widgetSettingsActivity8.switchShowIcon;
 
                 if (switchMaterial21 == null) {
-                    f_2.z("switchShowIcon");
+                    Intrinsics.throwUninitializedPropertyAccessException("switchShowIcon");
                     throw null;
                 }
 
@@ -348,21 +341,21 @@ public final class WidgetClickListener implements View.OnClickListener {
                 WidgetPreferences widgetPreferences7 = viewModel7.widgetRepository;
 
                 // This uses the same per-widget key scheme; the prefix here is
-                // "PREFS_WIDGET_ICON". The commit happens before iconEvents is published.
+                // "PREFS_WIDGET_ICON". The commit happens before iconUpdates is published.
                 widgetPreferences7.prefs.edit().putBoolean("PREFS_WIDGET_ICON" + i15, isChecked7).commit();
-                widgetPreferences7.iconEvents.h(new jc.f_2(i15, isChecked7));
+                widgetPreferences7.iconUpdates.onNext(new Pair<>(i15, isChecked7));
 
                 TextView textView7 = widgetSettingsActivity8.textViewShowIconEnabled;
 
                 if (textView7 == null) {
-                    f_2.z("textViewShowIconEnabled");
+                    Intrinsics.throwUninitializedPropertyAccessException("textViewShowIconEnabled");
                     throw null;
                 }
 
                 MaterialSwitch switchMaterial22 = widgetSettingsActivity8.switchShowIcon;
 
                 if (switchMaterial22 == null) {
-                    f_2.z("switchShowIcon");
+                    Intrinsics.throwUninitializedPropertyAccessException("switchShowIcon");
                     throw null;
                 }
 
@@ -371,36 +364,31 @@ public final class WidgetClickListener implements View.OnClickListener {
 
             case 8:
                 WidgetSettingsActivity widgetSettingsActivity9 = activity;
-                int i16 = WidgetSettingsActivity.DEFAULT_VALUE;
-                f_2.j(widgetSettingsActivity9, "this$0");
+                Intrinsics.checkNotNullParameter(widgetSettingsActivity9, "this$0");
                 // Cases 8 to 10 each store one theme and then refresh the theme buttons, so the
                 // buttons show the value just stored.
-                widgetSettingsActivity9.getViewModel().setTheme(ThemeMode.THEME_DARK);
+                widgetSettingsActivity9.getViewModel().setThemeStyle(ThemeMode.THEME_DARK);
                 widgetSettingsActivity9.updateThemeButtons();
                 break;
 
             case 9:
                 WidgetSettingsActivity widgetSettingsActivity10 = activity;
-                int i17 = WidgetSettingsActivity.DEFAULT_VALUE;
-                f_2.j(widgetSettingsActivity10, "this$0");
-                widgetSettingsActivity10.getViewModel().setTheme(ThemeMode.THEME_LIGHT);
+                Intrinsics.checkNotNullParameter(widgetSettingsActivity10, "this$0");
+                widgetSettingsActivity10.getViewModel().setThemeStyle(ThemeMode.THEME_LIGHT);
                 widgetSettingsActivity10.updateThemeButtons();
                 break;
 
             case 10:
                 WidgetSettingsActivity widgetSettingsActivity11 = activity;
-                int i18 = WidgetSettingsActivity.DEFAULT_VALUE;
-                f_2.j(widgetSettingsActivity11, "this$0");
-                widgetSettingsActivity11.getViewModel().setTheme(ThemeMode.THEME_DEFAULT);
+                Intrinsics.checkNotNullParameter(widgetSettingsActivity11, "this$0");
+                widgetSettingsActivity11.getViewModel().setThemeStyle(ThemeMode.THEME_SYSTEM);
                 widgetSettingsActivity11.updateThemeButtons();
                 break;
 
             case 11:
                 WidgetSettingsActivity widgetSettingsActivity12 = activity;
-                int i19 = WidgetSettingsActivity.DEFAULT_VALUE;
-                f_2.j(widgetSettingsActivity12, "this$0");
+                Intrinsics.checkNotNullParameter(widgetSettingsActivity12, "this$0");
 
-                int colorPickerValue = ColorPickerDialog.DEFAULT_VALUE;
                 WidgetSettingsViewModel viewModel8 = widgetSettingsActivity12.getViewModel();
                 // The picker opens on the widget's current text colour index, passed in under
                 // "TAG_COLOR_INDEX".
@@ -414,20 +402,19 @@ public final class WidgetClickListener implements View.OnClickListener {
                 // The result arrives under "RESULT_KEY_COLOR_INDEX". A WidgetResultListener with
                 // kind 1 takes its non-zero branch, which stores the picked text colour index for
                 // this widget.
-                widgetSettingsActivity12.getSupportFragmentManager().Z("RESULT_KEY_COLOR_INDEX", widgetSettingsActivity12, new WidgetResultListener(widgetSettingsActivity12, 1));
+                widgetSettingsActivity12.getSupportFragmentManager().setFragmentResultListener("RESULT_KEY_COLOR_INDEX", widgetSettingsActivity12, new WidgetResultListener(widgetSettingsActivity12, 1));
                 break;
 
             case 12:
                 WidgetSettingsActivity widgetSettingsActivity13 = activity;
-                int i20 = WidgetSettingsActivity.DEFAULT_VALUE;
-                f_2.j(widgetSettingsActivity13, "this$0");
+                Intrinsics.checkNotNullParameter(widgetSettingsActivity13, "this$0");
                 // Case 12 stores 0 and clears the next-prayer button. Case 13 stores 1 and clears
                 // the current-prayer button. Neither case sets the tapped button checked.
-                widgetSettingsActivity13.getViewModel().setCurrentNext(0);
+                widgetSettingsActivity13.getViewModel().setPrayerType(0);
                 CompoundButton radioButton = widgetSettingsActivity13.radioButtonNextPrayer;
 
                 if (radioButton == null) {
-                    f_2.z("radioButtonNextPrayer");
+                    Intrinsics.throwUninitializedPropertyAccessException("radioButtonNextPrayer");
                     throw null;
                 }
 
@@ -436,13 +423,12 @@ public final class WidgetClickListener implements View.OnClickListener {
 
             case 13:
                 WidgetSettingsActivity widgetSettingsActivity14 = activity;
-                int i21 = WidgetSettingsActivity.DEFAULT_VALUE;
-                f_2.j(widgetSettingsActivity14, "this$0");
-                widgetSettingsActivity14.getViewModel().setCurrentNext(1);
+                Intrinsics.checkNotNullParameter(widgetSettingsActivity14, "this$0");
+                widgetSettingsActivity14.getViewModel().setPrayerType(1);
                 CompoundButton radioButton2 = widgetSettingsActivity14.radioButtonCurrentPrayer;
 
                 if (radioButton2 == null) {
-                    f_2.z("radioButtonCurrentPrayer");
+                    Intrinsics.throwUninitializedPropertyAccessException("radioButtonCurrentPrayer");
                     throw null;
                 }
 
@@ -451,15 +437,14 @@ public final class WidgetClickListener implements View.OnClickListener {
 
             case 14:
                 WidgetSettingsActivity widgetSettingsActivity15 = activity;
-                int i22 = WidgetSettingsActivity.DEFAULT_VALUE;
-                f_2.j(widgetSettingsActivity15, "this$0");
+                Intrinsics.checkNotNullParameter(widgetSettingsActivity15, "this$0");
                 // By the buttons each case clears, the date format codes are 0 for full, 1 for
                 // long, 2 for medium and 3 for short. Each case clears the other three buttons.
                 widgetSettingsActivity15.getViewModel().setDateFormat(0);
                 CompoundButton radioButton3 = widgetSettingsActivity15.radioButtonDateFormatLong;
 
                 if (radioButton3 == null) {
-                    f_2.z("radioButtonDateFormatLong");
+                    Intrinsics.throwUninitializedPropertyAccessException("radioButtonDateFormatLong");
                     throw null;
                 }
 
@@ -468,7 +453,7 @@ public final class WidgetClickListener implements View.OnClickListener {
                 CompoundButton radioButton4 = widgetSettingsActivity15.radioButtonDateFormatMedium;
 
                 if (radioButton4 == null) {
-                    f_2.z("radioButtonDateFormatMedium");
+                    Intrinsics.throwUninitializedPropertyAccessException("radioButtonDateFormatMedium");
                     throw null;
                 }
 
@@ -477,7 +462,7 @@ public final class WidgetClickListener implements View.OnClickListener {
                 CompoundButton radioButton5 = widgetSettingsActivity15.radioButtonDateFormatShort;
 
                 if (radioButton5 == null) {
-                    f_2.z("radioButtonDateFormatShort");
+                    Intrinsics.throwUninitializedPropertyAccessException("radioButtonDateFormatShort");
                     throw null;
                 }
 
@@ -486,13 +471,12 @@ public final class WidgetClickListener implements View.OnClickListener {
 
             case 15:
                 WidgetSettingsActivity widgetSettingsActivity16 = activity;
-                int i23 = WidgetSettingsActivity.DEFAULT_VALUE;
-                f_2.j(widgetSettingsActivity16, "this$0");
+                Intrinsics.checkNotNullParameter(widgetSettingsActivity16, "this$0");
                 widgetSettingsActivity16.getViewModel().setDateFormat(1);
                 CompoundButton radioButton6 = widgetSettingsActivity16.radioButtonDateFormatFull;
 
                 if (radioButton6 == null) {
-                    f_2.z("radioButtonDateFormatFull");
+                    Intrinsics.throwUninitializedPropertyAccessException("radioButtonDateFormatFull");
                     throw null;
                 }
 
@@ -501,7 +485,7 @@ public final class WidgetClickListener implements View.OnClickListener {
                 CompoundButton radioButton7 = widgetSettingsActivity16.radioButtonDateFormatMedium;
 
                 if (radioButton7 == null) {
-                    f_2.z("radioButtonDateFormatMedium");
+                    Intrinsics.throwUninitializedPropertyAccessException("radioButtonDateFormatMedium");
                     throw null;
                 }
 
@@ -510,7 +494,7 @@ public final class WidgetClickListener implements View.OnClickListener {
                 CompoundButton radioButton8 = widgetSettingsActivity16.radioButtonDateFormatShort;
 
                 if (radioButton8 == null) {
-                    f_2.z("radioButtonDateFormatShort");
+                    Intrinsics.throwUninitializedPropertyAccessException("radioButtonDateFormatShort");
                     throw null;
                 }
 
@@ -519,13 +503,12 @@ public final class WidgetClickListener implements View.OnClickListener {
 
             case 16:
                 WidgetSettingsActivity widgetSettingsActivity17 = activity;
-                int i24 = WidgetSettingsActivity.DEFAULT_VALUE;
-                f_2.j(widgetSettingsActivity17, "this$0");
+                Intrinsics.checkNotNullParameter(widgetSettingsActivity17, "this$0");
                 widgetSettingsActivity17.getViewModel().setDateFormat(2);
                 CompoundButton radioButton9 = widgetSettingsActivity17.radioButtonDateFormatLong;
 
                 if (radioButton9 == null) {
-                    f_2.z("radioButtonDateFormatLong");
+                    Intrinsics.throwUninitializedPropertyAccessException("radioButtonDateFormatLong");
                     throw null;
                 }
 
@@ -534,7 +517,7 @@ public final class WidgetClickListener implements View.OnClickListener {
                 CompoundButton radioButton10 = widgetSettingsActivity17.radioButtonDateFormatFull;
 
                 if (radioButton10 == null) {
-                    f_2.z("radioButtonDateFormatFull");
+                    Intrinsics.throwUninitializedPropertyAccessException("radioButtonDateFormatFull");
                     throw null;
                 }
 
@@ -543,7 +526,7 @@ public final class WidgetClickListener implements View.OnClickListener {
                 CompoundButton radioButton11 = widgetSettingsActivity17.radioButtonDateFormatShort;
 
                 if (radioButton11 == null) {
-                    f_2.z("radioButtonDateFormatShort");
+                    Intrinsics.throwUninitializedPropertyAccessException("radioButtonDateFormatShort");
                     throw null;
                 }
 
@@ -554,13 +537,12 @@ public final class WidgetClickListener implements View.OnClickListener {
             // (short).
             default:
                 WidgetSettingsActivity widgetSettingsActivity18 = activity;
-                int i25 = WidgetSettingsActivity.DEFAULT_VALUE;
-                f_2.j(widgetSettingsActivity18, "this$0");
+                Intrinsics.checkNotNullParameter(widgetSettingsActivity18, "this$0");
                 widgetSettingsActivity18.getViewModel().setDateFormat(3);
                 CompoundButton radioButton12 = widgetSettingsActivity18.radioButtonDateFormatLong;
 
                 if (radioButton12 == null) {
-                    f_2.z("radioButtonDateFormatLong");
+                    Intrinsics.throwUninitializedPropertyAccessException("radioButtonDateFormatLong");
                     throw null;
                 }
 
@@ -569,7 +551,7 @@ public final class WidgetClickListener implements View.OnClickListener {
                 CompoundButton radioButton13 = widgetSettingsActivity18.radioButtonDateFormatMedium;
 
                 if (radioButton13 == null) {
-                    f_2.z("radioButtonDateFormatMedium");
+                    Intrinsics.throwUninitializedPropertyAccessException("radioButtonDateFormatMedium");
                     throw null;
                 }
 
@@ -578,7 +560,7 @@ public final class WidgetClickListener implements View.OnClickListener {
                 CompoundButton radioButton14 = widgetSettingsActivity18.radioButtonDateFormatFull;
 
                 if (radioButton14 == null) {
-                    f_2.z("radioButtonDateFormatFull");
+                    Intrinsics.throwUninitializedPropertyAccessException("radioButtonDateFormatFull");
                     throw null;
                 }
 

@@ -1,8 +1,8 @@
 package widget;
 
-import hashing.StringUtils;
+import common.StringUtils;
 
-import app.coroutine.f_2;
+import java.util.Objects;
 
 import app.model.Prayer;
 
@@ -34,8 +34,8 @@ public final class WidgetPrayerDto {
         WidgetPrayerDto widgetPrayerDto = (WidgetPrayerDto) other;
         return
                 this.prayer == widgetPrayerDto.prayer &&
-                        f_2.c(this.displayName, widgetPrayerDto.displayName) &&
-                        f_2.c(this.displayTime, widgetPrayerDto.displayTime) &&
+                        Objects.equals(this.displayName, widgetPrayerDto.displayName) &&
+                        Objects.equals(this.displayTime, widgetPrayerDto.displayTime) &&
                         this.iconRes == widgetPrayerDto.iconRes;
     }
 
@@ -44,7 +44,7 @@ public final class WidgetPrayerDto {
         // This uses the same four fields as equals. A null prayer throws NullPointerException
         // here, although equals accepts it.
         return Integer.hashCode(this.iconRes) +
-                StringUtils.hashStep(this.displayTime, StringUtils.hashStep(this.displayName, this.prayer.hashCode() * 31, 31), 31);
+                StringUtils.hashString(this.displayTime, StringUtils.hashString(this.displayName, this.prayer.hashCode() * 31, 31), 31);
     }
 
     @Override

@@ -5,23 +5,24 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 
-import androidx.activity.p_2;
-import androidx.fragment.app.h1_2;
+import androidx.core.os.BundleCompat;
+import androidx.fragment.app.FragmentResultListener;
 
 import com.welredex.widgets.activity.WidgetSettingsActivity;
 
-import app.coroutine.f_2;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.permission.PermissionResult;
 import app.permission.PermissionStatus;
 import app.permission.PermissionType;
 
-import widgetprefs.WidgetPreferences;
+import app.widget.prefs.WidgetPreferences;
 
 /**
  * Kind 0 handles the permission request result. Any other kind handles the colour picker result.
  */
-public final class WidgetResultListener implements h1_2 {
+public final class WidgetResultListener implements FragmentResultListener {
     public final WidgetSettingsActivity activity;
     public final int kind;
 
@@ -31,13 +32,12 @@ public final class WidgetResultListener implements h1_2 {
     }
 
     @Override
-    public void g(Bundle bundle, String string) {
+    public void onFragmentResult(String string, Bundle bundle) {
         switch (this.kind) {
             case 0:
                 WidgetSettingsActivity widgetSettingsActivity = activity;
-                int i = WidgetSettingsActivity.DEFAULT_VALUE;
-                f_2.j(widgetSettingsActivity, "this$0");
-                f_2.j(string, "<anonymous parameter 0>");
+                Intrinsics.checkNotNullParameter(widgetSettingsActivity, "this$0");
+                Intrinsics.checkNotNullParameter(string, "<anonymous parameter 0>");
 
                 PermissionResult permissionResult = null;
 
@@ -45,7 +45,7 @@ public final class WidgetResultListener implements h1_2 {
                 // "PERMISSION_REQUEST_RESULT" and keep it only if it is a PermissionResult, so any
                 // other object counts as no result.
                 if (Build.VERSION.SDK_INT >= 33) {
-                    permissionResult = (PermissionResult) p_2.p(bundle);
+                    permissionResult = BundleCompat.getParcelable(bundle, "PERMISSION_REQUEST_RESULT", PermissionResult.class);
                 }
 
                 else {
@@ -72,9 +72,8 @@ public final class WidgetResultListener implements h1_2 {
 
             default:
                 WidgetSettingsActivity widgetSettingsActivity2 = activity;
-                int i1 = WidgetSettingsActivity.DEFAULT_VALUE;
-                f_2.j(widgetSettingsActivity2, "this$0");
-                f_2.j(string, "<anonymous parameter 0>");
+                Intrinsics.checkNotNullParameter(widgetSettingsActivity2, "this$0");
+                Intrinsics.checkNotNullParameter(string, "<anonymous parameter 0>");
 
                 // A missing key yields index 0.
                 int color = bundle.getInt("RESULT_KEY_COLOR_INDEX", 0);
@@ -85,20 +84,20 @@ public final class WidgetResultListener implements h1_2 {
                 // computed after the write.
                 widgetPreferences.prefs.edit().putInt("PREFS_WIDGET_TEXT_COLOR_INDEX" + widgetId, color).commit();
 
-                widgetPreferences.textColorEvents.h(new jc.f_2(widgetId, widgetPreferences.getTextColor(widgetId)));
+                widgetPreferences.textColorUpdates.onNext(new Pair<>(widgetId, widgetPreferences.getTextColor(widgetId)));
 
                 int g = widgetPreferences.getTextColorIndex(widgetId);
                 // The accent colour is element 3 of the palette entry for the stored index, so
                 // each palette array needs at least four entries.
-                widgetPreferences.accentColorEvents.h(new jc.f_2(widgetId, widgetPreferences.colorPalette.colorsFor(g)[3]));
-                widgetPreferences.textColorPairEvents.h(new jc.f_2(widgetId, widgetPreferences.getTextColorPair(widgetId)));
-                widgetPreferences.textColorArrayEvents.h(new jc.f_2(widgetId, widgetPreferences.getTextColorArray(widgetId)));
+                widgetPreferences.accentColorUpdates.onNext(new Pair<>(widgetId, widgetPreferences.themePalette.getColors(g)[3]));
+                widgetPreferences.textColorPairUpdates.onNext(new Pair<>(widgetId, widgetPreferences.getTextColorPair(widgetId)));
+                widgetPreferences.textColorArrayUpdates.onNext(new Pair<>(widgetId, widgetPreferences.getTextColors(widgetId)));
 
                 int g2 = widgetPreferences.getTextColorIndex(viewModel2.widgetId);
                 // The theme colours come from themeProvider, not colorPalette, for the same stored
                 // index.
-                int[] themeColors = viewModel2.themeProvider.colorsFor(g2);
-                viewModel2.updateEvents.j(themeColors);
+                int[] themeColors = viewModel2.colorPalette.getColors(g2);
+                viewModel2.updateEvents.setValue(themeColors);
                 break;
         }
     }

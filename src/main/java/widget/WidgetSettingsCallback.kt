@@ -3,7 +3,7 @@ package widget
 import android.content.res.ColorStateList
 import androidx.activity.OnBackPressedCallback
 import com.welredex.widgets.activity.WidgetSettingsActivity
-import extensions.tintSwitchTrack
+import app.geo.tintSwitchTrack
 
 class WidgetSettingsCallback(
    val activity: WidgetSettingsActivity,
@@ -41,13 +41,13 @@ class WidgetSettingsCallback(
 				activity.radioButtonDateFormatMedium.buttonTintList = stateList
 				activity.radioButtonDateFormatShort.buttonTintList = stateList
 				// switches
-				activity.switchShowChronometer.tintSwitchTrack(background)
-				activity.switchShowClock.tintSwitchTrack(background)
-				activity.switchShowTimeZone.tintSwitchTrack(background)
-				activity.switchShowLocation.tintSwitchTrack(background)
-				activity.switchShowIcon.tintSwitchTrack(background)
-				activity.switchShowGregorianDate.tintSwitchTrack(background)
-				activity.switchShowHijriDate.tintSwitchTrack(background)
+				tintSwitchTrack(activity.switchShowChronometer, background)
+				tintSwitchTrack(activity.switchShowClock, background)
+				tintSwitchTrack(activity.switchShowTimeZone, background)
+				tintSwitchTrack(activity.switchShowLocation, background)
+				tintSwitchTrack(activity.switchShowIcon, background)
+				tintSwitchTrack(activity.switchShowGregorianDate, background)
+				tintSwitchTrack(activity.switchShowHijriDate, background)
 				//buttons
 				activity.updateThemeButtons()
 				return Unit
@@ -55,7 +55,6 @@ class WidgetSettingsCallback(
 			else -> {
 				// back-press callback receiver
 				result as OnBackPressedCallback
-				val selectedButtonId = WidgetSettingsActivity.DEFAULT_VALUE
 				// send update
 				activity.sendWidgetUpdate()
 				activity.finish()

@@ -31,7 +31,7 @@ class PrayerTimesBinder(
                     // Chronometer shows elapsedRealtime minus base, so it starts at minus the
                     // offset: an offset of -60000 ms shows 01:00 at once.
                     fragment.chronometer.base =
-                        SystemClock.elapsedRealtime() + fragment.viewModel.chronometerBaseOffset
+                        SystemClock.elapsedRealtime() + fragment.viewModel.refreshInterval
                     fragment.chronometer.start()
                 }
             }
@@ -45,11 +45,11 @@ class PrayerTimesBinder(
                 // setup, and only on true.
                 if (value) {
                     // Size the background like the view model's background view
-                    fragment.background.layoutParams.width = fragment.viewModel.backgroundView.width
-                    fragment.background.layoutParams.height = fragment.viewModel.backgroundView.height
+                    fragment.background.layoutParams.width = fragment.viewModel.widgetSize.width
+                    fragment.background.layoutParams.height = fragment.viewModel.widgetSize.height
 
                     // Apply text to views
-                    fragment.textViewHijriDate.text = fragment.viewModel.hijriDateText
+                    fragment.textViewHijriDate.text = fragment.viewModel.hijriDate
                     fragment.textViewFajrTime.text = fragment.viewModel.formattedTimeFajr
                     fragment.textViewSunriseTime.text = fragment.viewModel.formattedTimeSunrise
                     fragment.textViewDhuhrTime.text = fragment.viewModel.formattedTimeDhuhr
@@ -87,7 +87,7 @@ class PrayerTimesBinder(
                     // These observers come after the direct assignments. Once the view lifecycle
                     // is started, LiveData sends its current value at once, so the observed values
                     // override the ones set above.
-                    fragment.viewModel.backgroundResource.observe(
+                    fragment.viewModel.backgroundLiveData.observe(
                         fragment.viewLifecycleOwner,
                         PrayerTimesBinder(
                             fragment,
@@ -96,56 +96,56 @@ class PrayerTimesBinder(
                     )
                     // Bound to viewLifecycleOwner so the observers are dropped when the fragment's
                     // view is destroyed and cannot touch destroyed views.
-                    fragment.viewModel.textSizes.observe(
+                    fragment.viewModel.textSizesLiveData.observe(
                         fragment.viewLifecycleOwner,
                         PrayerTimesBinder(
                             fragment,
                             9
                         )
                     )
-                    fragment.viewModel.colorLive.observe(
+                    fragment.viewModel.accentColorLiveData.observe(
                         fragment.viewLifecycleOwner,
                         PrayerTimesBinder(
                             fragment,
                             6
                         )
                     )
-                    fragment.viewModel.iconVisibility.observe(
+                    fragment.viewModel.iconVisibleLiveData.observe(
                         fragment.viewLifecycleOwner,
                         PrayerTimesBinder(
                             fragment,
                             7
                         )
                     )
-                    fragment.viewModel.textColors.observe(
+                    fragment.viewModel.textColorsLiveData.observe(
                         fragment.viewLifecycleOwner,
                         PrayerTimesBinder(
                             fragment,
                             8
                         )
                     )
-                    fragment.viewModel.chronometerVisibility.observe(
+                    fragment.viewModel.chronometerVisibleLiveData.observe(
                         fragment.viewLifecycleOwner,
                         PrayerTimesBinder(
                             fragment,
                             4
                         )
                     )
-                    fragment.viewModel.clockVisibility.observe(
+                    fragment.viewModel.clockVisibleLiveData.observe(
                         fragment.viewLifecycleOwner,
                         PrayerTimesBinder(
                             fragment,
                             5
                         )
                     )
-                    fragment.viewModel.hijriVisibility.observe(
+                    fragment.viewModel.hijriDateVisibleLiveData.observe(
                         fragment.viewLifecycleOwner,
                         PrayerTimesBinder(
                             fragment,
                             1
                         )
                     )
-                    fragment.viewModel.gregorianVisibility.observe(
+                    fragment.viewModel.gregorianDateVisibleLiveData.observe(
                         fragment.viewLifecycleOwner,
                         PrayerTimesBinder(
                             fragment,
@@ -154,7 +154,7 @@ class PrayerTimesBinder(
                     )
                     // Mode 3 sets the Gregorian text from this LiveData, unlike the Hijri text,
                     // which is set only once above.
-                    fragment.viewModel.gregorianText.observe(
+                    fragment.viewModel.gregorianDateLiveData.observe(
                         fragment.viewLifecycleOwner,
                         PrayerTimesBinder(
                             fragment,

@@ -20,7 +20,7 @@ class UiUpdater(private val fragment: WidgetEightFragment, private val type: Int
         // does not stop it.
         fragment.chronometer.visibility = if (!value!!) View.GONE else View.VISIBLE
         if (value) {
-          fragment.chronometer.base = SystemClock.elapsedRealtime() + fragment.viewModel.chronometerOffset
+          fragment.chronometer.base = SystemClock.elapsedRealtime() + fragment.viewModel.refreshInterval
           fragment.chronometer.start()
         }
       }
@@ -38,23 +38,23 @@ class UiUpdater(private val fragment: WidgetEightFragment, private val type: Int
       else -> if (value!!) {
         // Static views are filled before the observers are registered. A false value leaves
         // everything untouched, and each true value adds another full set of observers.
-        fragment.background.layoutParams.width = fragment.viewModel.widgetSize().width
-        fragment.background.layoutParams.height = fragment.viewModel.widgetSize().height
-        fragment.textViewHijriDate.text = fragment.viewModel.hijriDate()
+        fragment.background.layoutParams.width = fragment.viewModel.widgetSize.width
+        fragment.background.layoutParams.height = fragment.viewModel.widgetSize.height
+        fragment.textViewHijriDate.text = fragment.viewModel.hijriDate
         fragment.textViewLocation.text = fragment.viewModel.locationString
         fragment.textViewTimeZone.text = fragment.viewModel.timeZoneString
-        fragment.viewModel.fontSizes.e(fragment.viewLifecycleOwner, UiUpdater(fragment, 11)::invoke)
-        fragment.viewModel.iconColor.e(fragment.viewLifecycleOwner, UiUpdater(fragment, 6)::invoke)
-        fragment.viewModel.backgroundResource.e(fragment.viewLifecycleOwner, UiUpdater(fragment, 0)::invoke)
-        fragment.viewModel.textColors.e(fragment.viewLifecycleOwner, UiUpdater(fragment, 10)::invoke)
-        fragment.viewModel.chronometerVisible.e(fragment.viewLifecycleOwner, UiUpdater(fragment, 4)::invoke)
-        fragment.viewModel.iconVisible.e(fragment.viewLifecycleOwner, UiUpdater(fragment, 7)::invoke)
-        fragment.viewModel.gregorianDateVisible.e(fragment.viewLifecycleOwner, UiUpdater(fragment, 1)::invoke)
-        fragment.viewModel.hijriDateVisible.e(fragment.viewLifecycleOwner, UiUpdater(fragment, 2)::invoke)
-        fragment.viewModel.gregorianDate.e(fragment.viewLifecycleOwner, UiUpdater(fragment, 3)::invoke)
-        fragment.viewModel.locationVisible.e(fragment.viewLifecycleOwner, UiUpdater(fragment, 8)::invoke)
-        fragment.viewModel.timeZoneVisible.e(fragment.viewLifecycleOwner, UiUpdater(fragment, 9)::invoke)
-        fragment.viewModel.prayerIndex.e(fragment.viewLifecycleOwner, UiUpdater(fragment, 5)::invoke)
+        fragment.viewModel.textSizesLiveData.observe(fragment.viewLifecycleOwner, UiUpdater(fragment, 11)::invoke)
+        fragment.viewModel.accentColorLiveData.observe(fragment.viewLifecycleOwner, UiUpdater(fragment, 6)::invoke)
+        fragment.viewModel.backgroundLiveData.observe(fragment.viewLifecycleOwner, UiUpdater(fragment, 0)::invoke)
+        fragment.viewModel.textColorsLiveData.observe(fragment.viewLifecycleOwner, UiUpdater(fragment, 10)::invoke)
+        fragment.viewModel.chronometerVisibleLiveData.observe(fragment.viewLifecycleOwner, UiUpdater(fragment, 4)::invoke)
+        fragment.viewModel.iconVisibleLiveData.observe(fragment.viewLifecycleOwner, UiUpdater(fragment, 7)::invoke)
+        fragment.viewModel.gregorianDateVisibleLiveData.observe(fragment.viewLifecycleOwner, UiUpdater(fragment, 1)::invoke)
+        fragment.viewModel.hijriDateVisibleLiveData.observe(fragment.viewLifecycleOwner, UiUpdater(fragment, 2)::invoke)
+        fragment.viewModel.gregorianDateLiveData.observe(fragment.viewLifecycleOwner, UiUpdater(fragment, 3)::invoke)
+        fragment.viewModel.locationVisibleLiveData.observe(fragment.viewLifecycleOwner, UiUpdater(fragment, 8)::invoke)
+        fragment.viewModel.timeZoneVisibleLiveData.observe(fragment.viewLifecycleOwner, UiUpdater(fragment, 9)::invoke)
+        fragment.viewModel.prayerTypeLiveData.observe(fragment.viewLifecycleOwner, UiUpdater(fragment, 5)::invoke)
       }
     }
   }
@@ -65,9 +65,9 @@ class UiUpdater(private val fragment: WidgetEightFragment, private val type: Int
       5 -> {
         // Index 0 shows the current prayer and 1 the next. Any other value shows placeholders and
         // icon resource 0.
-        when (value) { 0 -> fragment.viewModel.currentPrayer().name; 1 -> fragment.viewModel.nextPrayer().name; else -> "-----" }.let { fragment.textViewName.text = it }
-        when (value) { 0 -> fragment.viewModel.currentPrayer().time; 1 -> fragment.viewModel.nextPrayer().time; else -> "--:--" }.let { fragment.textViewTime.text = it }
-        when (value) { 0 -> fragment.viewModel.currentPrayer().iconRes; 1 -> fragment.viewModel.nextPrayer().iconRes; else -> 0 }.let(fragment.imageViewIcon::setImageResource)
+        when (value) { 0 -> fragment.viewModel.currentPrayer.displayName; 1 -> fragment.viewModel.nextPrayer.displayName; else -> "-----" }.let { fragment.textViewName.text = it }
+        when (value) { 0 -> fragment.viewModel.currentPrayer.displayTime; 1 -> fragment.viewModel.nextPrayer.displayTime; else -> "--:--" }.let { fragment.textViewTime.text = it }
+        when (value) { 0 -> fragment.viewModel.currentPrayer.iconRes; 1 -> fragment.viewModel.nextPrayer.iconRes; else -> 0 }.let(fragment.imageViewIcon::setImageResource)
       }
       else -> fragment.imageViewIcon.imageTintList = ColorStateList.valueOf(value!!)
     }

@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer
 import kotlin.jvm.internal.Lambda
 
 // The type selects which part of the widget this observer updates.
-class WidgetCallback(val fragment: GregorianSettingsFragment, val type: Int) : Lambda<Unit>(1), (Any?) -> Unit {
+class WidgetCallback(val fragment: WidgetTwoFragment, val type: Int) : Lambda<Unit>(1), (Any?) -> Unit {
     /**
      * p1 is cast according to type, so a value of the wrong type throws ClassCastException. Types
      * 0, 5 and 6 go to applyPrayerState; 1, 2, 4, 7 and any unlisted type go to applyVisibility.
@@ -76,14 +76,14 @@ class WidgetCallback(val fragment: GregorianSettingsFragment, val type: Int) : L
                 // shows placeholders. setImageResource(0) clears the icon.
                 when (state) {
                     1 -> {
-                        fragment.textViewPrayerName.text = fragment.viewModel.getNextPrayer().name
-                        fragment.textViewPrayerTime.text = fragment.viewModel.getNextPrayer().time
-                        fragment.imageViewIcon.setImageResource(fragment.viewModel.getNextPrayer().icon)
+                        fragment.textViewPrayerName.text = fragment.viewModel.nextPrayer.displayName
+                        fragment.textViewPrayerTime.text = fragment.viewModel.nextPrayer.displayTime
+                        fragment.imageViewIcon.setImageResource(fragment.viewModel.nextPrayer.iconRes)
                     }
                     0 -> {
-                        fragment.textViewPrayerName.text = fragment.viewModel.getCurrentPrayer().name
-                        fragment.textViewPrayerTime.text = fragment.viewModel.getCurrentPrayer().time
-                        fragment.imageViewIcon.setImageResource(fragment.viewModel.getCurrentPrayer().icon)
+                        fragment.textViewPrayerName.text = fragment.viewModel.currentPrayer.displayName
+                        fragment.textViewPrayerTime.text = fragment.viewModel.currentPrayer.displayTime
+                        fragment.imageViewIcon.setImageResource(fragment.viewModel.currentPrayer.iconRes)
                     }
                     else -> {
                         fragment.textViewPrayerName.text = "-----"
@@ -126,19 +126,19 @@ class WidgetCallback(val fragment: GregorianSettingsFragment, val type: Int) : L
                 // A false value does nothing. Each true value sizes the background and registers
                 // another full set of observers, each with its own type.
                 if (isVisible!!) {
-                    fragment.background.layoutParams.width = fragment.viewModel.getWidgetSize().width
-                    fragment.background.layoutParams.height = fragment.viewModel.getWidgetSize().height
-                    fragment.textViewHijriDate.text = fragment.viewModel.getHijriDate()
-                    fragment.viewModel.sunriseLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetCallback(fragment, 0)))
-                    fragment.viewModel.asrLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetCallback(fragment, 9)))
-                    fragment.viewModel.dhuhrLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetCallback(fragment, 6)))
-                    fragment.viewModel.nextPrayerLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetCallback(fragment, 8)))
-                    fragment.viewModel.maghribLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetCallback(fragment, 5)))
-                    fragment.viewModel.ishaLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetCallback(fragment, 4)))
-                    fragment.viewModel.midnightLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetCallback(fragment, 7)))
-                    fragment.viewModel.widgetSizeLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetCallback(fragment, 1)))
-                    fragment.viewModel.refreshLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetCallback(fragment, 2)))
-                    fragment.viewModel.errorLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetCallback(fragment, 3)))
+                    fragment.background.layoutParams.width = fragment.viewModel.widgetSize.width
+                    fragment.background.layoutParams.height = fragment.viewModel.widgetSize.height
+                    fragment.textViewHijriDate.text = fragment.viewModel.hijriDate
+                    fragment.viewModel.backgroundLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetCallback(fragment, 0)))
+                    fragment.viewModel.textSizesLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetCallback(fragment, 9)))
+                    fragment.viewModel.accentColorLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetCallback(fragment, 6)))
+                    fragment.viewModel.textColorsLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetCallback(fragment, 8)))
+                    fragment.viewModel.prayerTypeLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetCallback(fragment, 5)))
+                    fragment.viewModel.chronometerVisibleLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetCallback(fragment, 4)))
+                    fragment.viewModel.iconVisibleLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetCallback(fragment, 7)))
+                    fragment.viewModel.hijriDateVisibleLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetCallback(fragment, 1)))
+                    fragment.viewModel.gregorianDateVisibleLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetCallback(fragment, 2)))
+                    fragment.viewModel.gregorianDateLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetCallback(fragment, 3)))
                 }
             }
         }

@@ -57,29 +57,33 @@ class WidgetFourHandler(
                 fragment.imageViewLocationIcon.visibility = if (visible) View.VISIBLE else View.GONE
             }
             else -> if (visible) {
-                // Reached for kind 11, the ready signal; false does nothing. widgetSize, hijriDate
-                // and locationString are read once here and not observed, so later changes to them
-                // do not reach the views.
+                // Reached for kind 11, the ready signal; false does nothing. widgetSize, hijriDate,
+                // locationString and the prayer texts are read once here and not observed, so later
+                // changes to them do not reach the views.
                 fragment.background.layoutParams.width = fragment.viewModel.widgetSize.width
                 fragment.background.layoutParams.height = fragment.viewModel.widgetSize.height
 
                 fragment.textViewHijriDate.text = fragment.viewModel.hijriDate
                 fragment.textViewLocation.text = fragment.viewModel.locationString
+                fragment.textViewCurrentName.text = fragment.viewModel.currentPrayer.displayName
+                fragment.textViewCurrentTime.text = fragment.viewModel.currentPrayer.displayTime
+                fragment.textViewNextName.text = fragment.viewModel.nextPrayer.displayName
+                fragment.textViewNextTime.text = fragment.viewModel.nextPrayer.displayTime
 
                 // The kind number, not the LiveData name, decides how a value is applied; for
                 // example, asrLiveData is handled as text sizes. Binding to viewLifecycleOwner
                 // stops delivery when the view is destroyed.
-                fragment.viewModel.asrLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetFourHandler(fragment, 9)))
-                fragment.viewModel.dhuhrLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetFourHandler(fragment, 5)))
-                fragment.viewModel.sunriseLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetFourHandler(fragment, 0)))
-                fragment.viewModel.currentPrayerLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetFourHandler(fragment, 10)))
-                fragment.viewModel.nextPrayerLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetFourHandler(fragment, 8)))
-                fragment.viewModel.ishaLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetFourHandler(fragment, 4)))
-                fragment.viewModel.midnightLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetFourHandler(fragment, 6)))
-                fragment.viewModel.refreshLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetFourHandler(fragment, 1)))
-                fragment.viewModel.widgetSizeLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetFourHandler(fragment, 2)))
-                fragment.viewModel.errorLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetFourHandler(fragment, 3)))
-                fragment.viewModel.qiyamLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetFourHandler(fragment, 7)))
+                fragment.viewModel.textSizesLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetFourHandler(fragment, 9)))
+                fragment.viewModel.accentColorLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetFourHandler(fragment, 5)))
+                fragment.viewModel.backgroundLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetFourHandler(fragment, 0)))
+                fragment.viewModel.progressColorsLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetFourHandler(fragment, 10)))
+                fragment.viewModel.textColorsLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetFourHandler(fragment, 8)))
+                fragment.viewModel.chronometerVisibleLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetFourHandler(fragment, 4)))
+                fragment.viewModel.iconVisibleLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetFourHandler(fragment, 6)))
+                fragment.viewModel.gregorianDateVisibleLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetFourHandler(fragment, 1)))
+                fragment.viewModel.hijriDateVisibleLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetFourHandler(fragment, 2)))
+                fragment.viewModel.gregorianDateLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetFourHandler(fragment, 3)))
+                fragment.viewModel.locationVisibleLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetFourHandler(fragment, 7)))
             }
         }
     }

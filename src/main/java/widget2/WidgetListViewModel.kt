@@ -6,7 +6,8 @@ import android.content.ComponentName
 import android.content.res.ColorStateList
 import android.graphics.Color
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.g0_2
+import androidx.lifecycle.MutableLiveData
+import app.preferences.AppPreferences
 import com.welredex.islamprayertime.R
 import com.welredex.widgets.providers.WidgetProviderEight
 import com.welredex.widgets.providers.WidgetProviderFive
@@ -16,27 +17,27 @@ import com.welredex.widgets.providers.WidgetProviderSeven
 import com.welredex.widgets.providers.WidgetProviderSix
 import com.welredex.widgets.providers.WidgetProviderThree
 import com.welredex.widgets.providers.WidgetProviderTwo
-import theme.ThemeColorRepository
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 
 /**
  * Lists every placed instance of the eight widget providers, each paired with its layout, and
  * supplies the theme tint for the list.
  */
-class WidgetListViewModel(application: Application) : AndroidViewModel(application), fe.a_2 {
+class WidgetListViewModel(application: Application) : AndroidViewModel(application), KoinComponent {
 
-    val widgetUpdates = g0_2<List<Pair<Int, Int>>>()
+    val widgetUpdates = MutableLiveData<List<Pair<Int, Int>>>()
     val appWidgetManager: AppWidgetManager = AppWidgetManager.getInstance(application.applicationContext)
     /**
-     * Resolved from the same Koin container that getKoin() returns.
+     * The app's accent palette, for the tab tint.
      */
-    val themeColors = v2.f_2.n().a.b.a(ThemeColorRepository::class) as ThemeColorRepository
+    val themeColors: AppPreferences = get()
 
     // Installed widgets as (widget id, layout), sorted by widget id
-    val items: MutableList<Pair<Int, Int>>
+    val widgets: MutableList<Pair<Int, Int>>
 
 
     var lastWidgetId : Int? = null
-    override fun getKoin(): ee.a_2 = v2.f_2.n()
 
     /**
      * ColorStateList picks the first matching spec, so pressed wins over selected, and the last
@@ -102,6 +103,6 @@ class WidgetListViewModel(application: Application) : AndroidViewModel(applicati
        }
 
        // sortedBy is stable, so equal ids keep provider order.
-       items = widgets.sortedBy { it.first }.toMutableList()
+       this.widgets = widgets.sortedBy { it.first }.toMutableList()
     }
 }

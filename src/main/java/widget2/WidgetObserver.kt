@@ -67,24 +67,24 @@ class WidgetObserver(private val owner: WidgetFiveFragment, private val mode: In
                 owner.background.layoutParams.width = owner.viewModel.widgetSize.width
                 owner.background.layoutParams.height = owner.viewModel.widgetSize.height
 
-                owner.textViewCurrentTitle.text = owner.viewModel.currentPrayer.first
-                owner.textViewCurrentTime.text = owner.viewModel.currentPrayer.second
+                owner.textViewCurrentTitle.text = owner.viewModel.currentPrayer.displayName
+                owner.textViewCurrentTime.text = owner.viewModel.currentPrayer.displayTime
 
-                owner.textViewNextTitle.text = owner.viewModel.nextPrayer.first
-                owner.textViewNextTime.text = owner.viewModel.nextPrayer.second
+                owner.textViewNextTitle.text = owner.viewModel.nextPrayer.displayName
+                owner.textViewNextTime.text = owner.viewModel.nextPrayer.displayTime
 
                 // Every mode 0 to 8 is bound here to its LiveData. Swapping a mode changes which
                 // cast and which views that value reaches.
-                owner.viewModel.dhuhrLiveData.observe(owner.viewLifecycleOwner, WidgetObserver(owner, 6))
-                owner.viewModel.asrLiveData.observe(owner.viewLifecycleOwner, WidgetObserver(owner, 8))
-                owner.viewModel.combinedDateLiveData.observe(owner.viewLifecycleOwner, WidgetObserver(owner, 0))
+                owner.viewModel.accentColorLiveData.observe(owner.viewLifecycleOwner, WidgetObserver(owner, 6))
+                owner.viewModel.textSizesLiveData.observe(owner.viewLifecycleOwner, WidgetObserver(owner, 8))
+                owner.viewModel.progressColorsLiveData.observe(owner.viewLifecycleOwner, WidgetObserver(owner, 0))
 
-                owner.viewModel.nextPrayerLiveData.observe(owner.viewLifecycleOwner, WidgetObserver(owner, 7))
-                owner.viewModel.ishaLiveData.observe(owner.viewLifecycleOwner, WidgetObserver(owner, 5))
-                owner.viewModel.refreshLiveData.observe(owner.viewLifecycleOwner, WidgetObserver(owner, 1))
-                owner.viewModel.hijriLiveData.observe(owner.viewLifecycleOwner, WidgetObserver(owner, 2))
-                owner.viewModel.midnightLiveData.observe(owner.viewLifecycleOwner, WidgetObserver(owner, 3))
-                owner.viewModel.errorLiveData.observe(owner.viewLifecycleOwner, WidgetObserver(owner, 4))
+                owner.viewModel.textColorsLiveData.observe(owner.viewLifecycleOwner, WidgetObserver(owner, 7))
+                owner.viewModel.chronometerVisibleLiveData.observe(owner.viewLifecycleOwner, WidgetObserver(owner, 5))
+                owner.viewModel.gregorianDateVisibleLiveData.observe(owner.viewLifecycleOwner, WidgetObserver(owner, 1))
+                owner.viewModel.iconVisibleLiveData.observe(owner.viewLifecycleOwner, WidgetObserver(owner, 2))
+                owner.viewModel.clockVisibleLiveData.observe(owner.viewLifecycleOwner, WidgetObserver(owner, 3))
+                owner.viewModel.gregorianDateLiveData.observe(owner.viewLifecycleOwner, WidgetObserver(owner, 4))
             }
         }
     }

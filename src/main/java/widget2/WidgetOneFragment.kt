@@ -7,8 +7,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.fragment.app.e0_2
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.Observer
 import com.welredex.islamprayertime.R
 import widget.PrayerWidgetViewModel
 
@@ -16,14 +17,14 @@ import widget.PrayerWidgetViewModel
  * Hosts one widget preview and fills it from PrayerWidgetViewModel once the view model reports it
  * is ready.
  */
-class WidgetOneFragment : e0_2() {
+class WidgetOneFragment : Fragment() {
 
     val viewModel: PrayerWidgetViewModel by viewModels()
 
-    lateinit var layoutWidget: LinearLayout
-    lateinit var prayerNameView: TextView
-    lateinit var prayerTimeView: TextView
-    lateinit var iconView: ImageView
+    lateinit var background: LinearLayout
+    lateinit var textViewPrayerName: TextView
+    lateinit var textViewPrayerTime: TextView
+    lateinit var imageViewIcon: ImageView
 
     companion object {
         const val DEFAULT_VALUE = 0
@@ -45,31 +46,18 @@ class WidgetOneFragment : e0_2() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
-        layoutWidget = view.findViewById<LinearLayout>(R.id.layout_widget_one)
+        background = view.findViewById<LinearLayout>(R.id.layout_widget_one)
 
-        prayerNameView = view.findViewById(R.id.textview_widget_one_prayer_name)
+        textViewPrayerName = view.findViewById(R.id.textview_widget_one_prayer_name)
 
-        prayerTimeView = view.findViewById<TextView>(R.id.textview_widget_one_prayer_time)
+        textViewPrayerTime = view.findViewById<TextView>(R.id.textview_widget_one_prayer_time)
 
-        iconView = view.findViewById<ImageView>(R.id.imageview_widget_one_icon)
+        imageViewIcon = view.findViewById<ImageView>(R.id.imageview_widget_one_icon)
 
         // Tied to viewLifecycleOwner so the views bound above are never touched after the view is
-        // destroyed; a false value leaves them unchanged.
-        viewModel.readyLiveData.observe(viewLifecycleOwner) { ready ->
-
-            if (ready) {
-                val widgetSize = viewModel.getWidgetSize()
-                layoutWidget.layoutParams.width = widgetSize.width
-                layoutWidget.layoutParams.height = widgetSize.height
-                prayerNameView.text = viewModel.nextPrayerName
-
-                prayerTimeView.text = viewModel.nextPrayerTime
-
-                iconView.setImageResource(viewModel.nextPrayerIcon)
-
-
-            }
-        }
+        // destroyed; a false value leaves them unchanged. True sizes the preview and starts
+        // following the widget's settings.
+        viewModel.readyLiveData.observe(viewLifecycleOwner, Observer(WidgetThreeHandler(this, 6)))
 
     }
 }

@@ -10,7 +10,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.Observer
 import com.welredex.islamprayertime.R
 import widget.PrayerWidgetViewModel
 
@@ -21,52 +20,52 @@ import widget.PrayerWidgetViewModel
 class WidgetSevenFragment : Fragment() {
     val viewModel: PrayerWidgetViewModel by viewModels()
 
-    lateinit var fajrIconView: ImageView
-    lateinit var sunriseIconView: ImageView
-    lateinit var asrIconView: ImageView
-    lateinit var maghribIconView: ImageView
-    lateinit var ishaIconView: ImageView
-    lateinit var layoutView: LinearLayout
-    lateinit var dhuhrLayout: RelativeLayout
-    lateinit var fajrTitleView: TextView
-    lateinit var fajrTimeView: TextView
-    lateinit var sunriseTitleView: TextView
-    lateinit var sunriseTimeView: TextView
-    lateinit var dhuhrTitleView: TextView
-    lateinit var dhuhrTimeView: TextView
-    lateinit var asrTitleView: TextView
-    lateinit var asrTimeView: TextView
-    lateinit var maghribTitleView: TextView
-    lateinit var maghribTimeView: TextView
-    lateinit var ishaTitleView: TextView
-    lateinit var ishaTimeView: TextView
+    lateinit var iconFajr: ImageView
+    lateinit var iconSunrise: ImageView
+    lateinit var iconAsr: ImageView
+    lateinit var iconMaghrib: ImageView
+    lateinit var iconIsha: ImageView
+    lateinit var background: LinearLayout
+    lateinit var layoutDhuhr: RelativeLayout
+    lateinit var textViewFajrTitle: TextView
+    lateinit var textViewFajrTime: TextView
+    lateinit var textViewSunriseTitle: TextView
+    lateinit var textViewSunriseTime: TextView
+    lateinit var textViewDhuhrTitle: TextView
+    lateinit var textViewDhuhrTime: TextView
+    lateinit var textViewAsrTitle: TextView
+    lateinit var textViewAsrTime: TextView
+    lateinit var textViewMaghribTitle: TextView
+    lateinit var textViewMaghribTime: TextView
+    lateinit var textViewIshaTitle: TextView
+    lateinit var textViewIshaTime: TextView
 
     /**
      * Every ID looked up here must exist in fragment_widget_seven, since each result is stored in
      * a non-null field.
      */
     private fun findViews(view: View) {
-        layoutView = view.findViewById(R.id.layout_widget_seven)
-        dhuhrLayout = view.findViewById(R.id.layout_widget_seven_dhuhr)
-        fajrIconView = view.findViewById(R.id.imageview_widget_seven_fajr_icon)
-        sunriseIconView = view.findViewById(R.id.imageview_widget_seven_sunrise_icon)
+        background = view.findViewById(R.id.layout_widget_seven)
+        layoutDhuhr = view.findViewById(R.id.layout_widget_seven_dhuhr)
+        iconFajr = view.findViewById(R.id.imageview_widget_seven_fajr_icon)
+        iconSunrise = view.findViewById(R.id.imageview_widget_seven_sunrise_icon)
         // The dhuhr icon is looked up but not kept in a field
         val dhuhrIconView: ImageView = view.findViewById(R.id.imageview_widget_seven_dhuhr_icon)
-        asrIconView = view.findViewById(R.id.imageview_widget_seven_asr_icon)
-        maghribIconView = view.findViewById(R.id.imageview_widget_seven_maghrib_icon)
-        ishaIconView = view.findViewById(R.id.imageview_widget_seven_isha_icon)
-        fajrTitleView = view.findViewById(R.id.textview_widget_seven_fajr_title)
-        fajrTimeView = view.findViewById(R.id.textview_widget_seven_fajr_time)
-        sunriseTitleView = view.findViewById(R.id.textview_widget_seven_sunrise_title)
-        sunriseTimeView = view.findViewById(R.id.textview_widget_seven_sunrise_time)
-        dhuhrTitleView = view.findViewById(R.id.textview_widget_seven_dhuhr_title)
-        dhuhrTimeView = view.findViewById(R.id.textview_widget_seven_dhuhr_time)
-        asrTitleView = view.findViewById(R.id.textview_widget_seven_asr_title)
-        asrTimeView = view.findViewById(R.id.textview_widget_seven_asr_time)
-        maghribTitleView = view.findViewById(R.id.textview_widget_seven_maghrib_title)
-        maghribTimeView = view.findViewById(R.id.textview_widget_seven_maghrib_time)
-        ishaTitleView = view.findViewById(R.id.textview_widget_seven_isha_title)
-        ishaTimeView = view.findViewById(R.id.textview_widget_seven_isha_time)
+        iconAsr = view.findViewById(R.id.imageview_widget_seven_asr_icon)
+        iconMaghrib = view.findViewById(R.id.imageview_widget_seven_maghrib_icon)
+        iconIsha = view.findViewById(R.id.imageview_widget_seven_isha_icon)
+        textViewFajrTitle = view.findViewById(R.id.textview_widget_seven_fajr_title)
+        textViewFajrTime = view.findViewById(R.id.textview_widget_seven_fajr_time)
+        textViewSunriseTitle = view.findViewById(R.id.textview_widget_seven_sunrise_title)
+        textViewSunriseTime = view.findViewById(R.id.textview_widget_seven_sunrise_time)
+        textViewDhuhrTitle = view.findViewById(R.id.textview_widget_seven_dhuhr_title)
+        textViewDhuhrTime = view.findViewById(R.id.textview_widget_seven_dhuhr_time)
+        textViewAsrTitle = view.findViewById(R.id.textview_widget_seven_asr_title)
+        textViewAsrTime = view.findViewById(R.id.textview_widget_seven_asr_time)
+        textViewMaghribTitle = view.findViewById(R.id.textview_widget_seven_maghrib_title)
+        textViewMaghribTime = view.findViewById(R.id.textview_widget_seven_maghrib_time)
+        textViewIshaTitle = view.findViewById(R.id.textview_widget_seven_isha_title)
+        textViewIshaTime = view.findViewById(R.id.textview_widget_seven_isha_time)
     }
 
     override fun onCreateView(
@@ -90,11 +89,7 @@ class WidgetSevenFragment : Fragment() {
         findViews(view)
 
         // Bound to viewLifecycleOwner so the observer is removed with the view and not stacked
-        // when the view is rebuilt.
-        viewModel.readyLiveData.observe(
-            viewLifecycleOwner,
-            Observer {
-
-            })
+        // when the view is rebuilt. True fills the times and starts following the settings.
+        viewModel.readyLiveData.observe(viewLifecycleOwner, FunctionObserver(0, WidgetUpdateLambda(this, 5)))
     }
 }

@@ -30,7 +30,7 @@ class WidgetSevenUpdater
                 if (value) {
                     // Chronometer shows elapsedRealtime() minus base, so the display starts at
                     // minus the offset. For example, an offset of -90000 ms starts it at 01:30.
-                    fragment.chronometer.base = SystemClock.elapsedRealtime() + fragment.viewModel.chronometerOffset
+                    fragment.chronometer.base = SystemClock.elapsedRealtime() + fragment.viewModel.refreshInterval
                     fragment.chronometer.start()
                 }
             }

@@ -1,6 +1,5 @@
 package widget2
 
-import app.calendar.FactoryProducer
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -11,55 +10,42 @@ import android.widget.RelativeLayout
 import android.widget.TextClock
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import c1.ViewModelInitializer
-import com.google.android.gms.internal.measurement.x5_2
 import com.welredex.islamprayertime.R
-import widget.WidgetViewModel
-import m5.NavigationHelper
-import app.feedback.StoreProducer
+import androidx.fragment.app.viewModels
+import widget.PrayerWidgetViewModel
 
 class WidgetSixFragment : Fragment() {
-    // The owner is resolved once and shared by the store, extras and factory producers
-    val viewModel: WidgetViewModel by run {
-        val owner = NavigationHelper.createLazy(ViewModelInitializer(OwnerProducer(this, 3), 26))
-        x5_2.d(
-            this,
-            WidgetViewModel::class,
-            StoreProducer(owner, 19),
-            ExtrasProducer(owner, 7),
-            FactoryProducer(this, owner, 24)
-        )
-    }
+    val viewModel: PrayerWidgetViewModel by viewModels()
 
     /**
      * These are bound in onViewCreated. Reading one earlier throws
      * UninitializedPropertyAccessException. After the view is destroyed they still point at the
      * old views until the next onViewCreated rebinds them.
      */
-    lateinit var layoutView: RelativeLayout
-    lateinit var textClockView: TextClock
-    lateinit var hijriDateView: TextView
-    lateinit var gregorianDateView: TextView
-    lateinit var iconView: ImageView
-    lateinit var chronometerView: Chronometer
-    lateinit var fajrTitleView: TextView;
-    lateinit var fajrTimeView: TextView
-    lateinit var fajrBulletView: TextView
-    lateinit var sunriseTitleView: TextView
-    lateinit var sunriseTimeView: TextView
-    lateinit var sunriseBulletView: TextView
-    lateinit var dhuhrTitleView: TextView
-    lateinit var dhuhrTimeView: TextView
-    lateinit var dhuhrBulletView: TextView
-    lateinit var asrTitleView: TextView;
-    lateinit var asrTimeView: TextView
-    lateinit var asrBulletView: TextView
-    lateinit var maghribTitleView: TextView
-    lateinit var maghribTimeView: TextView
-    lateinit var maghribBulletView: TextView
-    lateinit var ishaTitleView: TextView
-    lateinit var ishaTimeView: TextView
-    lateinit var ishaBulletView: TextView
+    lateinit var background: RelativeLayout
+    lateinit var textClock: TextClock
+    lateinit var textViewHijriDate: TextView
+    lateinit var textViewGregorianDate: TextView
+    lateinit var imageViewIcon: ImageView
+    lateinit var chronometer: Chronometer
+    lateinit var textViewFajrTitle: TextView;
+    lateinit var textViewFajrTime: TextView
+    lateinit var textViewFajrBullet: TextView
+    lateinit var textViewSunriseTitle: TextView
+    lateinit var textViewSunriseTime: TextView
+    lateinit var textViewSunriseBullet: TextView
+    lateinit var textViewDhuhrTitle: TextView
+    lateinit var textViewDhuhrTime: TextView
+    lateinit var textViewDhuhrBullet: TextView
+    lateinit var textViewAsrTitle: TextView;
+    lateinit var textViewAsrTime: TextView
+    lateinit var textViewAsrBullet: TextView
+    lateinit var textViewMaghribTitle: TextView
+    lateinit var textViewMaghribTime: TextView
+    lateinit var textViewMaghribBullet: TextView
+    lateinit var textViewIshaTitle: TextView
+    lateinit var textViewIshaTime: TextView
+    lateinit var textViewIshaBullet: TextView
 
     companion object {
         const val DEFAULT_WIDGET_ID = 0
@@ -81,36 +67,35 @@ class WidgetSixFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        layoutView = view.findViewById(R.id.layout_widget_six)
-        textClockView = view.findViewById(R.id.textclock_widget_six)
-        hijriDateView = view.findViewById(R.id.textview_widget_six_hijri_date)
-        gregorianDateView = view.findViewById(R.id.textview_widget_six_gregorian_date)
-        iconView = view.findViewById(R.id.imageview_widget_six_icon)
-        chronometerView = view.findViewById(R.id.chronometer_widget_six)
-        fajrTitleView = view.findViewById(R.id.textview_widget_six_fajr_title)
-        fajrTimeView = view.findViewById(R.id.textview_widget_six_fajr_time)
-        fajrBulletView = view.findViewById(R.id.textview_widget_six_fajr_bullet)
-        sunriseTitleView = view.findViewById(R.id.textview_widget_six_sunrise_title)
-        sunriseTimeView = view.findViewById(R.id.textview_widget_six_sunrise_time)
-        sunriseBulletView = view.findViewById(R.id.textview_widget_six_sunrise_bullet)
-        dhuhrTitleView = view.findViewById(R.id.textview_widget_six_dhuhr_title)
-        dhuhrTimeView = view.findViewById(R.id.textview_widget_six_dhuhr_time)
-        dhuhrBulletView = view.findViewById(R.id.textview_widget_six_dhuhr_bullet)
-        asrTitleView = view.findViewById(R.id.textview_widget_six_asr_title)
-        asrTimeView = view.findViewById(R.id.textview_widget_six_asr_time)
-        asrBulletView = view.findViewById(R.id.textview_widget_six_asr_bullet)
-        maghribTitleView = view.findViewById(R.id.textview_widget_six_maghrib_title)
-        maghribTimeView = view.findViewById(R.id.textview_widget_six_maghrib_time)
-        maghribBulletView = view.findViewById(R.id.textview_widget_six_maghrib_bullet)
-        ishaTitleView = view.findViewById(R.id.textview_widget_six_isha_title)
-        ishaTimeView = view.findViewById(R.id.textview_widget_six_isha_time)
-        ishaBulletView = view.findViewById(R.id.textview_widget_six_isha_bullet)
+        background = view.findViewById(R.id.layout_widget_six)
+        textClock = view.findViewById(R.id.textclock_widget_six)
+        textViewHijriDate = view.findViewById(R.id.textview_widget_six_hijri_date)
+        textViewGregorianDate = view.findViewById(R.id.textview_widget_six_gregorian_date)
+        imageViewIcon = view.findViewById(R.id.imageview_widget_six_icon)
+        chronometer = view.findViewById(R.id.chronometer_widget_six)
+        textViewFajrTitle = view.findViewById(R.id.textview_widget_six_fajr_title)
+        textViewFajrTime = view.findViewById(R.id.textview_widget_six_fajr_time)
+        textViewFajrBullet = view.findViewById(R.id.textview_widget_six_fajr_bullet)
+        textViewSunriseTitle = view.findViewById(R.id.textview_widget_six_sunrise_title)
+        textViewSunriseTime = view.findViewById(R.id.textview_widget_six_sunrise_time)
+        textViewSunriseBullet = view.findViewById(R.id.textview_widget_six_sunrise_bullet)
+        textViewDhuhrTitle = view.findViewById(R.id.textview_widget_six_dhuhr_title)
+        textViewDhuhrTime = view.findViewById(R.id.textview_widget_six_dhuhr_time)
+        textViewDhuhrBullet = view.findViewById(R.id.textview_widget_six_dhuhr_bullet)
+        textViewAsrTitle = view.findViewById(R.id.textview_widget_six_asr_title)
+        textViewAsrTime = view.findViewById(R.id.textview_widget_six_asr_time)
+        textViewAsrBullet = view.findViewById(R.id.textview_widget_six_asr_bullet)
+        textViewMaghribTitle = view.findViewById(R.id.textview_widget_six_maghrib_title)
+        textViewMaghribTime = view.findViewById(R.id.textview_widget_six_maghrib_time)
+        textViewMaghribBullet = view.findViewById(R.id.textview_widget_six_maghrib_bullet)
+        textViewIshaTitle = view.findViewById(R.id.textview_widget_six_isha_title)
+        textViewIshaTime = view.findViewById(R.id.textview_widget_six_isha_time)
+        textViewIshaBullet = view.findViewById(R.id.textview_widget_six_isha_bullet)
 
-        val widgetSixUpdater = FragmentCallback(this, 10)
         // Observing with viewLifecycleOwner drops the observer when the view is destroyed, so a
         // recreated view never gets a second, duplicate observer. Registration comes after every
         // view is bound, so the callback can touch them.
-        viewModel.readyLiveData.observe(viewLifecycleOwner, WidgetSevenUpdater(1, widgetSixUpdater))
+        viewModel.readyLiveData.observe(viewLifecycleOwner, WidgetSevenUpdater(this, 10))
     }
 
 }

@@ -49,12 +49,12 @@ class WidgetThreeHandler: Function1<Any?, Unit> {
 
                 // The kind number decides the handling; for example, maghribLiveData (kind 1)
                 // selects which prayer is shown.
-                fragment.viewModel.sunriseLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetThreeHandler(fragment, 0)))
-                fragment.viewModel.asrLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetThreeHandler(fragment, 5)))
-                fragment.viewModel.dhuhrLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetThreeHandler(fragment, 2)))
-                fragment.viewModel.nextPrayerLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetThreeHandler(fragment, 4)))
-                fragment.viewModel.midnightLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetThreeHandler(fragment, 3)))
-                fragment.viewModel.maghribLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetThreeHandler(fragment, 1)))
+                fragment.viewModel.backgroundLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetThreeHandler(fragment, 0)))
+                fragment.viewModel.textSizesLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetThreeHandler(fragment, 5)))
+                fragment.viewModel.accentColorLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetThreeHandler(fragment, 2)))
+                fragment.viewModel.textColorsLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetThreeHandler(fragment, 4)))
+                fragment.viewModel.iconVisibleLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetThreeHandler(fragment, 3)))
+                fragment.viewModel.prayerTypeLiveData.observe(fragment.viewLifecycleOwner, Observer(WidgetThreeHandler(fragment, 1)))
             }
         }
     }
@@ -83,18 +83,18 @@ class WidgetThreeHandler: Function1<Any?, Unit> {
                 // 0 shows the current prayer and 1 the next. Any other value, null included, shows
                 // placeholders and icon id 0, which leaves the view without an image.
                 fragment.textViewPrayerName.text = when(index) {
-                    0 -> fragment.viewModel.currentPrayer.name
-                    1 -> fragment.viewModel.nextPrayer.name
+                    0 -> fragment.viewModel.currentPrayer.displayName
+                    1 -> fragment.viewModel.nextPrayer.displayName
                     else -> "-----"
                 }
                 fragment.textViewPrayerTime.text = when(index) {
-                    0 -> fragment.viewModel.currentPrayer.time
-                    1 -> fragment.viewModel.nextPrayer.time
+                    0 -> fragment.viewModel.currentPrayer.displayTime
+                    1 -> fragment.viewModel.nextPrayer.displayTime
                     else -> "--:--"
                 }
                 fragment.imageViewIcon.setImageResource( when(index) {
-                    0 -> fragment.viewModel.currentPrayer.icon
-                    1 -> fragment.viewModel.nextPrayer.icon
+                    0 -> fragment.viewModel.currentPrayer.iconRes
+                    1 -> fragment.viewModel.nextPrayer.iconRes
                     else -> 0
                 } )
             }

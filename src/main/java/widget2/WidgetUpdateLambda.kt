@@ -64,19 +64,19 @@ class WidgetUpdateLambda(val fragment: WidgetSevenFragment, val kind: Int) : Fun
                 // LiveData must deliver the type its kind casts to: dhuhr an Int color, fajr and
                 // sunrise Int drawables, asr a FloatArray and nextPrayer an IntArray.
                 if (value as Boolean) {
-                    fragment.background.layoutParams.width = fragment.viewModel.getWidgetSize().width
-                    fragment.background.layoutParams.height = fragment.viewModel.getWidgetSize().height
+                    fragment.background.layoutParams.width = fragment.viewModel.widgetSize.width
+                    fragment.background.layoutParams.height = fragment.viewModel.widgetSize.height
                     fragment.textViewFajrTime.text = fragment.viewModel.formattedTimeFajr
                     fragment.textViewSunriseTime.text = fragment.viewModel.formattedTimeSunrise
                     fragment.textViewDhuhrTime.text = fragment.viewModel.formattedTimeDhuhr
                     fragment.textViewAsrTime.text = fragment.viewModel.formattedTimeAsr
                     fragment.textViewMaghribTime.text = fragment.viewModel.formattedTimeMaghrib
                     fragment.textViewIshaTime.text = fragment.viewModel.formattedTimeIsha
-                    fragment.viewModel.dhuhrLiveData.observe(fragment.viewLifecycleOwner, FunctionObserver(0, WidgetUpdateLambda(fragment, 2) ))
-                    fragment.viewModel.fajrLiveData.observe(fragment.viewLifecycleOwner, FunctionObserver(0, WidgetUpdateLambda(fragment, 1) ))
-                    fragment.viewModel.sunriseLiveData.observe(fragment.viewLifecycleOwner, FunctionObserver(0, WidgetUpdateLambda(fragment, 0)))
-                    fragment.viewModel.asrLiveData.observe(fragment.viewLifecycleOwner, FunctionObserver(0, WidgetUpdateLambda(fragment, 4)))
-                    fragment.viewModel.nextPrayerLiveData.observe(fragment.viewLifecycleOwner, FunctionObserver(0, WidgetUpdateLambda(fragment, 3)))
+                    fragment.viewModel.accentColorLiveData.observe(fragment.viewLifecycleOwner, FunctionObserver(0, WidgetUpdateLambda(fragment, 2) ))
+                    fragment.viewModel.rowHighlightLiveData.observe(fragment.viewLifecycleOwner, FunctionObserver(0, WidgetUpdateLambda(fragment, 1) ))
+                    fragment.viewModel.backgroundLiveData.observe(fragment.viewLifecycleOwner, FunctionObserver(0, WidgetUpdateLambda(fragment, 0)))
+                    fragment.viewModel.textSizesLiveData.observe(fragment.viewLifecycleOwner, FunctionObserver(0, WidgetUpdateLambda(fragment, 4)))
+                    fragment.viewModel.textColorsLiveData.observe(fragment.viewLifecycleOwner, FunctionObserver(0, WidgetUpdateLambda(fragment, 3)))
                 }
             }
         }

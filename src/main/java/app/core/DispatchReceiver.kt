@@ -315,14 +315,14 @@ class DispatchReceiver(val kind: Int, val target: Any) : BroadcastReceiver() {
                         val vm = frag.viewModel
                         if (appWidgetId != 0) {
                             // A widget that is already listed is not added twice.
-                            if (vm.widgets.find { (it.x as Number).toInt() == appWidgetId } == null) {
+                            if (vm.widgets.find { it.first == appWidgetId } == null) {
                                 val appWidgetInfo = vm.appWidgetManager.getAppWidgetInfo(appWidgetId)
                                 // A null info means the id is no longer bound, so no entry is
                                 // added.
                                 if (appWidgetInfo != null) {
                                     val newList = vm.widgets
-                                    newList.add(jc.f_2(appWidgetId, appWidgetInfo.initialLayout))
-                                    vm.widgetUpdates.j(newList)
+                                    newList.add(Pair(appWidgetId, appWidgetInfo.initialLayout))
+                                    vm.widgetUpdates.value = newList
                                 }
                             }
                         }
@@ -332,12 +332,12 @@ class DispatchReceiver(val kind: Int, val target: Any) : BroadcastReceiver() {
                         val vm = frag.viewModel
                         if (appWidgetId != 0) {
                             val newList = vm.widgets
-                            val widget = newList.find { (it.x as Number).toInt() == appWidgetId }
+                            val widget = newList.find { it.first == appWidgetId }
                             if (widget != null) {
                                 newList.remove(widget)
                             }
                             // The list is posted even when the id was not found.
-                            vm.widgetUpdates.j(newList)
+                            vm.widgetUpdates.value = newList
                         }
                     }
                     else -> {

@@ -372,7 +372,8 @@ class MultiCaseLambda(val capturedValue: Any, val caseIndex: Int) : Lambda<Any?>
                 // Step 2: Add new items from the selection list only if they don't exist yet
                 list.filter { it.first !in currentWidgetIds }
                     .forEach { selection ->
-                        edit.addWidgetFragment(selection)
+                        @Suppress("UNCHECKED_CAST")
+                        edit.addWidgetFragment(selection as Pair<Int, Int>)
                     }
             }
 

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
 
-import app.coroutine.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CircleProgressView extends View {
     public final int fillColor;
@@ -31,13 +31,13 @@ public final class CircleProgressView extends View {
 
     public final Bitmap getBitmap() {
         Bitmap createBitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-        f_2.i(createBitmap, "createBitmap(...)");
+        Intrinsics.checkNotNullExpressionValue(createBitmap, "createBitmap(...)");
         draw(new Canvas(createBitmap));
         return createBitmap;
     }
 
     public final void onDraw(Canvas canvas) {
-        f_2.j(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         Paint paint = this.paint;
         paint.setColor(this.strokeColor);
         paint.setStyle(Paint.Style.FILL);

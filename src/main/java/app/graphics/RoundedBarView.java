@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
 
-import app.coroutine.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fixed 300×25 rounded bar. The fill width is fraction × 300, so 0.5 gives 150 and 0.05 gives 15,
@@ -39,13 +39,13 @@ public final class RoundedBarView extends View {
 
     public final Bitmap getBitmap() {
         Bitmap createBitmap = Bitmap.createBitmap(300, 25, Bitmap.Config.ARGB_8888);
-        f_2.i(createBitmap, "createBitmap(...)");
+        Intrinsics.checkNotNullExpressionValue(createBitmap, "createBitmap(...)");
         draw(new Canvas(createBitmap));
         return createBitmap;
     }
 
     public final void onDraw(Canvas canvas) {
-        f_2.j(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         Paint paint = this.paint;
         paint.setColor(this.trackColor);
         // A radius of 12.5 is half the 25 height, so both ends are full semicircles. The track is

@@ -46,9 +46,14 @@ public final class AppPreferences {
 
     /** The seven shades of the chosen accent colour, from light to dark. */
     public int[] getColors() {
+        return getColors(getColorIndex());
+    }
+
+    /** The seven shades of the accent palette at the given index (clamped), from light to dark. */
+    public int[] getColors(int paletteIndex) {
         Resources resources = context.getResources();
         TypedArray palettes = resources.obtainTypedArray(R.array.accent_palettes);
-        int index = Math.max(0, Math.min(getColorIndex(), palettes.length() - 1));
+        int index = Math.max(0, Math.min(paletteIndex, palettes.length() - 1));
         int paletteId = palettes.getResourceId(index, 0);
         palettes.recycle();
         TypedArray shades = resources.obtainTypedArray(paletteId);

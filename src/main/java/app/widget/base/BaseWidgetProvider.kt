@@ -15,23 +15,24 @@ import com.google.android.gms.internal.measurement.o4_2
 import com.welredex.islamprayertime.R
 import com.welredex.widgets.providers.WidgetProviderFive
 import com.welredex.widgets.providers.WidgetProviderFour
+import com.welredex.widgets.utilities.WidgetWorkManager
 
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
+import java.time.format.FormatStyle
 import java.util.Locale
 
-import app.prayer.PrayerTimes
+import app.prayer.PrayerTimes2
 import app.model.Language
 import app.model.Prayer
 import app.location.AutoLocationManager
 import app.location.LocationProvider
 import app.hijri.HijriCalendarProvider
-import app.util.DateFormatter
+import app.format.DateFormatter
 import app.widget.prefs.WidgetPreferences
-import app.widget.scheduler.SyncScheduler
 import app.widget.scheduler.UpdateSource
 import app.widget.scheduler.WidgetUpdateScheduler
 import prayer.prefs.PrayerPreferences
@@ -41,59 +42,62 @@ abstract class BaseWidgetProvider : AppWidgetProvider(), KoinComponent {
 
     // Dependencies
     private val widgetUpdater: WidgetUpdateScheduler = get()
-    private val widgetScheduler: SyncScheduler = get()
+    private val widgetScheduler: WidgetWorkManager = get()
     private val widgetPreferences: WidgetPreferences = get()
     private val prayerTimesProvider: LocationProvider = get()
     private val languageSettings: PrayerPreferences = get()
     private val hijriCalendar: HijriCalendarProvider = get()
 
     // widget state
-    lateinit var prayerTimes: PrayerTimes
+    lateinit var prayerTimes: PrayerTimes2
     /**
      * These fields belong to the provider instance and onUpdate overwrites them for each widget id
      * in turn. A field that is only set under a condition keeps its value from the previous widget
      * or the previous call.
      */
-    var launchIntent: PendingIntent? = null
-    var currentPrayer: Prayer? = null
-    var nextPrayer: Prayer? = null
-    var currentPrayerIndex = 0
-    var nextPrayerIndex = 0
-    var currentNextMode = 0
-    var textSizeIndex = 0
-    var backgroundIndex = 0
-    var textColorIndex = 0
-    var showClock = false
-    var showIcon = false
-    var showTimer = false
-    var showLocation = true
-    var showTimezone = true
-    var currentTimeText = "--:--"
-    var currentNameText = "----"
-    var refreshIntervalMillis = 1000L
-    var nextTimeText = "--:--"
-    var nextNameText = "----"
-    var maghribText = ""
-    var dateText = ""
+    @JvmField var launchIntent: PendingIntent? = null
+    @JvmField var currentPrayer: Prayer? = null
+    @JvmField var nextPrayer: Prayer? = null
+    @JvmField var currentPrayerIndex = 0
+    @JvmField var nextPrayerIndex = 0
+    @JvmField var currentNextMode = 0
+    @JvmField var textSizeIndex = 0
+    @JvmField var backgroundIndex = 0
+    @JvmField var textColorIndex = 0
+    @JvmField var showClock = false
+    @JvmField var showIcon = false
+    @JvmField var showChronometer = false
+    @JvmField var showLocation = true
+    @JvmField var showTimezone = true
+    @JvmField var currentTime = "--:--"
+    @JvmField var currentTitle = "----"
+    @JvmField var chronometerBase = 1000L
+    @JvmField var nextTime = "--:--"
+    @JvmField var nextTitle = "----"
+    @JvmField var hijriDate = ""
+    @JvmField var gregorianDate = ""
     /**
      * onUpdate can lower this to 1 for Arabic or Central Kurdish, and nothing here sets it back to
      * 3 on the same instance.
      */
-    var rowCount = 3
+    @JvmField var layoutDirection = 3
 
     // theme options
-    var primaryColor = Color.LTGRAY
-    var secondaryColor = Color.LTGRAY
-    var tertiaryColor = Color.LTGRAY
-    var textColor: Int = Color.BLACK
-    var backgroundGradient = Pair(Color.LTGRAY, Color.DKGRAY)
-    var accentColor = Color.GRAY
-    var bitmapScales = floatArrayOf()
-    var zuhrText = "----"
-    var timezoneText = "----"
-    var locationText = "----"
-    var showHijri = true
-    var showGregorian = true
+    @JvmField var primaryColor = Color.LTGRAY
+    @JvmField var secondaryColor = Color.LTGRAY
+    @JvmField var tertiaryColor = Color.LTGRAY
+    @JvmField var textColor: Int = Color.BLACK
+    @JvmField var backgroundGradient = Pair(Color.LTGRAY, Color.DKGRAY)
+    @JvmField var accentColor = Color.GRAY
+    @JvmField var highlightColor = Color.GRAY
+    @JvmField var backgroundRes = 0
+    @JvmField var highlightBackground = 0
+    @JvmField var textSizes = floatArrayOf()
+    @JvmField var dhuhrTitle = "----"
+    @JvmField var timezoneText = "----"
+    @JvmField var locationText = "----"
+    @JvmField var showHijriDate = true
+    @JvmField var showGregorianDate = true
 
     // Abstract method for subclasses to implement
     abstract fun updateWidget(appWidgetId: Int, appWidgetManager: AppWidgetManager?, context: Context)
@@ -139,7 +143,7 @@ abstract class BaseWidgetProvider : AppWidgetProvider(), KoinComponent {
         super.onEnabled(context)
         Log.d("BaseWidgetProvider", "onEnabled: ${this::class.simpleName}")
         if (this is WidgetProviderFive || this is WidgetProviderFour) {
-            widgetScheduler.start()
+            widgetScheduler.scheduleWidgetUpdates()
         }
     }
 
@@ -171,13 +175,13 @@ abstract class BaseWidgetProvider : AppWidgetProvider(), KoinComponent {
         appWidgetManager: AppWidgetManager,
         appWidgetIds: IntArray,
     ) {
-        val language = languageSettings.getLanguage()
+        val language = languageSettings.language
         // For a non-default language, resources and layout direction come from a context
         // configured for that locale. Locale.setDefault also changes the process-wide default, and
         // the zone-name formatting below reads that default.
         val finalContext =
             if (language != Language.DEFAULT) {
-                val locale = Locale(language.code)
+                val locale = Locale.forLanguageTag(language.languageTag)
                 Locale.setDefault(locale)
                 val config = context.resources.configuration
                 config.setLocale(locale)
@@ -203,46 +207,49 @@ abstract class BaseWidgetProvider : AppWidgetProvider(), KoinComponent {
             backgroundIndex = prefs.getBackgroundIndex(appWidgetId)
             textColorIndex = prefs.getTextColorIndex(appWidgetId)
             backgroundGradient = prefs.getBackgroundGradient(appWidgetId)
-            val themeId = prefs.getThemeIndex(appWidgetId)
-            accentColor = prefs.themePalette.getColors(themeId)[3]
-            bitmapScales = prefs.getBitmapScales(appWidgetId)
+            // The accent follows the colour picked for this widget (its text-colour index).
+            accentColor = prefs.themePalette.getColors(textColorIndex)[3]
+            highlightColor = prefs.themePalette.getColors(textColorIndex)[2]
+            backgroundRes = prefs.getBackgroundResource(appWidgetId)
+            highlightBackground = prefs.getHighlightResource(appWidgetId)
+            textSizes = prefs.getTextSizes(appWidgetId)
 
             // visibility
             showIcon = prefs.isShowIcon(appWidgetId)
-            showTimer = prefs.isShowTimer(appWidgetId)
+            showChronometer = prefs.isShowTimer(appWidgetId)
             showTimezone = prefs.isShowTimezone(appWidgetId)
             showLocation = prefs.isShowLocation(appWidgetId)
             currentNextMode = prefs.getCurrentNextMode(appWidgetId)
             showClock = prefs.isShowClock(appWidgetId)
 
             // time info
-            prayerTimes = PrayerTimes(finalContext, timeZoneInfo.now)
-            refreshIntervalMillis = o4_2.c(finalContext, timeZoneInfo.zoneId)
+            prayerTimes = PrayerTimes2(finalContext, timeZoneInfo.now)
+            chronometerBase = o4_2.c(finalContext, timeZoneInfo.zoneId)
 
             //date
             val dateFormatIndex = prefs.getDateFormatIndex(appWidgetId)
-            // Only indexes 0 to 3 are valid. Any other index throws, so updateWidget never runs
-            // for this id or for any later id in the array. ZonedDateTime.now() uses the system
-            // default zone, not timeZoneInfo.
-            dateText =
+            // Only indexes 0 to 3 are valid, in the settings screen's order: 0 full, 1 long,
+            // 2 medium, 3 short. Any other index throws, so updateWidget never runs for this id or
+            // for any later id in the array. The date is the one at the location's zone.
+            gregorianDate =
                 when (dateFormatIndex) {
-                    0 -> DateFormatter.formatShort(ZonedDateTime.now())
-                    1 -> DateFormatter.formatMedium(ZonedDateTime.now())
-                    2 -> DateFormatter.formatLong(ZonedDateTime.now())
-                    3 -> DateFormatter.formatFull(ZonedDateTime.now())
+                    0 -> DateFormatter.format(timeZoneInfo.now, FormatStyle.FULL)
+                    1 -> DateFormatter.format(timeZoneInfo.now, FormatStyle.LONG)
+                    2 -> DateFormatter.format(timeZoneInfo.now, FormatStyle.MEDIUM)
+                    3 -> DateFormatter.format(timeZoneInfo.now, FormatStyle.SHORT)
                     else -> throw Exception("Unknown dateFormat index: $dateFormatIndex")
                 }
 
             // colors
-            textColor = ContextCompat.getColor(finalContext, R.color.monochrome_90)
+            textColor = prefs.getTextColor(appWidgetId)
 
             //location
-            zuhrText = prayerTimes.getPrayerName(Prayer.ZUHR)
-            timezoneText = (prayerTimesProvider as AutoLocationManager).loadStoredLocation().timezone
+            dhuhrTitle = prayerTimes.getPrayerName(Prayer.ZUHR)
+            locationText = (prayerTimesProvider as AutoLocationManager).loadStoredLocation().displayName()
             // Tries the long zone name in the current default locale first. If formatting throws,
             // it falls back to the GMT offset, and if that is null it falls back to the raw zone
             // id.
-            locationText =
+            timezoneText =
                 (prayerTimesProvider as AutoLocationManager).resolveTimeZone().let { info ->
                     try {
                         info.now.format(
@@ -254,8 +261,8 @@ abstract class BaseWidgetProvider : AppWidgetProvider(), KoinComponent {
                         ?: info.formatGmtOffset()
                         ?: info.zoneId
                 }
-            showHijri = prefs.isShowHijri(appWidgetId)
-            showGregorian = prefs.isShowGregorian(appWidgetId)
+            showHijriDate = prefs.isShowHijri(appWidgetId)
+            showGregorianDate = prefs.isShowGregorian(appWidgetId)
 
             // launch intent
             val packageManager = finalContext.applicationContext.packageManager
@@ -278,28 +285,28 @@ abstract class BaseWidgetProvider : AppWidgetProvider(), KoinComponent {
             val magribMillis = if (hijriCalendar.isMaghribDayChangeEnabled()) prayerTimes.getPrayerTime(Prayer.MAGHRIB) else 0
             // Receives 0 instead of the Maghrib time when day change at Maghrib is disabled.
             val hijriData = hijriCalendar.getHijriNow(magribMillis)
-            maghribText = hijriData.text
+            hijriDate = hijriData.displayName
 
             //prayer info
-            prayerTimes.getCurrentPrayer()?.let {
+            prayerTimes.currentPrayer?.let {
                 // When there is no current prayer, currentPrayer and its texts keep their earlier
                 // values, which start as placeholders such as "--:--".
                 currentPrayer = it
-                currentTimeText = prayerTimes.formatTime(prayerTimes.getPrayerTime(it))
-                currentNameText = prayerTimes.getPrayerName(it)
+                currentTime = prayerTimes.formatTime(prayerTimes.getPrayerTime(it))
+                currentTitle = prayerTimes.getPrayerName(it)
                 currentPrayerIndex = o4_2.d(it)
             }
-            prayerTimes.getNextPrayer()?.let {
+            prayerTimes.nextPrayer?.let {
                 nextPrayer = it
-                nextTimeText = prayerTimes.formatTime(prayerTimes.getPrayerTime(it))
-                nextNameText = prayerTimes.getPrayerName(it)
+                nextTime = prayerTimes.formatTime(prayerTimes.getPrayerTime(it))
+                nextTitle = prayerTimes.getPrayerName(it)
                 nextPrayerIndex = o4_2.d(it)
             }
 
             //rows
-            if (languageSettings.getLanguage() != Language.DEFAULT) {
-                if (languageSettings.getLanguage() == Language.ARABIC || languageSettings.getLanguage() == Language.CENTRAL_KURDISH) {
-                    rowCount = 1
+            if (languageSettings.language != Language.DEFAULT) {
+                if (languageSettings.language == Language.ARABIC || languageSettings.language == Language.CENTRAL_KURDISH) {
+                    layoutDirection = 1
                 }
             }
 

@@ -6,8 +6,10 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import app.model.Prayer
+import app.location.AutoLocationManager
 import app.location.LocationProvider
 import app.permission.ExactAlarmPermissions
+import app.permission.PermissionChecker
 import app.prayer.PrayerTimes2
 import com.welredex.widgets.utilities.WidgetUpdateReceiver
 import org.koin.core.component.KoinComponent
@@ -22,9 +24,10 @@ class WidgetUpdateScheduler(private val context: Context) : KoinComponent {
     private val repository: LocationProvider = get()
 
     fun scheduleNextUpdate() {
-        val timeZone = repository.resolveTimeZone()
+        val timeZone = (repository as AutoLocationManager).resolveTimeZone()
         val zoneOffset = timeZone.zoneId
-        val now = ZonedDateTime.now()
+        // Now in the location's zone, the zone the prayer minutes below are counted in.
+        val now = ZonedDateTime.now(ZoneId.of(zoneOffset))
 
         val todayOffset = now.toEpochSecond()
         var nextEpochSecondOffset = 0L
@@ -73,7 +76,7 @@ class WidgetUpdateScheduler(private val context: Context) : KoinComponent {
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
             // Without exact-alarm permission nothing is scheduled.
-            if (preferences.canScheduleAlarms()) {
+            if ((preferences as PermissionChecker).canScheduleAlarms()) {
 
                 val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 

@@ -10,6 +10,7 @@ import android.widget.GridLayout
 import android.widget.RadioButton
 import android.widget.Toast
 import androidx.activity.addCallback
+import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
@@ -33,12 +34,10 @@ import app.core.BaseActivity
 import app.permission.PermissionDialogFragment
 import app.permission.PermissionType
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import org.koin.core.Koin
 import org.koin.core.component.KoinComponent
-import preferences.ThemeStyle
+import app.theme.ThemeMode
 import reporting.ErrorReporter
 import sizing.getWidgetSize
-import ui.StatusBarController
 import app.widget.scheduler.UpdateSource
 import utils.shouldRequestAlarmPermission
 import widget.WidgetSettingsViewModel
@@ -49,7 +48,9 @@ import widget2.WidgetOneFragment
 import widget2.WidgetSevenFragment
 import widget2.WidgetSixFragment
 import widget2.WidgetThreeFragment
-import widgetpreview.WidgetTwoFragment
+import widget2.WidgetTwoFragment
+import widget.WidgetClickListener
+import widget.WidgetSettingsCallback
 
 class WidgetSettingsActivity : BaseActivity(), KoinComponent {
 
@@ -105,7 +106,7 @@ class WidgetSettingsActivity : BaseActivity(), KoinComponent {
     val viewModel: WidgetSettingsViewModel by viewModel()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        StatusBarController.setUp(this)
+        enableEdgeToEdge()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_widget_settings)
 
@@ -132,8 +133,8 @@ class WidgetSettingsActivity : BaseActivity(), KoinComponent {
                 val repository = viewModel.widgetRepository
                 // updateThemeButtons reads index 2 of this list, so getColors must return at least
                 // three entries.
-                viewModel.updateEvents.value = viewModel.colorPalette.getColors(repository.getColorIndex(viewModel.widgetId))
-                val preferences = repository.preferences
+                viewModel.updateEvents.value = viewModel.colorPalette.getColors(repository.getTextColorIndex(viewModel.widgetId))
+                val preferences = repository.prefs
                 // Layout specific defaults are applied only the first time a widget is configured
                 if (!preferences.getBoolean("PREFS_WIDGET_INITIALIZED${viewModel.widgetId}", false)) {
                     val context = viewModel.getApplication<Application>().applicationContext
@@ -244,11 +245,11 @@ class WidgetSettingsActivity : BaseActivity(), KoinComponent {
             }
         }
 
-        // Registered after initialiseViews because updateThemeButtons uses the colours and buttons
-        // set up there. LiveData delivers the current value once the activity starts, so the
-        // buttons are drawn at least once.
+        // Registered after initialiseViews because the tinting uses the colours and controls set
+        // up there. LiveData delivers the current value once the activity starts, so the sliders,
+        // radio buttons, switches and theme buttons are tinted at least once.
         viewModel.updateEvents.observe(this) {
-            updateThemeButtons()
+            WidgetSettingsCallback(this, 0).invoke(it)
         }
 
         // RESULT_OK is set only when alarms can be scheduled. Otherwise it is set only after the
@@ -270,8 +271,6 @@ class WidgetSettingsActivity : BaseActivity(), KoinComponent {
             }
         }
     }
-
-    override fun getKoin(): Koin = throw NullPointerException()
 
     // Maps a widget dimension to a text size index from 0 (smallest) to 3 (largest); a size of 0 gives the default
     private fun getTextSizeIndex(size: Int, small: Int, medium: Int, large: Int): Int = when {
@@ -347,15 +346,15 @@ class WidgetSettingsActivity : BaseActivity(), KoinComponent {
         buttonThemeDefault.iconTint = colorStateListDefault
 
         when (viewModel.widgetRepository.getThemeStyle(viewModel.widgetId)) {
-            ThemeStyle.DARK -> {
+            ThemeMode.THEME_DARK -> {
                 buttonThemeDark.setBackgroundColor(color)
                 buttonThemeDark.iconTint = colorStateListWhite
             }
-            ThemeStyle.LIGHT -> {
+            ThemeMode.THEME_LIGHT -> {
                 buttonThemeLight.setBackgroundColor(color)
                 buttonThemeLight.iconTint = colorStateListWhite
             }
-            ThemeStyle.DEFAULT -> {
+            ThemeMode.THEME_SYSTEM -> {
                 buttonThemeDefault.setBackgroundColor(color)
                 buttonThemeDefault.iconTint = colorStateListWhite
             }
@@ -422,29 +421,28 @@ class WidgetSettingsActivity : BaseActivity(), KoinComponent {
         colorStateListDefault = ColorStateList.valueOf(ContextCompat.getColor(this, R.color.background_color_control_highlight))
         colorStateListWhite = ColorStateList.valueOf(ContextCompat.getColor(this, R.color.monochrome_15))
 
-        // Only saving broadcasts the update. Back and the back callback just finish without
-        // broadcasting.
+        // Saving and back both broadcast the update, then finish.
         imageViewSave.setOnClickListener {
             sendWidgetUpdate()
             finish()
         }
-        onBackPressedDispatcher.addCallback(this) { finish() }
-        // The picker is opened with an empty callback. Theme button colours follow updateEvents
-        // through the observer in onCreate instead.
-        cardViewColor.setOnClickListener { viewModel.openThemeColorPicker { } }
+        onBackPressedDispatcher.addCallback(this) { WidgetSettingsCallback(this@WidgetSettingsActivity, 1).invoke(this) }
+        // The colour picker opens on the widget's colour; its result is stored and retints the
+        // controls through updateEvents.
+        cardViewColor.setOnClickListener(WidgetClickListener(this, 11))
 
         // The stored value is applied before the listener is added, so restoring it does not call
         // back into the view model.
-        sliderBackgroundOpacity.value = viewModel.widgetRepository.getBackgroundOpacity(viewModel.widgetId)
+        sliderBackgroundOpacity.value = viewModel.widgetRepository.getBackgroundIndex(viewModel.widgetId).toFloat()
         sliderBackgroundOpacity.addOnChangeListener { _, value, fromUser -> viewModel.setBackgroundOpacity(value, fromUser) }
 
-        // The index is read straight from preferences with 2 as the default. Slider requires the
-        // value to lie within its range, so stored indices must fit the slider's bounds.
-        sliderTextSize.value = viewModel.widgetRepository.preferences.getInt("PREFS_WIDGET_TEXT_SIZE_INDEX${viewModel.widgetId}", 2).toFloat()
+        // The stored index, with the same default as the widget. Slider requires the value to lie
+        // within its range, so stored indices must fit the slider's bounds.
+        sliderTextSize.value = viewModel.widgetRepository.getTextSizeIndex(viewModel.widgetId).toFloat()
         sliderTextSize.addOnChangeListener { _, value, fromUser -> viewModel.setTextSize(value.toInt(), fromUser) }
 
         // Stored values other than 0 and 1 leave both prayer type buttons unchecked.
-        when (viewModel.widgetRepository.getPrayerType(viewModel.widgetId)) {
+        when (viewModel.widgetRepository.getCurrentNextMode(viewModel.widgetId)) {
             0 -> radioButtonCurrentPrayer.isChecked = true
             1 -> radioButtonNextPrayer.isChecked = true
         }
@@ -455,19 +453,21 @@ class WidgetSettingsActivity : BaseActivity(), KoinComponent {
         // Date format codes are 0 full, 1 long, 2 medium and 3 short, the same codes the
         // first-time defaults in onCreate write. Any other value leaves all four buttons
         // unchecked.
-        when (viewModel.widgetRepository.getDateFormat(viewModel.widgetId)) {
+        when (viewModel.widgetRepository.getDateFormatIndex(viewModel.widgetId)) {
             0 -> radioButtonDateFormatFull.isChecked = true
             1 -> radioButtonDateFormatLong.isChecked = true
             2 -> radioButtonDateFormatMedium.isChecked = true
             3 -> radioButtonDateFormatShort.isChecked = true
         }
 
-        radioButtonDateFormatFull.setOnClickListener { viewModel.setDateFormat(0) }
-        radioButtonDateFormatLong.setOnClickListener { viewModel.setDateFormat(1) }
-        radioButtonDateFormatMedium.setOnClickListener { viewModel.setDateFormat(2) }
-        radioButtonDateFormatShort.setOnClickListener { viewModel.setDateFormat(3) }
+        // The four buttons sit in a grid, not a RadioGroup, so each click also clears the other
+        // three.
+        radioButtonDateFormatFull.setOnClickListener(WidgetClickListener(this, 14))
+        radioButtonDateFormatLong.setOnClickListener(WidgetClickListener(this, 15))
+        radioButtonDateFormatMedium.setOnClickListener(WidgetClickListener(this, 16))
+        radioButtonDateFormatShort.setOnClickListener(WidgetClickListener(this, 17))
 
-        switchShowHijriDate.isChecked = viewModel.widgetRepository.getShowHijriDate(viewModel.widgetId)
+        switchShowHijriDate.isChecked = viewModel.widgetRepository.isShowHijri(viewModel.widgetId)
         textViewShowHijriEnabled.text = if (switchShowHijriDate.isChecked) getString(R.string.on) else getString(R.string.off)
         // Clicking the card, not the switch, flips the switch, updates the on/off label and saves
         // the new value. The same pattern repeats for each toggle below.
@@ -477,7 +477,7 @@ class WidgetSettingsActivity : BaseActivity(), KoinComponent {
             viewModel.setShowHijriDate(switchShowHijriDate.isChecked)
         }
 
-        switchShowGregorianDate.isChecked = viewModel.widgetRepository.getShowGregorianDate(viewModel.widgetId)
+        switchShowGregorianDate.isChecked = viewModel.widgetRepository.isShowGregorian(viewModel.widgetId)
         // Applied at load as well as on toggle, so the date format controls match the stored
         // Gregorian setting from the start.
         setDateFormatEnabled(switchShowGregorianDate.isChecked)
@@ -489,7 +489,7 @@ class WidgetSettingsActivity : BaseActivity(), KoinComponent {
             viewModel.setShowGregorianDate(switchShowGregorianDate.isChecked)
         }
 
-        switchShowChronometer.isChecked = viewModel.widgetRepository.getShowChronometer(viewModel.widgetId)
+        switchShowChronometer.isChecked = viewModel.widgetRepository.isShowTimer(viewModel.widgetId)
         textViewShowChronometerEnabled.text = if (switchShowChronometer.isChecked) getString(R.string.on) else getString(R.string.off)
         cardViewChronometer.setOnClickListener {
             switchShowChronometer.isChecked = switchShowChronometer.isChecked.not()
@@ -497,7 +497,7 @@ class WidgetSettingsActivity : BaseActivity(), KoinComponent {
             viewModel.setShowChronometer(switchShowChronometer.isChecked)
         }
 
-        switchShowClock.isChecked = viewModel.widgetRepository.getShowClock(viewModel.widgetId)
+        switchShowClock.isChecked = viewModel.widgetRepository.isShowClock(viewModel.widgetId)
         textViewShowClockEnabled.text = if (switchShowClock.isChecked) getString(R.string.on) else getString(R.string.off)
         cardViewClock.setOnClickListener {
             switchShowClock.isChecked = switchShowClock.isChecked.not()
@@ -505,7 +505,7 @@ class WidgetSettingsActivity : BaseActivity(), KoinComponent {
             viewModel.setShowClock(switchShowClock.isChecked)
         }
 
-        switchShowLocation.isChecked = viewModel.widgetRepository.getShowLocation(viewModel.widgetId)
+        switchShowLocation.isChecked = viewModel.widgetRepository.isShowLocation(viewModel.widgetId)
         textViewShowLocationEnabled.text = if (switchShowLocation.isChecked) getString(R.string.on) else getString(R.string.off)
         cardViewLocation.setOnClickListener {
             switchShowLocation.isChecked = switchShowLocation.isChecked.not()
@@ -513,7 +513,7 @@ class WidgetSettingsActivity : BaseActivity(), KoinComponent {
             viewModel.setShowLocation(switchShowLocation.isChecked)
         }
 
-        switchShowTimeZone.isChecked = viewModel.widgetRepository.getShowTimeZone(viewModel.widgetId)
+        switchShowTimeZone.isChecked = viewModel.widgetRepository.isShowTimezone(viewModel.widgetId)
         textViewShowTimeZoneEnabled.text = if (switchShowTimeZone.isChecked) getString(R.string.on) else getString(R.string.off)
         cardViewTimeZone.setOnClickListener {
             switchShowTimeZone.isChecked = switchShowTimeZone.isChecked.not()
@@ -521,7 +521,7 @@ class WidgetSettingsActivity : BaseActivity(), KoinComponent {
             viewModel.setShowTimeZone(switchShowTimeZone.isChecked)
         }
 
-        switchShowIcon.isChecked = viewModel.widgetRepository.getShowIcon(viewModel.widgetId)
+        switchShowIcon.isChecked = viewModel.widgetRepository.isShowIcon(viewModel.widgetId)
         textViewShowIconEnabled.text = if (switchShowIcon.isChecked) getString(R.string.on) else getString(R.string.off)
         cardViewIcon.setOnClickListener {
             switchShowIcon.isChecked = switchShowIcon.isChecked.not()
@@ -529,9 +529,10 @@ class WidgetSettingsActivity : BaseActivity(), KoinComponent {
             viewModel.setShowIcon(switchShowIcon.isChecked)
         }
 
-        buttonThemeDark.setOnClickListener { viewModel.setThemeStyle(ThemeStyle.DARK) }
-        buttonThemeLight.setOnClickListener { viewModel.setThemeStyle(ThemeStyle.LIGHT) }
-        buttonThemeDefault.setOnClickListener { viewModel.setThemeStyle(ThemeStyle.DEFAULT) }
+        // Each stores its theme and moves the highlight to the tapped button.
+        buttonThemeDark.setOnClickListener(WidgetClickListener(this, 8))
+        buttonThemeLight.setOnClickListener(WidgetClickListener(this, 9))
+        buttonThemeDefault.setOnClickListener(WidgetClickListener(this, 10))
 
         // Cards for options a layout does not show are hidden. Cards not listed for a layout stay
         // visible. widget_seven hides every toggle card, and widget_eight hides only the clock.

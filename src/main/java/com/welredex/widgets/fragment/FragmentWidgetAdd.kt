@@ -19,8 +19,14 @@ import com.welredex.islamprayertime.R
 import com.welredex.widgets.activity.WidgetSettingsActivity
 import layouts.layoutSize
 import org.koin.core.component.KoinComponent
-import widget2.WidgetCardClickListener
-import widget2.WidgetCardLongClickListener
+import com.welredex.widgets.providers.WidgetProviderEight
+import com.welredex.widgets.providers.WidgetProviderFive
+import com.welredex.widgets.providers.WidgetProviderFour
+import com.welredex.widgets.providers.WidgetProviderOne
+import com.welredex.widgets.providers.WidgetProviderSeven
+import com.welredex.widgets.providers.WidgetProviderSix
+import com.welredex.widgets.providers.WidgetProviderThree
+import com.welredex.widgets.providers.WidgetProviderTwo
 import widget2.WidgetListViewModel
 
 /**
@@ -89,54 +95,53 @@ class FragmentWidgetAdd : Fragment(), KoinComponent {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // Click and long-click indices do not follow card order and can differ on one card. Card
-        // six, for example, uses 1 for click and 0 for long click, so keep each pair as written.
+        // A tap or a long press on a card asks the launcher to pin that card's widget.
         view.findViewById<MaterialCardView>(R.id.cardview_widget_one)
             .run {
-                setOnClickListener(WidgetCardClickListener(this@FragmentWidgetAdd, 0))
-                setOnLongClickListener(WidgetCardLongClickListener(this@FragmentWidgetAdd, 3))
+                setOnClickListener { requestWidgetPin(WidgetProviderOne::class.java) }
+                setOnLongClickListener { requestWidgetPin(WidgetProviderOne::class.java); true }
             }
 
         view.findViewById<MaterialCardView>(R.id.cardview_widget_two)
             .run {
-                setOnClickListener(WidgetCardClickListener(this@FragmentWidgetAdd, 4))
-                setOnLongClickListener(WidgetCardLongClickListener(this@FragmentWidgetAdd, 4))
+                setOnClickListener { requestWidgetPin(WidgetProviderTwo::class.java) }
+                setOnLongClickListener { requestWidgetPin(WidgetProviderTwo::class.java); true }
             }
 
         view.findViewById<MaterialCardView>(R.id.cardview_widget_three)
             .run {
-                setOnClickListener(WidgetCardClickListener(this@FragmentWidgetAdd, 5))
-                setOnLongClickListener(WidgetCardLongClickListener(this@FragmentWidgetAdd, 5))
+                setOnClickListener { requestWidgetPin(WidgetProviderThree::class.java) }
+                setOnLongClickListener { requestWidgetPin(WidgetProviderThree::class.java); true }
             }
 
         view.findViewById<MaterialCardView>(R.id.cardview_widget_four)
             .run {
-                setOnClickListener(WidgetCardClickListener(this@FragmentWidgetAdd, 6))
-                setOnLongClickListener(WidgetCardLongClickListener(this@FragmentWidgetAdd, 6))
+                setOnClickListener { requestWidgetPin(WidgetProviderFour::class.java) }
+                setOnLongClickListener { requestWidgetPin(WidgetProviderFour::class.java); true }
             }
 
         view.findViewById<MaterialCardView>(R.id.cardview_widget_five)
             .run {
-                setOnClickListener(WidgetCardClickListener(this@FragmentWidgetAdd, 7))
-                setOnLongClickListener(WidgetCardLongClickListener(this@FragmentWidgetAdd, 7))
+                setOnClickListener { requestWidgetPin(WidgetProviderFive::class.java) }
+                setOnLongClickListener { requestWidgetPin(WidgetProviderFive::class.java); true }
             }
 
         view.findViewById<MaterialCardView>(R.id.cardview_widget_six)
             .run {
-                setOnClickListener(WidgetCardClickListener(this@FragmentWidgetAdd, 1))
-                setOnLongClickListener(WidgetCardLongClickListener(this@FragmentWidgetAdd, 0))
+                setOnClickListener { requestWidgetPin(WidgetProviderSix::class.java) }
+                setOnLongClickListener { requestWidgetPin(WidgetProviderSix::class.java); true }
             }
 
         view.findViewById<MaterialCardView>(R.id.cardview_widget_seven)
             .run {
-                setOnClickListener(WidgetCardClickListener(this@FragmentWidgetAdd, 2))
-                setOnLongClickListener(WidgetCardLongClickListener(this@FragmentWidgetAdd, 1))
+                setOnClickListener { requestWidgetPin(WidgetProviderSeven::class.java) }
+                setOnLongClickListener { requestWidgetPin(WidgetProviderSeven::class.java); true }
             }
 
         view.findViewById<MaterialCardView>(R.id.cardview_widget_eight)
             .run {
-                setOnClickListener(WidgetCardClickListener(this@FragmentWidgetAdd, 3))
-                setOnLongClickListener(WidgetCardLongClickListener(this@FragmentWidgetAdd, 2))
+                setOnClickListener { requestWidgetPin(WidgetProviderEight::class.java) }
+                setOnLongClickListener { requestWidgetPin(WidgetProviderEight::class.java); true }
             }
 
         // All eight previews are inflated and drawn on the main thread every time the view is

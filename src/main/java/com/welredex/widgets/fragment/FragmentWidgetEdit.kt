@@ -1,5 +1,7 @@
 package com.welredex.widgets.fragment
 
+import android.appwidget.AppWidgetManager
+import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -13,10 +15,11 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentContainerView
 import androidx.fragment.app.commit
 import androidx.fragment.app.viewModels
-import com.google.android.material.datepicker.l_2
 import com.welredex.islamprayertime.R
+import com.welredex.widgets.activity.WidgetSettingsActivity
+import app.core.DispatchReceiver
+import app.datastore.MultiCaseLambda
 import org.koin.core.component.KoinComponent
-import receivers.WidgetEventReceiver
 import widget2.WidgetEightFragment
 import widget2.WidgetFiveFragment
 import widget2.WidgetFourFragment
@@ -31,9 +34,9 @@ import widget2.WidgetTwoFragment
  * Lists existing widgets, each in its own container holding a per-widget fragment.
  */
 class FragmentWidgetEdit : Fragment(), KoinComponent {
-    private val viewModel by viewModels<WidgetListViewModel>({ requireParentFragment() })
+    val viewModel by viewModels<WidgetListViewModel>({ requireParentFragment() })
 
-    private val widgetReceiver = WidgetEventReceiver(this, 11)
+    private val widgetReceiver = DispatchReceiver(this, 11)
 
     lateinit var linearLayout: LinearLayoutCompat
 
@@ -76,7 +79,10 @@ class FragmentWidgetEdit : Fragment(), KoinComponent {
         }
     }
 
-    private val clickListener = l_2(this, 25)
+    /** A tap on a preview opens that widget's settings; the container's id is the widget id. */
+    private val clickListener = View.OnClickListener { view ->
+        startActivity(Intent(requireContext(), WidgetSettingsActivity::class.java).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, view.id))
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -87,15 +93,15 @@ class FragmentWidgetEdit : Fragment(), KoinComponent {
     }
 
     /**
-     * Unregisters from the application context it was registered on. The exception is ignored for
-     * when the receiver is not registered.
+     * Unregisters from the application context it was registered on, with the view it was
+     * registered for. The exception is ignored for when the receiver is not registered.
      */
-    override fun onDestroy() {
+    override fun onDestroyView() {
         try {
             context?.applicationContext?.unregisterReceiver(widgetReceiver)
         } catch (e: Exception) {
         }
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -103,7 +109,7 @@ class FragmentWidgetEdit : Fragment(), KoinComponent {
         viewModel.widgets.forEach { widget -> addWidgetFragment(widget) }
         viewModel
             .widgetUpdates
-            .observe(viewLifecycleOwner, { it?.run { addWidgetFragment(this) } })
+            .observe(viewLifecycleOwner, MultiCaseLambda(this, 13)::invoke)
 
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
         ContextCompat.registerReceiver(

@@ -7,17 +7,18 @@ import android.view.ViewGroup
 import android.widget.ViewFlipper
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.updatePadding
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import androidx.navigation.fragment.findNavController
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.android.material.datepicker.l_2
 import com.welredex.islamprayertime.R
-import insets.InsetsListener
 import org.koin.core.component.KoinComponent
 import widget2.WidgetListViewModel
 
 class FragmentWidgetPicker : Fragment(), KoinComponent {
-    private val viewModel by viewModels<WidgetListViewModel>()
+    val viewModel by viewModels<WidgetListViewModel>()
 
     lateinit var bottomNav: BottomNavigationView
 
@@ -49,15 +50,16 @@ class FragmentWidgetPicker : Fragment(), KoinComponent {
 
         bottomNav.itemIconTintList = viewModel.createTintList()
         bottomNav.itemTextColor = viewModel.createTintList()
+        // The bar keeps clear of the system navigation bar.
         ViewCompat.setOnApplyWindowInsetsListener(
             bottomNav,
-            InsetsListener(8)
+            { v, insets -> v.updatePadding(bottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom); insets }
         )
 
         view
             .findViewById<AppCompatImageView>(R.id.imageview_widget_picker_save)
             .run {
-                setOnClickListener(l_2(this@FragmentWidgetPicker, 26))
+                setOnClickListener { findNavController().navigateUp() }
             }
 
         // lastWidgetId holds the flipper page index (0 add, 1 edit), not a widget id. It restores

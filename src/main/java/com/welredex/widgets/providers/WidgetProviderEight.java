@@ -23,7 +23,7 @@ public final class WidgetProviderEight extends BaseWidgetProvider {
         remoteViews.setTextViewText(R.id.textview_widget_four_current_time, this.currentTime);
         remoteViews.setTextViewText(R.id.textview_widget_four_next_title, this.nextTitle);
         remoteViews.setTextViewText(R.id.textview_widget_four_next_time, this.nextTime);
-        int highlighted = this.highlightedPrayer;
+        int highlighted = this.currentNextMode;
         // 0 features the current entry and 1 the next; any other value leaves the name and time as
         // the layout declares them.
         if (highlighted == 0) {
@@ -42,7 +42,7 @@ public final class WidgetProviderEight extends BaseWidgetProvider {
             remoteViews.setTextViewText(R.id.textview_widget_eight_location, this.locationText);
             // setInt calls the named View method by reflection, so the name must match a remotable
             // method exactly.
-            remoteViews.setInt(R.id.textview_widget_eight_location, "setTextColor", this.secondaryTextColor);
+            remoteViews.setInt(R.id.textview_widget_eight_location, "setTextColor", this.tertiaryColor);
             // Unit 1 is TypedValue.COMPLEX_UNIT_DIP; textSizes[0] is shared by every secondary
             // line.
             remoteViews.setTextViewTextSize(R.id.textview_widget_eight_location, 1, this.textSizes[0]);
@@ -50,24 +50,24 @@ public final class WidgetProviderEight extends BaseWidgetProvider {
         remoteViews.setViewVisibility(R.id.textview_widget_eight_timezone, this.showTimezone ? View.VISIBLE : View.GONE);
         if (this.showTimezone) {
             remoteViews.setTextViewText(R.id.textview_widget_eight_timezone, this.timezoneText);
-            remoteViews.setInt(R.id.textview_widget_eight_timezone, "setTextColor", this.secondaryTextColor);
+            remoteViews.setInt(R.id.textview_widget_eight_timezone, "setTextColor", this.tertiaryColor);
             remoteViews.setTextViewTextSize(R.id.textview_widget_eight_timezone, 1, this.textSizes[0]);
         }
         // The location icon stays visible while either the location or the timezone is shown.
         remoteViews.setViewVisibility(R.id.imageview_widget_eight_location_icon, (this.showLocation || this.showTimezone) ? View.VISIBLE : View.GONE);
         remoteViews.setImageViewResource(R.id.imageview_widget_eight_icon, this.currentPrayerIndex);
         remoteViews.setViewVisibility(R.id.imageview_widget_eight_icon, this.showIcon ? View.VISIBLE : View.GONE);
-        remoteViews.setInt(R.id.imageview_widget_eight_icon, "setColorFilter", this.iconTint);
+        remoteViews.setInt(R.id.imageview_widget_eight_icon, "setColorFilter", this.accentColor);
         remoteViews.setViewVisibility(R.id.textview_widget_eight_hijri_date, this.showHijriDate ? View.VISIBLE : View.GONE);
         if (this.showHijriDate) {
             remoteViews.setTextViewText(R.id.textview_widget_eight_hijri_date, this.hijriDate);
-            remoteViews.setInt(R.id.textview_widget_eight_hijri_date, "setTextColor", this.secondaryTextColor);
+            remoteViews.setInt(R.id.textview_widget_eight_hijri_date, "setTextColor", this.tertiaryColor);
             remoteViews.setTextViewTextSize(R.id.textview_widget_eight_hijri_date, 1, this.textSizes[0]);
         }
         remoteViews.setViewVisibility(R.id.textview_widget_eight_gregorian_date, this.showGregorianDate ? View.VISIBLE : View.GONE);
         if (this.showGregorianDate) {
             remoteViews.setTextViewText(R.id.textview_widget_eight_gregorian_date, this.gregorianDate);
-            remoteViews.setInt(R.id.textview_widget_eight_gregorian_date, "setTextColor", this.secondaryTextColor);
+            remoteViews.setInt(R.id.textview_widget_eight_gregorian_date, "setTextColor", this.tertiaryColor);
             remoteViews.setTextViewTextSize(R.id.textview_widget_eight_gregorian_date, 1, this.textSizes[0]);
         }
         remoteViews.setViewVisibility(R.id.chronometer_widget_eight, this.showChronometer ? View.VISIBLE : View.GONE);
@@ -79,13 +79,13 @@ public final class WidgetProviderEight extends BaseWidgetProvider {
             if (base > 0) {
                 remoteViews.setChronometer(R.id.chronometer_widget_eight, base + SystemClock.elapsedRealtime(), null, true);
             }
-            remoteViews.setInt(R.id.chronometer_widget_eight, "setTextColor", this.currentTextColor);
+            remoteViews.setInt(R.id.chronometer_widget_eight, "setTextColor", this.secondaryColor);
             remoteViews.setTextViewTextSize(R.id.chronometer_widget_eight, 1, this.textSizes[3]);
         }
         remoteViews.setTextViewTextSize(R.id.textview_widget_eight_prayer_name, 1, this.textSizes[2]);
-        remoteViews.setInt(R.id.textview_widget_eight_prayer_name, "setTextColor", this.nextTextColor);
+        remoteViews.setInt(R.id.textview_widget_eight_prayer_name, "setTextColor", this.primaryColor);
         remoteViews.setTextViewTextSize(R.id.textview_widget_eight_prayer_time, 1, this.textSizes[0]);
-        remoteViews.setInt(R.id.textview_widget_eight_prayer_time, "setTextColor", this.secondaryTextColor);
+        remoteViews.setInt(R.id.textview_widget_eight_prayer_time, "setTextColor", this.tertiaryColor);
         remoteViews.setInt(R.id.layout_widget_eight, "setBackgroundResource", this.backgroundRes);
         // Passed straight to View.setLayoutDirection, so it must be one of the
         // View.LAYOUT_DIRECTION_* values.

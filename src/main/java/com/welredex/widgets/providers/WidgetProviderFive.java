@@ -22,7 +22,7 @@ public final class WidgetProviderFive extends BaseWidgetProvider {
         remoteViews.setOnClickPendingIntent(R.id.layout_widget_five, this.launchIntent);
         // RemoteViews cannot host a custom view, so the ring is drawn into a bitmap in this
         // process and sent as an image.
-        CircleProgressView circleProgressView = new CircleProgressView(context, this.iconTint, this.circleSize, getPrayerTimes().progress);
+        CircleProgressView circleProgressView = new CircleProgressView(context, this.accentColor, this.backgroundGradient.getSecond(), getPrayerTimes().getProgress());
         remoteViews.setImageViewBitmap(R.id.imageview_widget_five_circle, circleProgressView.getBitmap());
         remoteViews.setTextViewText(R.id.textview_widget_five_current_title, this.currentTitle);
         remoteViews.setTextViewText(R.id.textview_widget_five_current_time, this.currentTime);
@@ -33,12 +33,12 @@ public final class WidgetProviderFive extends BaseWidgetProvider {
         remoteViews.setTextViewTextSize(R.id.textview_widget_five_current_time, 1, this.textSizes[1]);
         remoteViews.setTextViewTextSize(R.id.textview_widget_five_next_title, 1, this.textSizes[1]);
         remoteViews.setTextViewTextSize(R.id.textview_widget_five_next_time, 1, this.textSizes[1]);
-        remoteViews.setInt(R.id.textview_widget_five_next_title, "setTextColor", this.nextTextColor);
-        remoteViews.setInt(R.id.textview_widget_five_current_bullet, "setTextColor", this.iconTint);
-        remoteViews.setInt(R.id.textview_widget_five_next_time, "setTextColor", this.nextTextColor);
-        remoteViews.setInt(R.id.textview_widget_five_current_title, "setTextColor", this.currentTextColor);
-        remoteViews.setInt(R.id.textview_widget_five_next_bullet, "setTextColor", this.iconTint);
-        remoteViews.setInt(R.id.textview_widget_five_current_time, "setTextColor", this.currentTextColor);
+        remoteViews.setInt(R.id.textview_widget_five_next_title, "setTextColor", this.primaryColor);
+        remoteViews.setInt(R.id.textview_widget_five_current_bullet, "setTextColor", this.accentColor);
+        remoteViews.setInt(R.id.textview_widget_five_next_time, "setTextColor", this.primaryColor);
+        remoteViews.setInt(R.id.textview_widget_five_current_title, "setTextColor", this.secondaryColor);
+        remoteViews.setInt(R.id.textview_widget_five_next_bullet, "setTextColor", this.accentColor);
+        remoteViews.setInt(R.id.textview_widget_five_current_time, "setTextColor", this.secondaryColor);
         remoteViews.setInt(R.id.layout_widget_five, "setLayoutDirection", this.layoutDirection);
         // A positive millisecond offset is added to elapsedRealtime, giving a countdown that
         // reaches zero after that many milliseconds. Zero or less leaves the base untouched, while
@@ -46,14 +46,14 @@ public final class WidgetProviderFive extends BaseWidgetProvider {
         if (this.chronometerBase > 0) {
             remoteViews.setChronometer(R.id.chronometer_widget_five, this.chronometerBase + SystemClock.elapsedRealtime(), null, true);
         }
-        remoteViews.setInt(R.id.chronometer_widget_five, "setTextColor", this.secondaryTextColor);
+        remoteViews.setInt(R.id.chronometer_widget_five, "setTextColor", this.tertiaryColor);
         remoteViews.setTextViewTextSize(R.id.chronometer_widget_five, 1, this.textSizes[1]);
         remoteViews.setViewVisibility(R.id.chronometer_widget_five, this.showChronometer ? View.VISIBLE : View.GONE);
         // Each optional view gets an explicit GONE in the else branch, since a fresh RemoteViews
         // otherwise keeps the layout's default visibility.
         if (this.showGregorianDate) {
             remoteViews.setTextViewText(R.id.textview_widget_five_date, this.gregorianDate);
-            remoteViews.setTextColor(R.id.textview_widget_five_date, this.secondaryTextColor);
+            remoteViews.setTextColor(R.id.textview_widget_five_date, this.tertiaryColor);
             remoteViews.setTextViewTextSize(R.id.textview_widget_five_date, 1, this.textSizes[0]);
             remoteViews.setViewVisibility(R.id.textview_widget_five_date, View.VISIBLE);
         } else {
@@ -61,16 +61,16 @@ public final class WidgetProviderFive extends BaseWidgetProvider {
         }
         if (this.showIcon) {
             remoteViews.setImageViewResource(R.id.imageview_widget_five_icon, this.currentPrayerIndex);
-            remoteViews.setInt(R.id.imageview_widget_five_icon, "setColorFilter", this.iconTint);
+            remoteViews.setInt(R.id.imageview_widget_five_icon, "setColorFilter", this.accentColor);
             remoteViews.setViewVisibility(R.id.imageview_widget_five_icon, View.VISIBLE);
         } else {
             remoteViews.setViewVisibility(R.id.imageview_widget_five_icon, View.GONE);
         }
         // TextClock keeps its own time, so only size and colour are set.
-        if (this.showTextClock) {
+        if (this.showClock) {
             remoteViews.setViewVisibility(R.id.textclock_widget_five, View.VISIBLE);
             remoteViews.setTextViewTextSize(R.id.textclock_widget_five, 1, this.textSizes[2]);
-            remoteViews.setTextColor(R.id.textclock_widget_five, this.currentTextColor);
+            remoteViews.setTextColor(R.id.textclock_widget_five, this.secondaryColor);
         } else {
             remoteViews.setViewVisibility(R.id.textclock_widget_five, View.GONE);
         }

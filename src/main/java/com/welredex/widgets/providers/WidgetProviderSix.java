@@ -11,7 +11,7 @@ import com.welredex.islamprayertime.R;
 
 import app.widget.base.BaseWidgetProvider;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.model.Prayer;
 
@@ -23,38 +23,38 @@ public final class WidgetProviderSix extends BaseWidgetProvider {
     @Override
     public void updateWidget(int appWidgetId, AppWidgetManager appWidgetManager, Context context) {
         // Only appWidgetManager is checked here. context is used directly on the next line.
-        NullChecks.requireParameter(appWidgetManager, "appWidgetManager");
+        Intrinsics.checkNotNullParameter(appWidgetManager, "appWidgetManager");
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_six);
         remoteViews.setOnClickPendingIntent(R.id.layout_widget_six, this.launchIntent);
-        remoteViews.setInt(R.id.layout_widget_six, "setBackgroundResource", this.backgroundResource);
+        remoteViews.setInt(R.id.layout_widget_six, "setBackgroundResource", this.backgroundRes);
         remoteViews.setInt(R.id.layout_widget_six, "setLayoutDirection", this.layoutDirection);
         // 0 and 8 are View.VISIBLE and View.GONE. A hidden icon is never given an image or a tint.
-        remoteViews.setViewVisibility(R.id.imageview_widget_six_icon, this.iconVisible ? 0 : 8);
-        if (this.iconVisible) {
+        remoteViews.setViewVisibility(R.id.imageview_widget_six_icon, this.showIcon ? 0 : 8);
+        if (this.showIcon) {
             remoteViews.setImageViewResource(R.id.imageview_widget_six_icon, this.currentPrayerIndex);
             remoteViews.setInt(R.id.imageview_widget_six_icon, "setColorFilter", this.accentColor);
         }
-        remoteViews.setViewVisibility(R.id.textview_widget_six_hijri_date, this.hijriDateVisible ? 0 : 8);
-        if (this.hijriDateVisible) {
+        remoteViews.setViewVisibility(R.id.textview_widget_six_hijri_date, this.showHijriDate ? 0 : 8);
+        if (this.showHijriDate) {
             remoteViews.setTextViewText(R.id.textview_widget_six_hijri_date, this.hijriDate);
             remoteViews.setInt(R.id.textview_widget_six_hijri_date, "setTextColor", this.textColor);
             // Unit 1 is TypedValue.COMPLEX_UNIT_DIP. textSizes must hold at least four entries
             // because indices 0, 1 and 3 are read in this method.
             remoteViews.setTextViewTextSize(R.id.textview_widget_six_hijri_date, 1, this.textSizes[0]);
         }
-        remoteViews.setViewVisibility(R.id.textview_widget_six_gregorian_date, this.gregorianDateVisible ? 0 : 8);
-        if (this.gregorianDateVisible) {
+        remoteViews.setViewVisibility(R.id.textview_widget_six_gregorian_date, this.showGregorianDate ? 0 : 8);
+        if (this.showGregorianDate) {
             remoteViews.setTextViewText(R.id.textview_widget_six_gregorian_date, this.gregorianDate);
             remoteViews.setInt(R.id.textview_widget_six_gregorian_date, "setTextColor", this.textColor);
             remoteViews.setTextViewTextSize(R.id.textview_widget_six_gregorian_date, 1, this.textSizes[0]);
         }
-        remoteViews.setViewVisibility(R.id.textclock_widget_six, this.clockVisible ? 0 : 8);
-        if (this.clockVisible) {
+        remoteViews.setViewVisibility(R.id.textclock_widget_six, this.showClock ? 0 : 8);
+        if (this.showClock) {
             remoteViews.setTextViewTextSize(R.id.textclock_widget_six, 1, this.textSizes[3]);
             remoteViews.setInt(R.id.textclock_widget_six, "setTextColor", this.textColor);
         }
-        remoteViews.setViewVisibility(R.id.chronometer_widget_six, this.chronometerVisible ? 0 : 8);
-        if (this.chronometerVisible) {
+        remoteViews.setViewVisibility(R.id.chronometer_widget_six, this.showChronometer ? 0 : 8);
+        if (this.showChronometer) {
             long offset = this.chronometerBase;
             // The chronometer base is set only for a positive offset. Otherwise the view keeps
             // whatever base it already had. The base is placed offset milliseconds after now: an
@@ -71,14 +71,14 @@ public final class WidgetProviderSix extends BaseWidgetProvider {
         remoteViews.setTextViewTextSize(R.id.textview_widget_six_fajr_title, 1, this.textSizes[1]);
         remoteViews.setTextViewTextSize(R.id.textview_widget_six_fajr_time, 1, this.textSizes[1]);
         remoteViews.setInt(R.id.textview_widget_six_fajr_bullet, "setTextColor", this.accentColor);
-        remoteViews.setInt(R.id.textview_widget_six_fajr_title, "setTextColor", this.rowTextColor);
-        remoteViews.setInt(R.id.textview_widget_six_fajr_time, "setTextColor", this.rowTextColor);
+        remoteViews.setInt(R.id.textview_widget_six_fajr_title, "setTextColor", this.secondaryColor);
+        remoteViews.setInt(R.id.textview_widget_six_fajr_time, "setTextColor", this.secondaryColor);
         rw.x(getPrayerTimes(), Prayer.SUNRISE, remoteViews, R.id.textview_widget_six_sunrise_time);
         remoteViews.setTextViewTextSize(R.id.textview_widget_six_sunrise_title, 1, this.textSizes[1]);
         remoteViews.setTextViewTextSize(R.id.textview_widget_six_sunrise_time, 1, this.textSizes[1]);
         remoteViews.setInt(R.id.textview_widget_six_sunrise_bullet, "setTextColor", this.accentColor);
-        remoteViews.setInt(R.id.textview_widget_six_sunrise_title, "setTextColor", this.rowTextColor);
-        remoteViews.setInt(R.id.textview_widget_six_sunrise_time, "setTextColor", this.rowTextColor);
+        remoteViews.setInt(R.id.textview_widget_six_sunrise_title, "setTextColor", this.secondaryColor);
+        remoteViews.setInt(R.id.textview_widget_six_sunrise_time, "setTextColor", this.secondaryColor);
         // Dhuhr is the only row whose title text is set at runtime. The other titles keep the text
         // from the layout.
         remoteViews.setTextViewText(R.id.textview_widget_six_dhuhr_title, this.dhuhrTitle);
@@ -86,27 +86,27 @@ public final class WidgetProviderSix extends BaseWidgetProvider {
         remoteViews.setTextViewTextSize(R.id.textview_widget_six_dhuhr_title, 1, this.textSizes[1]);
         remoteViews.setTextViewTextSize(R.id.textview_widget_six_dhuhr_time, 1, this.textSizes[1]);
         remoteViews.setInt(R.id.textview_widget_six_dhuhr_bullet, "setTextColor", this.accentColor);
-        remoteViews.setInt(R.id.textview_widget_six_dhuhr_title, "setTextColor", this.rowTextColor);
-        remoteViews.setInt(R.id.textview_widget_six_dhuhr_time, "setTextColor", this.rowTextColor);
+        remoteViews.setInt(R.id.textview_widget_six_dhuhr_title, "setTextColor", this.secondaryColor);
+        remoteViews.setInt(R.id.textview_widget_six_dhuhr_time, "setTextColor", this.secondaryColor);
         rw.x(getPrayerTimes(), Prayer.ASR, remoteViews, R.id.textview_widget_six_asr_time);
         remoteViews.setTextViewTextSize(R.id.textview_widget_six_asr_title, 1, this.textSizes[1]);
         remoteViews.setTextViewTextSize(R.id.textview_widget_six_asr_time, 1, this.textSizes[1]);
         remoteViews.setInt(R.id.textview_widget_six_asr_bullet, "setTextColor", this.accentColor);
-        remoteViews.setInt(R.id.textview_widget_six_asr_title, "setTextColor", this.rowTextColor);
-        remoteViews.setInt(R.id.textview_widget_six_asr_time, "setTextColor", this.rowTextColor);
+        remoteViews.setInt(R.id.textview_widget_six_asr_title, "setTextColor", this.secondaryColor);
+        remoteViews.setInt(R.id.textview_widget_six_asr_time, "setTextColor", this.secondaryColor);
         rw.x(getPrayerTimes(), Prayer.MAGHRIB, remoteViews, R.id.textview_widget_six_maghrib_time);
         remoteViews.setTextViewTextSize(R.id.textview_widget_six_maghrib_title, 1, this.textSizes[1]);
         remoteViews.setTextViewTextSize(R.id.textview_widget_six_maghrib_time, 1, this.textSizes[1]);
         remoteViews.setInt(R.id.textview_widget_six_maghrib_bullet, "setTextColor", this.accentColor);
-        remoteViews.setInt(R.id.textview_widget_six_maghrib_title, "setTextColor", this.rowTextColor);
-        remoteViews.setInt(R.id.textview_widget_six_maghrib_time, "setTextColor", this.rowTextColor);
+        remoteViews.setInt(R.id.textview_widget_six_maghrib_title, "setTextColor", this.secondaryColor);
+        remoteViews.setInt(R.id.textview_widget_six_maghrib_time, "setTextColor", this.secondaryColor);
         rw.x(getPrayerTimes(), Prayer.ISHA, remoteViews, R.id.textview_widget_six_isha_time);
         remoteViews.setTextViewTextSize(R.id.textview_widget_six_isha_title, 1, this.textSizes[1]);
         remoteViews.setTextViewTextSize(R.id.textview_widget_six_isha_time, 1, this.textSizes[1]);
         remoteViews.setInt(R.id.textview_widget_six_isha_bullet, "setTextColor", this.accentColor);
-        remoteViews.setInt(R.id.textview_widget_six_isha_title, "setTextColor", this.rowTextColor);
-        remoteViews.setInt(R.id.textview_widget_six_isha_time, "setTextColor", this.rowTextColor);
-        // Runs after every row has been given rowTextColor, so the current prayer's title and time
+        remoteViews.setInt(R.id.textview_widget_six_isha_title, "setTextColor", this.secondaryColor);
+        remoteViews.setInt(R.id.textview_widget_six_isha_time, "setTextColor", this.secondaryColor);
+        // Runs after every row has been given secondaryColor, so the current prayer's title and time
         // end up in highlightColor.
         Prayer current = this.currentPrayer;
         if (current != null) {

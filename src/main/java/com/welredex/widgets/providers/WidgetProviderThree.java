@@ -7,7 +7,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.google.android.gms.internal.ads.PrayerTextBinder;
+import com.google.android.gms.internal.ads.rw;
 import com.welredex.islamprayertime.R;
 
 import app.widget.base.BaseWidgetProvider;
@@ -31,7 +31,7 @@ public final class WidgetProviderThree extends BaseWidgetProvider {
         // setInt calls the named View method by reflection when the host applies the views. The
         // method must take a single int and be remotable, or the whole update fails to apply. This
         // holds for every setInt below.
-        views.setInt(R.id.layout_widget_three, "setBackgroundResource", backgroundResource);
+        views.setInt(R.id.layout_widget_three, "setBackgroundResource", backgroundRes);
         // layoutDirection goes to View.setLayoutDirection, so it must be one of the
         // View.LAYOUT_DIRECTION_* constants. LAYOUT_DIRECTION_RTL mirrors the layout for
         // right-to-left text.
@@ -88,13 +88,13 @@ public final class WidgetProviderThree extends BaseWidgetProvider {
         }
 
         // fajr
-        if (getPrayerTimes().fajrVisible) {
+        if (getPrayerTimes().getFajrVisible()) {
             // Every prayer row follows one pattern. Its visibility flag from getPrayerTimes()
             // decides whether the row shows, and its time view id goes to PrayerTextBinder.bind
             // with the matching prayer. The bullet takes accentColor, while the title and time
             // take textColor. These row ids must match the ones used in the current and next
             // switches below.
-            PrayerTextBinder.bind(getPrayerTimes(), Prayer.FAJR, views, R.id.textview_widget_three_fajr_time);
+            rw.x(getPrayerTimes(), Prayer.FAJR, views, R.id.textview_widget_three_fajr_time);
             views.setTextViewTextSize(R.id.textview_widget_three_fajr_title, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setTextViewTextSize(R.id.textview_widget_three_fajr_time, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setInt(R.id.textview_widget_three_fajr_bullet, "setTextColor", accentColor);
@@ -106,9 +106,9 @@ public final class WidgetProviderThree extends BaseWidgetProvider {
         }
 
         // sunrise
-        if (getPrayerTimes().sunriseVisible) {
+        if (getPrayerTimes().getSunriseVisible()) {
             views.setViewVisibility(R.id.layout_widget_three_sunrise, View.VISIBLE);
-            PrayerTextBinder.bind(getPrayerTimes(), Prayer.SUNRISE, views, R.id.textview_widget_three_sunrise_time);
+            rw.x(getPrayerTimes(), Prayer.SUNRISE, views, R.id.textview_widget_three_sunrise_time);
             views.setTextViewTextSize(R.id.textview_widget_three_sunrise_title, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setTextViewTextSize(R.id.textview_widget_three_sunrise_time, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setInt(R.id.textview_widget_three_sunrise_bullet, "setTextColor", accentColor);
@@ -120,11 +120,11 @@ public final class WidgetProviderThree extends BaseWidgetProvider {
         }
 
         // dhuhr
-        if (getPrayerTimes().dhuhrVisible) {
+        if (getPrayerTimes().getZuhrVisible()) {
             // Only the dhuhr row gets its title text set here, from dhuhrTitle. The other rows
             // keep the title text given in the layout.
             views.setTextViewText(R.id.textview_widget_three_dhuhr_title, dhuhrTitle);
-            PrayerTextBinder.bind(getPrayerTimes(), Prayer.ZUHR, views, R.id.textview_widget_three_dhuhr_time);
+            rw.x(getPrayerTimes(), Prayer.ZUHR, views, R.id.textview_widget_three_dhuhr_time);
             views.setTextViewTextSize(R.id.textview_widget_three_dhuhr_title, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setTextViewTextSize(R.id.textview_widget_three_dhuhr_time, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setInt(R.id.textview_widget_three_dhuhr_bullet, "setTextColor", accentColor);
@@ -136,8 +136,8 @@ public final class WidgetProviderThree extends BaseWidgetProvider {
         }
 
         // asr
-        if (getPrayerTimes().asrVisible) {
-            PrayerTextBinder.bind(getPrayerTimes(), Prayer.ASR, views, R.id.textview_widget_three_asr_time);
+        if (getPrayerTimes().getAsrVisible()) {
+            rw.x(getPrayerTimes(), Prayer.ASR, views, R.id.textview_widget_three_asr_time);
             views.setTextViewTextSize(R.id.textview_widget_three_asr_title, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setTextViewTextSize(R.id.textview_widget_three_asr_time, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setInt(R.id.textview_widget_three_asr_bullet, "setTextColor", accentColor);
@@ -149,9 +149,9 @@ public final class WidgetProviderThree extends BaseWidgetProvider {
         }
 
         // sunset
-        if (getPrayerTimes().sunsetVisible) {
+        if (getPrayerTimes().getSunsetVisible()) {
             views.setViewVisibility(R.id.layout_widget_three_sunset, View.VISIBLE);
-            PrayerTextBinder.bind(getPrayerTimes(), Prayer.SUNSET, views, R.id.textview_widget_three_sunset_time);
+            rw.x(getPrayerTimes(), Prayer.SUNSET, views, R.id.textview_widget_three_sunset_time);
             views.setTextViewTextSize(R.id.textview_widget_three_sunset_title, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setTextViewTextSize(R.id.textview_widget_three_sunset_time, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setInt(R.id.textview_widget_three_sunset_bullet, "setTextColor", accentColor);
@@ -163,8 +163,8 @@ public final class WidgetProviderThree extends BaseWidgetProvider {
         }
 
         // maghrib
-        if (getPrayerTimes().maghribVisible) {
-            PrayerTextBinder.bind(getPrayerTimes(), Prayer.MAGHRIB, views, R.id.textview_widget_three_maghrib_time);
+        if (getPrayerTimes().getMaghribVisible()) {
+            rw.x(getPrayerTimes(), Prayer.MAGHRIB, views, R.id.textview_widget_three_maghrib_time);
             views.setTextViewTextSize(R.id.textview_widget_three_maghrib_title, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setTextViewTextSize(R.id.textview_widget_three_maghrib_time, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setInt(R.id.textview_widget_three_maghrib_bullet, "setTextColor", accentColor);
@@ -176,8 +176,8 @@ public final class WidgetProviderThree extends BaseWidgetProvider {
         }
 
         // isha
-        if (getPrayerTimes().ishaVisible) {
-            PrayerTextBinder.bind(getPrayerTimes(), Prayer.ISHA, views, R.id.textview_widget_three_isha_time);
+        if (getPrayerTimes().getIshaVisible()) {
+            rw.x(getPrayerTimes(), Prayer.ISHA, views, R.id.textview_widget_three_isha_time);
             views.setTextViewTextSize(R.id.textview_widget_three_isha_title, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setTextViewTextSize(R.id.textview_widget_three_isha_time, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setInt(R.id.textview_widget_three_isha_bullet, "setTextColor", accentColor);
@@ -189,9 +189,9 @@ public final class WidgetProviderThree extends BaseWidgetProvider {
         }
 
         // first third
-        if (getPrayerTimes().firstThirdVisible) {
+        if (getPrayerTimes().getFirstThirdVisible()) {
             views.setViewVisibility(R.id.layout_widget_three_first_third, View.VISIBLE);
-            PrayerTextBinder.bind(getPrayerTimes(), Prayer.FIRST_THIRD, views, R.id.textview_widget_three_first_third_time);
+            rw.x(getPrayerTimes(), Prayer.FIRST_THIRD, views, R.id.textview_widget_three_first_third_time);
             views.setTextViewTextSize(R.id.textview_widget_three_first_third_title, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setTextViewTextSize(R.id.textview_widget_three_first_third_time, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setInt(R.id.textview_widget_three_first_third_bullet, "setTextColor", accentColor);
@@ -203,9 +203,9 @@ public final class WidgetProviderThree extends BaseWidgetProvider {
         }
 
         // midnight
-        if (getPrayerTimes().midnightVisible) {
+        if (getPrayerTimes().getMidnightVisible()) {
             views.setViewVisibility(R.id.layout_widget_three_midnight, View.VISIBLE);
-            PrayerTextBinder.bind(getPrayerTimes(), Prayer.MIDNIGHT, views, R.id.textview_widget_three_midnight_time);
+            rw.x(getPrayerTimes(), Prayer.MIDNIGHT, views, R.id.textview_widget_three_midnight_time);
             views.setTextViewTextSize(R.id.textview_widget_three_midnight_title, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setTextViewTextSize(R.id.textview_widget_three_midnight_time, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setInt(R.id.textview_widget_three_midnight_bullet, "setTextColor", accentColor);
@@ -217,9 +217,9 @@ public final class WidgetProviderThree extends BaseWidgetProvider {
         }
 
         // qiyam
-        if (getPrayerTimes().qiyamVisible) {
+        if (getPrayerTimes().getLastThirdVisible()) {
             views.setViewVisibility(R.id.layout_widget_three_qiyam, View.VISIBLE);
-            PrayerTextBinder.bind(getPrayerTimes(), Prayer.QIYAM, views, R.id.textview_widget_three_qiyam_time);
+            rw.x(getPrayerTimes(), Prayer.QIYAM, views, R.id.textview_widget_three_qiyam_time);
             views.setTextViewTextSize(R.id.textview_widget_three_qiyam_title, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setTextViewTextSize(R.id.textview_widget_three_qiyam_time, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setInt(R.id.textview_widget_three_qiyam_bullet, "setTextColor", accentColor);
@@ -280,8 +280,8 @@ public final class WidgetProviderThree extends BaseWidgetProvider {
             // and nothing is recolored. Generated resource ids are never 0, so this test is
             // enough.
             if (currentTitle > 0) {
-                views.setTextColor(currentTitle, currentPrayerColor);
-                views.setTextColor(currentTime, currentPrayerColor);
+                views.setTextColor(currentTitle, accentColor);
+                views.setTextColor(currentTime, accentColor);
             }
         }
 

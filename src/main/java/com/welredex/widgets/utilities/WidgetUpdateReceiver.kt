@@ -16,7 +16,6 @@ import com.welredex.widgets.providers.WidgetProviderThree
 import com.welredex.widgets.providers.WidgetProviderTwo
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
-import app.widget.scheduler.SyncScheduler
 import app.widget.scheduler.UpdateSource
 import app.widget.scheduler.WidgetUpdateScheduler
 
@@ -43,7 +42,7 @@ class WidgetUpdateReceiver : BroadcastReceiver(), KoinComponent {
      */
     private val widgetRefresher: WidgetUpdateScheduler = get<WidgetUpdateScheduler>()
 
-    private val syncScheduler: SyncScheduler = get<SyncScheduler>()
+    private val syncScheduler: WidgetWorkManager = get<WidgetWorkManager>()
 
     /**
      * Handles incoming broadcasts related to widget updates.
@@ -207,7 +206,7 @@ class WidgetUpdateReceiver : BroadcastReceiver(), KoinComponent {
         // Trigger a sync if widgets of provider 4 or 5 were updated
         if (shouldSync) {
             // A single sync even when both provider four and provider five have widgets.
-            syncScheduler.sync()
+            syncScheduler.scheduleWidgetUpdates()
         }
     }
 }

@@ -4,26 +4,26 @@ import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.ListenableWorker
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.welredex.widgets.providers.WidgetProviderFive
 import com.welredex.widgets.providers.WidgetProviderFour
-import h1.d_2
-import h1.q_2
-import h1.v_2
-import h1.w_2
 import java.util.concurrent.TimeUnit
 import org.koin.core.component.KoinComponent
-import source.WidgetUpdateSource
+import app.widget.scheduler.UpdateSource
 
 class WidgetWorkManager(private val context: Context) : KoinComponent {
 
     fun scheduleWidgetUpdates() {
-        val workManager = w_2.f(context)
+        val workManager = WorkManager.getInstance(context)
 
         val existingWorkInfo = workManager
-            .g(TAG_WIDGET_UPDATE_WORK)
+            .getWorkInfosByTag(TAG_WIDGET_UPDATE_WORK)
             .get()
 
         // replace the periodic work if any earlier run is stuck or stopped
@@ -32,27 +32,27 @@ class WidgetWorkManager(private val context: Context) : KoinComponent {
             // entries, or only healthy ones, KEEP leaves a running schedule and its timing
             // untouched.
             for (workInfo in existingWorkInfo) {
-                val workState = workInfo.a()
-                if (workState == v_2.a_2.CANCELLED || workState == v_2.a_2.BLOCKED || workState == v_2.a_2.FAILED) {
-                    return@run d_2.REPLACE
+                val workState = workInfo.state
+                if (workState == WorkInfo.State.CANCELLED || workState == WorkInfo.State.BLOCKED || workState == WorkInfo.State.FAILED) {
+                    return@run ExistingPeriodicWorkPolicy.REPLACE
                 }
             }
-            d_2.KEEP
+            ExistingPeriodicWorkPolicy.KEEP
         }
 
         // Runs every 15 minutes, with a 5 minute flex window.
-        val workRequest = q_2.a_2(
+        val workRequest = PeriodicWorkRequest.Builder(
             WidgetUpdateWorker::class.java,
             15,
             TimeUnit.MINUTES,
             5,
             TimeUnit.MINUTES
         )
-            .a(TAG_WIDGET_UPDATE_WORK)
-            .b()
+            .addTag(TAG_WIDGET_UPDATE_WORK)
+            .build()
 
         // The unique name keeps at most one such periodic chain.
-        workManager.e(
+        workManager.enqueueUniquePeriodicWork(
             WIDGET_UPDATE_WORK_NAME,
             existingWorkPolicy,
             workRequest
@@ -76,9 +76,9 @@ class WidgetWorkManager(private val context: Context) : KoinComponent {
                     action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIdsFive)
-                    // Passed as an ordinal. Reordering WidgetUpdateSource changes what receivers
+                    // Passed as an ordinal. Reordering UpdateSource changes what receivers
                     // read.
-                    putExtra(WIDGET_UPDATE_SOURCE_KEY, WidgetUpdateSource.WORK_MANAGER.ordinal)
+                    putExtra(WIDGET_UPDATE_SOURCE_KEY, UpdateSource.WORK_MANAGER.ordinal)
                 }
                 context.sendBroadcast(intent)
                 isUpdated = true
@@ -93,7 +93,7 @@ class WidgetWorkManager(private val context: Context) : KoinComponent {
                     action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIdsFour)
-                    putExtra(WIDGET_UPDATE_SOURCE_KEY, WidgetUpdateSource.WORK_MANAGER.ordinal)
+                    putExtra(WIDGET_UPDATE_SOURCE_KEY, UpdateSource.WORK_MANAGER.ordinal)
                 }
                 context.sendBroadcast(intent)
                 isUpdated = true
@@ -103,7 +103,7 @@ class WidgetWorkManager(private val context: Context) : KoinComponent {
             if (!isUpdated) {
                 // Cancels itself by unique name. Only another scheduleWidgetUpdates call restarts
                 // it.
-                w_2.f(context).b(WIDGET_UPDATE_WORK_NAME)
+                WorkManager.getInstance(context).cancelUniqueWork(WIDGET_UPDATE_WORK_NAME)
             }
 
             // Reports success even when nothing was updated.

@@ -10,20 +10,20 @@ import com.welredex.islamprayertime.R;
 import app.graphics.RoundedBarView;
 import app.widget.base.BaseWidgetProvider;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WidgetProviderFour extends BaseWidgetProvider {
    @Override
    public final void updateWidget(int appWidgetId, AppWidgetManager appWidgetManager, Context context) {
-      NullChecks.checkParameterNotNull(appWidgetManager, "appWidgetManager");
+      Intrinsics.checkNotNullParameter(appWidgetManager, "appWidgetManager");
       RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_four);
       views.setOnClickPendingIntent(R.id.layout_widget_four, launchIntent);
       // The progress bar is drawn into a bitmap of barSize pixels because RemoteViews can only
       // host its supported view types. The fill comes from the current prayer times.
       RoundedBarView bar = new RoundedBarView(context,
-            ((Number)barSize.x).intValue(),
-            ((Number)barSize.y).intValue(),
-            getPrayerTimes().progress);
+            backgroundGradient.getFirst(),
+            backgroundGradient.getSecond(),
+            getPrayerTimes().getProgress());
       views.setImageViewBitmap(R.id.imageview_widget_four_progress_bar, bar.getBitmap());
       views.setTextViewText(R.id.textview_widget_four_current_title, currentTitle);
       views.setTextViewText(R.id.textview_widget_four_current_time, currentTime);
@@ -33,26 +33,26 @@ public final class WidgetProviderFour extends BaseWidgetProvider {
       // 0 is View.VISIBLE and 8 is View.GONE. GONE also gives up the icon's space in the layout.
       int iconVisibility = this.showIcon ? 0 : 8;
       views.setViewVisibility(R.id.imageview_widget_four_icon, iconVisibility);
-      views.setInt(R.id.imageview_widget_four_icon, "setColorFilter", iconColor);
+      views.setInt(R.id.imageview_widget_four_icon, "setColorFilter", accentColor);
       views.setViewVisibility(R.id.textview_widget_four_location, showLocation ? 0 : 8);
       views.setViewVisibility(R.id.imageview_widget_four_location_icon, showLocation ? 0 : 8);
       // Visibility is set before this check so a hidden location collapses. Text, color and size
       // are only pushed when the row will show.
       if (showLocation) {
-         views.setTextViewText(R.id.textview_widget_four_location, location);
+         views.setTextViewText(R.id.textview_widget_four_location, locationText);
          views.setInt(R.id.textview_widget_four_location, "setTextColor", primaryColor);
          views.setTextViewTextSize(R.id.textview_widget_four_location, 1, textSizes[0]);
       }
 
-      views.setViewVisibility(R.id.textview_widget_four_hijri_date, showHijri ? 0 : 8);
-      if (showHijri) {
+      views.setViewVisibility(R.id.textview_widget_four_hijri_date, showHijriDate ? 0 : 8);
+      if (showHijriDate) {
          views.setTextViewText(R.id.textview_widget_four_hijri_date, hijriDate);
          views.setInt(R.id.textview_widget_four_hijri_date, "setTextColor", primaryColor);
          views.setTextViewTextSize(R.id.textview_widget_four_hijri_date, 1, textSizes[0]);
       }
 
-      views.setViewVisibility(R.id.textview_widget_four_gregorian_date, showGregorian ? 0 : 8);
-      if (showGregorian) {
+      views.setViewVisibility(R.id.textview_widget_four_gregorian_date, showGregorianDate ? 0 : 8);
+      if (showGregorianDate) {
          views.setTextViewText(R.id.textview_widget_four_gregorian_date, gregorianDate);
          views.setInt(R.id.textview_widget_four_gregorian_date, "setTextColor", primaryColor);
          views.setTextViewTextSize(R.id.textview_widget_four_gregorian_date, 1, textSizes[0]);
@@ -60,12 +60,12 @@ public final class WidgetProviderFour extends BaseWidgetProvider {
 
       views.setViewVisibility(R.id.chronometer_widget_four, showClock ? 0 : 8);
       if (showClock) {
-         // The base is clockBase milliseconds ahead of elapsedRealtime, the clock the chronometer
-         // counts against. For example, a clockBase of 90000 puts the base 90 s from now. A value
+         // The base is chronometerBase milliseconds ahead of elapsedRealtime, the clock the chronometer
+         // counts against. For example, a chronometerBase of 90000 puts the base 90 s from now. A value
          // of zero or less leaves the chronometer unset, so it shows its layout default.
-         if (clockBase > 0L) {
+         if (chronometerBase > 0L) {
             views.setChronometer(R.id.chronometer_widget_four,
-                  SystemClock.elapsedRealtime() + clockBase, null, true);
+                  SystemClock.elapsedRealtime() + chronometerBase, null, true);
          }
 
          views.setInt(R.id.chronometer_widget_four, "setTextColor", secondaryColor);
@@ -80,10 +80,10 @@ public final class WidgetProviderFour extends BaseWidgetProvider {
       views.setTextViewTextSize(R.id.textview_widget_four_next_time, 1, textSizes[0]);
       views.setInt(R.id.imageview_widget_four_clock_icon, "setColorFilter", primaryColor);
       views.setInt(R.id.textview_widget_four_current_title, "setTextColor", primaryColor);
-      views.setInt(R.id.textview_widget_four_current_bullet, "setTextColor", iconColor);
+      views.setInt(R.id.textview_widget_four_current_bullet, "setTextColor", accentColor);
       views.setInt(R.id.textview_widget_four_current_time, "setTextColor", secondaryColor);
       views.setInt(R.id.textview_widget_four_next_title, "setTextColor", primaryColor);
-      views.setInt(R.id.textview_widget_four_next_bullet, "setTextColor", iconColor);
+      views.setInt(R.id.textview_widget_four_next_bullet, "setTextColor", accentColor);
       views.setInt(R.id.textview_widget_four_next_time, "setTextColor", secondaryColor);
       views.setInt(R.id.layout_widget_four, "setBackgroundResource", backgroundRes);
       views.setInt(R.id.layout_widget_four, "setLayoutDirection", layoutDirection);

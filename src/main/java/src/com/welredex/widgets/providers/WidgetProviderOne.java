@@ -8,15 +8,15 @@ import com.welredex.islamprayertime.R;
 
 import app.widget.base.BaseWidgetProvider;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WidgetProviderOne extends BaseWidgetProvider {
    @Override
    public final void updateWidget(int appWidgetId, AppWidgetManager appWidgetManager, Context context) {
-      NullChecks.checkParameterNotNull(appWidgetManager, "appWidgetManager");
+      Intrinsics.checkNotNullParameter(appWidgetManager, "appWidgetManager");
       RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_one);
       views.setOnClickPendingIntent(R.id.layout_widget_one, launchIntent);
-      switch(displayMode) {
+      switch(currentNextMode) {
       case 0:
          views.setTextViewText(R.id.textview_widget_one_prayer_name, currentTitle);
          views.setTextViewText(R.id.textview_widget_one_prayer_time, currentTime);
@@ -32,7 +32,7 @@ public final class WidgetProviderOne extends BaseWidgetProvider {
       views.setTextViewTextSize(R.id.textview_widget_one_prayer_name, 1, textSizes[1]);
       views.setTextViewTextSize(R.id.textview_widget_one_prayer_time, 1, textSizes[1]);
       views.setInt(R.id.layout_widget_one, "setBackgroundResource", backgroundRes);
-      views.setInt(R.id.imageview_widget_one_icon, "setColorFilter", iconColor);
+      views.setInt(R.id.imageview_widget_one_icon, "setColorFilter", accentColor);
       views.setInt(R.id.textview_widget_one_prayer_name, "setTextColor", textColor);
       views.setInt(R.id.layout_widget_one, "setLayoutDirection", layoutDirection);
       views.setInt(R.id.textview_widget_one_prayer_time, "setTextColor", textColor);

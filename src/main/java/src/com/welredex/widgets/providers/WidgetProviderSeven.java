@@ -9,14 +9,14 @@ import com.welredex.islamprayertime.R;
 
 import app.widget.base.BaseWidgetProvider;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.model.Prayer;
 
 public final class WidgetProviderSeven extends BaseWidgetProvider {
    @Override
    public final void updateWidget(int appWidgetId, AppWidgetManager appWidgetManager, Context context) {
-      NullChecks.checkParameterNotNull(appWidgetManager, "appWidgetManager");
+      Intrinsics.checkNotNullParameter(appWidgetManager, "appWidgetManager");
       RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_seven);
       views.setOnClickPendingIntent(R.id.layout_widget_seven, launchIntent);
       views.setInt(R.id.layout_widget_seven, "setBackgroundResource", backgroundRes);
@@ -28,14 +28,14 @@ public final class WidgetProviderSeven extends BaseWidgetProvider {
       views.setInt(R.id.textview_widget_seven_fajr_time, "setTextColor", secondaryColor);
       // Resource 0 clears the row background. Only the current row gets highlightBackground below.
       views.setInt(R.id.layout_widget_seven_fajr, "setBackgroundResource", 0);
-      views.setInt(R.id.imageview_widget_seven_fajr_icon, "setColorFilter", iconColor);
+      views.setInt(R.id.imageview_widget_seven_fajr_icon, "setColorFilter", accentColor);
       rw.x(getPrayerTimes(), Prayer.SUNRISE, views, R.id.textview_widget_seven_sunrise_time);
       views.setTextViewTextSize(R.id.textview_widget_seven_sunrise_title, 1, textSizes[1]);
       views.setTextViewTextSize(R.id.textview_widget_seven_sunrise_time, 1, textSizes[1]);
       views.setInt(R.id.textview_widget_seven_sunrise_title, "setTextColor", secondaryColor);
       views.setInt(R.id.textview_widget_seven_sunrise_time, "setTextColor", secondaryColor);
       views.setInt(R.id.layout_widget_seven_sunrise, "setBackgroundResource", 0);
-      views.setInt(R.id.imageview_widget_seven_sunrise_icon, "setColorFilter", iconColor);
+      views.setInt(R.id.imageview_widget_seven_sunrise_icon, "setColorFilter", accentColor);
       // Only the dhuhr row takes its title from a field; the other titles keep their layout text.
       // Prayer.ZUHR feeds this row.
       views.setTextViewText(R.id.textview_widget_seven_dhuhr_title, dhuhrTitle);
@@ -45,21 +45,21 @@ public final class WidgetProviderSeven extends BaseWidgetProvider {
       views.setInt(R.id.textview_widget_seven_dhuhr_title, "setTextColor", secondaryColor);
       views.setInt(R.id.textview_widget_seven_dhuhr_time, "setTextColor", secondaryColor);
       views.setInt(R.id.layout_widget_seven_dhuhr, "setBackgroundResource", 0);
-      views.setInt(R.id.imageview_widget_seven_dhuhr_icon, "setColorFilter", iconColor);
+      views.setInt(R.id.imageview_widget_seven_dhuhr_icon, "setColorFilter", accentColor);
       rw.x(getPrayerTimes(), Prayer.ASR, views, R.id.textview_widget_seven_asr_time);
       views.setTextViewTextSize(R.id.textview_widget_seven_asr_title, 1, textSizes[1]);
       views.setTextViewTextSize(R.id.textview_widget_seven_asr_time, 1, textSizes[1]);
       views.setInt(R.id.textview_widget_seven_asr_title, "setTextColor", secondaryColor);
       views.setInt(R.id.textview_widget_seven_asr_time, "setTextColor", secondaryColor);
       views.setInt(R.id.layout_widget_seven_asr, "setBackgroundResource", 0);
-      views.setInt(R.id.imageview_widget_seven_asr_icon, "setColorFilter", iconColor);
+      views.setInt(R.id.imageview_widget_seven_asr_icon, "setColorFilter", accentColor);
       rw.x(getPrayerTimes(), Prayer.MAGHRIB, views, R.id.textview_widget_seven_maghrib_time);
       views.setTextViewTextSize(R.id.textview_widget_seven_maghrib_title, 1, textSizes[1]);
       views.setTextViewTextSize(R.id.textview_widget_seven_maghrib_time, 1, textSizes[1]);
       views.setInt(R.id.textview_widget_seven_maghrib_title, "setTextColor", secondaryColor);
       views.setInt(R.id.textview_widget_seven_maghrib_time, "setTextColor", secondaryColor);
       views.setInt(R.id.layout_widget_seven_maghrib, "setBackgroundResource", 0);
-      views.setInt(R.id.imageview_widget_seven_maghrib_icon, "setColorFilter", iconColor);
+      views.setInt(R.id.imageview_widget_seven_maghrib_icon, "setColorFilter", accentColor);
       rw.x(getPrayerTimes(), Prayer.ISHA, views, R.id.textview_widget_seven_isha_time);
       views.setTextViewTextSize(R.id.textview_widget_seven_isha_title, 1, textSizes[1]);
       views.setTextViewTextSize(R.id.textview_widget_seven_isha_time, 1, textSizes[1]);
@@ -69,7 +69,7 @@ public final class WidgetProviderSeven extends BaseWidgetProvider {
       // case also sets this.
       int backgroundId = R.id.layout_widget_seven_isha;
       views.setInt(R.id.layout_widget_seven_isha, "setBackgroundResource", 0);
-      views.setInt(R.id.imageview_widget_seven_isha_icon, "setColorFilter", iconColor);
+      views.setInt(R.id.imageview_widget_seven_isha_icon, "setColorFilter", accentColor);
       // Zero means no row was picked. Generated view ids are positive, so the check below can rely
       // on titleViewId alone.
       int timeViewId = 0;
@@ -123,10 +123,10 @@ public final class WidgetProviderSeven extends BaseWidgetProvider {
       // Each case sets all four ids together, so testing the title id also covers the time, icon
       // and background.
       if (titleViewId > 0) {
-         views.setTextColor(titleViewId, highlightTextColor);
-         views.setTextColor(timeViewId, highlightTextColor);
+         views.setTextColor(titleViewId, highlightColor);
+         views.setTextColor(timeViewId, highlightColor);
          views.setInt(backgroundId, "setBackgroundResource", highlightBackground);
-         views.setInt(iconViewId, "setColorFilter", highlightTextColor);
+         views.setInt(iconViewId, "setColorFilter", highlightColor);
       }
 
       appWidgetManager.updateAppWidget(appWidgetId, views);
