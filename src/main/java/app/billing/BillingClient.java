@@ -66,9 +66,8 @@ public final class BillingClient {
                 AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
                         .setPurchaseToken(purchase.getPurchaseToken())
                         .build();
-                return Single.create(emitter -> client.acknowledgePurchase(params,
-                        result -> emitter.onSuccess(result.getResponseCode() == 0
-                                ? PurchaseState.PURCHASED : PurchaseState.ACKNOWLEDGE_REQUIRED)));
+                return Single.create(emitter ->
+                        client.acknowledgePurchase(params, new BillingEmitterListener(emitter, 0)));
             }
         }
         return Single.just(PurchaseState.NOT_PURCHASED);

@@ -88,6 +88,10 @@ class BillingViewModel : KoinComponent, BillingHost {
         }
     }
 
+    /** True once the donation is bought, whether or not the purchase is acknowledged yet. */
+    fun isPurchased(): Boolean =
+        toSubscriptionStatus((preferences as PurchasePreferences).purchaseState) == PrayerKey.PURCHASED
+
     /**
      * Only this exception marks billing unavailable. That stops later restores from init unless a
      * purchase is pending or needs acknowledgement. Other errors leave the flags alone, so the

@@ -5,13 +5,15 @@ import android.view.View;
 import app.audio.PlaybackState;
 import app.compass.CompassListener;
 import app.compass.CompassSensorListener;
-import app.events.EventViewModel;
+import app.event.EventViewModel;
 
 import com.welredex.qiblacompass.compass.QiblaCompass;
 
-import app.coroutine.f_2;
+import io.reactivex.rxjava3.functions.Consumer;
+import kotlin.jvm.internal.Intrinsics;
+import reporting.ErrorReporter;
 
-public final class CompassCalibrationListener implements ub.c_2 {
+public final class CompassCalibrationListener implements Consumer<Object> {
     // Selects which of the bundled callbacks this instance performs.
     public final int type;
     public final Object target;
@@ -22,24 +24,23 @@ public final class CompassCalibrationListener implements ub.c_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         // Type 0 expects a Throwable, type 1 a PlaybackState, and any other type an Integer.
         switch (this.type) {
             case 0:
                 Throwable error = (Throwable) obj;
-                f_2.j(error, "p0");
-                ((p7.d_2) this.target).b(error);
+                ((ErrorReporter) this.target).report(error);
                 return;
             case 1:
                 PlaybackState playbackState = (PlaybackState) obj;
-                ((EventViewModel) this.target).playbackEvents.j(playbackState);
+                ((EventViewModel) this.target).getPlaybackEvents().setValue(playbackState);
                 return;
             default:
                 Integer value = (Integer) obj;
                 CompassListener compassListener = ((CompassSensorListener) this.target).listener;
                 // With no listener attached, the value is dropped.
                 if (compassListener != null) {
-                    f_2.g(value);
+                    Intrinsics.checkNotNull(value);
                     int intValue = value.intValue();
                     QiblaCompass qiblaCompass = (QiblaCompass) compassListener;
                     // Values 0 and 1 show the warning (VISIBLE). Values 2 and 3 hide it (GONE).
@@ -52,7 +53,7 @@ public final class CompassCalibrationListener implements ub.c_2 {
                         }
                         // If the warning view is not set, this path ends in a throw instead of
                         // changing visibility.
-                        f_2.z("calibrationWarning");
+                        Intrinsics.throwUninitializedPropertyAccessException("calibrationWarning");
                         throw null;
                     } else if (intValue == 2 || intValue == 3) {
                         View view2 = qiblaCompass.calibrationWarning;
@@ -60,7 +61,7 @@ public final class CompassCalibrationListener implements ub.c_2 {
                             view2.setVisibility(8);
                             return;
                         }
-                        f_2.z("calibrationWarning");
+                        Intrinsics.throwUninitializedPropertyAccessException("calibrationWarning");
                         throw null;
                     }
                 } else {

@@ -49,9 +49,7 @@ class BillingActivityTest {
 
     @Test
     fun showsTheProductAndABuyLeavesTheAppUnpaid() {
-        val controller = Robolectric.buildActivity(BillingActivity::class.java)
-        controller.get().setTheme(R.style.Theme_Material3_DayNight_NoActionBar)
-        val activity = controller.setup().get()
+        val activity = Robolectric.buildActivity(BillingActivity::class.java).setup().get()
         clock.advanceTimeBy(1, TimeUnit.SECONDS)
         shadowOf(Looper.getMainLooper()).idle()
 
