@@ -123,7 +123,8 @@ class BillingViewModel : KoinComponent, BillingHost {
         val repository = billingRepository
         val purchases = Completable.create(BillingSetupHandler<Any>(repository, 2))
         val connection = Single.create(BillingSetupHandler<List<Purchase>>(repository, 1))
-        val restored = purchases.andThen(connection).flatMap(MultiFunction<List<Purchase>, PurchaseState>(repository, 1))
+        val restored = purchases.andThen(connection)
+            .flatMap(MultiFunction<List<Purchase>, PurchaseState>(repository, 1))
         val mapped = restored
             .doOnSuccess(PurchaseHandler<PurchaseState, PrayerKey>(this, 3))
             .map(PurchaseHandler<PurchaseState, PrayerKey>(this, 3))
