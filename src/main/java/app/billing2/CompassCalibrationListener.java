@@ -5,15 +5,17 @@ import android.view.View;
 import app.audio.PlaybackState;
 import app.compass.CompassListener;
 import app.compass.CompassSensorListener;
-import app.event.EventViewModel;
+import app.events.EventViewModel;
 
 import com.welredex.qiblacompass.compass.QiblaCompass;
 
 import io.reactivex.rxjava3.functions.Consumer;
+
 import kotlin.jvm.internal.Intrinsics;
+
 import reporting.ErrorReporter;
 
-public final class CompassCalibrationListener implements Consumer<Object> {
+public final class CompassCalibrationListener implements Consumer {
     // Selects which of the bundled callbacks this instance performs.
     public final int type;
     public final Object target;
@@ -29,11 +31,12 @@ public final class CompassCalibrationListener implements Consumer<Object> {
         switch (this.type) {
             case 0:
                 Throwable error = (Throwable) obj;
+                Intrinsics.checkNotNullParameter(error, "p0");
                 ((ErrorReporter) this.target).report(error);
                 return;
             case 1:
                 PlaybackState playbackState = (PlaybackState) obj;
-                ((EventViewModel) this.target).getPlaybackEvents().setValue(playbackState);
+                ((EventViewModel) this.target).playbackEvents.j(playbackState);
                 return;
             default:
                 Integer value = (Integer) obj;
