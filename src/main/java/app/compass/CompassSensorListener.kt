@@ -20,7 +20,7 @@ import java.util.Objects
  * heading to the listener's compass face.
  */
 class CompassSensorListener(context: Context) : SensorEventListener {
-    var listener: CompassListener? = null
+    @JvmField var listener: CompassListener? = null
 
     val sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
     private val accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)

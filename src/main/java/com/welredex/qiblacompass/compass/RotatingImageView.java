@@ -16,10 +16,12 @@ public final class RotatingImageView extends AppCompatImageView {
     public float currentAngle;
     public float targetAngle;
     public boolean animating;
+    // Weight of the current angle in each step (kept apart from the view's own alpha, which stays 1).
+    public float inertia;
 
     public RotatingImageView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
-        setAlpha(0.1f);
+        inertia = 0.1f;
     }
 
     public final void setTargetAngle(final float targetAngle) {
@@ -33,7 +35,7 @@ public final class RotatingImageView extends AppCompatImageView {
 
     public final void setSpeedLimit(final float value) {
         smoothing = 0.1f;
-        setAlpha(10);
+        inertia = 10;
         speedLimit = value >= 0 ? value : 1000f;
     }
 
@@ -49,9 +51,9 @@ public final class RotatingImageView extends AppCompatImageView {
             }
             float duration2 = (lastFrameTime - previousFrameTime) / 1000f;
             if (duration2 > 0.25f) duration2 = 0.25f;
-            // Step toward the target angle; the view's alpha serves as the inertia term
+            // Step toward the target angle, weighing the current angle by inertia
             float c = smoothing / duration / duration2;
-            float d = this.getAlpha() / duration;
+            float d = inertia / duration;
             // e is speedLimit × sin(target − current), by the angle-difference identity. For
             // example, target 90 and current 0 give 1000 × 1 = 1000. It is zero when the angles
             // match, and its sign points the shorter way round.

@@ -1,0 +1,67 @@
+package app.calendar
+
+import app.hijri.CalendarEvent
+import app.hijri.HijriCalendarProvider
+import app.location.LocationProvider
+import app.model.LocationInfo
+import app.prefs.PrefsModule
+import app.settings.SettingsModule
+import app.time.TimeModule
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.time.LocalDate
+import java.time.ZoneId
+
+@RunWith(RobolectricTestRunner::class)
+class CalendarViewModelTest {
+    @Before
+    fun start() {
+        stopKoin()
+        startKoin {
+            androidContext(RuntimeEnvironment.getApplication())
+            modules(PrefsModule, SettingsModule, TimeModule, module {
+                single<LocationProvider> {
+                    object : LocationProvider {
+                        override fun loadStoredLocation() = LocationInfo(null, null, null, null, null, null, null, 21.4225, 39.8262)
+                    }
+                }
+            })
+        }
+    }
+
+    @After
+    fun stop() = stopKoin()
+
+    private fun day(date: String): CalendarEvents {
+        val viewModel = CalendarViewModel(RuntimeEnvironment.getApplication())
+        val zoned = LocalDate.parse(date).atStartOfDay(ZoneId.systemDefault())
+        viewModel.publishDay(zoned, GlobalContext.get().get<HijriCalendarProvider>().toHijriDate(zoned, 0))
+        return viewModel.uiState.value!!
+    }
+
+    private fun next(events: CalendarEvents) = events.eventsNext.map { (it as CalendarNextEvent).calendarEvent to it.numDays }
+
+    @Test
+    fun nextTwoEventsCountDaysAcrossMonthsAndYears() {
+        // 1 Ramadan 1445: Laylat al-Qadr on the 27th, Eid al-Fitr after the month's 30 days.
+        val ramadan = day("2024-03-11")
+        assertEquals(listOf(CalendarEvent.RAMADAN_START), ramadan.eventsToday)
+        assertEquals(listOf(CalendarEvent.LAYLAT_AL_QADR to 26, CalendarEvent.EID_AL_FITR to 30), next(ramadan))
+        assertEquals(6, ramadan.prayerList.size)
+
+        // Eid al-Adha 1445: the days of Tashreeq are skipped and the count runs into 1446.
+        val eid = day("2024-06-16")
+        assertEquals(listOf(CalendarEvent.EID_AL_ADHA), eid.eventsToday)
+        assertEquals(listOf(CalendarEvent.ISLAMIC_NEW_YEAR to 21, CalendarEvent.ASHURA to 30), next(eid))
+    }
+}
