@@ -5,6 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import app.format.DateFormatter
 import app.hijri.HijriCalendarProvider
+import app.location.AutoLocationManager
 import app.location.LocationProvider
 import app.model.Prayer
 import app.prayer.PrayerTimes2
@@ -19,7 +20,7 @@ class CalendarViewModel(
   
   val prayerSettings = getKoin().get<AppPreferences>()
   private val calendarRepository = getKoin().get<HijriCalendarProvider>()
-  var currentTime: ZonedDateTime = getKoin().get<LocationProvider>().resolveTimeZone().now
+  var currentTime: ZonedDateTime = (getKoin().get<LocationProvider>() as AutoLocationManager).resolveTimeZone().now
   val hijriDateLive = MutableLiveData<String>()
   val gregorianDateLive = MutableLiveData<String>()
   val dayOffsetLive = MutableLiveData<Int>()

@@ -5,7 +5,7 @@ import android.view.View;
 import app.audio.PlaybackState;
 import app.compass.CompassListener;
 import app.compass.CompassSensorListener;
-import app.events.EventViewModel;
+import app.event.EventViewModel;
 
 import com.welredex.qiblacompass.compass.QiblaCompass;
 
@@ -36,7 +36,7 @@ public final class CompassCalibrationListener implements Consumer {
                 return;
             case 1:
                 PlaybackState playbackState = (PlaybackState) obj;
-                ((EventViewModel) this.target).playbackEvents.j(playbackState);
+                ((EventViewModel) this.target).getPlaybackEvents().setValue(playbackState);
                 return;
             default:
                 Integer value = (Integer) obj;

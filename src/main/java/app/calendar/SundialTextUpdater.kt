@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.SystemClock
 import androidx.core.view.doOnLayout
 import app.animation.DelayedAction
+import app.location.AutoLocationManager
 import app.model.HijriDate
 import app.prayer3.PrayerDto
 import com.welredex.islamprayertime.R
@@ -119,7 +120,7 @@ class SundialTextUpdater(
 
                 val viewModel = sundial.viewModel
                 val context = viewModel.getApplication<Application>().applicationContext
-                val timeLeft = millisToNextPrayer(context, viewModel.prayerDataSource.resolveTimeZone().zoneId)
+                val timeLeft = millisToNextPrayer(context, (viewModel.prayerDataSource as AutoLocationManager).resolveTimeZone().zoneId)
 
                 sundial.chronometerRemainingTime.apply {
                     // The base is placed timeLeft past the current elapsed-realtime clock. The
