@@ -153,9 +153,10 @@ class CompassSensorListener(context: Context) : SensorEventListener {
                         heading -= 360.0
                     }
 
-                    // highlight the icon when facing the qibla
+                    // highlight the icon when facing the qibla (the difference is taken the short
+                    // way round, so 178° and -179° are 3° apart)
                     val qiblaIcon = face.kaabaImage
-                    if (Math.abs(face.bearing - heading) < 5.0) {
+                    if (Math.abs(face.bearing - heading).let { Math.min(it, 360 - it) } < 5.0) {
                         qiblaIcon.imageTintList = face.kaabaOnTint
                     } else {
                         qiblaIcon.imageTintList = face.kaabaOffTint
