@@ -34,7 +34,7 @@ class NavigationCallback(val fragment: FragmentMain, val kind: Int) : Function1<
                 fragment.apply {
                     val event = p1 as HijriDate
 
-                    with(bottomNav.getOrCreateBadge(R.id.nav_fragment_calendar)) {
+                    with(bottomNavigation.getOrCreateBadge(R.id.nav_fragment_calendar)) {
                         // One badge count per event on the date. For example, 3 events show 3, and
                         // 0 events hide the badge.
                         number = max(0, event.events.size)

@@ -11,3 +11,7 @@ object NavControllerExt {
         if (navController.currentDestination?.id == currentDestination) navController.navigate(action, args)
     }
 }
+
+/** [NavControllerExt.navigateSafely] as an extension, as the main screen's callers write it. */
+fun NavController.navigate(currentDestination: Int, action: Int, args: Bundle?) =
+    NavControllerExt.navigateSafely(this, currentDestination, action, args)

@@ -5,13 +5,12 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.f0_2
 import app.alarm2.ScheduledAlarmReader
 import app.billing2.BillingHost
 import app.billing2.BillingViewModel
 import app.format.DateFormatter
 import app.hijri.HijriCalendarProvider
-import app.locale.LocaleFormatter
+import app.review.LocaleFormatter
 import app.location.LocationProvider
 import app.location.LogErrorConsumer
 import app.location.AutoLocationManager
@@ -25,6 +24,7 @@ import app.model.Prayer
 import app.model.ScheduledAlarm
 import app.onboarding.BillingStore
 import app.permission.ExactAlarmPermissions
+import app.permission.PermissionChecker
 import app.preferences.AppPreferences
 import app.prayer.PrayerTimes2
 import prayer.notify.NotificationScheduler
@@ -32,8 +32,7 @@ import prayer.prefs.PrayerPreferences
 import app.prayer.reminder.ReminderHelper
 import app.prayer.settings.PrayerSettingsRepository
 import app.prayer2.CalculationSettings
-import app.storage.BillingPreferences
-import app.storage.ScheduledAlarmPreferences
+import settings.PurchasePreferences
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -62,16 +61,16 @@ class HomeViewModel(application: Application) : AndroidViewModel(application), D
 
     val subscriptionBag = CompositeDisposable()
 
-    val isLoadingPrayer = f0_2(1)
-    val isLoadingDay = f0_2(1)
-    val isLoadingOffset = f0_2(1)
-    val isLoadingMode = f0_2(1)
-    val isLoadingSound = f0_2(1)
-    val isLoadingTime = f0_2(1)
-    val isLoadingDate = f0_2(1)
-    val isLoadingRow = f0_2(1)
-    val isLoadingAlarm = f0_2(1)
-    val isLoadingBanner = f0_2(1)
+    val isLoadingPrayer = MutableLiveData<Boolean>()
+    val isLoadingDay = MutableLiveData<Boolean>()
+    val isLoadingOffset = MutableLiveData<Boolean>()
+    val isLoadingMode = MutableLiveData<Boolean>()
+    val isLoadingSound = MutableLiveData<Boolean>()
+    val isLoadingTime = MutableLiveData<Boolean>()
+    val isLoadingDate = MutableLiveData<Boolean>()
+    val isLoadingRow = MutableLiveData<Boolean>()
+    val isLoadingAlarm = MutableLiveData<Boolean>()
+    val isLoadingBanner = MutableLiveData<Boolean>()
     val selectedAlarm = MutableLiveData<PrayerDto?>()
     val nextAlarm = MutableLiveData<PrayerDto?>()
     val formattedDate = MutableLiveData<String>()
@@ -79,10 +78,32 @@ class HomeViewModel(application: Application) : AndroidViewModel(application), D
     val alarmOptions = MutableLiveData<List<AlarmSettings>>()
     val dayStates = MutableLiveData<List<AlarmDay>>()
     val prayerStates = MutableLiveData<List<Prayer>>()
-    val timeStates = MutableLiveData<List<ZonedDateTime?>>()
-    val soundStates = MutableLiveData<List<AlarmType>>()
+    val timeStates = MutableLiveData<IntArray>()
+    val soundStates = MutableLiveData<Boolean>()
     val scheduledAlarmState = MutableLiveData<ScheduledAlarm?>()
     val alarmRows = MutableLiveData<List<PrayerDto>?>()
+    val mainState = MutableLiveData<Any>()
+
+    // Clicks of the tabs, which FragmentMain turns into navigation
+    val prayerClicked = EventLiveData<Prayer>()
+    val sundialClicked = EventLiveData<Unit>()
+    val firstSettingClicked = EventLiveData<Unit>()
+    val secondSettingClicked = EventLiveData<Unit>()
+    val thirdSettingClicked = EventLiveData<Unit>()
+    val fourthSettingClicked = EventLiveData<Unit>()
+    val fifthSettingClicked = EventLiveData<Unit>()
+    val sixthSettingClicked = EventLiveData<Unit>()
+    val seventhSettingClicked = EventLiveData<Unit>()
+    val eighthSettingClicked = EventLiveData<Unit>()
+    val ninthSettingClicked = EventLiveData<Unit>()
+
+    val permissionChecker get() = lockscreenHelper as PermissionChecker
+    val themeProvider get() = subscriptionStore
+
+    /** The banner ad is requested only while the billing host shows its banner (not premium). */
+    fun shouldLoadAds() = (billingHost as BillingViewModel).shouldShowBanner()
+
+    fun onTimeTick() = refreshPrayerState()
 
     /**
      * Clearing disposes every subscription so no callback reaches this model after it is cleared.
@@ -102,7 +123,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application), D
      */
     override fun onResume(owner: LifecycleOwner) {
         val p = lockscreenNotifier
-        if (p.prefs.getBoolean(PREFS_SHOW_LOCKSCREEN_NOTIFICATION, false)) {
+        if (p.preferences.getBoolean(PREFS_SHOW_LOCKSCREEN_NOTIFICATION, false)) {
             if (!p.isServiceRunning()) { lockscreenNotifier.updateNotificationState() }
         }
     }
@@ -135,7 +156,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application), D
 
         // Rows are refreshed before the next alarm is scheduled for the same change.
         subscriptionBag.add(
-            subscriptionStore.publishSubject
+            subscriptionStore.changes
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext { refreshPrayerState() }
@@ -144,15 +165,15 @@ class HomeViewModel(application: Application) : AndroidViewModel(application), D
 
         // Only a change of the premium flag refreshes, not every purchase state update.
         subscriptionBag.add(
-            (billingHost as BillingViewModel).purchaseState
-                .distinctUntilChanged { it.isPremium }
+            (billingHost as BillingViewModel).bannerVisibility
+                .distinctUntilChanged()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { refreshPrayerState() }
         )
 
         subscriptionBag.add(
-            settingsStore.publishSubject
+            settingsStore.helper
                 .hide()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -160,7 +181,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application), D
         )
 
         subscriptionBag.add(
-            calculationSettings.publishSubject
+            calculationSettings.settingsChanged
                 .hide()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -172,15 +193,15 @@ class HomeViewModel(application: Application) : AndroidViewModel(application), D
     }
 
     fun shouldShowBillingBanner(): Boolean {
-        val billingPreferences = (billingHost as BillingViewModel).preferences as BillingPreferences
+        val billingPreferences = (billingHost as BillingViewModel).preferences as PurchasePreferences
         // The banner needs both a grace counter of at least 10 (an unset counter defaults to 10
         // and so passes) and more than 10 days since first launch, which is 864,000,000 ms.
         return billingPreferences.prefs.getInt("BILLING_BANNER_1_GRACE", 10) >= 10 &&
-            System.currentTimeMillis() - billingPreferences.getFirstLaunchTime() > TimeUnit.DAYS.toMillis(10L)
+            System.currentTimeMillis() - billingPreferences.getBillingStartTime() > TimeUnit.DAYS.toMillis(10L)
     }
 
     fun refreshPrayerState() {
-        val alarmPreferences = alarmPreferencesHolder.preferences as ScheduledAlarmPreferences
+        val alarmPreferences = alarmPreferencesHolder.alarmPreferences
         // With nothing stored these defaults give a placeholder alarm; valueOf throws if a stored
         // name is not a constant of its enum.
         val timeStamp = alarmPreferences.prefs.getLong("SCHEDULED_ALARM_EPOCH_SECONDS", 0L)
@@ -191,6 +212,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application), D
         val prayerName = prefs.getString("SCHEDULED_ALARM_DISPLAY_NAME", "----")!!
         val prayerTime = prefs.getString("SCHEDULED_ALARM_DISPLAY_TIME", "--:--")!!
 
+        timeStates.value = subscriptionStore.colors
+        soundStates.value = (billingHost as BillingViewModel).isPurchased()
         scheduledAlarmState.value = ScheduledAlarm(timeStamp, prayerId, dayOfWeek, type, prayerName, prayerTime)
 
         val applicationContext = getApplication<Application>().applicationContext
@@ -198,8 +221,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application), D
         val prayer2 = PrayerTimes2(applicationContext, now)
         // Ordinal of the current prayer, or 0 when there is none, so no prayer is then marked as
         // passed below.
-        val indexPrayer = prayer2.getCurrentPrayer()?.ordinal ?: 0
-        val dateFormat = dateFormatPreference.getDateFormat()
+        val indexPrayer = prayer2.currentPrayer?.ordinal ?: 0
+        val dateFormat = dateFormatPreference.dateFormat
         formattedDate.value = DateFormatter.format(prayer2.zonedDateTime, dateFormat)
 
         // The Hijri date only moves forward at Maghrib when that option is enabled
@@ -295,22 +318,22 @@ class HomeViewModel(application: Application) : AndroidViewModel(application), D
             val displayTime = prayer2.formatTime(prayer2.getPrayerTime(day))
             // s is never null here: the non-daily path loads DEFAULT and the daily path always
             // matches today's weekday.
-            val actualTime = when (s!!.adjustmentType) {
+            val actualTime = when (s!!.timeAdjustType) {
                 AdjustmentType.NONE -> displayTime
-                AdjustmentType.ADHAN_OFFSET -> {
+                AdjustmentType.OFFSET -> {
                     val timeOffset = s.timeOffset
                     // With no prayer time the offset is skipped and null is formatted.
                     val alarmTime = prayer2.getPrayerTime(day)?.plus(timeOffset)
                     prayer2.formatTime(alarmTime)
                 }
-                AdjustmentType.SPECIFIC_TIME -> {
+                AdjustmentType.EXACT -> {
                     val alarmTime = s.timeExact
                     prayer2.formatTime(alarmTime)
                 }
             }
 
-            val isSelected = day == prayer2.getCurrentPrayer()
-            val isNext = day == prayer2.getNextPrayer()
+            val isSelected = day == prayer2.currentPrayer
+            val isNext = day == prayer2.nextPrayer
 
             // A missing prayer time is stored as 0 rather than null.
             val time = prayer2.getPrayerTime(day) ?: 0
@@ -319,7 +342,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application), D
 
             val type = prayer2.isPrayerVisible(day)
             val icon = prayer2.getPrayerName(day)
-            val type2 = s.adjustmentType
+            val type2 = s.timeAdjustType
             val enabled01 = s.enabled
             val mediaEnabled = s.mediaEnabled
             val mediaType = s.mediaType

@@ -13,6 +13,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.setupWithNavController
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.welredex.islamprayertime.R
+import app.calendar.NavigationCallback
 import app.prayer3.HomeViewModel
 import org.koin.core.component.KoinComponent
 
@@ -86,6 +87,20 @@ class FragmentMain : Fragment(), KoinComponent {
 
         viewModel.mainState.observe(viewLifecycleOwner) { state ->
         }
+        // The tabs' clicks lead from here: a prayer to its alarm settings, the settings rows and
+        // the sundial's location row to their screens, and the day's Hijri events to the badge.
+        viewModel.prayerClicked.observe(viewLifecycleOwner) { NavigationCallback(this, 0)(it) }
+        viewModel.firstSettingClicked.observe(viewLifecycleOwner) { NavigationCallback(this, 1)(it) }
+        viewModel.thirdSettingClicked.observe(viewLifecycleOwner) { NavigationCallback(this, 2)(it) }
+        viewModel.sundialClicked.observe(viewLifecycleOwner) { NavigationCallback(this, 2)(it) }
+        viewModel.secondSettingClicked.observe(viewLifecycleOwner) { NavigationCallback(this, 3)(it) }
+        viewModel.fourthSettingClicked.observe(viewLifecycleOwner) { NavigationCallback(this, 4)(it) }
+        viewModel.fifthSettingClicked.observe(viewLifecycleOwner) { NavigationCallback(this, 5)(it) }
+        viewModel.eighthSettingClicked.observe(viewLifecycleOwner) { NavigationCallback(this, 6)(it) }
+        viewModel.sixthSettingClicked.observe(viewLifecycleOwner) { NavigationCallback(this, 7)(it) }
+        viewModel.seventhSettingClicked.observe(viewLifecycleOwner) { NavigationCallback(this, 8)(it) }
+        viewModel.ninthSettingClicked.observe(viewLifecycleOwner) { NavigationCallback(this, 9)(it) }
+        viewModel.prayerOffsetState.observe(viewLifecycleOwner) { NavigationCallback(this, 10)(it) }
         // The nav host is a child of this fragment, so it is looked up in childFragmentManager.
         // The cast throws if that id holds any other fragment.
         val navHostFragment = childFragmentManager.findFragmentById(R.id.nav_host_fragment_bottom_nav) as NavHostFragment
@@ -99,8 +114,8 @@ class FragmentMain : Fragment(), KoinComponent {
                 intArrayOf(-android.R.attr.state_selected),
             ),
             intArrayOf(
-                viewModel.themeProvider.getThemeColors()[1],
-                viewModel.themeProvider.getThemeColors()[1],
+                viewModel.themeProvider.colors[1],
+                viewModel.themeProvider.colors[1],
                 ContextCompat.getColor(requireContext(), R.color.main_app_nav_icon_color)
                 )
         )
