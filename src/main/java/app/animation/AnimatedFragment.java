@@ -1,7 +1,5 @@
 package app.animation;
 
-import app.calendar.LayoutChangeHandler;
-
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -53,7 +51,19 @@ public abstract class AnimatedFragment extends Fragment {
         // While layout is pending, the layout listener takes over. Otherwise a fresh view starts
         // at once, and a restored one finishes after 250 ms on the main thread.
         if (!ViewCompat.isLaidOut(view) || view.isLayoutRequested()) {
-            view.addOnLayoutChangeListener(new LayoutChangeHandler(2, bundle, this));
+            view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                    // One layout pass: a fresh view starts the transition, a restored one finishes
+                    // it after 250 ms.
+                    v.removeOnLayoutChangeListener(this);
+                    if (bundle == null) {
+                        startPostponedEnterTransition();
+                    } else {
+                        new Handler(Looper.getMainLooper()).postDelayed(new DelayedAction(AnimatedFragment.this, 0), 250L);
+                    }
+                }
+            });
         } else if (bundle == null) {
             startPostponedEnterTransition();
         } else {

@@ -25,6 +25,7 @@ import com.welredex.settings.alarms.FragmentAlarmSound
 import com.welredex.settings.calculationsettings.FragmentCalculationSettings
 import com.welredex.settings.settingsview.SettingsViewWithSubSwitch
 import app.alarm.SettingsActionListener
+import app.animation.AnimatedFragment
 import app.model.HighLatMethod
 import app.model.JuristicMethod
 import app.model.MidnightMethod
@@ -324,17 +325,17 @@ class TaskRunnable : Runnable {
                 val p1 = argument as View
 
                 // With no selection listener the click only closes the popup.
-                if (popup.selectionListener != null) {
+                if (popup.listener != null) {
                     // The row position comes from the clicked view's tag. It must be an Int set
                     // when the rows were built, or this cast throws.
                     val position = p1.tag as Int
 
-                    val listener = popup.selectionListener as SelectionListener
+                    val listener = popup.listener as SelectionListener
 
                     val listener1 = listener as SettingsActionListener
 
-                    val target = listener1.onNavigate
-                    val fragment: BaseFragment = listener1.onIntValueChanged
+                    val target = listener1.i
+                    val fragment: AnimatedFragment = listener1.fragment
 
                     // target picks the setting: 1 is the juristic method, 2 is midnight, 0 is high
                     // latitude and anything else is alarm sound. A position with no case saves
@@ -478,7 +479,7 @@ class TaskRunnable : Runnable {
                 }
 
                 // Always dismiss
-                popup.popupWindow.dismiss()
+                popup.window.dismiss()
             }
 
             else -> {
@@ -490,8 +491,8 @@ class TaskRunnable : Runnable {
                 val empty = text.isNullOrEmpty()
                 // A null or empty text uses GONE, so the sub label takes no layout space instead
                 // of leaving a blank line.
-                view.animatedSubLabelView.visibility = if (empty) View.GONE else View.VISIBLE
-                view.animatedSubLabelView.text = text
+                view.labelView.visibility = if (empty) View.GONE else View.VISIBLE
+                view.labelView.text = text
             }
         }
     }

@@ -23,9 +23,9 @@ public final class CounterClickListener implements View.OnClickListener {
                     counter.value = value;
                     // Text and button states are refreshed before notifying, so the listener sees
                     // the view already updated.
-                    counter.updateValueText();
-                    counter.updateButtonStates();
-                    OnCounterChangeListener listener = counter.listener;
+                    counter.updateTexts();
+                    counter.updateButtons();
+                    OnCounterChangeListener listener = counter.valueChangedListener;
                     if (listener != null) {
                         listener.onValueChanged(counter.value);
                     }
@@ -38,9 +38,9 @@ public final class CounterClickListener implements View.OnClickListener {
                 if (value < counter.maxValue) {
                     value++;
                     counter.value = value;
-                    counter.updateValueText();
-                    counter.updateButtonStates();
-                    OnCounterChangeListener listener = counter.listener;
+                    counter.updateTexts();
+                    counter.updateButtons();
+                    OnCounterChangeListener listener = counter.valueChangedListener;
                     if (listener != null) {
                         listener.onValueChanged(counter.value);
                     }

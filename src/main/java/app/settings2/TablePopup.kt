@@ -17,8 +17,8 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.widget.PopupWindowCompat
 import com.welredex.islamprayertime.R
-import m5.views
-import app.alarm.SettingsActionListener
+import androidx.core.view.children
+import app.core.TaskRunnable
 import app.geo.dpToPx
 
 class TablePopup(
@@ -47,12 +47,12 @@ class TablePopup(
 
     val defaultColor = context.getColor(R.color.new_settings_text_color_title)
 
-    var listener: TablePopupListener? = null
+    var listener: SelectionListener? = null
 
     /**
-     * The listener is only stored here and is never called inside this class.
+     * The listener is told the chosen row when a row is clicked (TaskRunnable type 21).
      */
-    fun show(listener: SettingsActionListener) {
+    fun show(listener: SelectionListener) {
 
         this.listener = listener
 
@@ -72,7 +72,7 @@ class TablePopup(
 
         // Without a selection, rows keep their look and the popup just closes.
         if (selectedIndex != null) {
-            val viewsToAnimate = layout.views
+            val viewsToAnimate = layout.children
             viewsToAnimate.forEachIndexed { index, rowView ->
                 val title = rowView.findViewById<AppCompatTextView>(R.id.textview_table_row_title)
                 val icon = rowView.findViewById<AppCompatImageView>(R.id.imageview_table_row_icon)
@@ -89,8 +89,9 @@ class TablePopup(
             }
         }
 
-        // The 200 ms delay keeps the new highlight visible briefly before the popup closes.
-        ViewCompat.postOnAnimationDelayed(view, { window.dismiss() }, 200L)
+        // The 200 ms delay keeps the new highlight visible briefly before the choice is reported
+        // and the popup closes.
+        ViewCompat.postOnAnimationDelayed(view, TaskRunnable(21, this, view), 200L)
     }
 
     init {

@@ -13,11 +13,8 @@ import androidx.core.content.ContextCompat;
 import com.google.android.material.divider.MaterialDivider;
 import com.welredex.islamprayertime.R;
 
-import actions.ViewCallback;
-
-import attrs.SettingsStyleable;
-
-import extensions.ViewExtensions;
+import app.geo.BorderPolygons;
+import kotlin.Unit;
 
 import app.settings2.ActionListener;
 import app.settings2.SettingsPosition;
@@ -44,7 +41,7 @@ public final class SettingsView extends ConstraintLayout {
         // The disabled color is the label's color from the inflated layout, which replaces the
         // GRAY default.
         disabledLabelColor = labelView.getCurrentTextColor();
-        TypedArray typedarray = context.obtainStyledAttributes(attrs, SettingsStyleable.settingsView);
+        TypedArray typedarray = context.obtainStyledAttributes(attrs, R.styleable.SettingsView);
         // Attribute indices are 3 for the title, 0 for the label, 2 for the divider (shown by
         // default) and 1 for the position ordinal (default 0).
         titleView.setText(typedarray.getString(3));
@@ -56,7 +53,10 @@ public final class SettingsView extends ConstraintLayout {
         // afterwards.
         typedarray.recycle();
         // Clicks closer together than 500 ms are debounced.
-        ViewExtensions.setOnDebouncedClickListener(this, 500L, new ViewCallback(this, 14));
+        BorderPolygons.setDebouncedClickListener(this, 500L, v -> {
+            if (clickListener != null) clickListener.onClick();
+            return Unit.INSTANCE;
+        });
         CharSequence labelText = labelView.getText();
         labelView.setVisibility(labelText == null || labelText.length() == 0 ? GONE : VISIBLE);
     }

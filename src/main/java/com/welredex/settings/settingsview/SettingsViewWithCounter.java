@@ -15,10 +15,6 @@ import com.welredex.islamprayertime.R;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import attrs.SettingsStyleable;
-
-import tasks.EnableRunnable;
-
 import app.settings2.CounterClickListener;
 import app.settings2.CounterUnit;
 import app.settings2.OnCounterChangeListener;
@@ -60,7 +56,7 @@ public final class SettingsViewWithCounter extends ConstraintLayout {
         // Attribute indices are 0 for the label, 2 for min (default 0), 1 for max (default 10), 5
         // for value (default 5), 6 for the unit, 4 for the divider and 3 for the position. The XML
         // value is not clamped to min..max.
-        TypedArray typedarray = context.obtainStyledAttributes(attrs, SettingsStyleable.settingsViewWithCounter);
+        TypedArray typedarray = context.obtainStyledAttributes(attrs, R.styleable.SettingsViewWithCounter);
         setLabelText(typedarray.getString(0));
         minValue = typedarray.getInt(2, 0);
         maxValue = typedarray.getInt(1, 10);
@@ -139,7 +135,25 @@ public final class SettingsViewWithCounter extends ConstraintLayout {
     public void setEnabled(boolean enabled) {
         // The change runs in an EnableRunnable posted to the message queue, so it takes effect
         // after this call returns, not within it.
-        post(new EnableRunnable(2, this, enabled));
+        post(() -> applyEnabled(enabled));
+    }
+
+    // A disabled counter dims its texts and turns both buttons off; enabling restores the buttons
+    // the value's bounds allow.
+    private void applyEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        float alpha = enabled ? 1.0f : 0.35f;
+        labelView.setAlpha(alpha);
+        valueView.setAlpha(alpha);
+        typeView.setAlpha(alpha);
+        if (enabled) {
+            updateButtons();
+        } else {
+            minusButton.setEnabled(false);
+            minusButton.setAlpha(0.3f);
+            plusButton.setEnabled(false);
+            plusButton.setAlpha(0.3f);
+        }
     }
 
     public void setHighlightColor(int color) {

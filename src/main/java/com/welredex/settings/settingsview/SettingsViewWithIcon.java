@@ -14,11 +14,10 @@ import com.google.android.material.divider.MaterialDivider;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.welredex.islamprayertime.R;
 
-import app.datastore.MultiplexedFunction;
 import app.geo.BorderPolygons;
 import app.settings2.ActionListener;
 import app.settings2.SettingsPosition;
-import app.styleable.SettingsStyleable;
+import kotlin.Unit;
 
 /**
  * A settings row with an icon, a title and an optional label. Its look is read from ICON_STYLEABLE
@@ -42,7 +41,7 @@ public final class SettingsViewWithIcon extends ConstraintLayout {
         View findViewById4 = findViewById(R.id.divider_settings_view_with_icon);
         MaterialDivider materialDivider = (MaterialDivider) findViewById4;
         // Every read must come before recycle(), because reading a recycled TypedArray throws.
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs, SettingsStyleable.ICON_STYLEABLE);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.SettingsViewWithIcon);
         this.iconView.setImageDrawable(obtainStyledAttributes.getDrawable(0));
         setTitleText(obtainStyledAttributes.getString(7));
         setLabelText(obtainStyledAttributes.getString(3));
@@ -57,7 +56,10 @@ public final class SettingsViewWithIcon extends ConstraintLayout {
         setIconTint(obtainStyledAttributes.getResources().getColor(obtainStyledAttributes.getResourceId(2, android.R.color.darker_gray), null));
         setIconBackgroundTint(obtainStyledAttributes.getResources().getColor(obtainStyledAttributes.getResourceId(1, android.R.color.transparent), null));
         obtainStyledAttributes.recycle();
-        BorderPolygons.setDebouncedClickListener(this, 500L, new MultiplexedFunction(this, 15));
+        BorderPolygons.setDebouncedClickListener(this, 500L, v -> {
+            if (clickListener != null) clickListener.onClick();
+            return Unit.INSTANCE;
+        });
     }
 
     /**

@@ -15,15 +15,11 @@ import com.google.android.material.divider.MaterialDivider;
 import com.google.android.material.radiobutton.MaterialRadioButton;
 import com.welredex.islamprayertime.R;
 
-import app.chip.CheckedChangeListener;
-import app.datastore.MultiplexedFunction;
 import app.geo.BorderPolygons;
-import app.location2.ButtonTintRunnable;
 import app.settings2.ActionListener;
 import app.settings2.OnToggleListener;
 import app.settings2.SettingsPosition;
-import app.styleable.SettingsStyleable;
-import app.tasks.EnableRunnable;
+import kotlin.Unit;
 
 /**
  * A settings row with a title, an optional label and a radio button, which uses different tints
@@ -57,7 +53,7 @@ public final class SettingsViewWithRadioButton extends ConstraintLayout {
         this.radioButton = (MaterialRadioButton) findViewById3;
         View findViewById4 = findViewById(R.id.divider_settings_view_radio_button);
         this.divider = (MaterialDivider) findViewById4;
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs, SettingsStyleable.RADIO_STYLEABLE);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.SettingsViewWithRadioButton);
         setTitleText(obtainStyledAttributes.getString(3));
         setLabelText(obtainStyledAttributes.getString(0));
         this.divider.setVisibility(obtainStyledAttributes.getBoolean(2, true) ? 0 : 8);
@@ -65,8 +61,14 @@ public final class SettingsViewWithRadioButton extends ConstraintLayout {
         // ArrayIndexOutOfBoundsException.
         setPosition(SettingsPosition.values()[obtainStyledAttributes.getInt(1, 0)]);
         obtainStyledAttributes.recycle();
-        BorderPolygons.setDebouncedClickListener(this, 250L, new MultiplexedFunction(this, 16));
-        this.radioButton.setOnCheckedChangeListener(new CheckedChangeListener(this, 2));
+        // A tap on the row checks its button and reports the choice, then the click.
+        BorderPolygons.setDebouncedClickListener(this, 250L, v -> {
+            radioButton.setChecked(true);
+            if (checkChangeListener != null) checkChangeListener.onToggled(true);
+            if (clickListener != null) clickListener.onClick();
+            return Unit.INSTANCE;
+        });
+        this.radioButton.setOnCheckedChangeListener((button, checked) -> radioButton.post(() -> updateButtonTint(this)));
         CharSequence text = this.labelView.getText();
         this.labelView.setVisibility((text == null || text.length() == 0) ? 8 : 0);
     }
@@ -134,13 +136,13 @@ public final class SettingsViewWithRadioButton extends ConstraintLayout {
     public final void setButtonColor(int tint) {
         ColorStateList valueOf = ColorStateList.valueOf(tint);
         this.checkedTint = valueOf;
-        this.radioButton.post(new ButtonTintRunnable(this, 2));
+        this.radioButton.post(() -> updateButtonTint(this));
     }
 
     public final void setChecked(boolean z) {
         // Applied later on the UI thread, so isChecked() read right after this call still returns
         // the old state.
-        this.radioButton.post(new EnableRunnable(3, this, z));
+        this.radioButton.post(() -> radioButton.setChecked(z));
     }
 
     public final void setSettingsClickListener(ActionListener onClickListener) {

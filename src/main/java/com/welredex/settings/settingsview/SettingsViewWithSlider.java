@@ -15,12 +15,8 @@ import com.google.android.material.divider.MaterialDivider;
 import com.google.android.material.slider.Slider;
 import com.welredex.islamprayertime.R;
 
-import progress.SliderListener;
-import widget.WidgetSliderListener;
-
 import app.settings2.OnFloatValueListener;
 import app.settings2.SettingsPosition;
-import app.styleable.SettingsStyleable;
 
 /**
  * A settings row with a title, an optional label, an optional icon and a slider. Its position sets
@@ -47,7 +43,7 @@ public final class SettingsViewWithSlider extends ConstraintLayout {
         MaterialDivider materialDivider = (MaterialDivider) findViewById4;
         View findViewById5 = findViewById(R.id.imageview_settings_view_icon);
         this.iconView = (AppCompatImageView) findViewById5;
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs, SettingsStyleable.SLIDER_STYLEABLE);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.SettingsViewWithSlider);
         // The title is set directly, unlike the label, so it stays visible even when empty.
         this.titleView.setText(obtainStyledAttributes.getString(4));
         setLabelText(obtainStyledAttributes.getString(1));
@@ -67,8 +63,25 @@ public final class SettingsViewWithSlider extends ConstraintLayout {
         appCompatImageView.setVisibility(appCompatImageView.getDrawable() == null ? 8 : 0);
         CharSequence text = this.labelView.getText();
         this.labelView.setVisibility((text == null || text.length() == 0) ? 8 : 0);
-        this.slider.I.add(new WidgetSliderListener(this, 2));
-        this.slider.J.add(new SliderListener(this, 1));
+        // A drag by the user reports each value as the lower value; the release reports the final
+        // value as the upper value.
+        this.slider.addOnChangeListener((s, value, fromUser) -> {
+            if (fromUser && settingsSliderListener != null) {
+                settingsSliderListener.onLowerValueChanged(value);
+            }
+        });
+        this.slider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
+            @Override
+            public void onStartTrackingTouch(Slider s) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(Slider s) {
+                if (settingsSliderListener != null) {
+                    settingsSliderListener.onUpperValueChanged(s.getValue());
+                }
+            }
+        });
     }
 
     /**

@@ -9,18 +9,15 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
-import com.google.android.material.datepicker.l_2;
 import com.google.android.material.divider.MaterialDivider;
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.welredex.islamprayertime.R;
 
 import app.core.TaskRunnable;
-import app.datastore.MultiplexedFunction;
 import app.geo.BorderPolygons;
 import app.settings2.OnSelectionListener;
 import app.settings2.SettingsPosition;
-import app.styleable.SettingsStyleable;
-import app.tasks.EnableRunnable;
+import kotlin.Unit;
 
 /**
  * A settings row with a title, an optional label and a switch. Besides the row's click listener,
@@ -44,7 +41,7 @@ public final class SettingsViewWithSubSwitch extends ConstraintLayout {
         this.switchView = (MaterialSwitch) findViewById3;
         View findViewById4 = findViewById(R.id.divider_settings_view_with_switch);
         MaterialDivider materialDivider = (MaterialDivider) findViewById4;
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs, SettingsStyleable.SUB_SWITCH_STYLEABLE);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.SettingsViewWithSubSwitch);
         this.titleView.setText(obtainStyledAttributes.getString(3));
         setLabelText(obtainStyledAttributes.getString(0));
         // Values at or beyond the number of SettingsPosition constants throw
@@ -52,8 +49,14 @@ public final class SettingsViewWithSubSwitch extends ConstraintLayout {
         setPosition(SettingsPosition.values()[obtainStyledAttributes.getInt(1, 0)]);
         materialDivider.setVisibility(obtainStyledAttributes.getBoolean(2, true) ? 0 : 8);
         obtainStyledAttributes.recycle();
-        BorderPolygons.setDebouncedClickListener(this, 500L, new MultiplexedFunction(this, 17));
-        this.switchView.setOnClickListener(new l_2(this, 24));
+        // A tap on the row opens its screen; a tap on the switch reports the switch's new state.
+        BorderPolygons.setDebouncedClickListener(this, 500L, v -> {
+            if (subSwitchListener != null) subSwitchListener.onReset();
+            return Unit.INSTANCE;
+        });
+        this.switchView.setOnClickListener(v -> {
+            if (subSwitchListener != null) subSwitchListener.onSelectionChanged(switchView.isChecked());
+        });
         // setLabelText posts its work, so this check runs before the label text from the attribute
         // is applied and sees the layout's initial text.
         CharSequence text = this.labelView.getText();
@@ -84,7 +87,7 @@ public final class SettingsViewWithSubSwitch extends ConstraintLayout {
     public final void setChecked(boolean z) {
         // Applied later on the UI thread, so the switch still reports its old state right after
         // this call.
-        this.switchView.post(new EnableRunnable(4, this, z));
+        this.switchView.post(() -> switchView.setChecked(z));
     }
 
     @Override

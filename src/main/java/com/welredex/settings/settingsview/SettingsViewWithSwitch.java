@@ -9,18 +9,15 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
-import app.datastore.MultiplexedFunction;
 import app.geo.BorderPolygons;
 import app.settings2.OnToggleListener;
 import app.settings2.SettingsPosition;
-
-import attrs.SettingsStyleable;
 
 import com.google.android.material.divider.MaterialDivider;
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.welredex.islamprayertime.R;
 
-import tasks.EnableRunnable;
+import kotlin.Unit;
 
 /**
  * Settings row with title, optional label, switch and divider; the position attribute picks which
@@ -47,8 +44,8 @@ public final class SettingsViewWithSwitch extends ConstraintLayout {
         View divider = findViewById(R.id.divider_settings_view_with_switch);
         MaterialDivider materialDivider = (MaterialDivider) divider;
 
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, SettingsStyleable.SWITCH_ATTRS);
-        // Indices follow SettingsStyleable.SWITCH_ATTRS: 3 title, 1 position, 0 label, 2 divider.
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.SettingsViewWithSwitch);
+        // Indices follow R.styleable.SettingsViewWithSwitch: 3 title, 1 position, 0 label, 2 divider.
         this.titleView.setText(obtainStyledAttributes.getString(3));
         // An unset attribute gives ordinal 0, the top-rounded style; an ordinal past the last
         // constant throws ArrayIndexOutOfBoundsException.
@@ -59,7 +56,12 @@ public final class SettingsViewWithSwitch extends ConstraintLayout {
         // Recycle after the last read; the TypedArray must not be used afterwards.
         obtainStyledAttributes.recycle();
 
-        BorderPolygons.setDebouncedClickListener(this, 250L, new MultiplexedFunction(this, 18));
+        // A tap on the row flips the switch and reports its new state.
+        BorderPolygons.setDebouncedClickListener(this, 250L, v -> {
+            switchView.setChecked(!switchView.isChecked());
+            if (checkChangeListener != null) checkChangeListener.onToggled(switchView.isChecked());
+            return Unit.INSTANCE;
+        });
 
         CharSequence text = this.labelView.getText();
         this.labelView.setVisibility((text == null || text.length() == 0) ? View.GONE : View.VISIBLE);
@@ -68,7 +70,7 @@ public final class SettingsViewWithSwitch extends ConstraintLayout {
     public final void setChecked(boolean checked) {
         // Posted to the switch's queue, so the state changes on a later UI-thread pass, not before
         // this returns.
-        this.switchView.post(new EnableRunnable(5, this, checked));
+        this.switchView.post(() -> switchView.setChecked(checked));
     }
 
     @Override // android.view.View

@@ -9,16 +9,13 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
-import app.datastore.MultiplexedFunction;
 import app.geo.BorderPolygons;
 import app.settings2.OnToggleListener;
-
-import attrs.SettingsStyleable;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.welredex.islamprayertime.R;
 
-import tasks.EnableRunnable;
+import kotlin.Unit;
 
 /**
  * Row whose title shows the on or off label, each in its own colour, following the switch state
@@ -47,7 +44,7 @@ public final class SettingsViewWithToggle extends ConstraintLayout {
         View switchRef = findViewById(R.id.switch_settings_view_with_switch);
         this.switchView = (MaterialSwitch) switchRef;
 
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, SettingsStyleable.TOGGLE_ATTRS);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.SettingsViewWithToggle);
         // A label is null when its attribute is absent, which leaves the title empty for that
         // state.
         this.onLabel = obtainStyledAttributes.getString(0);
@@ -59,7 +56,13 @@ public final class SettingsViewWithToggle extends ConstraintLayout {
         // Reads the labels and colour set above, so it must stay after them.
         updateLabel(this.switchView.isChecked());
 
-        BorderPolygons.setDebouncedClickListener(this, 250L, new MultiplexedFunction(this, 19));
+        // A tap flips the switch, relabels the title and reports the new state.
+        BorderPolygons.setDebouncedClickListener(this, 250L, v -> {
+            switchView.setChecked(!switchView.isChecked());
+            updateLabel(switchView.isChecked());
+            if (checkChangeListener != null) checkChangeListener.onToggled(switchView.isChecked());
+            return Unit.INSTANCE;
+        });
         setForeground(ContextCompat.getDrawable(context, R.drawable.ripple_corners));
         setBackgroundResource(R.drawable.background_menu);
     }
@@ -76,7 +79,10 @@ public final class SettingsViewWithToggle extends ConstraintLayout {
     }
 
     public final void setChecked(boolean checked) {
-        this.switchView.post(new EnableRunnable(6, this, checked));
+        this.switchView.post(() -> {
+            switchView.setChecked(checked);
+            updateLabel(checked);
+        });
     }
 
     @Override // android.view.View
