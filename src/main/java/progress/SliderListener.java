@@ -96,7 +96,7 @@ public final class SliderListener implements Slider.OnSliderTouchListener {
             default:
                 Intrinsics.checkNotNullParameter(slider, "slider");
                 SettingsViewWithSlider settingsViewWithSlider = (SettingsViewWithSlider) view;
-                OnFloatValueListener onFloatValueListener = settingsViewWithSlider.valueListener;
+                OnFloatValueListener onFloatValueListener = settingsViewWithSlider.settingsSliderListener;
                 if (onFloatValueListener != null)
                     onFloatValueListener.onUpperValueChanged(slider.getValue());
         }

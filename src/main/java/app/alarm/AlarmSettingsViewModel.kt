@@ -205,8 +205,8 @@ class AlarmSettingsViewModel(
         alarmPlayer.releasePlayer()
     }
 
-    fun previewSound(volume: MediaSettingsType) {
-        when (volume) {
+    fun previewSound(type: MediaSettingsType) {
+        when (type) {
             MediaSettingsType.TYPE_ALARM -> {
                 if (!isAlarmEnabled()) {
                     return

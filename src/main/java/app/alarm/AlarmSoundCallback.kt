@@ -34,7 +34,7 @@ class AlarmSoundCallback(
                 // Drops every existing view with the same name, so the new view becomes the only
                 // entry and sits at the top.
                 for (view in soundViews) {
-                    if (view.soundTag.first == soundName) {
+                    if (view.soundTag!!.first == soundName) {
                         fragment.layoutCustomList.removeView(
                             view
                         )

@@ -10,6 +10,7 @@ import org.koin.core.component.get
 
 class CopySettingsViewModel : ViewModel(), KoinComponent {
 
+    @JvmField
     val settingsStore : PrayerSettingsRepository = get()
     val prayerStore : AppPreferences = get()
 
@@ -17,9 +18,13 @@ class CopySettingsViewModel : ViewModel(), KoinComponent {
      * Defaults only: CopyAllDialogFragment overwrites day, prayer and type from its arguments in
      * onCreateView.
      */
+    @JvmField
     var copyDay = AlarmDay.DEFAULT
+    @JvmField
     var copyPrayer = Prayer.FAJR
+    @JvmField
     var copyType = CopyType.ALL
+    @JvmField
     val copyScope = SoundSelection.ALL
 
 }

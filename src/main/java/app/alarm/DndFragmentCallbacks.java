@@ -53,7 +53,7 @@ public final class DndFragmentCallbacks implements Toolbar.OnMenuItemClickListen
                 // The enabled state is stored before the toggle is touched. If the toggle view is
                 // not yet set, the stored state stays enabled and the code then throws.
                 fragmentAlarmDnD.getViewModel().setDndEnabled(true);
-                SettingsViewWithToggle settingsViewWithToggle = fragmentAlarmDnD.enabledToggle;
+                SettingsViewWithToggle settingsViewWithToggle = fragmentAlarmDnD.settingsViewDnDEnabled;
                 if (settingsViewWithToggle != null) {
                     settingsViewWithToggle.setChecked(true);
                     fragmentAlarmDnD.showSettings();

@@ -44,7 +44,7 @@ public final class DndToggleListener implements OnToggleListener {
                         bundle.putSerializable("PERMISSION_TYPE", permissionType);
                         permissionDialogFragment.setArguments(bundle);
                         permissionDialogFragment.show(fragmentAlarmDnD.getChildFragmentManager(), "PERMISSION_DIALOG_FRAGMENT");
-                        SettingsViewWithToggle settingsViewWithToggle = fragmentAlarmDnD.enabledToggle;
+                        SettingsViewWithToggle settingsViewWithToggle = fragmentAlarmDnD.settingsViewDnDEnabled;
                         if (settingsViewWithToggle != null) {
                             settingsViewWithToggle.setChecked(false);
                             return;

@@ -17,6 +17,7 @@ class PrayerSettingsRepository : KoinComponent {
     /**
      * Resolved from Koin when the repository is constructed.
      */
+    @JvmField
     val settings: AlarmPreferences = get()
 
     val helper = PublishSubject.create<Any>()

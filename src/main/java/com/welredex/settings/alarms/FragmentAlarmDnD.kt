@@ -33,8 +33,6 @@ class FragmentAlarmDnD : AnimatedFragment() {
 
     lateinit var menuItemCopy: MenuItem
     lateinit var settingsViewDnDEnabled: SettingsViewWithToggle
-    // The name the Java listeners use.
-    val enabledToggle: SettingsViewWithToggle get() = settingsViewDnDEnabled
     lateinit var settingsViewDnDSchedule: SettingsViewWithRadioButton
     lateinit var settingsViewDnDAutomatic: SettingsViewWithRadioButton
     lateinit var settingsViewDnDManual: SettingsViewWithRadioButton
@@ -69,7 +67,7 @@ class FragmentAlarmDnD : AnimatedFragment() {
         }
         settingsViewDnDEnabled = view.findViewById(R.id.settings_view_alarm_dnd_enabled)
         // The switch state is set before its listener is attached.
-        settingsViewDnDEnabled.isChecked = viewModel.isActive()
+        settingsViewDnDEnabled.setChecked(viewModel.isActive())
         // Each DndToggleListener gets a different index (0 to 3). The index is the only argument
         // that differs between them.
         settingsViewDnDEnabled.setSettingsCheckChangeListener (DndToggleListener(this, 0))
@@ -123,22 +121,22 @@ class FragmentAlarmDnD : AnimatedFragment() {
         val alarmSettings = viewModel.alarmSettings
         when(alarmSettings.doNotDisturbMethod) {
             DoNotDisturbMethod.AUTO -> {
-                settingsViewDnDAutomatic.isChecked = true
-                settingsViewDnDSchedule.isChecked = false
-                settingsViewDnDManual.isChecked = false
+                settingsViewDnDAutomatic.setChecked(true)
+                settingsViewDnDSchedule.setChecked(false)
+                settingsViewDnDManual.setChecked(false)
                 // The start time can be edited only with the SCHEDULE method.
                 settingsViewDnDStartTime.isEnabled = false
             }
             DoNotDisturbMethod.MANUAL -> {
-                settingsViewDnDSchedule.isChecked = false
-                settingsViewDnDAutomatic.isChecked = false
-                settingsViewDnDManual.isChecked = true
+                settingsViewDnDSchedule.setChecked(false)
+                settingsViewDnDAutomatic.setChecked(false)
+                settingsViewDnDManual.setChecked(true)
                 settingsViewDnDStartTime.isEnabled = false
             }
             DoNotDisturbMethod.SCHEDULE -> {
-                settingsViewDnDSchedule.isChecked = true
-                settingsViewDnDAutomatic.isChecked = false
-                settingsViewDnDManual.isChecked = false
+                settingsViewDnDSchedule.setChecked(true)
+                settingsViewDnDAutomatic.setChecked(false)
+                settingsViewDnDManual.setChecked(false)
                 settingsViewDnDStartTime.isEnabled = true
             }
         }

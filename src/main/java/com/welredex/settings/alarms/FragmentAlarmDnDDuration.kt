@@ -99,12 +99,12 @@ class FragmentAlarmDnDDuration : AnimatedFragment() {
      * was different.
      */
     fun updateDurationSelection() {
-        settingsViewDnDDuration5.isChecked = false
-        settingsViewDnDDuration10.isChecked = false
-        settingsViewDnDDuration15.isChecked = false
-        settingsViewDnDDuration30.isChecked = false
-        settingsViewDnDDuration60.isChecked = false
-        settingsViewDnDDurationCustom.isChecked = false
+        settingsViewDnDDuration5.setChecked(false)
+        settingsViewDnDDuration10.setChecked(false)
+        settingsViewDnDDuration15.setChecked(false)
+        settingsViewDnDDuration30.setChecked(false)
+        settingsViewDnDDuration60.setChecked(false)
+        settingsViewDnDDurationCustom.setChecked(false)
         val minutes = viewModel.getSnoozeMinutes()
         when (minutes) {
             5 -> {
@@ -112,36 +112,36 @@ class FragmentAlarmDnDDuration : AnimatedFragment() {
                 // BOTTOM position.
                 settingsViewDnDDurationCounter.visibility = View.GONE
                 settingsViewDnDDurationCustom.setPosition(SettingsPosition.BOTTOM)
-                settingsViewDnDDuration5.isChecked = true
+                settingsViewDnDDuration5.setChecked(true)
             }
 
             10 -> {
                 settingsViewDnDDurationCounter.visibility = View.GONE
                 settingsViewDnDDurationCustom.setPosition(SettingsPosition.BOTTOM)
-                settingsViewDnDDuration10.isChecked = true
+                settingsViewDnDDuration10.setChecked(true)
             }
 
             15 -> {
                 settingsViewDnDDurationCounter.visibility = View.GONE
                 settingsViewDnDDurationCustom.setPosition(SettingsPosition.BOTTOM)
-                settingsViewDnDDuration15.isChecked = true
+                settingsViewDnDDuration15.setChecked(true)
             }
 
             30 -> {
                 settingsViewDnDDurationCounter.visibility = View.GONE
                 settingsViewDnDDurationCustom.setPosition(SettingsPosition.BOTTOM)
-                settingsViewDnDDuration30.isChecked = true
+                settingsViewDnDDuration30.setChecked(true)
             }
 
             60 -> {
                 settingsViewDnDDurationCounter.visibility = View.GONE
                 settingsViewDnDDurationCustom.setPosition(SettingsPosition.BOTTOM)
-                settingsViewDnDDuration60.isChecked = true
+                settingsViewDnDDuration60.setChecked(true)
             }
 
             else -> {
                 // Any other value is a custom duration edited with the counter
-                settingsViewDnDDurationCustom.isChecked = true
+                settingsViewDnDDurationCustom.setChecked(true)
                 // The counter sits below the custom row, so the custom row becomes MIDDLE. For
                 // example, 20 minutes checks custom and shows the counter set to 20.
                 settingsViewDnDDurationCustom.setPosition(SettingsPosition.MIDDLE)

@@ -135,10 +135,10 @@ class FragmentAlarmDnDStartTime : AnimatedFragment() {
     fun updateSelection() {
         // All four rows are cleared first, so only the row matching the stored value stays
         // checked, even when this runs again on a screen that already shows a selection.
-        settingsViewStartTime2.isChecked = false
-        settingsViewStartTime5.isChecked = false
-        settingsViewStartTime10.isChecked = false
-        settingsViewStartTimeCustom.isChecked = false
+        settingsViewStartTime2.setChecked(false)
+        settingsViewStartTime5.setChecked(false)
+        settingsViewStartTime10.setChecked(false)
+        settingsViewStartTimeCustom.setChecked(false)
 
         // Only 2, 5 and 10 match a preset. Every other value, including 0 or a negative number,
         // selects the custom row and is loaded into the counter.
@@ -147,22 +147,22 @@ class FragmentAlarmDnDStartTime : AnimatedFragment() {
                 settingsViewStartTimeCounter.visibility = View.GONE
                 // The custom row is drawn as the last row while the counter below it is hidden,
                 // and as a middle row when the counter is shown under it.
-                settingsViewStartTimeCustom.position = SettingsPosition.BOTTOM
-                settingsViewStartTime2.isChecked = true
+                settingsViewStartTimeCustom.setPosition(SettingsPosition.BOTTOM)
+                settingsViewStartTime2.setChecked(true)
             }
             5 -> {
                 settingsViewStartTimeCounter.visibility = View.GONE
-                settingsViewStartTimeCustom.position = SettingsPosition.BOTTOM
-                settingsViewStartTime5.isChecked = true
+                settingsViewStartTimeCustom.setPosition(SettingsPosition.BOTTOM)
+                settingsViewStartTime5.setChecked(true)
             }
             10 -> {
                 settingsViewStartTimeCounter.visibility = View.GONE
-                settingsViewStartTimeCustom.position = SettingsPosition.BOTTOM
-                settingsViewStartTime10.isChecked = true
+                settingsViewStartTimeCustom.setPosition(SettingsPosition.BOTTOM)
+                settingsViewStartTime10.setChecked(true)
             }
             else -> {
-                settingsViewStartTimeCustom.isChecked = true
-                settingsViewStartTimeCustom.position = SettingsPosition.MIDDLE
+                settingsViewStartTimeCustom.setChecked(true)
+                settingsViewStartTimeCustom.setPosition(SettingsPosition.MIDDLE)
                 settingsViewStartTimeCounter.visibility = View.VISIBLE
                 settingsViewStartTimeCounter.setValue(
                     viewModel.alarmSettings.doNotDisturbStartTime

@@ -240,31 +240,31 @@ class FragmentAlarmReminder : AnimatedFragment() {
             5 -> {
                 durationCounter.visibility = View.GONE
                 duration5.setChecked(true)
-                durationCustom.position = SettingsPosition.BOTTOM
+                durationCustom.setPosition(SettingsPosition.BOTTOM)
             }
 
             10 -> {
                 durationCounter.visibility = View.GONE
                 duration10.setChecked(true)
-                durationCustom.position = SettingsPosition.BOTTOM
+                durationCustom.setPosition(SettingsPosition.BOTTOM)
             }
 
             15 -> {
                 durationCounter.visibility = View.GONE
                 duration15.setChecked(true)
-                durationCustom.position = SettingsPosition.BOTTOM
+                durationCustom.setPosition(SettingsPosition.BOTTOM)
             }
 
             30 -> {
                 durationCounter.visibility = View.GONE
                 duration30.setChecked(true)
-                durationCustom.position = SettingsPosition.BOTTOM
+                durationCustom.setPosition(SettingsPosition.BOTTOM)
             }
 
             else -> {
                 durationCustom.setChecked(true)
                 // MIDDLE while the counter is visible, BOTTOM otherwise.
-                durationCustom.position = SettingsPosition.MIDDLE
+                durationCustom.setPosition(SettingsPosition.MIDDLE)
                 durationCounter.visibility = View.VISIBLE
                 durationCounter.setValue(alarmViewModel.alarmSettings.reminderDuration)
             }

@@ -347,8 +347,8 @@ class FragmentAlarmSound : AnimatedFragment() {
                     ).show(SettingsActionListener(this@FragmentAlarmSound, 4))
                     R.id.action_copy -> CopyAllDialogFragment().apply {
                         arguments = Bundle().apply {
-                            putSerializable("DialogFragmentCopyAll_COPY_DAY_OF_WEEK", viewModel.selectedDay.value!!)
-                            putSerializable("DialogFragmentCopyAll_COPY_PRAYER", viewModel.getPrayer())
+                            putSerializable("DialogFragmentCopyAll_COPY_DAY_OF_WEEK", this@FragmentAlarmSound.viewModel.selectedDay.value!!)
+                            putSerializable("DialogFragmentCopyAll_COPY_PRAYER", this@FragmentAlarmSound.viewModel.getPrayer())
                             putSerializable("DialogFragmentCopyAll_COPY_TYPE",
                                 if (mediaSettingsType == MediaSettingsType.TYPE_ALARM) CopyType.SOUND else CopyType.REMINDER_SOUND)
                         }
