@@ -17,7 +17,7 @@ import app.model.AlarmSettings;
 import app.model.HijriDate;
 import app.model.TimeZoneInfo;
 import app.location.AutoLocationManager;
-import app.navcontroller.NavControllerExt;
+import app.navigation.NavControllerExt;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 import kotlin.Pair;
