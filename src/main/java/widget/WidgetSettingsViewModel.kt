@@ -17,17 +17,17 @@ class WidgetSettingsViewModel(application: Application) : AndroidViewModel(appli
 	 * Keys append this id to the prefix, e.g. widgetId 12 gives "PREFS_WIDGET_CLOCK12". It must be
 	 * set before any setter runs, or values land under suffix 0.
 	 */
-	var widgetId = 0
+	@JvmField var widgetId = 0
 	var selectedColor: Int? = null
-	val widgetRepository: WidgetPreferences = get()
-	val colorPalette: AppPreferences = get()
+	@JvmField val widgetRepository: WidgetPreferences = get()
+	@JvmField val colorPalette: AppPreferences = get()
 	val updater = get<ExactAlarmPermissions>() as PermissionChecker
 	/**
 	 * Taken from the application context so the ViewModel holds no activity reference.
 	 */
 	val appWidgetManager: AppWidgetManager = AppWidgetManager.getInstance(getApplication<Application>().applicationContext)
 	/** The palette of the widget's colour, for tinting the screen's controls. */
-	val updateEvents = MutableLiveData<IntArray>()
+	@JvmField val updateEvents = MutableLiveData<IntArray>()
 	fun setPrayerType(value: Int) = with(widgetRepository) {
 		// commit() writes synchronously, so the stored value is in place before the update is
 		// emitted.

@@ -1,6 +1,7 @@
 package widget2
 
 import android.content.res.ColorStateList
+import androidx.lifecycle.Observer
 import android.os.SystemClock
 import android.util.TypedValue
 import android.view.View
@@ -89,77 +90,77 @@ class PrayerTimesBinder(
                     // override the ones set above.
                     fragment.viewModel.backgroundLiveData.observe(
                         fragment.viewLifecycleOwner,
-                        PrayerTimesBinder(
+                        Observer(PrayerTimesBinder(
                             fragment,
                             0
-                        )
+                        ))
                     )
                     // Bound to viewLifecycleOwner so the observers are dropped when the fragment's
                     // view is destroyed and cannot touch destroyed views.
                     fragment.viewModel.textSizesLiveData.observe(
                         fragment.viewLifecycleOwner,
-                        PrayerTimesBinder(
+                        Observer(PrayerTimesBinder(
                             fragment,
                             9
-                        )
+                        ))
                     )
                     fragment.viewModel.accentColorLiveData.observe(
                         fragment.viewLifecycleOwner,
-                        PrayerTimesBinder(
+                        Observer(PrayerTimesBinder(
                             fragment,
                             6
-                        )
+                        ))
                     )
                     fragment.viewModel.iconVisibleLiveData.observe(
                         fragment.viewLifecycleOwner,
-                        PrayerTimesBinder(
+                        Observer(PrayerTimesBinder(
                             fragment,
                             7
-                        )
+                        ))
                     )
                     fragment.viewModel.textColorsLiveData.observe(
                         fragment.viewLifecycleOwner,
-                        PrayerTimesBinder(
+                        Observer(PrayerTimesBinder(
                             fragment,
                             8
-                        )
+                        ))
                     )
                     fragment.viewModel.chronometerVisibleLiveData.observe(
                         fragment.viewLifecycleOwner,
-                        PrayerTimesBinder(
+                        Observer(PrayerTimesBinder(
                             fragment,
                             4
-                        )
+                        ))
                     )
                     fragment.viewModel.clockVisibleLiveData.observe(
                         fragment.viewLifecycleOwner,
-                        PrayerTimesBinder(
+                        Observer(PrayerTimesBinder(
                             fragment,
                             5
-                        )
+                        ))
                     )
                     fragment.viewModel.hijriDateVisibleLiveData.observe(
                         fragment.viewLifecycleOwner,
-                        PrayerTimesBinder(
+                        Observer(PrayerTimesBinder(
                             fragment,
                             1
-                        )
+                        ))
                     )
                     fragment.viewModel.gregorianDateVisibleLiveData.observe(
                         fragment.viewLifecycleOwner,
-                        PrayerTimesBinder(
+                        Observer(PrayerTimesBinder(
                             fragment,
                             2
-                        )
+                        ))
                     )
                     // Mode 3 sets the Gregorian text from this LiveData, unlike the Hijri text,
                     // which is set only once above.
                     fragment.viewModel.gregorianDateLiveData.observe(
                         fragment.viewLifecycleOwner,
-                        PrayerTimesBinder(
+                        Observer(PrayerTimesBinder(
                             fragment,
                             3
-                        )
+                        ))
                     )
                 }
             }

@@ -1,6 +1,7 @@
 package widget2
 
 import android.os.Bundle
+import androidx.lifecycle.Observer
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -58,6 +59,6 @@ class WidgetFiveFragment : Fragment() {
 
         // This is registered last, after every view is found. The ready handler touches all of
         // them, and an unassigned lateinit throws UninitializedPropertyAccessException.
-        viewModel.readyLiveData.observe(viewLifecycleOwner, WidgetObserver(this, 9))
+        viewModel.readyLiveData.observe(viewLifecycleOwner, Observer(WidgetObserver(this, 9)))
     }
 }

@@ -1,6 +1,7 @@
 package widget2
 
 import android.content.res.ColorStateList
+import androidx.lifecycle.Observer
 import android.os.SystemClock
 import android.util.TypedValue
 import android.view.View
@@ -75,16 +76,16 @@ class WidgetObserver(private val owner: WidgetFiveFragment, private val mode: In
 
                 // Every mode 0 to 8 is bound here to its LiveData. Swapping a mode changes which
                 // cast and which views that value reaches.
-                owner.viewModel.accentColorLiveData.observe(owner.viewLifecycleOwner, WidgetObserver(owner, 6))
-                owner.viewModel.textSizesLiveData.observe(owner.viewLifecycleOwner, WidgetObserver(owner, 8))
-                owner.viewModel.progressColorsLiveData.observe(owner.viewLifecycleOwner, WidgetObserver(owner, 0))
+                owner.viewModel.accentColorLiveData.observe(owner.viewLifecycleOwner, Observer(WidgetObserver(owner, 6)))
+                owner.viewModel.textSizesLiveData.observe(owner.viewLifecycleOwner, Observer(WidgetObserver(owner, 8)))
+                owner.viewModel.progressColorsLiveData.observe(owner.viewLifecycleOwner, Observer(WidgetObserver(owner, 0)))
 
-                owner.viewModel.textColorsLiveData.observe(owner.viewLifecycleOwner, WidgetObserver(owner, 7))
-                owner.viewModel.chronometerVisibleLiveData.observe(owner.viewLifecycleOwner, WidgetObserver(owner, 5))
-                owner.viewModel.gregorianDateVisibleLiveData.observe(owner.viewLifecycleOwner, WidgetObserver(owner, 1))
-                owner.viewModel.iconVisibleLiveData.observe(owner.viewLifecycleOwner, WidgetObserver(owner, 2))
-                owner.viewModel.clockVisibleLiveData.observe(owner.viewLifecycleOwner, WidgetObserver(owner, 3))
-                owner.viewModel.gregorianDateLiveData.observe(owner.viewLifecycleOwner, WidgetObserver(owner, 4))
+                owner.viewModel.textColorsLiveData.observe(owner.viewLifecycleOwner, Observer(WidgetObserver(owner, 7)))
+                owner.viewModel.chronometerVisibleLiveData.observe(owner.viewLifecycleOwner, Observer(WidgetObserver(owner, 5)))
+                owner.viewModel.gregorianDateVisibleLiveData.observe(owner.viewLifecycleOwner, Observer(WidgetObserver(owner, 1)))
+                owner.viewModel.iconVisibleLiveData.observe(owner.viewLifecycleOwner, Observer(WidgetObserver(owner, 2)))
+                owner.viewModel.clockVisibleLiveData.observe(owner.viewLifecycleOwner, Observer(WidgetObserver(owner, 3)))
+                owner.viewModel.gregorianDateLiveData.observe(owner.viewLifecycleOwner, Observer(WidgetObserver(owner, 4)))
             }
         }
     }

@@ -1,6 +1,7 @@
 package widget2
 
 import android.content.res.ColorStateList
+import androidx.lifecycle.Observer
 import android.os.SystemClock
 import android.util.TypedValue
 import android.view.View
@@ -59,16 +60,16 @@ class WidgetSevenUpdater
                         textViewIshaTime.text = viewModel.formattedTimeIsha
                         // These indexes must match the branches in invoke. A LiveData that already
                         // holds a value delivers it to a new observer once the owner is started.
-                        viewModel.backgroundLiveData.observe(viewLifecycleOwner, WidgetSevenUpdater(this, 0))
-                        viewModel.textSizesLiveData.observe(viewLifecycleOwner, WidgetSevenUpdater(this, 9))
-                        viewModel.accentColorLiveData.observe(viewLifecycleOwner, WidgetSevenUpdater(this, 6))
-                        viewModel.textColorsLiveData.observe(viewLifecycleOwner, WidgetSevenUpdater(this, 8))
-                        viewModel.chronometerVisibleLiveData.observe(viewLifecycleOwner, WidgetSevenUpdater(this, 4))
-                        viewModel.iconVisibleLiveData.observe(viewLifecycleOwner, WidgetSevenUpdater(this, 7))
-                        viewModel.clockVisibleLiveData.observe(viewLifecycleOwner, WidgetSevenUpdater(this, 5))
-                        viewModel.hijriDateVisibleLiveData.observe(viewLifecycleOwner, WidgetSevenUpdater(this, 1))
-                        viewModel.gregorianDateVisibleLiveData.observe(viewLifecycleOwner, WidgetSevenUpdater(this, 2))
-                        viewModel.gregorianDateLiveData.observe(viewLifecycleOwner, WidgetSevenUpdater(this, 3))
+                        viewModel.backgroundLiveData.observe(viewLifecycleOwner, Observer(WidgetSevenUpdater(this, 0)))
+                        viewModel.textSizesLiveData.observe(viewLifecycleOwner, Observer(WidgetSevenUpdater(this, 9)))
+                        viewModel.accentColorLiveData.observe(viewLifecycleOwner, Observer(WidgetSevenUpdater(this, 6)))
+                        viewModel.textColorsLiveData.observe(viewLifecycleOwner, Observer(WidgetSevenUpdater(this, 8)))
+                        viewModel.chronometerVisibleLiveData.observe(viewLifecycleOwner, Observer(WidgetSevenUpdater(this, 4)))
+                        viewModel.iconVisibleLiveData.observe(viewLifecycleOwner, Observer(WidgetSevenUpdater(this, 7)))
+                        viewModel.clockVisibleLiveData.observe(viewLifecycleOwner, Observer(WidgetSevenUpdater(this, 5)))
+                        viewModel.hijriDateVisibleLiveData.observe(viewLifecycleOwner, Observer(WidgetSevenUpdater(this, 1)))
+                        viewModel.gregorianDateVisibleLiveData.observe(viewLifecycleOwner, Observer(WidgetSevenUpdater(this, 2)))
+                        viewModel.gregorianDateLiveData.observe(viewLifecycleOwner, Observer(WidgetSevenUpdater(this, 3)))
                     }
                 }
             }

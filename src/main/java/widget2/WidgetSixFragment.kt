@@ -1,6 +1,7 @@
 package widget2
 
 import android.os.Bundle
+import androidx.lifecycle.Observer
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -95,7 +96,7 @@ class WidgetSixFragment : Fragment() {
         // Observing with viewLifecycleOwner drops the observer when the view is destroyed, so a
         // recreated view never gets a second, duplicate observer. Registration comes after every
         // view is bound, so the callback can touch them.
-        viewModel.readyLiveData.observe(viewLifecycleOwner, WidgetSevenUpdater(this, 10))
+        viewModel.readyLiveData.observe(viewLifecycleOwner, Observer(WidgetSevenUpdater(this, 10)))
     }
 
 }

@@ -1,6 +1,7 @@
 package widget2
 
 import android.os.Bundle
+import androidx.lifecycle.Observer
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -145,6 +146,6 @@ class WidgetThreeFragment :
         // Tied to viewLifecycleOwner so the observer is removed when the view is destroyed and a
         // recreated view does not collect a second one. True fills the times and rows and starts
         // following the widget's settings.
-        viewModel.readyLiveData.observe(viewLifecycleOwner, PrayerTimesBinder(this, 10))
+        viewModel.readyLiveData.observe(viewLifecycleOwner, Observer(PrayerTimesBinder(this, 10)))
     }
 }

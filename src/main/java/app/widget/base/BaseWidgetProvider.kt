@@ -18,7 +18,7 @@ import com.welredex.widgets.providers.WidgetProviderFour
 import com.welredex.widgets.utilities.WidgetWorkManager
 
 import org.koin.core.component.KoinComponent
-import org.koin.core.component.get
+import org.koin.core.component.inject
 
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
@@ -40,13 +40,14 @@ import prayer.prefs.PrayerPreferences
 // Base widget class that all others extend
 abstract class BaseWidgetProvider : AppWidgetProvider(), KoinComponent {
 
-    // Dependencies
-    private val widgetUpdater: WidgetUpdateScheduler = get()
-    private val widgetScheduler: WidgetWorkManager = get()
-    private val widgetPreferences: WidgetPreferences = get()
-    private val prayerTimesProvider: LocationProvider = get()
-    private val languageSettings: PrayerPreferences = get()
-    private val hijriCalendar: HijriCalendarProvider = get()
+    // Dependencies, resolved on first use: a manifest receiver can be built before the
+    // application has started Koin (Robolectric builds them all while installing the app).
+    private val widgetUpdater: WidgetUpdateScheduler by inject()
+    private val widgetScheduler: WidgetWorkManager by inject()
+    private val widgetPreferences: WidgetPreferences by inject()
+    private val prayerTimesProvider: LocationProvider by inject()
+    private val languageSettings: PrayerPreferences by inject()
+    private val hijriCalendar: HijriCalendarProvider by inject()
 
     // widget state
     lateinit var prayerTimes: PrayerTimes2

@@ -15,26 +15,26 @@ import io.reactivex.rxjava3.subjects.PublishSubject
  */
 class WidgetPreferences(
     private val context: Context,
-    val prefs: SharedPreferences,
-    val themePalette: AppPreferences,
+    @JvmField val prefs: SharedPreferences,
+    @JvmField val themePalette: AppPreferences,
 ) {
-    val currentNextUpdates = PublishSubject.create<Pair<Int, Any>>()
-    val clockUpdates = PublishSubject.create<Pair<Int, Any>>()
-    val timerUpdates = PublishSubject.create<Pair<Int, Any>>()
-    val dateFormatUpdates = PublishSubject.create<Pair<Int, Any>>()
-    val gregorianUpdates = PublishSubject.create<Pair<Int, Any>>()
-    val hijriUpdates = PublishSubject.create<Pair<Int, Any>>()
-    val iconUpdates = PublishSubject.create<Pair<Int, Any>>()
-    val locationUpdates = PublishSubject.create<Pair<Int, Any>>()
-    val timeZoneUpdates = PublishSubject.create<Pair<Int, Any>>()
-    val themeUpdates = PublishSubject.create<Pair<Int, Any>>()
-    val backgroundColorUpdates = PublishSubject.create<Pair<Int, Any>>()
-    val backgroundAlphaUpdates = PublishSubject.create<Pair<Int, Any>>()
-    val textColorUpdates = PublishSubject.create<Pair<Int, Any>>()
-    val textColorPairUpdates = PublishSubject.create<Pair<Int, Any>>()
-    val textColorArrayUpdates = PublishSubject.create<Pair<Int, Any>>()
-    val accentColorUpdates = PublishSubject.create<Pair<Int, Any>>()
-    val textSizeUpdates = PublishSubject.create<Pair<Int, Any>>()
+    @JvmField val currentNextUpdates = PublishSubject.create<Pair<Int, Any>>()
+    @JvmField val clockUpdates = PublishSubject.create<Pair<Int, Any>>()
+    @JvmField val timerUpdates = PublishSubject.create<Pair<Int, Any>>()
+    @JvmField val dateFormatUpdates = PublishSubject.create<Pair<Int, Any>>()
+    @JvmField val gregorianUpdates = PublishSubject.create<Pair<Int, Any>>()
+    @JvmField val hijriUpdates = PublishSubject.create<Pair<Int, Any>>()
+    @JvmField val iconUpdates = PublishSubject.create<Pair<Int, Any>>()
+    @JvmField val locationUpdates = PublishSubject.create<Pair<Int, Any>>()
+    @JvmField val timeZoneUpdates = PublishSubject.create<Pair<Int, Any>>()
+    @JvmField val themeUpdates = PublishSubject.create<Pair<Int, Any>>()
+    @JvmField val backgroundColorUpdates = PublishSubject.create<Pair<Int, Any>>()
+    @JvmField val backgroundAlphaUpdates = PublishSubject.create<Pair<Int, Any>>()
+    @JvmField val textColorUpdates = PublishSubject.create<Pair<Int, Any>>()
+    @JvmField val textColorPairUpdates = PublishSubject.create<Pair<Int, Any>>()
+    @JvmField val textColorArrayUpdates = PublishSubject.create<Pair<Int, Any>>()
+    @JvmField val accentColorUpdates = PublishSubject.create<Pair<Int, Any>>()
+    @JvmField val textSizeUpdates = PublishSubject.create<Pair<Int, Any>>()
 
     /** Every subject above, for a listener that redraws on any change. */
     val allUpdates

@@ -30,7 +30,7 @@ import com.welredex.widgets.providers.WidgetProviderSeven
 import com.welredex.widgets.providers.WidgetProviderSix
 import com.welredex.widgets.providers.WidgetProviderThree
 import com.welredex.widgets.providers.WidgetProviderTwo
-import app.core.BaseActivity
+import base.BaseActivity
 import app.permission.PermissionDialogFragment
 import app.permission.PermissionType
 import org.koin.androidx.viewmodel.ext.android.viewModel

@@ -15,7 +15,7 @@ import com.welredex.widgets.providers.WidgetProviderSix
 import com.welredex.widgets.providers.WidgetProviderThree
 import com.welredex.widgets.providers.WidgetProviderTwo
 import org.koin.core.component.KoinComponent
-import org.koin.core.component.get
+import org.koin.core.component.inject
 import app.widget.scheduler.UpdateSource
 import app.widget.scheduler.WidgetUpdateScheduler
 
@@ -37,12 +37,12 @@ import app.widget.scheduler.WidgetUpdateScheduler
 class WidgetUpdateReceiver : BroadcastReceiver(), KoinComponent {
 
     /**
-     * Resolved from Koin when the receiver is constructed, so a WidgetUpdateScheduler definition
-     * must be registered before any broadcast arrives.
+     * Resolved from Koin on the first broadcast, so a WidgetUpdateScheduler definition must be
+     * registered before any broadcast arrives (the receiver itself may be built earlier).
      */
-    private val widgetRefresher: WidgetUpdateScheduler = get<WidgetUpdateScheduler>()
+    private val widgetRefresher: WidgetUpdateScheduler by inject()
 
-    private val syncScheduler: WidgetWorkManager = get<WidgetWorkManager>()
+    private val syncScheduler: WidgetWorkManager by inject()
 
     /**
      * Handles incoming broadcasts related to widget updates.
