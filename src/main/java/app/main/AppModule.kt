@@ -10,9 +10,6 @@ import org.koin.dsl.module
 import app.widget.prefs.WidgetPreferences
 import app.widget.scheduler.WidgetUpdateScheduler
 import com.welredex.widgets.utilities.WidgetWorkManager
-import org.koin.android.ext.koin.androidApplication
-import org.koin.androidx.viewmodel.dsl.viewModel
-import widget.WidgetSettingsViewModel
 import settings.BillingPreferencesRepository
 import settings.PurchasePreferences
 import settings.ReviewPreferences
@@ -24,9 +21,8 @@ val AppModule = module {
     single<BillingPreferencesRepository> { PurchasePreferences(get()) }
     single<BillingHost> { BillingViewModel() }
     single<LocaleFormatter> { ReviewPreferences(get()) }
-    // widgets: each widget's settings, the next-update alarm, the 15-minute refresh, the settings screen
+    // widgets: each widget's settings, the next-update alarm, the 15-minute refresh
     single { WidgetPreferences(androidContext(), get(), get()) }
     single { WidgetUpdateScheduler(androidContext()) }
     single { WidgetWorkManager(androidContext()) }
-    viewModel { WidgetSettingsViewModel(androidApplication()) }
 }

@@ -9,6 +9,7 @@ import android.content.SharedPreferences
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
@@ -40,6 +41,9 @@ object WidgetTestApp {
     val manager: AppWidgetManager get() = AppWidgetManager.getInstance(app)
 
     fun start() {
+        // androidx keeps the Application of its first AndroidViewModel factory in a static field;
+        // Robolectric gives each test a new Application, so the view models would get a stale one.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         stopKoin()
         startKoin {

@@ -33,7 +33,7 @@ import com.welredex.widgets.providers.WidgetProviderTwo
 import base.BaseActivity
 import app.permission.PermissionDialogFragment
 import app.permission.PermissionType
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import androidx.activity.viewModels
 import org.koin.core.component.KoinComponent
 import app.theme.ThemeMode
 import reporting.ErrorReporter
@@ -103,7 +103,7 @@ class WidgetSettingsActivity : BaseActivity(), KoinComponent {
     lateinit var colorStateListDefault: ColorStateList
     lateinit var colorStateListWhite: ColorStateList
 
-    val viewModel: WidgetSettingsViewModel by viewModel()
+    val viewModel: WidgetSettingsViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         enableEdgeToEdge()
