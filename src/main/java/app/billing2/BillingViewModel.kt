@@ -88,6 +88,10 @@ class BillingViewModel : KoinComponent, BillingHost {
         }
     }
 
+    /** True once the donation is bought, whether or not the purchase is acknowledged yet. */
+    fun isPurchased(): Boolean =
+        toSubscriptionStatus((preferences as PurchasePreferences).purchaseState) == PrayerKey.PURCHASED
+
     /**
      * Only this exception marks billing unavailable. That stops later restores from init unless a
      * purchase is pending or needs acknowledgement. Other errors leave the flags alone, so the
@@ -119,7 +123,8 @@ class BillingViewModel : KoinComponent, BillingHost {
         val repository = billingRepository
         val purchases = Completable.create(BillingSetupHandler<Any>(repository, 2))
         val connection = Single.create(BillingSetupHandler<List<Purchase>>(repository, 1))
-        val restored = purchases.andThen(connection).flatMap(MultiFunction<List<Purchase>, PurchaseState>(repository, 1))
+        val restored = purchases.andThen(connection)
+            .flatMap(MultiFunction<List<Purchase>, PurchaseState>(repository, 1))
         val mapped = restored
             .doOnSuccess(PurchaseHandler<PurchaseState, PrayerKey>(this, 3))
             .map(PurchaseHandler<PurchaseState, PrayerKey>(this, 3))
