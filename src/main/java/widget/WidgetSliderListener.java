@@ -6,18 +6,17 @@ import com.google.android.material.slider.Slider;
 import com.welredex.settings.settingsview.SettingsViewWithSlider;
 import com.welredex.widgets.activity.WidgetSettingsActivity;
 
-import kotlin.Pair;
-import kotlin.jvm.internal.Intrinsics;
+import app.coroutine.f_2;
 
 import app.settings2.OnFloatValueListener;
 
-import app.widget.prefs.WidgetPreferences;
+import widgetprefs.WidgetPreferences;
 
 /**
  * b ignores kind and always forwards to onSliderChanged, so obj must be a Slider. Kinds 0 and 1
  * need a WidgetSettingsActivity target; other kinds need a SettingsViewWithSlider.
  */
-public final class WidgetSliderListener implements Slider.OnChangeListener {
+public final class WidgetSliderListener implements w6.a_2 {
     public final KeyEvent.Callback target;
     public final int kind;
 
@@ -26,7 +25,7 @@ public final class WidgetSliderListener implements Slider.OnChangeListener {
         this.kind = kind;
     }
 
-    public final void onValueChange(Slider obj, float value, boolean fromUser) {
+    public final void b(Object obj, float value, boolean fromUser) {
         switch (kind){
             default:
                 this.onSliderChanged((Slider) obj, value, fromUser);
@@ -38,8 +37,9 @@ public final class WidgetSliderListener implements Slider.OnChangeListener {
         switch (kind) {
             case 0:
                 WidgetSettingsActivity widgetSettingsActivity = (WidgetSettingsActivity) target;
-                Intrinsics.checkNotNullParameter(widgetSettingsActivity, "this$0");
-                Intrinsics.checkNotNullParameter(slider, "<anonymous parameter 0>");
+                int i = WidgetSettingsActivity.DEFAULT_VALUE;
+                f_2.j(widgetSettingsActivity, "this$0");
+                f_2.j(slider, "<anonymous parameter 0>");
 
                 // Changes made in code (fromUser false) are ignored. Setting the slider from saved
                 // state therefore writes nothing and publishes no events.
@@ -54,26 +54,27 @@ public final class WidgetSliderListener implements Slider.OnChangeListener {
                     // The index is committed first. The colour and alpha events are computed after
                     // the write.
                     widgetPreferences.prefs.edit().putInt("PREFS_WIDGET_BACKGROUND_INDEX" + widgetId, index).commit();
-                    widgetPreferences.backgroundColorUpdates.onNext(new Pair<>(widgetId, widgetPreferences.getBackgroundColor(widgetId)));
-                    widgetPreferences.backgroundAlphaUpdates.onNext(new Pair<>(widgetId, widgetPreferences.getBackgroundAlpha(widgetId)));
+                    widgetPreferences.backgroundColorEvents.h(new jc.f_2(widgetId, widgetPreferences.getBackgroundColor(widgetId)));
+                    widgetPreferences.backgroundAlphaEvents.h(new jc.f_2(widgetId, widgetPreferences.getBackgroundAlpha(widgetId)));
                 }
                 break;
 
             case 1:
                 WidgetSettingsActivity widgetSettingsActivity2 = (WidgetSettingsActivity) target;
-                Intrinsics.checkNotNullParameter(widgetSettingsActivity2, "this$0");
-                Intrinsics.checkNotNullParameter(slider, "<anonymous parameter 0>");
+                int i3 = WidgetSettingsActivity.DEFAULT_VALUE;
+                f_2.j(widgetSettingsActivity2, "this$0");
+                f_2.j(slider, "<anonymous parameter 0>");
 
                 if (fromUser) {
                     WidgetSettingsViewModel viewModel2 = widgetSettingsActivity2.getViewModel();
-                    viewModel2.widgetRepository.setTextSizeIndex(viewModel2.widgetId, (int) value);
+                    viewModel2.widgetRepository.setSliderValue(viewModel2.widgetId, (int) value);
                 }
                 break;
 
             default:
                 SettingsViewWithSlider settingsViewWithSlider = (SettingsViewWithSlider) target;
-                Intrinsics.checkNotNullParameter(settingsViewWithSlider, "this$0");
-                Intrinsics.checkNotNullParameter(slider, "<anonymous parameter 0>");
+                f_2.j(settingsViewWithSlider, "this$0");
+                f_2.j(slider, "<anonymous parameter 0>");
 
                 if (fromUser) {
                     OnFloatValueListener onFloatValueListener = settingsViewWithSlider.valueListener;
