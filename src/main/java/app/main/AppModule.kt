@@ -8,6 +8,9 @@ import app.prayer.reminder.ReminderHelper
 import app.review.LocaleFormatter
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
+import app.widget.prefs.WidgetPreferences
+import app.widget.scheduler.WidgetUpdateScheduler
+import com.welredex.widgets.utilities.WidgetWorkManager
 import settings.BillingPreferencesRepository
 import settings.PurchasePreferences
 import settings.ReviewPreferences
@@ -20,4 +23,8 @@ val AppModule = module {
     single<BillingHost> { BillingViewModel() }
     single<LocaleFormatter> { ReviewPreferences(get()) }
     single { LockscreenNotifier(androidContext()) }
+    // widgets: each widget's settings, the next-update alarm, the 15-minute refresh
+    single { WidgetPreferences(androidContext(), get(), get()) }
+    single { WidgetUpdateScheduler(androidContext()) }
+    single { WidgetWorkManager(androidContext()) }
 }
