@@ -144,7 +144,7 @@ class MultiCaseLambda(val capturedValue: Any, val caseIndex: Int) : Lambda<Any?>
                 dialog.show(activity.supportFragmentManager, "TAG_PROGRESS_DIALOG")
                 // Runs only when p1 is true; the follow-up is posted on the main looper 500 ms
                 // after the dialog is shown.
-                Handler(Looper.getMainLooper()).postDelayed(androidx.activity.d_2(activity, 26), 500L)
+                Handler(Looper.getMainLooper()).postDelayed({ OnboardingActivity.navigateToMain(activity) }, 500L)
             }
             Unit
         }

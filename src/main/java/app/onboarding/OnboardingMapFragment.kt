@@ -17,13 +17,12 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.CameraPosition
+import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.android.gms.maps.model.Marker
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.welredex.islamprayertime.R
-import common.ErrorReporter
-import common.ListenerAdapter
-import mapstyle.MapStyle
+import reporting.ErrorReporter
 import org.koin.core.component.KoinComponent
 
 class OnboardingMapFragment : Fragment(), OnMapReadyCallback, KoinComponent {
@@ -92,14 +91,14 @@ class OnboardingMapFragment : Fragment(), OnMapReadyCallback, KoinComponent {
 
     override fun onMapReady(googleMap: GoogleMap) {
         val applicationContext = mapViewModel.getApplication<Application>().applicationContext
-        // The map style is applied only when a stored location exists.
-        if (mapViewModel.appPreferences.hasStoredLocation(applicationContext)) {
-            googleMap.setMapStyle(MapStyle.load(requireContext()))
+        // The night map style is applied only in the dark theme.
+        if (mapViewModel.appPreferences.isDarkTheme(applicationContext)) {
+            googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(requireContext(), R.raw.map_style_night))
         }
         googleMap.mapType = GoogleMap.MAP_TYPE_NORMAL
         googleMap.uiSettings.isCompassEnabled = true
         googleMap.uiSettings.isMapToolbarEnabled = true
-        googleMap.setOnMapLongClickListener(ListenerAdapter(this, 19))
+        googleMap.setOnMapLongClickListener { latLng -> mapViewModel.setCoordinates(latLng.latitude, latLng.longitude) }
         // Must be set before observing cameraTarget: MapLambda dereferences googleMap!!, and
         // LiveData may deliver a current value immediately.
         this.googleMap = googleMap

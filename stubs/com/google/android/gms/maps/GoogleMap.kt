@@ -30,11 +30,10 @@ class GoogleMap internal constructor() {
     private val markers = ArrayList<Marker>()
     private var longClickListener: OnMapLongClickListener? = null
     private var style: MapStyleOptions? = null
-    private val uiSettings = UiSettings()
+    val uiSettings = UiSettings()
     var mapType: Int = MAP_TYPE_NORMAL
 
-    fun getCameraPosition() = camera
-    fun getUiSettings() = uiSettings
+    val cameraPosition: CameraPosition get() = camera
     fun setMapStyle(options: MapStyleOptions?): Boolean { style = options; return true }
     fun setOnMapLongClickListener(listener: OnMapLongClickListener?) { longClickListener = listener }
     fun moveCamera(update: CameraUpdate) { camera = update.apply(camera) }

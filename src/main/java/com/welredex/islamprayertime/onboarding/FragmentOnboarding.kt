@@ -17,19 +17,20 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 
-import c0.k_2
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.Observer
 
+import app.onboarding.OnboardingBackHandler
 import app.onboarding.OnboardingClickListener
 import app.onboarding.OnboardingViewModel
 
 import com.welredex.islamprayertime.R
 import com.welredex.islamprayertime.view.DotsIndicator
 
-import ee.KoinContainer
+import org.koin.core.component.KoinComponent
 
-import fe.KoinComponent
-
-import app.geo.BorderPolygons
+import app.geo.animateImageView
+import app.geo.animateTextView
 
 import prayer.calculation.ui.PrayerSettingsViewModel
 
@@ -97,9 +98,9 @@ class FragmentOnboarding : Fragment(), KoinComponent {
     fun showCalculationStep(moveForward: Boolean) {
         viewFlipper.displayedChild = viewFlipper.indexOfChild(view?.findViewById(R.id.container_calculation_fragment))
         if (moveForward) {
-            BorderPolygons.animateTextView(textViewTitle, getString(R.string.calculation_method), calculationColor)
-            BorderPolygons.animateTextView(textViewMessage, getString(R.string.calc_message), null)
-            BorderPolygons.animateImageView(imageViewIcon, R.drawable.ic_architecture, calculationColor)
+            animateTextView(textViewTitle, getString(R.string.calculation_method), calculationColor)
+            animateTextView(textViewMessage, getString(R.string.calc_message), null)
+            animateImageView(imageViewIcon, R.drawable.ic_architecture, calculationColor)
             // The animation starts from the color currently shown, so a step change during a
             // running animation does not jump. Before the first run animatedValue is null and the
             // background still shows juristicColor.
@@ -121,9 +122,9 @@ class FragmentOnboarding : Fragment(), KoinComponent {
     fun showJuristicStep(moveForward: Boolean) {
         viewFlipper.displayedChild = viewFlipper.indexOfChild(view?.findViewById(R.id.container_juristic_fragment))
         if (moveForward) {
-            BorderPolygons.animateTextView(textViewTitle, getString(R.string.as_salamu), juristicColor)
-            BorderPolygons.animateTextView(textViewMessage, getString(R.string.juristic_message), null)
-            BorderPolygons.animateImageView(imageViewIcon, R.drawable.ic_mosque, juristicColor)
+            animateTextView(textViewTitle, getString(R.string.as_salamu), juristicColor)
+            animateTextView(textViewMessage, getString(R.string.juristic_message), null)
+            animateImageView(imageViewIcon, R.drawable.ic_mosque, juristicColor)
             val v = backgroundColorAnimator.animatedValue ?: juristicColor
             backgroundColorAnimator.setObjectValues(v, juristicColor)
             backgroundColorAnimator.start()
@@ -142,9 +143,9 @@ class FragmentOnboarding : Fragment(), KoinComponent {
     fun showLocationStep(moveForward: Boolean) {
         viewFlipper.displayedChild = viewFlipper.indexOfChild(view?.findViewById(R.id.container_location_fragment))
         if (moveForward) {
-            BorderPolygons.animateTextView(textViewTitle, getString(R.string.location_add), locationColor)
-            BorderPolygons.animateTextView(textViewMessage, getString(R.string.location_options), null)
-            BorderPolygons.animateImageView(imageViewIcon, R.drawable.ic_location, locationColor)
+            animateTextView(textViewTitle, getString(R.string.location_add), locationColor)
+            animateTextView(textViewMessage, getString(R.string.location_options), null)
+            animateImageView(imageViewIcon, R.drawable.ic_location, locationColor)
             val v = backgroundColorAnimator.animatedValue ?: juristicColor
             backgroundColorAnimator.setObjectValues(v, locationColor)
             backgroundColorAnimator.start()
@@ -169,9 +170,9 @@ class FragmentOnboarding : Fragment(), KoinComponent {
     fun showNotificationStep(moveForward: Boolean) {
         viewFlipper.displayedChild = viewFlipper.indexOfChild(view?.findViewById(R.id.container_notifications_fragment))
         if (moveForward) {
-            BorderPolygons.animateTextView(textViewTitle, getString(R.string.notifications), notificationColor)
-            BorderPolygons.animateTextView(textViewMessage, getString(R.string.notification_enabled_message), null)
-            BorderPolygons.animateImageView(imageViewIcon, R.drawable.ic_notification_on, notificationColor)
+            animateTextView(textViewTitle, getString(R.string.notifications), notificationColor)
+            animateTextView(textViewMessage, getString(R.string.notification_enabled_message), null)
+            animateImageView(imageViewIcon, R.drawable.ic_notification_on, notificationColor)
             val v = backgroundColorAnimator.animatedValue ?: juristicColor
             backgroundColorAnimator.setObjectValues(v, notificationColor)
             backgroundColorAnimator.start()
@@ -213,10 +214,10 @@ class FragmentOnboarding : Fragment(), KoinComponent {
         imageViewIcon = view.findViewById(R.id.imageview_onboarding_icon)
         imageViewSave = view.findViewById(R.id.imageview_onboarding_save)
         dotIndicator = view.findViewById(R.id.dots_indicator_onboarding)
-        juristicColor = k_2.getColor(requireContext(), R.color.turquoise_2)
-        calculationColor = k_2.getColor(requireContext(), R.color.wisteria_2)
-        locationColor = k_2.getColor(requireContext(), R.color.blue_2)
-        notificationColor = k_2.getColor(requireContext(), R.color.lime_4)
+        juristicColor = ContextCompat.getColor(requireContext(), R.color.turquoise_2)
+        calculationColor = ContextCompat.getColor(requireContext(), R.color.wisteria_2)
+        locationColor = ContextCompat.getColor(requireContext(), R.color.blue_2)
+        notificationColor = ContextCompat.getColor(requireContext(), R.color.lime_4)
         // Start and end are both juristicColor until a step replaces them before starting; each
         // transition lasts 300 ms.
         backgroundColorAnimator = ObjectAnimator.ofObject(imageViewBackground, "colorFilter", ArgbEvaluator(), juristicColor, juristicColor)
@@ -262,10 +263,10 @@ class FragmentOnboarding : Fragment(), KoinComponent {
                 showNotificationStep(true)
             }
         }
+        // The typed place is then shown on the map sub-step, where a long press can move it.
+        viewModel.mapRequested.observe(viewLifecycleOwner, Observer(OnboardingBackHandler(this, 1)))
     }
 
-
-    override fun getKoin(): KoinContainer = throw NullPointerException()
 
     companion object {
         const val INIT_STEP = 0

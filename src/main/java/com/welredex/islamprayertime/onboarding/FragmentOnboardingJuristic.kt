@@ -11,6 +11,7 @@ import com.google.android.material.card.MaterialCardView
 import com.welredex.islamprayertime.R
 import org.koin.core.component.KoinComponent
 import app.onboarding.OnboardingViewModel
+import app.model.JuristicMethod
 
 /**
  * Onboarding step for juristic method selection.
@@ -45,13 +46,15 @@ class FragmentOnboardingJuristic : Fragment(), KoinComponent {
         // always change together.
         cardViewJuristicStandard.setOnClickListener {
             selectStandard()
+            viewModel.calculationSettings.setJuristicMethod(JuristicMethod.STANDARD)
         }
         cardViewJuristicHanafi.setOnClickListener {
             selectHanafi()
+            viewModel.calculationSettings.setJuristicMethod(JuristicMethod.HANAFI)
         }
 
         // Set initial state from the saved juristic method (0 = standard, 1 = hanafi)
-        when (viewModel.settingsRepository.getJuristicMethod().ordinal) {
+        when (viewModel.calculationSettings.getJuristicMethod().ordinal) {
             // An ordinal other than 0 or 1 matches neither branch and leaves both icons as the
             // layout inflates them.
             0 -> selectStandard()

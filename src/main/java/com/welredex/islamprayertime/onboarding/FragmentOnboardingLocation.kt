@@ -2,6 +2,7 @@ package com.welredex.islamprayertime.onboarding
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -24,12 +25,14 @@ import com.google.android.libraries.places.widget.Autocomplete
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode
 import com.google.android.material.button.MaterialButton
 import com.welredex.islamprayertime.R
-import ext.prepare
-import app.geo.BorderPolygons
+import app.geo.isResumed
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.koin.core.component.KoinComponent
+import app.location.AutoLocationManager
 import app.permission.PermissionDialogFragment
+import app.permission.PermissionResult
+import app.permission.PermissionStatus
 import app.permission.PermissionType
 import app.onboarding.LocationViewModel
 import app.onboarding.OnboardingViewModel
@@ -85,7 +88,7 @@ class FragmentOnboardingLocation : Fragment(), KoinComponent {
         if (!locationViewModel.permissionChecker.hasLocationPermission()) {
             // When BorderPolygons.isResumed(activity) is false, no dialog is shown and the tap has
             // no effect.
-            if (BorderPolygons.isResumed(activity)) {
+            if (isResumed(activity)) {
                 val permissionDialogFragment = PermissionDialogFragment()
                 val arguments = Bundle()
                 // This is the same key the PERMISSION_REQUEST result listener reads back to pick
@@ -94,14 +97,14 @@ class FragmentOnboardingLocation : Fragment(), KoinComponent {
                 permissionDialogFragment.arguments = arguments
                 permissionDialogFragment.show(childFragmentManager, "PERMISSION_DIALOG_FRAGMENT")
             }
-        } else if (locationViewModel.permissionChecker.isLocationEnabled()) {
+        } else if (locationViewModel.permissionChecker.isLocationEnabled2()) {
             // Start GPS directly, cancelling any pending location request
             val viewModel = locationViewModel
             viewModel.locationDisposable.dispose()
             // The success value is discarded, and only errors are passed to the view model.
             // Subscription happens on the main thread, so the started and finished callbacks reach
             // the view model there.
-            val disposable = viewModel.locationProvider.requestLocation(10_000L)
+            val disposable = (viewModel.locationProvider as AutoLocationManager).locateWithTimeout(10_000L)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { viewModel.onLocationRequestStarted() }
@@ -139,7 +142,7 @@ class FragmentOnboardingLocation : Fragment(), KoinComponent {
      */
     private fun initPlaces() {
         if (!Places.isInitialized()) {
-            Places.initialize(requireContext().applicationContext, getString(R.string.maps_api_key).prepare())
+            Places.initialize(requireContext().applicationContext, getString(R.string.maps_api_key))
             Places.createClient(requireContext())
         }
     }
@@ -170,6 +173,9 @@ class FragmentOnboardingLocation : Fragment(), KoinComponent {
                 getString(R.string.dialogfragment_coordinates_onboarding_title)
             ) { lat, lon ->
                 locationViewModel.setCoordinates(lat, lon)
+                // Only this tap opens the map sub-step; a view rebuilt later reads false.
+                sharedViewModel.mapRequested.value = true
+                sharedViewModel.mapRequested.value = false
             }.show(childFragmentManager, "MANUAL_COORDINATES_FRAGMENT")
         }
         buttonSearch.setOnClickListener {
@@ -192,13 +198,13 @@ class FragmentOnboardingLocation : Fragment(), KoinComponent {
         locationViewModel.errorMessage.observe(viewLifecycleOwner) { message ->
             Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
         }
-        locationViewModel.city.observe(viewLifecycleOwner) { text ->
+        locationViewModel.cityName.observe(viewLifecycleOwner) { text ->
             textViewCity.text = text
         }
-        locationViewModel.country.observe(viewLifecycleOwner) { text ->
+        locationViewModel.countryName.observe(viewLifecycleOwner) { text ->
             textViewCountry.text = text
         }
-        locationViewModel.latLon.observe(viewLifecycleOwner) { text ->
+        locationViewModel.latLonText.observe(viewLifecycleOwner) { text ->
             textViewLatLon.text = text
         }
 
@@ -207,12 +213,22 @@ class FragmentOnboardingLocation : Fragment(), KoinComponent {
             "PERMISSION_REQUEST",
             this
         ) { _, bundle ->
-            val type = bundle.getSerializable("PERMISSION_TYPE") as? PermissionType
-            // The dialog only relays the choice. The system prompt asks for ACCESS_FINE_LOCATION,
-            // and its result arrives in permissionLauncher.
-            if (type == PermissionType.PERMISSION_LOCATION) {
-                permissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
+            val result = bundle.getParcelable<PermissionResult>("PERMISSION_REQUEST_RESULT")
+            // The dialog has already asked the system, so a granted location permission resumes
+            // the flow at the location services check.
+            if (result?.permissionType == PermissionType.PERMISSION_LOCATION &&
+                result.result == PermissionStatus.PERMISSION_GRANTED) {
+                ensureLocationReady()
             }
+        }
+    }
+
+    /** The place search (request 721) hands its place to the location view model. */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 721 && resultCode == Activity.RESULT_OK && data != null) {
+            locationViewModel.setPlace(Autocomplete.getPlaceFromIntent(data))
         }
     }
 }

@@ -4,14 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
+import androidx.activity.enableEdgeToEdge
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.libraries.places.api.Places
 import com.welredex.islamprayertime.R
 import com.welredex.islamprayertime.activity.MainActivity
-import ext.prepare
 import org.koin.core.component.KoinComponent
-import ui.StatusBarController
 import app.onboarding.OnboardingViewModel
 
 /**
@@ -44,14 +43,14 @@ class OnboardingActivity : AppCompatActivity(), KoinComponent {
     private val viewModel: OnboardingViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        StatusBarController.setup(this)
+        enableEdgeToEdge()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_onboarding)
 
         // Places is also initialized in the location step. The guard makes whichever runs first do
         // it once per process.
         if (!Places.isInitialized()) {
-            Places.initialize(applicationContext, getString(R.string.maps_api_key).prepare())
+            Places.initialize(applicationContext, getString(R.string.maps_api_key))
             Places.createClient(applicationContext)
         }
 

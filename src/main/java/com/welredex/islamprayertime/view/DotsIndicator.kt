@@ -11,21 +11,21 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.core.content.res.ResourcesCompat
+import androidx.core.graphics.drawable.toBitmap
 import com.welredex.islamprayertime.R
 import dots.EventListAdapter
 import view.dots.ScaleAnimatorListener
-import app.geo.BorderPolygons
-import media.MediaSettingsType
-import navigation.NavigationHelper
+import app.geo.dpToPx
+import app.geo.tintBitmap
 
 class DotsIndicator(context: Context?, attrs: AttributeSet) : LinearLayout(context, attrs) {
 
     private var selectedIndex = 0
     private lateinit var selectedDotBitmap: Bitmap
     private lateinit var unselectedDotBitmap: Bitmap
-    private var dotWidth: Int = BorderPolygons.dpToPx(8)
-    private var dotHeight: Int = BorderPolygons.dpToPx(8)
-    private var dotSpacing: Int = BorderPolygons.dpToPx(8)
+    private var dotWidth: Int = dpToPx(8)
+    private var dotHeight: Int = dpToPx(8)
+    private var dotSpacing: Int = dpToPx(8)
     var selectedDotScaleFactor = 1f
 
     companion object {
@@ -37,7 +37,7 @@ class DotsIndicator(context: Context?, attrs: AttributeSet) : LinearLayout(conte
         gravity = Gravity.CENTER
 
         val ta =
-            this.context.obtainStyledAttributes(attrs, MediaSettingsType.dotsIndicatorStyleable, 0, 0)
+            this.context.obtainStyledAttributes(attrs, R.styleable.DotsIndicator, 0, 0)
         // Attributes are read by position in the styleable array; with none set there are 3 dots
         // and the selected dot is scaled by 1.4.
         val dotsCount = ta.getInt(2, 3)
@@ -71,10 +71,10 @@ class DotsIndicator(context: Context?, attrs: AttributeSet) : LinearLayout(conte
         val selectedDot =
             ResourcesCompat.getDrawable(context.resources, R.drawable.dot_indicator_selected, null)
         if (selectedDot != null) {
-            selectedDotBitmap = selectedDot.let { NavigationHelper.toBitmap(it, dotWidth, dotHeight) }
-            unselectedDotBitmap = selectedDot.let { NavigationHelper.toBitmap(it, dotWidth, dotHeight) }
-            BorderPolygons.tintBitmap(selectedDotBitmap, dotColor, alpha = 255)
-            BorderPolygons.tintBitmap(unselectedDotBitmap, Color.WHITE, alpha = 75)
+            selectedDotBitmap = selectedDot.let { it.toBitmap(dotWidth, dotHeight) }
+            unselectedDotBitmap = selectedDot.let { it.toBitmap(dotWidth, dotHeight) }
+            tintBitmap(selectedDotBitmap, dotColor, alpha = 255)
+            tintBitmap(unselectedDotBitmap, Color.WHITE, alpha = 75)
         }
 
         for (i in 0 until dotsCount) {
@@ -123,11 +123,11 @@ class DotsIndicator(context: Context?, attrs: AttributeSet) : LinearLayout(conte
         val scaleUpAnimator = ValueAnimator.ofFloat(1f, selectedDotScaleFactor)
         val scaleDownAnimator = ValueAnimator.ofFloat(selectedDotScaleFactor, 1f)
 
-        scaleUpAnimator.addUpdateListener(ScaleAnimatorListener(view = selectedDot, isUpdating = 0))
+        scaleUpAnimator.addUpdateListener(ScaleAnimatorListener(selectedDot, 0))
         scaleDownAnimator.addUpdateListener(
             ScaleAnimatorListener(
-                view = unselectedDot,
-                isUpdating = 1
+                unselectedDot,
+                1
             )
         )
         scaleUpAnimator.start()

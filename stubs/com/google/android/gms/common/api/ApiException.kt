@@ -8,6 +8,4 @@ open class ApiException(private val statusCode: Int) : Exception("$statusCode") 
     fun getStatusCode() = statusCode
 }
 
-class ResolvableApiException(statusCode: Int, private val resolution: PendingIntent) : ApiException(statusCode) {
-    fun getResolution() = resolution
-}
+class ResolvableApiException(statusCode: Int, val resolution: PendingIntent) : ApiException(statusCode)
