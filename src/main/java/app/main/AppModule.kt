@@ -4,6 +4,8 @@ import app.billing.BillingClient
 import app.billing2.BillingHost
 import app.billing2.BillingViewModel
 import app.lockscreen.LockscreenNotifier
+import app.permission.ExactAlarmPermissions
+import app.permission.PermissionChecker
 import app.prayer.reminder.ReminderHelper
 import app.review.LocaleFormatter
 import org.koin.android.ext.koin.androidContext
@@ -18,6 +20,7 @@ import settings.ReviewPreferences
 /** The app-wide objects: permissions, billing, review state, lockscreen notification. */
 val AppModule = module {
     single { ReminderHelper(androidContext()) }
+    single<ExactAlarmPermissions> { PermissionChecker(androidContext()) }
     single { BillingClient(androidContext()) }
     single<BillingPreferencesRepository> { PurchasePreferences(get()) }
     single<BillingHost> { BillingViewModel() }
