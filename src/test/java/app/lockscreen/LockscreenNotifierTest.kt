@@ -7,8 +7,6 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import app.main.AppModule
 import app.network.NetworkModule
-import app.permission.ExactAlarmPermissions
-import app.permission.PermissionChecker
 import app.prayer.PrayerTimes2
 import app.prefs.PrefsModule
 import app.settings.SettingsModule
@@ -26,7 +24,6 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -44,8 +41,7 @@ class LockscreenNotifierTest {
         stopKoin()
         startKoin {
             androidContext(context)
-            modules(PrefsModule, SettingsModule, StorageModule, NetworkModule, TimeModule, AppModule,
-                module { single<ExactAlarmPermissions> { PermissionChecker(androidContext()) } })
+            modules(PrefsModule, SettingsModule, StorageModule, NetworkModule, TimeModule, AppModule)
         }
         GlobalContext.get().get<android.content.SharedPreferences>().edit().putBoolean("LOCATION_STORAGE_INITIALIZED", true)
             .putFloat("LOCATION_STORAGE_LAT", 51.51f).putFloat("LOCATION_STORAGE_LON", -0.13f)

@@ -10,9 +10,8 @@ import app.model.AlarmDay
 import app.model.AlarmType
 import app.model.Prayer
 import app.model.ScheduledAlarm
+import app.main.AppModule
 import app.network.NetworkModule
-import app.permission.ExactAlarmPermissions
-import app.permission.PermissionChecker
 import app.prayer.PrayerTimes2
 import app.prayer.settings.PrayerSettingsRepository
 import app.prefs.PrefsModule
@@ -33,7 +32,6 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -53,8 +51,7 @@ class NotificationSchedulerTest {
         stopKoin()
         startKoin {
             androidContext(context)
-            modules(PrefsModule, SettingsModule, StorageModule, NetworkModule, TimeModule, SoundModule,
-                module { single<ExactAlarmPermissions> { PermissionChecker(androidContext()) } })
+            modules(PrefsModule, SettingsModule, StorageModule, NetworkModule, TimeModule, SoundModule, AppModule)
         }
         prefs = GlobalContext.get().get()
         // The stored place is Karachi, in a zone other than the device's.

@@ -4,8 +4,7 @@ import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import app.permission.ExactAlarmPermissions
-import app.permission.PermissionChecker
+import app.main.AppModule
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -14,7 +13,6 @@ import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -29,7 +27,7 @@ class DoNotDisturbUtilTest {
         stopKoin()
         startKoin {
             androidContext(context)
-            modules(module { single<ExactAlarmPermissions> { PermissionChecker(androidContext()) } })
+            modules(AppModule)
         }
         shadowOf(notifications).setNotificationPolicyAccessGranted(true)
     }

@@ -13,8 +13,6 @@ import app.model.AlarmType
 import app.model.Prayer
 import app.model.ScheduledAlarm
 import app.network.NetworkModule
-import app.permission.ExactAlarmPermissions
-import app.permission.PermissionChecker
 import app.prefs.PrefsModule
 import app.settings.SettingsModule
 import app.sound.SoundModule
@@ -31,7 +29,6 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -51,8 +48,7 @@ class EventNotificationServiceTest {
         stopKoin()
         startKoin {
             androidContext(context)
-            modules(PrefsModule, SettingsModule, StorageModule, NetworkModule, TimeModule, SoundModule, AppModule,
-                module { single<ExactAlarmPermissions> { PermissionChecker(androidContext()) } })
+            modules(PrefsModule, SettingsModule, StorageModule, NetworkModule, TimeModule, SoundModule, AppModule)
         }
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(180_000, 0) }
         prefs = GlobalContext.get().get()

@@ -16,8 +16,6 @@ import androidx.navigation.fragment.NavHostFragment
 import app.main.AppModule
 import app.model.Prayer
 import app.network.NetworkModule
-import app.permission.ExactAlarmPermissions
-import app.permission.PermissionChecker
 import app.prefs.PrefsModule
 import app.settings.SettingsModule
 import app.sound.SoundModule
@@ -33,7 +31,6 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -49,8 +46,7 @@ class AlarmSettingsScreensTest {
         stopKoin()
         startKoin {
             androidContext(context)
-            modules(PrefsModule, SettingsModule, StorageModule, NetworkModule, TimeModule, SoundModule, AppModule,
-                module { single<ExactAlarmPermissions> { PermissionChecker(androidContext()) } })
+            modules(PrefsModule, SettingsModule, StorageModule, NetworkModule, TimeModule, SoundModule, AppModule)
         }
         prefs = GlobalContext.get().get()
         prefs.edit().putBoolean("LOCATION_STORAGE_INITIALIZED", true).putFloat("LOCATION_STORAGE_LAT", 51.51f)

@@ -9,8 +9,6 @@ import app.model.AlarmType
 import app.model.Prayer
 import app.model.ScheduledAlarm
 import app.network.NetworkModule
-import app.permission.ExactAlarmPermissions
-import app.permission.PermissionChecker
 import app.prefs.PrefsModule
 import app.settings.SettingsModule
 import app.sound.SoundModule
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -40,8 +37,7 @@ class EventActivityScreenTest {
         stopKoin()
         startKoin {
             androidContext(context)
-            modules(PrefsModule, SettingsModule, StorageModule, NetworkModule, TimeModule, SoundModule, AppModule,
-                module { single<ExactAlarmPermissions> { PermissionChecker(androidContext()) } })
+            modules(PrefsModule, SettingsModule, StorageModule, NetworkModule, TimeModule, SoundModule, AppModule)
         }
     }
 
