@@ -24,7 +24,7 @@ public final class PermissionDialogCallback implements ActionListener {
     }
 
     @Override
-    public final void onAction() {
+    public final void onClick() {
         int type = this.type;
         Fragment fragment = this.fragment;
         switch (type) {

@@ -56,6 +56,6 @@ public final class PrayerItemViewHolder
         prayer = Prayer.ZUHR;
 
         // A click sends this row's prayer to the main screen, which opens its alarm settings.
-        layout.setOnClickListener(v -> this.parentHolder.adapter.getListener().fragment.getViewModel().prayerClicked.send(this.prayer));
+        layout.setOnClickListener(v -> this.parentHolder.adapter.getListener().fragment.getViewModel().getPrayerClicked().send(this.prayer));
     }
 }

@@ -25,31 +25,31 @@ public final class SettingsClickListener implements View.OnClickListener {
         // order to event names. Any index above 7 sends the ninth event.
         switch (itemIndex) {
             case 0:
-                fragment.getViewModel().firstSettingClicked.send(unit);
+                fragment.getViewModel().getFirstSettingClicked().send(unit);
                 return;
             case 1:
-                fragment.getViewModel().thirdSettingClicked.send(unit);
+                fragment.getViewModel().getThirdSettingClicked().send(unit);
                 return;
             case 2:
-                fragment.getViewModel().secondSettingClicked.send(unit);
+                fragment.getViewModel().getSecondSettingClicked().send(unit);
                 return;
             case 3:
-                fragment.getViewModel().fourthSettingClicked.send(unit);
+                fragment.getViewModel().getFourthSettingClicked().send(unit);
                 return;
             case 4:
-                fragment.getViewModel().fifthSettingClicked.send(unit);
+                fragment.getViewModel().getFifthSettingClicked().send(unit);
                 return;
             case 5:
-                fragment.getViewModel().sixthSettingClicked.send(unit);
+                fragment.getViewModel().getSixthSettingClicked().send(unit);
                 return;
             case 6:
-                fragment.getViewModel().seventhSettingClicked.send(unit);
+                fragment.getViewModel().getSeventhSettingClicked().send(unit);
                 return;
             case 7:
-                fragment.getViewModel().eighthSettingClicked.send(unit);
+                fragment.getViewModel().getEighthSettingClicked().send(unit);
                 return;
             default:
-                fragment.getViewModel().ninthSettingClicked.send(unit);
+                fragment.getViewModel().getNinthSettingClicked().send(unit);
                 return;
         }
     }

@@ -28,7 +28,7 @@ public final class SundialClickListener implements View.OnClickListener {
             case 0:
                 HomeViewModel viewModel = fragment.getViewModel();
                 kotlin.Unit unit = kotlin.Unit.INSTANCE;
-                viewModel.sundialClicked.send(unit);
+                viewModel.getSundialClicked().send(unit);
                 return;
             default:
                 new CalendarDialogFragment().show(fragment.getChildFragmentManager(), "TAG_CALENDAR_DIALOG_FRAGMENT");

@@ -1,0 +1,90 @@
+package com.welredex.islamprayertime.fragment
+
+import android.app.NotificationManager
+import android.content.SharedPreferences
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import app.compass.CompassModule
+import app.main.AppModule
+import app.model.Prayer
+import app.network.NetworkModule
+import app.permission.ExactAlarmPermissions
+import app.permission.PermissionChecker
+import app.permission.PermissionDialogFragment
+import app.permission.PermissionType
+import app.prayer3.HomeViewModel
+import app.prefs.PrefsModule
+import app.settings.SettingsModule
+import app.sound.SoundModule
+import app.storage.StorageModule
+import app.time.TimeModule
+import com.welredex.islamprayertime.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class FragmentPrayerListTest {
+    @Before
+    fun start() {
+        stopKoin()
+        startKoin {
+            androidContext(RuntimeEnvironment.getApplication())
+            modules(TimeModule, AppModule, SettingsModule, CompassModule, NetworkModule, StorageModule, PrefsModule, SoundModule,
+                module { single<ExactAlarmPermissions> { PermissionChecker(androidContext()) } })
+        }
+        GlobalContext.get().get<SharedPreferences>().edit().putBoolean("LOCATION_STORAGE_INITIALIZED", true)
+            .putFloat("LOCATION_STORAGE_LAT", 51.51f).putFloat("LOCATION_STORAGE_LON", -0.13f)
+            .putString("LOCATION_ZONE_ID", "Europe/London").commit()
+    }
+
+    @After
+    fun stop() = stopKoin()
+
+    @Test
+    fun showsACardPerVisiblePrayerAndOpensItsAlarmSettingsOrAMissingPermission() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java)
+            .also { it.get().setTheme(R.style.AppTheme) }.setup().get()
+        val viewModel = ViewModelProvider(activity)[HomeViewModel::class.java]
+        val fragment = FragmentPrayerList()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        viewModel.refreshPrayerState()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view_list)
+        val visible = viewModel.alarmRows.value!!.filter { it.isVisible }
+        assertEquals(visible.size, list.adapter!!.itemCount)
+        assertEquals(visible.map { it.prayer }, fragment.adapter!!.prayers.map { it.prayer })
+
+        val clicked = mutableListOf<Prayer>()
+        viewModel.prayerClicked.observe(activity) { clicked += it }
+        val card = list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.layout_list_item_prayer)
+        card.performClick()
+        assertEquals(listOf(visible[1].prayer), clicked)
+
+        // Notifications are off: their row shows and opens the permission dialog.
+        val notificationRow = fragment.requireView().findViewById<View>(R.id.settings_view_notification_error_prayer_list)
+        assertEquals(View.VISIBLE, notificationRow.visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        notificationRow.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = fragment.childFragmentManager.findFragmentByTag("PERMISSION_DIALOG_FRAGMENT") as PermissionDialogFragment
+        assertEquals(PermissionType.PERMISSION_NOTIFICATION, dialog.requireArguments().getSerializable("PERMISSION_TYPE"))
+    }
+}
