@@ -7,8 +7,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.main.AppModule
 import app.network.NetworkModule
-import app.permission.ExactAlarmPermissions
-import app.permission.PermissionChecker
 import app.prefs.PrefsModule
 import app.settings.SettingsModule
 import app.storage.StorageModule
@@ -24,7 +22,6 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -37,8 +34,7 @@ class CalendarDialogFragmentTest {
         stopKoin()
         startKoin {
             androidContext(RuntimeEnvironment.getApplication())
-            modules(TimeModule, AppModule, SettingsModule, NetworkModule, StorageModule, PrefsModule,
-                module { single<ExactAlarmPermissions> { PermissionChecker(androidContext()) } })
+            modules(TimeModule, AppModule, SettingsModule, NetworkModule, StorageModule, PrefsModule)
         }
         GlobalContext.get().get<SharedPreferences>().edit().putBoolean("LOCATION_STORAGE_INITIALIZED", true)
             .putFloat("LOCATION_STORAGE_LAT", 51.51f).putFloat("LOCATION_STORAGE_LON", -0.13f)

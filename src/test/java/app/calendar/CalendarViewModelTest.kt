@@ -1,9 +1,11 @@
 package app.calendar
 
+import android.content.SharedPreferences
 import app.hijri.CalendarEvent
 import app.hijri.HijriCalendarProvider
-import app.location.LocationProvider
-import app.model.LocationInfo
+import app.main.AppModule
+import app.network.NetworkModule
+import app.storage.StorageModule
 import app.prefs.PrefsModule
 import app.settings.SettingsModule
 import app.time.TimeModule
@@ -16,7 +18,6 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.time.LocalDate
@@ -29,14 +30,11 @@ class CalendarViewModelTest {
         stopKoin()
         startKoin {
             androidContext(RuntimeEnvironment.getApplication())
-            modules(PrefsModule, SettingsModule, TimeModule, module {
-                single<LocationProvider> {
-                    object : LocationProvider {
-                        override fun loadStoredLocation() = LocationInfo(null, null, null, null, null, null, null, 21.4225, 39.8262)
-                    }
-                }
-            })
+            modules(TimeModule, AppModule, SettingsModule, NetworkModule, StorageModule, PrefsModule)
         }
+        GlobalContext.get().get<SharedPreferences>().edit().putBoolean("LOCATION_STORAGE_INITIALIZED", true)
+            .putFloat("LOCATION_STORAGE_LAT", 21.42f).putFloat("LOCATION_STORAGE_LON", 39.83f)
+            .putString("LOCATION_ZONE_ID", "Asia/Riyadh").commit()
     }
 
     @After

@@ -11,8 +11,6 @@ import app.compass.CompassModule
 import app.main.AppModule
 import app.model.Prayer
 import app.network.NetworkModule
-import app.permission.ExactAlarmPermissions
-import app.permission.PermissionChecker
 import app.permission.PermissionDialogFragment
 import app.permission.PermissionType
 import app.prayer3.HomeViewModel
@@ -31,7 +29,6 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -45,8 +42,7 @@ class FragmentPrayerListTest {
         stopKoin()
         startKoin {
             androidContext(RuntimeEnvironment.getApplication())
-            modules(TimeModule, AppModule, SettingsModule, CompassModule, NetworkModule, StorageModule, PrefsModule, SoundModule,
-                module { single<ExactAlarmPermissions> { PermissionChecker(androidContext()) } })
+            modules(TimeModule, AppModule, SettingsModule, CompassModule, NetworkModule, StorageModule, PrefsModule, SoundModule)
         }
         GlobalContext.get().get<SharedPreferences>().edit().putBoolean("LOCATION_STORAGE_INITIALIZED", true)
             .putFloat("LOCATION_STORAGE_LAT", 51.51f).putFloat("LOCATION_STORAGE_LON", -0.13f)
