@@ -5,7 +5,6 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.ViewModelProvider
 import app.compass.CompassModule
 import android.content.SharedPreferences
 import app.main.AppModule
@@ -13,11 +12,9 @@ import app.network.NetworkModule
 import app.sound.SoundModule
 import app.storage.StorageModule
 import org.koin.core.context.GlobalContext
-import app.prayer3.HomeViewModel
 import app.prefs.PrefsModule
 import app.settings.SettingsModule
 import app.time.TimeModule
-import com.google.android.gms.maps.model.LatLng
 import com.welredex.islamprayertime.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -63,7 +60,6 @@ class FragmentCompassTest {
             .also { it.get().setTheme(R.style.AppTheme) }.setup().get()
         val fragment = FragmentCompass()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        ViewModelProvider(activity)[HomeViewModel::class.java].userLocation.value = LatLng(51.5074, -0.1278)
         shadowOf(Looper.getMainLooper()).idle()
         val face = fragment.qiblaCompass.compassFace
         assertEquals("119°", face.findViewById<android.widget.TextView>(R.id.degrees_bearing).text.toString())
