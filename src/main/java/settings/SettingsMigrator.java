@@ -3,14 +3,12 @@ package settings;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.android.gms.internal.ads.rw;
-
 import java.io.File;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import collections.ArrayUtils;
+import kotlin.collections.ArraysKt;
 import country.CountryCodes;
 import app.model.Adhan;
 import app.model.CalculationMethod;
@@ -96,27 +94,27 @@ public final class SettingsMigrator {
         // Set calc method and juristic method based on user's country.
         String country = Locale.getDefault().getCountry().toLowerCase(Locale.ROOT);
         JuristicMethod juristic =
-                ArrayUtils.contains(country, CountryCodes.HANAFI_COUNTRIES) ? JuristicMethod.HANAFI : JuristicMethod.STANDARD;
+                ArraysKt.contains(CountryCodes.HANAFI_COUNTRIES, country) ? JuristicMethod.HANAFI : JuristicMethod.STANDARD;
         prefs.edit().putString("juristic_method", juristic.name()).apply();
 
         // The first list that contains the country wins, so moving a check changes the result for
         // countries in several lists.
         CalculationMethod calcMethod =
-                ArrayUtils.contains(country, CountryCodes.G_COUNTRIES) ? CalculationMethod.G
-                : ArrayUtils.contains(country, CountryCodes.JAKIM_COUNTRIES) ? CalculationMethod.JAKIM
-                : ArrayUtils.contains(country, CountryCodes.MAKKAH_COUNTRIES) ? CalculationMethod.MAKKAH
-                : ArrayUtils.contains(country, CountryCodes.KARACHI_COUNTRIES) ? CalculationMethod.KARACHI
-                : ArrayUtils.contains(country, CountryCodes.RUSSIA_COUNTRIES) ? CalculationMethod.RUSSIA
-                : ArrayUtils.contains(country, CountryCodes.ISNA_COUNTRIES) ? CalculationMethod.ISNA
-                : ArrayUtils.contains(country, CountryCodes.EGYPT_COUNTRIES) ? CalculationMethod.EGYPT
-                : ArrayUtils.contains(country, CountryCodes.JORDAN_COUNTRIES) ? CalculationMethod.JORDAN
-                : ArrayUtils.contains(country, CountryCodes.H_COUNTRIES) ? CalculationMethod.H
-                : ArrayUtils.contains(country, CountryCodes.KEMENAG_COUNTRIES) ? CalculationMethod.KEMENAG
-                : ArrayUtils.contains(country, CountryCodes.SINGAPORE_COUNTRIES) ? CalculationMethod.SINGAPORE
-                : ArrayUtils.contains(country, CountryCodes.TURKEY_COUNTRIES) ? CalculationMethod.TURKEY
-                : ArrayUtils.contains(country, CountryCodes.UAE_COUNTRIES) ? CalculationMethod.UAE
-                : ArrayUtils.contains(country, CountryCodes.TUNISIA_COUNTRIES) ? CalculationMethod.TUNISIA
-                : ArrayUtils.contains(country, CountryCodes.TEHRAN_COUNTRIES) ? CalculationMethod.TEHRAN
+                ArraysKt.contains(CountryCodes.G_COUNTRIES, country) ? CalculationMethod.K
+                : ArraysKt.contains(CountryCodes.JAKIM_COUNTRIES, country) ? CalculationMethod.JAKIM
+                : ArraysKt.contains(CountryCodes.MAKKAH_COUNTRIES, country) ? CalculationMethod.MAKKAH
+                : ArraysKt.contains(CountryCodes.KARACHI_COUNTRIES, country) ? CalculationMethod.KARACHI
+                : ArraysKt.contains(CountryCodes.RUSSIA_COUNTRIES, country) ? CalculationMethod.RUSSIA
+                : ArraysKt.contains(CountryCodes.ISNA_COUNTRIES, country) ? CalculationMethod.ISNA
+                : ArraysKt.contains(CountryCodes.EGYPT_COUNTRIES, country) ? CalculationMethod.EGYPT
+                : ArraysKt.contains(CountryCodes.JORDAN_COUNTRIES, country) ? CalculationMethod.JORDAN
+                : ArraysKt.contains(CountryCodes.H_COUNTRIES, country) ? CalculationMethod.L
+                : ArraysKt.contains(CountryCodes.KEMENAG_COUNTRIES, country) ? CalculationMethod.KEMENAG
+                : ArraysKt.contains(CountryCodes.SINGAPORE_COUNTRIES, country) ? CalculationMethod.SINGAPORE
+                : ArraysKt.contains(CountryCodes.TURKEY_COUNTRIES, country) ? CalculationMethod.TURKEY
+                : ArraysKt.contains(CountryCodes.UAE_COUNTRIES, country) ? CalculationMethod.UAE
+                : ArraysKt.contains(CountryCodes.TUNISIA_COUNTRIES, country) ? CalculationMethod.TUNISIA
+                : ArraysKt.contains(CountryCodes.TEHRAN_COUNTRIES, country) ? CalculationMethod.TEHRAN
                 : CalculationMethod.MWL;
 
         prefs.edit().putString("calc_method", calcMethod.name()).apply();
@@ -302,7 +300,7 @@ public final class SettingsMigrator {
                     adhan = Adhan.ADHAN_SUNNI_NASSER;
                     break;
             }
-            ((SharedPreferences) s.prefs).edit().putString(rw.p(prayer.name(), "DEFAULT_ADHAN"), adhan.name()).commit();
+            ((SharedPreferences) s.prefs).edit().putString(prayer.name() + "DEFAULT_ADHAN", adhan.name()).commit();
 
             // Time adjustment default -> type
             int adjVal = ((SharedPreferences) s.prefs).getInt(prayer.name() + "DEFAULT_TIME_ADJUSTMENT", 0);

@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import app.animation.AnimatedFragment;
 import app.calendar.ClickHandler;
-import app.coroutine.NullChecks;
-import app.event.SettingsSaved;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 import app.fragment.NavigationHelper;
 import app.hijri.HijriSettingsViewModel;
 import app.location.AutoLocationManager;
@@ -63,38 +63,38 @@ public final class SettingsActionListener implements ActionListener, OnCounterCh
         switch (this.i) {
             case 0:
                 final FragmentCalculationMethodCustom fragmentCalculationMethodCustom = (FragmentCalculationMethodCustom) this.fragment;
-                final SettingsViewWithSlider settingsViewWithSlider = fragmentCalculationMethodCustom.fajrAngleSlider;
+                final SettingsViewWithSlider settingsViewWithSlider = fragmentCalculationMethodCustom.settingsViewFajrAngle;
                 if (settingsViewWithSlider == null) {
                     // throwUninitializedProperty is expected to throw. If it ever returned, the
                     // throw null still ends the branch, so a missing slider never reaches
                     // setLabelText.
-                    NullChecks.throwUninitializedProperty("settingsViewFajrAngle");
+                    Intrinsics.throwUninitializedPropertyAccessException("settingsViewFajrAngle");
                     throw null;
                 }
                 settingsViewWithSlider.setLabelText(fragmentCalculationMethodCustom.formatDegrees(f));
                 return;
             case 1:
                 final FragmentCalculationMethodCustom fragmentCalculationMethodCustom2 = (FragmentCalculationMethodCustom) this.fragment;
-                final SettingsViewWithSlider settingsViewWithSlider2 = fragmentCalculationMethodCustom2.maghribAngleSlider;
+                final SettingsViewWithSlider settingsViewWithSlider2 = fragmentCalculationMethodCustom2.settingsViewMaghribAngle;
                 if (settingsViewWithSlider2 == null) {
-                    NullChecks.throwUninitializedProperty("settingsViewMaghribAngle");
+                    Intrinsics.throwUninitializedPropertyAccessException("settingsViewMaghribAngle");
                     throw null;
                 }
                 settingsViewWithSlider2.setLabelText(fragmentCalculationMethodCustom2.formatDegrees(f));
                 return;
             case 2:
                 final FragmentCalculationMethodCustom fragmentCalculationMethodCustom3 = (FragmentCalculationMethodCustom) this.fragment;
-                final SettingsViewWithSlider settingsViewWithSlider3 = fragmentCalculationMethodCustom3.ishaAngleSlider;
+                final SettingsViewWithSlider settingsViewWithSlider3 = fragmentCalculationMethodCustom3.settingsViewIshaAngle;
                 if (settingsViewWithSlider3 == null) {
-                    NullChecks.throwUninitializedProperty("settingsViewIshaAngle");
+                    Intrinsics.throwUninitializedPropertyAccessException("settingsViewIshaAngle");
                     throw null;
                 }
                 settingsViewWithSlider3.setLabelText(fragmentCalculationMethodCustom3.formatDegrees(f));
                 return;
             case 3:
-                final SettingsViewWithSlider settingsViewWithSlider4 = ((FragmentCalculationMethodCustom) this.fragment).ishaTimeSlider;
+                final SettingsViewWithSlider settingsViewWithSlider4 = ((FragmentCalculationMethodCustom) this.fragment).settingsViewIshaTime;
                 if (settingsViewWithSlider4 == null) {
-                    NullChecks.throwUninitializedProperty("settingsViewIshaTime");
+                    Intrinsics.throwUninitializedPropertyAccessException("settingsViewIshaTime");
                     throw null;
                 }
                 // Isha time is labelled as an integer. The cast truncates toward zero, so 14.9 is
@@ -115,7 +115,7 @@ public final class SettingsActionListener implements ActionListener, OnCounterCh
      * time picker on the time-adjust screen.
      */
     @Override
-    public void onNavigate() {
+    public void onClick() {
         switch (this.i) {
             case 0:
                 NavControllerExt.navigateSafely(NavHostFragment.findNavController((FragmentAlarmDnD) this.fragment),
@@ -129,7 +129,7 @@ public final class SettingsActionListener implements ActionListener, OnCounterCh
                 FragmentAlarmTimeAdjust fragmentAlarmTimeAdjust = (FragmentAlarmTimeAdjust) this.fragment;
                 AlarmSettings alarmSettings = fragmentAlarmTimeAdjust.getViewModel().alarmSettings;
                 if (alarmSettings == null) {
-                    NullChecks.throwUninitializedProperty("alarmSettings");
+                    Intrinsics.throwUninitializedPropertyAccessException("alarmSettings");
                     throw null;
                 }
                 // timeExact is split into hour and minute: 450 gives hour 7, minute 30, and 810
@@ -137,7 +137,7 @@ public final class SettingsActionListener implements ActionListener, OnCounterCh
                 final int n = alarmSettings.timeExact / 60;
                 AlarmSettings alarmSettings2 = fragmentAlarmTimeAdjust.getViewModel().alarmSettings;
                 if (alarmSettings2 == null) {
-                    NullChecks.throwUninitializedProperty("alarmSettings");
+                    Intrinsics.throwUninitializedPropertyAccessException("alarmSettings");
                     throw null;
                 }
                 final int n2 = (alarmSettings2.timeExact % 60) % 60;
@@ -170,12 +170,12 @@ public final class SettingsActionListener implements ActionListener, OnCounterCh
                     fragmentDisplaySettings.handleLockscreenToggle();
                 } else {
                     FragmentDisplaySettings fragmentDisplaySettings2 = (FragmentDisplaySettings) this.fragment;
-                    fragmentDisplaySettings2.getViewModel().lockscreenSettings.setEnabled(false);
+                    fragmentDisplaySettings2.getViewModel().getAnalyticsRepository().setNotificationEnabled(false);
                 }
                 return;
             case 1:
                 FragmentDisplaySettings fragmentDisplaySettings3 = (FragmentDisplaySettings) this.fragment;
-                ((DisplayPrefs) fragmentDisplaySettings3.getViewModel().displaySettings.prefs).sharedPreferences.edit().putBoolean("PREF_USE_24_HOUR_FORMAT", z).apply();
+                ((DisplayPrefs) fragmentDisplaySettings3.getViewModel().getQuoteRepository().getPrefs()).getPreferences().edit().putBoolean("PREF_USE_24_HOUR_FORMAT", z).apply();
                 fragmentDisplaySettings3.update24HourLabel(z);
                 return;
             default:
@@ -210,7 +210,7 @@ public final class SettingsActionListener implements ActionListener, OnCounterCh
                 final FragmentAlarmTimeAdjust fragmentAlarmTimeAdjust = (FragmentAlarmTimeAdjust) this.fragment;
                 AlarmSettings alarmSettings = fragmentAlarmTimeAdjust.getViewModel().alarmSettings;
                 if (alarmSettings == null) {
-                    NullChecks.throwUninitializedProperty("alarmSettings");
+                    Intrinsics.throwUninitializedPropertyAccessException("alarmSettings");
                     throw null;
                 }
                 // The offset is stored before the label is rebuilt, so the text is formatted after
@@ -218,7 +218,7 @@ public final class SettingsActionListener implements ActionListener, OnCounterCh
                 alarmSettings.timeOffset = i;
                 TextView textView = fragmentAlarmTimeAdjust.textViewTimeAdjusted;
                 if (textView == null) {
-                    NullChecks.throwUninitializedProperty("textViewTimeAdjusted");
+                    Intrinsics.throwUninitializedPropertyAccessException("textViewTimeAdjusted");
                     throw null;
                 }
                 textView.setText(fragmentAlarmTimeAdjust.getViewModel().formatAlarmTime());
@@ -226,7 +226,7 @@ public final class SettingsActionListener implements ActionListener, OnCounterCh
             default:
                 final FragmentHijriSettings fragmentHijriSettings = (FragmentHijriSettings) this.fragment;
                 HijriSettingsViewModel viewModel = fragmentHijriSettings.getViewModel();
-                ((HijriPrefs) viewModel.hijriSettings.prefs).sharedPreferences.edit().putInt("hijri_adj", i).apply();
+                viewModel.getHijriSettings().getPreferences().edit().putInt("hijri_adj", i).apply();
                 viewModel.updateHijriDate();
                 return;
         }
@@ -238,40 +238,40 @@ public final class SettingsActionListener implements ActionListener, OnCounterCh
      */
     @Override
     public void onUpperValueChanged(final float f) {
-        SettingsSaved settingsSaved = SettingsSaved.INSTANCE;
+        Unit settingsSaved = Unit.INSTANCE;
         int i2 = this.i;
         AnimatedFragment animatedFragment = this.fragment;
         switch (i2) {
             case 0:
                 final FragmentCalculationMethodCustom fragmentCalculationMethodCustom = (FragmentCalculationMethodCustom) animatedFragment;
-                CalculationSettings calculationSettings = fragmentCalculationMethodCustom.getViewModel().calculationSettings;
+                CalculationSettings calculationSettings = fragmentCalculationMethodCustom.getViewModel().settingsRepository;
                 ((CalculationPrefs) calculationSettings.prefs).sharedPreferences.edit().putFloat("custom_fajr_angle", f).apply();
-                calculationSettings.settingsChanged.post(settingsSaved);
+                calculationSettings.settingsChanged.onNext(settingsSaved);
                 return;
             case 1:
                 final FragmentCalculationMethodCustom fragmentCalculationMethodCustom2 = (FragmentCalculationMethodCustom) animatedFragment;
-                CalculationSettings calculationSettings2 = fragmentCalculationMethodCustom2.getViewModel().calculationSettings;
+                CalculationSettings calculationSettings2 = fragmentCalculationMethodCustom2.getViewModel().settingsRepository;
                 ((CalculationPrefs) calculationSettings2.prefs).sharedPreferences.edit().putFloat("custom_maghrib_angle", f).apply();
-                calculationSettings2.settingsChanged.post(settingsSaved);
+                calculationSettings2.settingsChanged.onNext(settingsSaved);
                 return;
             case 2:
                 final FragmentCalculationMethodCustom fragmentCalculationMethodCustom3 = (FragmentCalculationMethodCustom) animatedFragment;
-                CalculationSettings calculationSettings3 = fragmentCalculationMethodCustom3.getViewModel().calculationSettings;
+                CalculationSettings calculationSettings3 = fragmentCalculationMethodCustom3.getViewModel().settingsRepository;
                 ((CalculationPrefs) calculationSettings3.prefs).sharedPreferences.edit().putFloat("custom_isha_angle", f).apply();
-                calculationSettings3.settingsChanged.post(settingsSaved);
+                calculationSettings3.settingsChanged.onNext(settingsSaved);
                 return;
             case 3:
                 final FragmentCalculationMethodCustom fragmentCalculationMethodCustom4 = (FragmentCalculationMethodCustom) animatedFragment;
-                CalculationSettings calculationSettings4 = fragmentCalculationMethodCustom4.getViewModel().calculationSettings;
+                CalculationSettings calculationSettings4 = fragmentCalculationMethodCustom4.getViewModel().settingsRepository;
                 ((CalculationPrefs) calculationSettings4.prefs).sharedPreferences.edit().putInt("custom_isha_minutes", (int) f).apply();
-                calculationSettings4.settingsChanged.post(settingsSaved);
+                calculationSettings4.settingsChanged.onNext(settingsSaved);
                 return;
             default:
                 final FragmentAlarmSound fragmentAlarmSound = (FragmentAlarmSound) animatedFragment;
                 final int i7 = (int) f;
                 MediaSettingsType mediaSettingsType = fragmentAlarmSound.mediaSettingsType;
                 if (mediaSettingsType == null) {
-                    NullChecks.throwUninitializedProperty("mediaSettingsType");
+                    Intrinsics.throwUninitializedPropertyAccessException("mediaSettingsType");
                     throw null;
                 }
                 // Ordinal 0 edits the alarm volume and ordinal 1 the reminder volume. Any other
@@ -282,7 +282,7 @@ public final class SettingsActionListener implements ActionListener, OnCounterCh
                         AlarmSettingsViewModel alarmSettingsViewModel = fragmentAlarmSound.getViewModel();
                         AlarmSettings alarmSettings = alarmSettingsViewModel.alarmSettings;
                         if (alarmSettings == null) {
-                            NullChecks.throwUninitializedProperty("alarmSettings");
+                            Intrinsics.throwUninitializedPropertyAccessException("alarmSettings");
                             throw null;
                         }
                         alarmSettings.reminderVolume = i7;
@@ -292,7 +292,7 @@ public final class SettingsActionListener implements ActionListener, OnCounterCh
                     AlarmSettingsViewModel alarmSettingsViewModel2 = fragmentAlarmSound.getViewModel();
                     AlarmSettings alarmSettings2 = alarmSettingsViewModel2.alarmSettings;
                     if (alarmSettings2 == null) {
-                        NullChecks.throwUninitializedProperty("alarmSettings");
+                        Intrinsics.throwUninitializedPropertyAccessException("alarmSettings");
                         throw null;
                     }
                     alarmSettings2.volume = i7;

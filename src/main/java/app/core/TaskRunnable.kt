@@ -348,7 +348,7 @@ class TaskRunnable : Runnable {
                                     val defaultIndex = FragmentCalculationSettings.DEFAULT_INDEX
                                     // The label is set after the new value is stored, so the row
                                     // shows what was saved.
-                                    settings.viewModel.settingsRepository.saveJuristicMethod(
+                                    settings.viewModel.settingsRepository.setJuristicMethod(
                                         JuristicMethod.STANDARD
                                     )
                                     settings.settingsViewJuristicMethod.setLabelText(
@@ -359,7 +359,7 @@ class TaskRunnable : Runnable {
                                 1 -> {
                                     val settings = fragment as FragmentCalculationSettings
                                     val defaultIndex = FragmentCalculationSettings.DEFAULT_INDEX
-                                    settings.viewModel.settingsRepository.saveJuristicMethod(
+                                    settings.viewModel.settingsRepository.setJuristicMethod(
                                         JuristicMethod.HANAFI
                                     )
                                     settings.settingsViewJuristicMethod.setLabelText(
@@ -374,8 +374,7 @@ class TaskRunnable : Runnable {
                                 0 -> {
                                     val settings = fragment as FragmentCalculationSettings
                                     val defaultIndex = FragmentCalculationSettings.DEFAULT_INDEX
-                                    settings.viewModel.midnightMethod =
-                                        MidnightMethod.SUNRISE
+                                    settings.viewModel.setMidnightMethod(MidnightMethod.SUNRISE)
                                     settings.settingsViewMidnightMethod.setLabelText(
                                         settings.getString(R.string.sunrise)
                                     )
@@ -384,8 +383,7 @@ class TaskRunnable : Runnable {
                                 1 -> {
                                     val settings = fragment as FragmentCalculationSettings
                                     val defaultIndex = FragmentCalculationSettings.DEFAULT_INDEX
-                                    settings.viewModel.midnightMethod =
-                                        MidnightMethod.FAJR
+                                    settings.viewModel.setMidnightMethod(MidnightMethod.FAJR)
                                     settings.settingsViewMidnightMethod.setLabelText(
                                         settings.getString(R.string.fajr)
                                     )
@@ -398,8 +396,7 @@ class TaskRunnable : Runnable {
                                 0 -> {
                                     val settings = fragment as FragmentCalculationSettings
                                     val defaultIndex = FragmentCalculationSettings.DEFAULT_INDEX
-                                    settings.viewModel.highLatitudeAdjustment =
-                                        HighLatMethod.ANGLE
+                                    settings.viewModel.setHighLatitudeAdjustment(HighLatMethod.ANGLE)
                                     settings.settingsViewHighLatMethod.setLabelText(
                                         settings.getString(R.string.angle_based)
                                     )
@@ -408,8 +405,7 @@ class TaskRunnable : Runnable {
                                 1 -> {
                                     val settings = fragment as FragmentCalculationSettings
                                     val defaultIndex = FragmentCalculationSettings.DEFAULT_INDEX
-                                    settings.viewModel.highLatitudeAdjustment =
-                                        HighLatMethod.SEVENTH
+                                    settings.viewModel.setHighLatitudeAdjustment(HighLatMethod.SEVENTH)
                                     settings.settingsViewHighLatMethod.setLabelText(
                                         settings.getString(R.string.one_seventh)
                                     )
@@ -418,8 +414,7 @@ class TaskRunnable : Runnable {
                                 2 -> {
                                     val settings = fragment as FragmentCalculationSettings
                                     val defaultIndex = FragmentCalculationSettings.DEFAULT_INDEX
-                                    settings.viewModel.highLatitudeAdjustment =
-                                        HighLatMethod.MIDNIGHT
+                                    settings.viewModel.setHighLatitudeAdjustment(HighLatMethod.MIDNIGHT)
                                     settings.settingsViewHighLatMethod.setLabelText(
                                         settings.getString(R.string.midnight)
                                     )

@@ -260,16 +260,17 @@ class MultiCaseLambda(val capturedValue: Any, val caseIndex: Int) : Lambda<Any?>
             settings.settingsView24Hour.setSwitchColor(colors[2])
             settings.settingsViewLanguage.setLabelColor(colors[2])
             settings.settingsViewDateFormat.setLabelColor(colors[2])
-            settings.imageViewColor1.setBackgroundColor(colors[4])
-            settings.imageViewColor2.setBackgroundColor(colors[3])
-            settings.imageViewColor3.setBackgroundColor(colors[2])
-            settings.imageViewColor4.setBackgroundColor(colors[1])
-            settings.imageViewColor5.setBackgroundColor(colors[0])
-            settings.viewModel
+            settings.colorImageView1.setBackgroundColor(colors[4])
+            settings.colorImageView2.setBackgroundColor(colors[3])
+            settings.colorImageView3.setBackgroundColor(colors[2])
+            settings.colorImageView4.setBackgroundColor(colors[1])
+            settings.colorImageView5.setBackgroundColor(colors[0])
+            // The theme choice takes the new accent colour too.
+            settings.updateThemeSelection()
             Unit
         }
         12 -> {
-            (capturedValue as FragmentHijriSettings).textViewHijriDate.text = p1 as String
+            (capturedValue as FragmentHijriSettings).hijriDateText.text = p1 as String
             Unit
         }
         13 -> { applyWidgetSelection(p1 as List<Pair<Int, *>>); Unit }

@@ -10,7 +10,9 @@ import settings.PrefsStore
 
 class CalculationSettings : KoinComponent {
 
+    @JvmField
     val prefs: PrefsStore = get<PrefsStore>()
+    @JvmField
     val settingsChanged = PublishSubject.create<Unit>()
 
     fun getCalculationMethod(): CalculationMethod {

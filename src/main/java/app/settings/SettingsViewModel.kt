@@ -2,19 +2,19 @@ package app.settings
 
 import android.app.Application
 
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 
-import app.core.s_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 import app.permission.ExactAlarmPermissions
 import app.lockscreen.LockscreenNotifier
-import gc.e_2
-import qb.c_2
-import sb.a_2
 import prayer.prefs.PrayerPreferences
 import app.preferences.AppPreferences
-import app.preferences.AppTheme
+import app.theme.ThemeMode
 
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
@@ -27,39 +27,39 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     val localeRepository: ExactAlarmPermissions = get()
     val analyticsRepository: LockscreenNotifier = get()
 
-    val disposables = a_2(0)
-    val themeLiveData: MutableLiveData<AppTheme> = MutableLiveData()
+    val disposables = CompositeDisposable()
+    /** The accent colour's shades, now and after each theme or colour change. */
+    val themeLiveData: MutableLiveData<IntArray> = MutableLiveData()
 
     init {
-        prayerRepository.loadColors()
+        themeLiveData.value = prayerRepository.colors
         // The subscription is kept in disposables so onCleared can dispose it.
-        disposables.a(
+        disposables.add(
             prayerRepository.changes
-                .l(e_2.b)
-                .f(c_2.a())
-                .c {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     // setValue must run on the main thread, so the chain must deliver here on it.
-                    themeLiveData.setValue(it)
-                }
-                .g { error: Throwable ->
+                    themeLiveData.setValue(prayerRepository.colors)
+                }, { error: Throwable ->
                     error.printStackTrace()
-                }
+                })
         )
     }
 
-    fun setTheme(theme: AppTheme) {
-        // The theme is stored by name, so renaming an AppTheme constant changes the stored value.
+    fun setTheme(theme: ThemeMode) {
+        // The theme is stored by name, so renaming a ThemeMode constant changes the stored value.
         prayerRepository.preferences.edit().putString("PREF_THEME", theme.name).apply()
         // The theme's position selects the default night mode
         when (theme.ordinal) {
-            // Reordering AppTheme changes each theme's mode; ordinals above 2 change nothing.
-            0 -> s_2.l(2)
-            1 -> s_2.l(1)
-            2 -> s_2.l(-1)
+            // Reordering ThemeMode changes each theme's mode; ordinals above 2 change nothing.
+            0 -> AppCompatDelegate.setDefaultNightMode(2)
+            1 -> AppCompatDelegate.setDefaultNightMode(1)
+            2 -> AppCompatDelegate.setDefaultNightMode(-1)
         }
     }
 
     public override fun onCleared() {
-        disposables.c()
+        disposables.dispose()
     }
 }

@@ -35,6 +35,11 @@ class PrayerPreferences : KoinComponent {
             return preferences.getBoolean("PREF_USE_24_HOUR_FORMAT", is24HourFormat)
         }
 
+    /** Stores the app's language, as the language screen and a system language change do. */
+    fun setLanguageOption(language: Language) {
+        (prefs as DisplayPrefs).preferences.edit().putString("prefs_language", language.name).apply()
+    }
+
     val dateFormat: FormatStyle
         get() {
             // Stored value must be a FormatStyle constant name; FULL is used when unset.

@@ -9,10 +9,10 @@ class ColorClickListener internal constructor(private val settings: FragmentColo
             TYPE_COLOR -> {
                 // The view tag must be a String holding an integer, or this throws.
                 val selectedColor = Integer.parseInt(view.tag as String)
-                settings.viewModel.value.appPreferences.saveColorIndex(selectedColor)
+                settings.viewModel.appPreferences.saveColorIndex(selectedColor)
                 settings.selectColor(selectedColor)
             }
-            else -> settings.activity?.onBackPressedDispatcher?.c()
+            else -> settings.activity?.onBackPressedDispatcher?.onBackPressed()
         }
     }
 

@@ -1,9 +1,9 @@
 package app.settings.color
 
 import androidx.lifecycle.ViewModel
-import fe.KoinComponent
-import fe.get
-import l9.AppPreferences
+import app.preferences.AppPreferences
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 
 /**
  * Exposes AppPreferences so the color screen reads and saves the color index through this view

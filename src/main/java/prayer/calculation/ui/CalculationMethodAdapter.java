@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.CalculationMethod;
@@ -83,7 +84,9 @@ public final class CalculationMethodAdapter extends RecyclerView.Adapter {
         if (i == 0) {
             view.setVisibility(0);
             appCompatImageView.setVisibility(0);
-            appCompatImageView.setOnClickListener((View.OnClickListener)new com.google.android.material.datepicker.l_2(calculationMethodViewHolder, 14));
+            // The gear opens the custom method's settings.
+            appCompatImageView.setOnClickListener(v -> NavHostFragment.findNavController(methodHolder.fragment)
+                    .navigate(R.id.action_navigate_calculation_method_custom));
         } else {
             view.setVisibility(8);
             appCompatImageView.setVisibility(8);

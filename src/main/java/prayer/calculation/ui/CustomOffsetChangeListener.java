@@ -26,7 +26,7 @@ public final class CustomOffsetChangeListener implements OnCounterChangeListener
     @Override
     public final void onValueChanged(int i) {
         Unit unit = Unit.INSTANCE;
-        PrayerSettingsViewModel viewModel;
+        PrayerTimesViewModel viewModel;
         CalculationSettings calculationSettings;
         switch(this.index) {
             case 0:
@@ -35,7 +35,7 @@ public final class CustomOffsetChangeListener implements OnCounterChangeListener
                 ((CalculationPrefs) calculationSettings.prefs).sharedPreferences.edit().putInt("custom_offset_fajr", i).apply();
                 // The event is emitted after the write. apply() updates the in-memory preferences
                 // at once, so listeners read the new offset.
-                calculationSettings.settingsChanged.emit(unit);
+                calculationSettings.settingsChanged.onNext(unit);
                 // Times are recomputed before the label is read; otherwise the label would show
                 // the previous time.
                 viewModel.updatePrayerTimes();
@@ -53,7 +53,7 @@ public final class CustomOffsetChangeListener implements OnCounterChangeListener
                 viewModel = this.offsets.getViewModel();
                 calculationSettings = viewModel.settingsRepository;
                 ((CalculationPrefs) calculationSettings.prefs).sharedPreferences.edit().putInt("custom_offset_sunrise", i).apply();
-                calculationSettings.settingsChanged.emit(unit);
+                calculationSettings.settingsChanged.onNext(unit);
                 viewModel.updatePrayerTimes();
 
                 if (offsets.settingViewOffsetSunrise != null){
@@ -66,7 +66,7 @@ public final class CustomOffsetChangeListener implements OnCounterChangeListener
                 viewModel = this.offsets.getViewModel();
                 calculationSettings = viewModel.settingsRepository;
                 ((CalculationPrefs) calculationSettings.prefs).sharedPreferences.edit().putInt("custom_offset_dhuhr", i).apply();
-                calculationSettings.settingsChanged.emit(unit);
+                calculationSettings.settingsChanged.onNext(unit);
                 viewModel.updatePrayerTimes();
 
                 if (offsets.settingViewOffsetZuhr != null){
@@ -79,7 +79,7 @@ public final class CustomOffsetChangeListener implements OnCounterChangeListener
                 viewModel = this.offsets.getViewModel();
                 calculationSettings = viewModel.settingsRepository;
                 ((CalculationPrefs) calculationSettings.prefs).sharedPreferences.edit().putInt("custom_offset_asr", i).apply();
-                calculationSettings.settingsChanged.emit(unit);
+                calculationSettings.settingsChanged.onNext(unit);
                 viewModel.updatePrayerTimes();
 
                 if (offsets.settingViewOffsetAsr != null){
@@ -92,7 +92,7 @@ public final class CustomOffsetChangeListener implements OnCounterChangeListener
                 viewModel = this.offsets.getViewModel();
                 calculationSettings = viewModel.settingsRepository;
                 ((CalculationPrefs) calculationSettings.prefs).sharedPreferences.edit().putInt("custom_offset_maghrib", i).apply();
-                calculationSettings.settingsChanged.emit(unit);
+                calculationSettings.settingsChanged.onNext(unit);
                 viewModel.updatePrayerTimes();
 
                 if (offsets.settingViewOffsetMaghrib != null){
@@ -105,7 +105,7 @@ public final class CustomOffsetChangeListener implements OnCounterChangeListener
                 viewModel = this.offsets.getViewModel();
                 calculationSettings = viewModel.settingsRepository;
                 ((CalculationPrefs) calculationSettings.prefs).sharedPreferences.edit().putInt("custom_offset_isha", i).apply();
-                calculationSettings.settingsChanged.emit(unit);
+                calculationSettings.settingsChanged.onNext(unit);
                 viewModel.updatePrayerTimes();
 
                 if (offsets.settingViewOffsetIsha != null){

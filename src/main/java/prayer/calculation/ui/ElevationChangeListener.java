@@ -41,7 +41,7 @@ public final class ElevationChangeListener implements OnFloatValueListener {
         CalculationSettings settings = this.settings.getViewModel().settingsRepository;
 
         ((CalculationPrefs)settings.prefs).sharedPreferences.edit().putInt("terrain_meters", (int)value).apply();
-        settings.settingsChanged.emit(Unit.INSTANCE);
+        settings.settingsChanged.onNext(Unit.INSTANCE);
     }
 
 }

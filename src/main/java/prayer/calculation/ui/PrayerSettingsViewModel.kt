@@ -22,15 +22,16 @@ class PrayerSettingsViewModel(application: Application) : AndroidViewModel(appli
      * Each setter below writes through this repository's CalculationPrefs and then fires
      * settingsChanged, so the cast must hold for every call.
      */
-    private val settingsRepository: CalculationSettings = get<CalculationSettings>()
+    @JvmField
+    val settingsRepository: CalculationSettings = get<CalculationSettings>()
 
     private val calculator = get<AppPreferences>()
 
     /**
-     * Recomputed on each read; throws if getTimes() returns fewer than four entries.
+     * The accent colour's fourth shade, the screens' highlight; recomputed on each read.
      */
     val asrTime: Int
-        get() = calculator.getTimes()[3]
+        get() = calculator.colors[3]
 
     /**
      * A null method throws NullPointerException before anything is written. The enum name is
@@ -44,7 +45,7 @@ class PrayerSettingsViewModel(application: Application) : AndroidViewModel(appli
 
         // apply() updates the in-memory preferences at once and writes to disk later, so listeners
         // run here already read the new value.
-        settingsRepository.settingsChanged.invoke(Unit)
+        settingsRepository.settingsChanged.onNext(Unit)
     }
 
     /**
@@ -57,7 +58,7 @@ class PrayerSettingsViewModel(application: Application) : AndroidViewModel(appli
             .putString("isha_method_custom", method!!.name)
             .apply()
 
-        settingsRepository.settingsChanged.invoke(Unit)
+        settingsRepository.settingsChanged.onNext(Unit)
     }
 
     /**
@@ -69,7 +70,7 @@ class PrayerSettingsViewModel(application: Application) : AndroidViewModel(appli
             .putString("maghrib_method_custom", method!!.name)
             .apply()
 
-        settingsRepository.settingsChanged.invoke(Unit)
+        settingsRepository.settingsChanged.onNext(Unit)
     }
 
     /**
@@ -81,7 +82,7 @@ class PrayerSettingsViewModel(application: Application) : AndroidViewModel(appli
             .putString("high_lat_adj_method", method!!.name)
             .apply()
 
-        settingsRepository.settingsChanged.invoke(Unit)
+        settingsRepository.settingsChanged.onNext(Unit)
     }
 
     /**
@@ -93,38 +94,38 @@ class PrayerSettingsViewModel(application: Application) : AndroidViewModel(appli
             .putString("midnight_time_method", method!!.name)
             .apply()
 
-        settingsRepository.settingsChanged.invoke(Unit)
+        settingsRepository.settingsChanged.onNext(Unit)
     }
 
     companion object {
         @DrawableRes
         fun getCalculationMethodIcon(calculationMethod: CalculationMethod): Int {
             return when (calculationMethod) {
-                CalculationMethod.ROOYAT -> R.drawable.calc_custom
-                CalculationMethod.MUSLIM_LEAGUE -> R.drawable.calc_mwl
-                CalculationMethod.NORTH_AMERICA -> R.drawable.calc_isna
+                CalculationMethod.CUSTOM -> R.drawable.calc_custom
+                CalculationMethod.MWL -> R.drawable.calc_mwl
+                CalculationMethod.ISNA -> R.drawable.calc_isna
                 CalculationMethod.EGYPT -> R.drawable.calc_egypt
-                CalculationMethod.MAKKA -> R.drawable.calc_makkah
-                CalculationMethod.RUSSIA_SPIRITUAL_ADMINISTRATION -> R.drawable.calc_russia
-                CalculationMethod.RUSSIA_DUMRF -> R.drawable.calc_russia_dum_rf
-                CalculationMethod.RUSSIA_REPUBLIC_TA -> R.drawable.calc_tatarstan
-                CalculationMethod.RUSSIA_CHECHNYA -> R.drawable.calc_chechnya
+                CalculationMethod.MAKKAH -> R.drawable.calc_makkah
+                CalculationMethod.RUSSIA -> R.drawable.calc_russia
+                CalculationMethod.RUSSIA_DUM_RF -> R.drawable.calc_russia_dum_rf
+                CalculationMethod.TATARSTAN -> R.drawable.calc_tatarstan
+                CalculationMethod.CHECHNYA -> R.drawable.calc_chechnya
                 CalculationMethod.TURKEY -> R.drawable.calc_turkey
                 CalculationMethod.KARACHI -> R.drawable.calc_karachi
-                CalculationMethod.FRANCE_ATIS -> R.drawable.calc_france
-                CalculationMethod.FRANCE_MUSULMANS -> R.drawable.calc_algeria
-                CalculationMethod.FRANCE_STRASBOURG -> R.drawable.calc_morocco
-                CalculationMethod.KUWAIT -> R.drawable.calc_kuwait
-                CalculationMethod.IRAQ_AW -> R.drawable.calc_iraq
-                CalculationMethod.IRAQ_KURDISTAN -> R.drawable.calc_kurdistan
+                CalculationMethod.FRANCE -> R.drawable.calc_france
+                CalculationMethod.K -> R.drawable.calc_algeria
+                CalculationMethod.L -> R.drawable.calc_morocco
+                CalculationMethod.M -> R.drawable.calc_kuwait
+                CalculationMethod.N -> R.drawable.calc_iraq
+                CalculationMethod.KURDISTAN -> R.drawable.calc_kurdistan
                 CalculationMethod.JORDAN -> R.drawable.calc_jordan
-                CalculationMethod.MALAYSIA -> R.drawable.calc_jakim
+                CalculationMethod.JAKIM -> R.drawable.calc_jakim
                 CalculationMethod.SINGAPORE -> R.drawable.calc_singapore
-                CalculationMethod.INDONESIA -> R.drawable.calc_kemenag
+                CalculationMethod.KEMENAG -> R.drawable.calc_kemenag
                 CalculationMethod.UAE -> R.drawable.calc_uae
                 CalculationMethod.TUNISIA -> R.drawable.calc_tunisia
                 CalculationMethod.TEHRAN -> R.drawable.calc_tehran
-                CalculationMethod.SHIA_ITHNA_ASHARI -> R.drawable.calc_jafari
+                CalculationMethod.JAFARI -> R.drawable.calc_jafari
             }
         }
 
@@ -137,31 +138,31 @@ class PrayerSettingsViewModel(application: Application) : AndroidViewModel(appli
             calculationMethod: CalculationMethod
         ): String {
             return when (calculationMethod) {
-                CalculationMethod.ROOYAT -> context.getString(R.string.custom)
-                CalculationMethod.MUSLIM_LEAGUE -> context.getString(R.string.calc_mwl)
-                CalculationMethod.NORTH_AMERICA -> context.getString(R.string.calc_isna)
+                CalculationMethod.CUSTOM -> context.getString(R.string.custom)
+                CalculationMethod.MWL -> context.getString(R.string.calc_mwl)
+                CalculationMethod.ISNA -> context.getString(R.string.calc_isna)
                 CalculationMethod.EGYPT -> context.getString(R.string.calc_egypt)
-                CalculationMethod.MAKKA -> context.getString(R.string.calc_makkah)
-                CalculationMethod.RUSSIA_SPIRITUAL_ADMINISTRATION -> context.getString(R.string.calc_russia)
-                CalculationMethod.RUSSIA_DUMRF -> context.getString(R.string.calc_russia_dum_rf)
-                CalculationMethod.RUSSIA_REPUBLIC_TA -> context.getString(R.string.calc_tatarstan)
-                CalculationMethod.RUSSIA_CHECHNYA -> context.getString(R.string.calc_chechnya)
+                CalculationMethod.MAKKAH -> context.getString(R.string.calc_makkah)
+                CalculationMethod.RUSSIA -> context.getString(R.string.calc_russia)
+                CalculationMethod.RUSSIA_DUM_RF -> context.getString(R.string.calc_russia_dum_rf)
+                CalculationMethod.TATARSTAN -> context.getString(R.string.calc_tatarstan)
+                CalculationMethod.CHECHNYA -> context.getString(R.string.calc_chechnya)
                 CalculationMethod.TURKEY -> context.getString(R.string.calc_turkey)
                 CalculationMethod.KARACHI -> context.getString(R.string.calc_karachi)
-                CalculationMethod.FRANCE_ATIS -> context.getString(R.string.calc_france)
-                CalculationMethod.FRANCE_MUSULMANS -> context.getString(R.string.calc_algeria)
-                CalculationMethod.FRANCE_STRASBOURG -> context.getString(R.string.calc_morocco)
-                CalculationMethod.KUWAIT -> context.getString(R.string.calc_kuwait)
-                CalculationMethod.IRAQ_AW -> context.getString(R.string.calc_iraq)
-                CalculationMethod.IRAQ_KURDISTAN -> context.getString(R.string.calc_kurdistan)
+                CalculationMethod.FRANCE -> context.getString(R.string.calc_france)
+                CalculationMethod.K -> context.getString(R.string.calc_algeria)
+                CalculationMethod.L -> context.getString(R.string.calc_morocco)
+                CalculationMethod.M -> context.getString(R.string.calc_kuwait)
+                CalculationMethod.N -> context.getString(R.string.calc_iraq)
+                CalculationMethod.KURDISTAN -> context.getString(R.string.calc_kurdistan)
                 CalculationMethod.JORDAN -> context.getString(R.string.calc_jordan)
-                CalculationMethod.MALAYSIA -> context.getString(R.string.calc_jakim)
+                CalculationMethod.JAKIM -> context.getString(R.string.calc_jakim)
                 CalculationMethod.SINGAPORE -> context.getString(R.string.calc_singapore)
-                CalculationMethod.INDONESIA -> context.getString(R.string.calc_kemenag)
+                CalculationMethod.KEMENAG -> context.getString(R.string.calc_kemenag)
                 CalculationMethod.UAE -> context.getString(R.string.calc_uae)
                 CalculationMethod.TUNISIA -> context.getString(R.string.calc_tunisia)
                 CalculationMethod.TEHRAN -> context.getString(R.string.calc_tehran)
-                CalculationMethod.SHIA_ITHNA_ASHARI -> context.getString(R.string.calc_jafari)
+                CalculationMethod.JAFARI -> context.getString(R.string.calc_jafari)
             }
         }
     }

@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import app.location.AutoLocationManager
 import app.location.LocationProvider
-import app.model.CalendarEntry
+import app.model.Prayer
 import app.preferences.AppPreferences
 import app.prayer.PrayerTimes2
 import app.prayer2.CalculationSettings
@@ -13,9 +13,10 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 
 class PrayerTimesViewModel(application: Application) : AndroidViewModel(application), KoinComponent {
-    private val settingsRepository = get<CalculationSettings>()
+    @JvmField
+    val settingsRepository = get<CalculationSettings>()
 
-    private val calculator = get<AppPreferences>()
+    val calculator = get<AppPreferences>()
 
     lateinit var prayerTimes: PrayerTimes2
 
@@ -23,14 +24,14 @@ class PrayerTimesViewModel(application: Application) : AndroidViewModel(applicat
      * Evaluated once at construction, so every later updatePrayerTimes call recomputes for this
      * same date and zone.
      */
-    private val date: ZonedDateTime = (get<LocationProvider>() as AutoLocationManager).resolveTimeZone().second
+    private val date: ZonedDateTime = (get<LocationProvider>() as AutoLocationManager).resolveTimeZone().now
 
-    lateinit var fajrTime: String
-    lateinit var sunriseTime: String
-    lateinit var zuhrTime: String
-    lateinit var asrTime: String
-    lateinit var maghribTime: String
-    lateinit var ishaTime: String
+    lateinit var fajrTimeString: String
+    lateinit var sunriseTimeString: String
+    lateinit var dhuhrTimeString: String
+    lateinit var asrTimeString: String
+    lateinit var maghribTimeString: String
+    lateinit var ishaTimeString: String
 
     /**
      * Runs after the property initializers above, so date is already set, and fills every lateinit
@@ -46,11 +47,11 @@ class PrayerTimesViewModel(application: Application) : AndroidViewModel(applicat
      */
     fun updatePrayerTimes() {
         prayerTimes = PrayerTimes2(getApplication<Application>().applicationContext!!, date)
-        fajrTime = prayerTimes.getFormattedPrayerTime(CalendarEntry.FAJR)
-        sunriseTime = prayerTimes.getFormattedPrayerTime(CalendarEntry.SUNRISE)
-        zuhrTime = prayerTimes.getFormattedPrayerTime(CalendarEntry.ZUHR)
-        asrTime = prayerTimes.getFormattedPrayerTime(CalendarEntry.ASR)
-        maghribTime = prayerTimes.getFormattedPrayerTime(CalendarEntry.MAGHRIB)
-        ishaTime = prayerTimes.getFormattedPrayerTime(CalendarEntry.ISHA)
+        fajrTimeString = prayerTimes.getFormattedPrayerTime(Prayer.FAJR)
+        sunriseTimeString = prayerTimes.getFormattedPrayerTime(Prayer.SUNRISE)
+        dhuhrTimeString = prayerTimes.getFormattedPrayerTime(Prayer.ZUHR)
+        asrTimeString = prayerTimes.getFormattedPrayerTime(Prayer.ASR)
+        maghribTimeString = prayerTimes.getFormattedPrayerTime(Prayer.MAGHRIB)
+        ishaTimeString = prayerTimes.getFormattedPrayerTime(Prayer.ISHA)
     }
 }

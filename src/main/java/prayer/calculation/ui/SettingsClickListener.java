@@ -2,7 +2,7 @@ package prayer.calculation.ui;
 
 import android.content.Context;
 
-import androidx.fragment.app.a0_2;
+import androidx.navigation.fragment.NavHostFragment;
 
 import app.alarm.SettingsActionListener;
 import app.prayer2.CalculationSettings;
@@ -12,9 +12,11 @@ import com.welredex.islamprayertime.R;
 import com.welredex.settings.calculationsettings.FragmentCalculationSettings;
 import com.welredex.settings.settingsview.SettingsView;
 
+import java.util.Arrays;
+
+import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
-import m5.x_2;
-import util.NavControllerExt;
+import app.navigation.NavControllerExt;
 import settings.CalculationPrefs;
 import app.model.HighLatMethod;
 import app.model.MidnightMethod;
@@ -37,19 +39,19 @@ public final class SettingsClickListener implements ActionListener {
     }
 
     @Override
-    public final void onNavigate() {
+    public final void onClick() {
         int i = index;
         if (i == 0) {
             int currentDestinationId = R.id.nav_fragment_calculation_settings;
             int actionId = R.id.action_navigate_calculation_method;
-            NavControllerExt.navigate(x_2.E(settings), currentDestinationId, actionId, null);
+            NavControllerExt.navigateSafely(NavHostFragment.findNavController(settings), currentDestinationId, actionId, null);
         } else  if(i == 1){
             SettingsView settingsView =  this.settings.settingsViewJuristicMethod;
             if (settingsView != null) {
                 int selectedIndex;
                 // The ordinal is used directly as the option position, so the options below must
                 // follow the enum's order. Any further constant throws.
-                switch (this.settings.getViewModel().settingsRepository.getAsrMethod().ordinal()){
+                switch (this.settings.getViewModel().settingsRepository.getJuristicMethod().ordinal()){
                     case 0:
                         selectedIndex = 0;
                         break;
@@ -57,7 +59,7 @@ public final class SettingsClickListener implements ActionListener {
                         selectedIndex = 1;
                         break;
                     default:
-                        throw new a0_2(null);
+                        throw new NoWhenBranchMatchedException();
                 }
                 Context requireContext = this.settings.requireContext();
                 Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
@@ -67,7 +69,7 @@ public final class SettingsClickListener implements ActionListener {
 
                 // The index given to the action listener is not this class's index: the Asr popup
                 // passes 1, midnight passes 2 and high latitude passes 0.
-                new TablePopup(requireContext, settingsView, NavControllerExt.toList(options), selectedIndex, this.settings.getViewModel().getAsrTime()).show(new SettingsActionListener(this.settings, 1));
+                new TablePopup(requireContext, settingsView, Arrays.asList(options), selectedIndex, this.settings.getViewModel().getAsrTime()).show(new SettingsActionListener(this.settings, 1));
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("settingsViewJuristicMethod");
                 throw null;
@@ -91,7 +93,7 @@ public final class SettingsClickListener implements ActionListener {
                         selectedIndex = 1;
                         break;
                     default:
-                        throw new a0_2(null);
+                        throw new NoWhenBranchMatchedException();
                 }
                 Context requireContext = this.settings.requireContext();
                 Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
@@ -99,7 +101,7 @@ public final class SettingsClickListener implements ActionListener {
                 options[0] = this.settings.getString(R.string.sunrise);
                 options[1] = this.settings.getString(R.string.fajr);
 
-                new TablePopup(requireContext, settingsView, NavControllerExt.toList(options), selectedIndex, this.settings.getViewModel().getAsrTime()).show(new SettingsActionListener(this.settings, 2));
+                new TablePopup(requireContext, settingsView, Arrays.asList(options), selectedIndex, this.settings.getViewModel().getAsrTime()).show(new SettingsActionListener(this.settings, 2));
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("settingsViewMidnightMethod");
                 throw null;
@@ -126,7 +128,7 @@ public final class SettingsClickListener implements ActionListener {
                         selectedIndex = 2;
                         break;
                     default:
-                        throw new a0_2(null);
+                        throw new NoWhenBranchMatchedException();
                 }
                 Context requireContext = this.settings.requireContext();
                 Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
@@ -135,7 +137,7 @@ public final class SettingsClickListener implements ActionListener {
                 options[1] = this.settings.getString(R.string.one_seventh);
                 options[2] = this.settings.getString(R.string.midnight);
 
-                new TablePopup(requireContext, settingsView, NavControllerExt.toList(options), selectedIndex, this.settings.getViewModel().getAsrTime()).show(new SettingsActionListener(this.settings, 0));
+                new TablePopup(requireContext, settingsView, Arrays.asList(options), selectedIndex, this.settings.getViewModel().getAsrTime()).show(new SettingsActionListener(this.settings, 0));
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("settingsViewHighLatMethod");
                 throw null;
@@ -144,7 +146,7 @@ public final class SettingsClickListener implements ActionListener {
 
             int currentDestinationId = R.id.nav_fragment_calculation_settings;
             int actionId = R.id.action_navigate_calculation_offsets;
-            NavControllerExt.navigate(x_2.E(settings), currentDestinationId, actionId, null);
+            NavControllerExt.navigateSafely(NavHostFragment.findNavController(settings), currentDestinationId, actionId, null);
         }
     }
 }

@@ -28,7 +28,7 @@ public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         Intrinsics.checkNotNullParameter(recyclerView, "parent");
         Intrinsics.checkNotNullParameter(state, "state");
         // An adapter must already be attached, or this line throws.
-        if (RecyclerView.K(view) == recyclerView.getAdapter().getItemCount() - 1){
+        if (recyclerView.getChildAdapterPosition(view) == recyclerView.getAdapter().getItemCount() - 1){
             width = this.spacing * 4;
         } else {
             width = this.spacing;
@@ -36,7 +36,7 @@ public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         rect.bottom = width;
         width = this.spacing;
         // Only the first item gets top spacing
-        if (RecyclerView.K(view) != 0){
+        if (recyclerView.getChildAdapterPosition(view) != 0){
             width = 0;
         }
         rect.top = width;

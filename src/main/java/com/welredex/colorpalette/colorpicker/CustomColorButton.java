@@ -19,12 +19,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.drawable.DrawableKt;
 
 import com.welredex.islamprayertime.R;
-
-import navigation.NavigationHelper;
-
-import palette.PaletteStyleables;
 
 public final class CustomColorButton extends FrameLayout {
 
@@ -59,7 +56,7 @@ public final class CustomColorButton extends FrameLayout {
         shadowRadius = 4 * Resources.getSystem().getDisplayMetrics().density;
         shadowOffsetY = 1 * Resources.getSystem().getDisplayMetrics().density;
 
-        final TypedArray attrArray = context.obtainStyledAttributes(attrs, PaletteStyleables.CustomColorButton);
+        final TypedArray attrArray = context.obtainStyledAttributes(attrs, R.styleable.CustomColorButton);
 
         // Styleable index 1 is the start color and index 0 is the end color. An attribute that is
         // left out keeps the value 0.
@@ -165,7 +162,7 @@ public final class CustomColorButton extends FrameLayout {
         if (checkDrawable != null) {
             // The check bitmap is rebuilt at half the view's width and height on every size
             // change. If the drawable is missing, the previous bitmap is kept.
-            checkBitmap = NavigationHelper.toBitmap(checkDrawable, (int) centerX, (int) centerY);
+            checkBitmap = DrawableKt.toBitmap(checkDrawable, (int) centerX, (int) centerY, null);
         }
     }
 

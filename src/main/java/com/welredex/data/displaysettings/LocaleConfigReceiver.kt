@@ -10,8 +10,8 @@ import java.time.temporal.WeekFields
 import java.util.Locale
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
-import repository.SettingsRepository
-import settings.LanguageOption
+import app.model.Language
+import prayer.prefs.PrayerPreferences
 
 /**
  * A [BroadcastReceiver] that listens for `ACTION_LOCALE_CHANGED` broadcasts to respond to
@@ -19,17 +19,17 @@ import settings.LanguageOption
  *
  * This class handles locale changes on **Android versions 33 (Tiramisu) and above**.
  * It extracts the first preferred [Locale] from the `EXTRA_LOCALE_LIST` extra provided by the system.
- * Based on this locale, it determines and persists the appropriate application-specific [LanguageOption].
+ * Based on this locale, it determines and persists the appropriate application-specific [Language].
  *
  * For Android versions below 33, this receiver does nothing.
  */
 class LocaleConfigReceiver : BroadcastReceiver(), KoinComponent {
 
     /**
-     * `SettingsRepository` resolved from Koin when the receiver is created.
+     * `PrayerPreferences` resolved from Koin when the receiver is created.
      * This is used to update and persist the selected language.
      */
-    private val localeStore: SettingsRepository = get()
+    private val localeStore: PrayerPreferences = get()
 
     /**
      * Called when the [BroadcastReceiver] is receiving an Intent broadcast.
@@ -37,7 +37,7 @@ class LocaleConfigReceiver : BroadcastReceiver(), KoinComponent {
      * This method filters for the `ACTION_LOCALE_CHANGED` action and, if received,
      * attempts to extract the new system's first preferred language from the intent.
      * It then maps this Android `Locale` to the corresponding application-specific
-     * [LanguageOption] and saves it using the injected [localeStore].
+     * [Language] and saves it using the injected [localeStore].
      *
      * This logic is active only for Android API levels 33 and above.
      *
@@ -60,9 +60,9 @@ class LocaleConfigReceiver : BroadcastReceiver(), KoinComponent {
                 // Get the first (most preferred) locale from the list.
                 // If the list is null or empty, firstLocale will be null.
                 val firstLocale = localeList?.get(0)
-                val currentLanguageOption: LanguageOption = if (firstLocale == null) {
+                val currentLanguageOption: Language = if (firstLocale == null) {
                     // If no locale is provided, revert to the application's default.
-                    LanguageOption.DEFAULT
+                    Language.DEFAULT
                 } else {
                     // Special handling for English region variants:
                     // English with Monday as the first day of the week maps to the UK variant.
@@ -70,22 +70,23 @@ class LocaleConfigReceiver : BroadcastReceiver(), KoinComponent {
                         // This must run before the generic language-code lookup, or every English
                         // locale would get the plain "en" option. The region decides the week
                         // start, so a Monday-first English locale maps to UK, while a Sunday-first
-                        // one such as en-US falls through.
-                        LanguageOption.ENGLISH_UK
+                        // one such as en-US falls through. The app has one English, which both
+                        // get.
+                        Language.ENGLISH
                     }
                     // Special handling for Arabic variants that use Latin numerals:
                     // Check if the full language tag matches any of the listed Arabic variants.
                     else if (firstLocale.toLanguageTag() in ARABIC_LOCALE_TAGS) {
                         // The whole tag must match exactly: "ar-MA" matches, but "ar-MA-u-nu-arab"
                         // or a bare "ar" does not and falls through to the lookup by language
-                        // code.
-                        LanguageOption.ARABIC_NU_LATN
+                        // code. The app has one Arabic, which both get.
+                        Language.ARABIC
                     }
                     else {
-                        // For all other languages, map the basic language code to a LanguageOption
+                        // For all other languages, map the basic language code to a Language
                         // via a lookup keyed by each option's language code.
-                        // If no match is found, it defaults to `LanguageOption.DEFAULT`.
-                        LanguageOption.entries.associateBy { it.languageCode }[firstLocale.language] ?: LanguageOption.DEFAULT
+                        // If no match is found, it defaults to `Language.DEFAULT`.
+                        Language.entries.associateBy { it.languageTag }[firstLocale.language] ?: Language.DEFAULT
                     }
                 }
                 // Save the newly determined language option to the app's preferences.
@@ -97,7 +98,7 @@ class LocaleConfigReceiver : BroadcastReceiver(), KoinComponent {
     // A companion object to hold constants related to this receiver.
     companion object {
         /**
-         * BCP-47 language tags of Arabic locales that are mapped to `LanguageOption.ARABIC_NU_LATN`.
+         * BCP-47 language tags of Arabic locales that are mapped to `Language.ARABIC`.
          */
         @JvmField
         val ARABIC_LOCALE_TAGS =

@@ -15,6 +15,8 @@ import app.theme.ThemeMode
 
 import reporting.ErrorReporter
 
+import settings.SettingsMigrator
+
 import app.location.LogErrorConsumer
 
 import org.koin.core.context.startKoin
@@ -33,6 +35,9 @@ class MainApp : Application() {
         // these preferences can be read during direct boot.
         val deviceContext = createDeviceProtectedStorageContext()
         val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(deviceContext)
+        // Stored settings are brought to the current keys (first run: country defaults) before
+        // anything reads them.
+        SettingsMigrator(deviceContext, sharedPreferences)
         val userManager = getSystemService (Context.USER_SERVICE) as UserManager
         // The locale is changed only once the user is unlocked. An unknown stored language name
         // makes valueOf throw; that is reported and startup continues with the current locale.

@@ -14,11 +14,11 @@ import prayer.calculation.ui.PrayerSettingsViewModel
 import prayer.calculation.ui.SpacingItemDecoration
 import com.welredex.islamprayertime.R
 import app.model.CalculationMethod
-import util.dpToPx
+import app.geo.dpToPx
 
 class FragmentCalculationMethod : AnimatedFragment() {
     val viewModel: PrayerSettingsViewModel by viewModels()
-    override fun onAnimationEnd() {}
+    override fun finishTransition() {}
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater.inflate(R.layout.fragment_calculation_method, container, false)
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -27,12 +27,16 @@ class FragmentCalculationMethod : AnimatedFragment() {
         // Every CalculationMethod gets an entry of display name and icon, where the icon may be
         // null. mutableMapOf keeps insertion order, so the list follows enum declaration order.
         val availableMethods = mutableMapOf<CalculationMethod, Pair<String, Int?>>().apply {
-            CalculationMethod.values().forEach { method -> this[method] = Pair(viewModel.getCalculationMethodName(requireContext(), method), viewModel.getCalculationMethodIcon(method)) } }
+            CalculationMethod.values().forEach { method -> this[method] = Pair(PrayerSettingsViewModel.getCalculationMethodName(requireContext(), method), PrayerSettingsViewModel.getCalculationMethodIcon(method)) } }
         // The stored method is passed so the adapter can mark the current choice.
-        CalculationMethodAdapter(requireContext(), viewModel.getAsrTime(), availableMethods,
+        CalculationMethodAdapter(requireContext(), viewModel.asrTime, LinkedHashMap(availableMethods),
         viewModel.settingsRepository.getCalculationMethod(), CalculationMethodHolder(this))
         .also { methodAdapter -> view.findViewById<RecyclerView>(R.id.recycler_view_calculation_method).apply {
         // The 8 dp gap is converted to pixels for the current screen density.
         addItemDecoration(SpacingItemDecoration(dpToPx(8))); adapter = methodAdapter } }
+    }
+
+    companion object {
+        const val DEFAULT_VALUE = 0
     }
 }

@@ -29,7 +29,7 @@ class FragmentCalculationMethodCustom : AnimatedFragment() {
     lateinit var settingsViewMaghribMethodSunset: SettingsViewWithRadioButton
     lateinit var settingsViewIshaMethodAngle: SettingsViewWithRadioButton
     lateinit var settingsViewIshaMethodTime: SettingsViewWithRadioButton
-    override fun onAnimationEnd() {}
+    override fun finishTransition() {}
     /**
      * This formats in two steps: the value is rounded to one decimal in the default locale, then
      * placed into the degrees string. For example, 15.0f gives "15.0", or "15,0" in a
@@ -91,7 +91,7 @@ class FragmentCalculationMethodCustom : AnimatedFragment() {
 
         // The Int from getAsrTime is used as the tint for every slider and radio button on this
         // screen.
-        val color : Int = viewModel.getAsrTime();
+        val color : Int = viewModel.asrTime;
         settingsViewFajrAngle.setColor(color); settingsViewMaghribAngle.setColor(color); settingsViewIshaAngle.setColor(color)
         settingsViewIshaTime.setColor(color); settingsViewMaghribMethodAngle.setButtonColor(color)
         settingsViewMaghribMethodSunset.setButtonColor(color); settingsViewIshaMethodAngle.setButtonColor(color)

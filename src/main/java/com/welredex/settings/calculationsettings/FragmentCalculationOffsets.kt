@@ -20,14 +20,14 @@ import settings.CalculationPrefs
  */
 class FragmentCalculationOffsets : AnimatedFragment() {
 
-    private lateinit var settingViewOffsetFajr: SettingsViewWithCounter
-    private lateinit var settingViewOffsetSunrise: SettingsViewWithCounter
-    private lateinit var settingViewOffsetZuhr: SettingsViewWithCounter
-    private lateinit var settingViewOffsetAsr: SettingsViewWithCounter
-    private lateinit var settingViewOffsetMaghrib: SettingsViewWithCounter
-    private lateinit var settingViewOffsetIsha: SettingsViewWithCounter
+    lateinit var settingViewOffsetFajr: SettingsViewWithCounter
+    lateinit var settingViewOffsetSunrise: SettingsViewWithCounter
+    lateinit var settingViewOffsetZuhr: SettingsViewWithCounter
+    lateinit var settingViewOffsetAsr: SettingsViewWithCounter
+    lateinit var settingViewOffsetMaghrib: SettingsViewWithCounter
+    lateinit var settingViewOffsetIsha: SettingsViewWithCounter
 
-    private val viewModel: PrayerTimesViewModel by viewModels()
+    val viewModel: PrayerTimesViewModel by viewModels()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -56,7 +56,7 @@ class FragmentCalculationOffsets : AnimatedFragment() {
         // The cast throws ClassCastException unless the repository's preferences are a
         // CalculationPrefs. A missing key reads as 0.
         settingViewOffsetFajr.setValue(
-            (viewModel.settingsRepository.preferences as CalculationPrefs).sharedPreferences.getInt(
+            (viewModel.settingsRepository.prefs as CalculationPrefs).sharedPreferences.getInt(
                 "custom_offset_fajr",
                 0
             )
@@ -75,7 +75,7 @@ class FragmentCalculationOffsets : AnimatedFragment() {
             view.findViewById(R.id.settings_view_calculation_offset_sunrise)
         settingViewOffsetSunrise.setLabelText(viewModel.sunriseTimeString)
         settingViewOffsetSunrise.setValue(
-            (viewModel.settingsRepository.preferences as CalculationPrefs).sharedPreferences.getInt(
+            (viewModel.settingsRepository.prefs as CalculationPrefs).sharedPreferences.getInt(
                 "custom_offset_sunrise",
                 0
             )
@@ -94,7 +94,7 @@ class FragmentCalculationOffsets : AnimatedFragment() {
         // The stored key is spelled "dhuhr", although the view is named zuhr. The key must match
         // exactly, or the saved offset reads back as 0.
         settingViewOffsetZuhr.setValue(
-            (viewModel.settingsRepository.preferences as CalculationPrefs).sharedPreferences.getInt(
+            (viewModel.settingsRepository.prefs as CalculationPrefs).sharedPreferences.getInt(
                 "custom_offset_dhuhr",
                 0
             )
@@ -111,7 +111,7 @@ class FragmentCalculationOffsets : AnimatedFragment() {
             view.findViewById(R.id.settings_view_calculation_offset_asr)
         settingViewOffsetAsr.setLabelText(viewModel.asrTimeString)
         settingViewOffsetAsr.setValue(
-            (viewModel.settingsRepository.preferences as CalculationPrefs).sharedPreferences.getInt(
+            (viewModel.settingsRepository.prefs as CalculationPrefs).sharedPreferences.getInt(
                 "custom_offset_asr",
                 0
             )
@@ -128,7 +128,7 @@ class FragmentCalculationOffsets : AnimatedFragment() {
             view.findViewById(R.id.settings_view_calculation_offset_maghrib)
         settingViewOffsetMaghrib.setLabelText(viewModel.maghribTimeString)
         settingViewOffsetMaghrib.setValue(
-            (viewModel.settingsRepository.preferences as CalculationPrefs).sharedPreferences.getInt(
+            (viewModel.settingsRepository.prefs as CalculationPrefs).sharedPreferences.getInt(
                 "custom_offset_maghrib",
                 0
             )
@@ -145,7 +145,7 @@ class FragmentCalculationOffsets : AnimatedFragment() {
             view.findViewById(R.id.settings_view_calculation_offset_isha)
         settingViewOffsetIsha.setLabelText(viewModel.ishaTimeString)
         settingViewOffsetIsha.setValue(
-            (viewModel.settingsRepository.preferences as CalculationPrefs).sharedPreferences.getInt(
+            (viewModel.settingsRepository.prefs as CalculationPrefs).sharedPreferences.getInt(
                 "custom_offset_isha",
                 0
             )

@@ -24,13 +24,13 @@ import settings.CalculationPrefs
  */
 class FragmentCalculationSettings : AnimatedFragment() {
 
-    private lateinit var settingsViewCalculationMethod: SettingsView
-    private lateinit var settingsViewJuristicMethod: SettingsView
-    private lateinit var settingsViewMidnightMethod: SettingsView
-    private lateinit var settingsViewHighLatMethod: SettingsView
-    private lateinit var settingsViewElevation: SettingsViewWithSlider
+    lateinit var settingsViewCalculationMethod: SettingsView
+    lateinit var settingsViewJuristicMethod: SettingsView
+    lateinit var settingsViewMidnightMethod: SettingsView
+    lateinit var settingsViewHighLatMethod: SettingsView
+    lateinit var settingsViewElevation: SettingsViewWithSlider
 
-    private val viewModel: PrayerSettingsViewModel by viewModels()
+    val viewModel: PrayerSettingsViewModel by viewModels()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -54,7 +54,7 @@ class FragmentCalculationSettings : AnimatedFragment() {
         settingsViewCalculationMethod =
             view.findViewById(R.id.settings_view_calculation_method)
         settingsViewCalculationMethod.setLabelText(
-            viewModel.getCalculationMethodName(
+            PrayerSettingsViewModel.getCalculationMethodName(
                 requireContext(),
                 viewModel.settingsRepository.getCalculationMethod()
             )
@@ -89,7 +89,7 @@ class FragmentCalculationSettings : AnimatedFragment() {
         // IllegalArgumentException. A missing key falls back to "FAJR". Labels follow the enum's
         // declaration order, so reordering its constants changes the label shown.
         settingsViewMidnightMethod.setLabelText(
-            when (MidnightMethod.valueOf((viewModel.settingsRepository.preferences as CalculationPrefs).sharedPreferences.getString("midnight_time_method", "FAJR")!!).ordinal) {
+            when (MidnightMethod.valueOf((viewModel.settingsRepository.prefs as CalculationPrefs).sharedPreferences.getString("midnight_time_method", "FAJR")!!).ordinal) {
                 0 -> getString(R.string.sunrise)
 
                 1 -> getString(R.string.fajr)
@@ -107,7 +107,7 @@ class FragmentCalculationSettings : AnimatedFragment() {
         // This follows the same pattern, with a missing key defaulting to "ANGLE". Ordinals 0–2
         // map to the three labels, and any further constant would reach the else branch and throw.
         settingsViewHighLatMethod.setLabelText(
-            when (HighLatMethod.valueOf((viewModel.settingsRepository.preferences as CalculationPrefs).sharedPreferences.getString("high_lat_adj_method", "ANGLE")!!).ordinal) {
+            when (HighLatMethod.valueOf((viewModel.settingsRepository.prefs as CalculationPrefs).sharedPreferences.getString("high_lat_adj_method", "ANGLE")!!).ordinal) {
                 0 -> getString(R.string.angle_based)
 
                 1 -> getString(R.string.one_seventh)
@@ -128,9 +128,9 @@ class FragmentCalculationSettings : AnimatedFragment() {
 
         settingsViewElevation =
             view.findViewById(R.id.settings_view_elevation)
-        settingsViewElevation.setValue((viewModel.settingsRepository.preferences as CalculationPrefs).sharedPreferences.getInt("terrain_meters", 0))
+        settingsViewElevation.setValue((viewModel.settingsRepository.prefs as CalculationPrefs).sharedPreferences.getInt("terrain_meters", 0).toFloat())
         settingsViewElevation.setLabelText(
-            (viewModel.settingsRepository.preferences as CalculationPrefs).sharedPreferences.getInt(
+            (viewModel.settingsRepository.prefs as CalculationPrefs).sharedPreferences.getInt(
                 "terrain_meters",
                 0
             ).toString() + " " + mtrs
@@ -143,7 +143,7 @@ class FragmentCalculationSettings : AnimatedFragment() {
                 SettingsClickListener(this, 4)
             )
 
-        val persistedColor = viewModel.getHighlightColor()
+        val persistedColor = viewModel.asrTime
 
         settingsViewCalculationMethod.setLabelColor(persistedColor)
         settingsViewJuristicMethod.setLabelColor(persistedColor)
@@ -151,5 +151,9 @@ class FragmentCalculationSettings : AnimatedFragment() {
         settingsViewHighLatMethod.setLabelColor(persistedColor)
         // The slider row gets the same color through setColor instead of setLabelColor.
         settingsViewElevation.setColor(persistedColor)
+    }
+
+    companion object {
+        const val DEFAULT_INDEX = 0
     }
 }

@@ -127,7 +127,7 @@ class FragmentColorSettings : AnimatedFragment() {
     previousIndex = -1
     // previousIndex starts at DEFAULT_INDEX 0, so without the reset above a stored index of 0
     // would equal it and turquoise would stay unselected. A missing key also yields 0.
-    selectColor(viewModel.settingsRepository.sharedPreferences.getInt("color_index", 0))
+    selectColor(viewModel.appPreferences.preferences.getInt("color_index", 0))
   }
 
   companion object {

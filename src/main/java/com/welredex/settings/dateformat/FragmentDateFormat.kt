@@ -6,13 +6,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.viewModels
+import androidx.navigation.fragment.findNavController
 import app.animation.AnimatedFragment
-import com.google.android.material.datepicker.l_2
 import com.welredex.islamprayertime.R
 import com.welredex.settings.settingsview.SettingsViewWithRadioButton
 import dateformatsettings.DateFormatCheckChangedListener
 import dateformatsettings.DateFormatViewModel
-import formatting.DateFormatter
+import app.format.DateFormatter
 import java.time.ZonedDateTime
 import java.time.format.FormatStyle
 
@@ -66,13 +66,13 @@ class FragmentDateFormat : AnimatedFragment() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
-    view.findViewById<Toolbar>(R.id.toolbar_date_settings).setNavigationOnClickListener(
-      l_2(this, 19)
-    )
+    view.findViewById<Toolbar>(R.id.toolbar_date_settings).setNavigationOnClickListener {
+      findNavController().popBackStack()
+    }
 
     // The color at index 2 of themeColors is applied to all four buttons, so that list needs at
     // least three entries.
-    val basicColor = viewModel.settingsRepository.themeColors()[2]
+    val basicColor = viewModel.settingsRepository.colors[2]
     // Captured once so that every label formats the same instant.
     val time = ZonedDateTime.now()
 
@@ -106,7 +106,7 @@ class FragmentDateFormat : AnimatedFragment() {
     settingsViewShort.setSettingsCheckChangedListener(DateFormatCheckChangedListener(this, 3))
 
     // Runs only after all four rows are assigned, so the stored style can be checked.
-    selectStyle(viewModel.dateSettings.formatStyle())
+    selectStyle(viewModel.dateSettings.dateFormat)
   }
 
   companion object {

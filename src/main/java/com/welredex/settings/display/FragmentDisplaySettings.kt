@@ -9,21 +9,24 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.os.BundleCompat
+import androidx.navigation.fragment.findNavController
 import androidx.navigation.navGraphViewModels
 import app.alarm.SettingsActionListener
 import app.animation.AnimatedFragment
-import app.callbacks.ClickAction
 import app.datastore.MultiCaseLambda
 import app.datetime.formatDate
 import app.datetime.formatTime
-import app.extensions.isActivityAlive
-import app.extensions.setDebouncedClickListener
-import app.listeners.PermissionResultListener
+import app.geo.isResumed
+import app.geo.setDebouncedClickListener
+import app.model.Language
+import app.navigation.NavControllerExt
 import app.permission.PermissionChecker
 import app.permission.PermissionDialogFragment
+import app.permission.PermissionResult
+import app.permission.PermissionStatus
 import app.permission.PermissionType
-import app.settings.OptionClickListener
-import app.settings.SettingsClickListener
+import app.settings2.ActionListener
 import app.settings.SettingsViewModel
 import app.theme.ThemeMode
 import com.google.android.material.imageview.ShapeableImageView
@@ -73,18 +76,18 @@ class FragmentDisplaySettings : AnimatedFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         view.findViewById<Toolbar>(R.id.toolbar_display_settings)
-            .setNavigationOnClickListener(OptionClickListener(this, 0))
+            .setNavigationOnClickListener { findNavController().popBackStack() }
 
         settingsLayoutTheme = view.findViewById(R.id.settings_layout_theme)
         textViewThemeLightLabel = view.findViewById(R.id.textview_display_settings_light)
         textViewThemeDarkLabel = view.findViewById(R.id.textview_display_settings_dark)
         textViewThemeDefaultLabel = view.findViewById(R.id.textview_display_settings_default)
         radioButtonLight = view.findViewById(R.id.radiobutton_display_settings_light)
-        radioButtonLight.setOnClickListener(OptionClickListener(this, 1))
+        radioButtonLight.setOnClickListener { viewModel.setTheme(ThemeMode.THEME_LIGHT); updateThemeSelection() }
         radioButtonDark = view.findViewById(R.id.radiobutton_display_settings_dark)
-        radioButtonDark.setOnClickListener(OptionClickListener(this, 2))
+        radioButtonDark.setOnClickListener { viewModel.setTheme(ThemeMode.THEME_DARK); updateThemeSelection() }
         radioButtonDefault = view.findViewById(R.id.radiobutton_display_settings_default)
-        radioButtonDefault.setOnClickListener(OptionClickListener(this, 3))
+        radioButtonDefault.setOnClickListener { viewModel.setTheme(ThemeMode.THEME_SYSTEM); updateThemeSelection() }
 
         colorImageView1 = view.findViewById(R.id.imageview_settings_color_1)
         colorImageView2 = view.findViewById(R.id.imageview_settings_color_2)
@@ -95,7 +98,7 @@ class FragmentDisplaySettings : AnimatedFragment() {
         settingsViewLockscreen = view.findViewById(R.id.settings_view_display_lockscreen)
         // Off when the key has never been written.
         settingsViewLockscreen.setChecked(
-            viewModel.analyticsRepository.analyticsPreferences.getBoolean(
+            viewModel.analyticsRepository.preferences.getBoolean(
                 "prefs_show_lockscreen_notification", false
             )
         )
@@ -106,11 +109,11 @@ class FragmentDisplaySettings : AnimatedFragment() {
         settingsViewDateFormat = view.findViewById(R.id.settings_view_display_date_format)
         // The label previews today's date in the stored format rather than naming the format.
         val currentDate: ZonedDateTime = ZonedDateTime.now()
-        settingsViewDateFormat.setLabelText(currentDate.formatDate(viewModel.quoteRepository.getDateFormat()))
-        settingsViewDateFormat.setSettingsClickListener(SettingsClickListener(this, 1))
+        settingsViewDateFormat.setLabelText(currentDate.formatDate(viewModel.quoteRepository.dateFormat))
+        settingsViewDateFormat.setSettingsClickListener(ActionListener { navigate(R.id.action_navigate_date_format) })
 
         settingsView24Hour = view.findViewById(R.id.settings_view_display_24_hour)
-        val is24Hour = viewModel.quoteRepository.is24HourFormat()
+        val is24Hour = viewModel.quoteRepository.is24HourFormat
         settingsView24Hour.setChecked(is24Hour)
 
         // The label is filled before the listener is attached, so it reflects the stored setting
@@ -120,37 +123,43 @@ class FragmentDisplaySettings : AnimatedFragment() {
         settingsView24Hour.setSettingsCheckChangeListener(SettingsActionListener(this, 1))
 
         settingsViewLanguage = view.findViewById(R.id.settings_view_display_language)
-        val currentLanguage = viewModel.quoteRepository.getLanguage()
-        // Used as an expression with no else branch, so a new AppLanguage constant stops
+        val currentLanguage = viewModel.quoteRepository.language
+        // Used as an expression with no else branch, so a new Language constant stops
         // compilation until it gets a label here. DEFAULT shows the generic default string, not a
         // language name.
         val languageLabel = when (currentLanguage) {
-            AppLanguage.AR -> requireContext().getString(R.string.language_ar)
-            AppLanguage.EN -> requireContext().getString(R.string.language_en)
-            AppLanguage.IN -> requireContext().getString(R.string.language_in)
-            AppLanguage.FR -> requireContext().getString(R.string.language_fr)
-            AppLanguage.CKB -> requireContext().getString(R.string.language_ckb)
-            AppLanguage.TR -> requireContext().getString(R.string.language_tr)
-            AppLanguage.DE -> requireContext().getString(R.string.language_de)
-            AppLanguage.RU -> requireContext().getString(R.string.language_ru)
-            AppLanguage.MS -> requireContext().getString(R.string.language_ms)
-            AppLanguage.DEFAULT -> requireContext().getString(R.string.default_value)
+            Language.ARABIC -> requireContext().getString(R.string.language_ar)
+            Language.ENGLISH -> requireContext().getString(R.string.language_en)
+            Language.INDONESIAN -> requireContext().getString(R.string.language_in)
+            Language.FRENCH -> requireContext().getString(R.string.language_fr)
+            Language.CENTRAL_KURDISH -> requireContext().getString(R.string.language_ckb)
+            Language.TURKISH -> requireContext().getString(R.string.language_tr)
+            Language.GERMAN -> requireContext().getString(R.string.language_de)
+            Language.RUSSIAN -> requireContext().getString(R.string.language_ru)
+            Language.MALAY -> requireContext().getString(R.string.language_ms)
+            Language.DEFAULT -> requireContext().getString(R.string.default_value)
         }
         settingsViewLanguage.setLabelText(languageLabel)
-        settingsViewLanguage.setSettingsClickListener(SettingsClickListener(this, 2))
+        settingsViewLanguage.setSettingsClickListener(ActionListener { navigate(R.id.action_navigate_language) })
 
         settingsPrayerList = view.findViewById(R.id.settings_view_prayer_list)
-        settingsPrayerList.setSettingsClickListener(SettingsClickListener(this, 0))
+        settingsPrayerList.setSettingsClickListener(ActionListener { navigate(R.id.action_navigate_prayer_list) })
 
         settingsLayoutColor = view.findViewById(R.id.settings_layout_color)
         // Debounced at 500 ms, so repeated taps inside that window do not each trigger the action.
-        settingsLayoutColor.setDebouncedClickListener(500L, ClickAction(this, 13))
+        settingsLayoutColor.setDebouncedClickListener(500L) { navigate(R.id.action_navigate_color_settings) }
 
         // Registered on childFragmentManager, the same manager handleLockscreenToggle shows the
         // permission dialog on. The result key must match the one the dialog posts.
         childFragmentManager.setFragmentResultListener(
-            "PERMISSION_REQUEST", this, PermissionResultListener(this, 23)
-        )
+            "PERMISSION_REQUEST", this
+        ) { _, bundle ->
+            // A granted notification permission turns the lockscreen notification on.
+            val result = BundleCompat.getParcelable(bundle, "PERMISSION_REQUEST_RESULT", PermissionResult::class.java)
+            if (result?.permissionType == PermissionType.PERMISSION_NOTIFICATION && result.result == PermissionStatus.PERMISSION_GRANTED) {
+                handleLockscreenToggle()
+            }
+        }
 
         // Tied to viewLifecycleOwner, so updates stop once the view is destroyed and the lateinit
         // views are not touched afterwards.
@@ -166,7 +175,7 @@ class FragmentDisplaySettings : AnimatedFragment() {
         // Throws ClassCastException if localeRepository does not implement PermissionChecker.
         val permissionChecker = viewModel.localeRepository as PermissionChecker
         if (!permissionChecker.areNotificationsAllowed()) {
-            if (isActivityAlive(activity)) {
+            if (isResumed(activity)) {
                 // Reset so the switch never shows on while notifications are blocked.
                 settingsViewLockscreen.setChecked(false)
                 val permissionDialogFragment = PermissionDialogFragment()
@@ -183,7 +192,7 @@ class FragmentDisplaySettings : AnimatedFragment() {
             } else return
         } else {
             settingsViewLockscreen.setChecked(true)
-            viewModel.analyticsRepository.setLockscreenNotificationEnabled(true)
+            viewModel.analyticsRepository.setNotificationEnabled(true)
         }
     }
 
@@ -201,6 +210,10 @@ class FragmentDisplaySettings : AnimatedFragment() {
         settingsView24Hour.visibility = View.VISIBLE
     }
 
+    /** Opens a screen of the display graph while this screen is still the one shown. */
+    private fun navigate(action: Int) =
+        NavControllerExt.navigateSafely(findNavController(), R.id.nav_fragment_display_settings, action, null)
+
     fun update24HourLabel(is24Hour: Boolean) {
         // 13:00 shows the difference between the 12- and 24-hour formats
         val currentTime = ZonedDateTime.now().withHour(13).withMinute(0)
@@ -215,7 +228,7 @@ class FragmentDisplaySettings : AnimatedFragment() {
     fun updateThemeSelection() {
         // Index 2 of the theme colours is the primary colour. The list needs at least three
         // entries or this throws.
-        val primaryColor = viewModel.prayerRepository.getThemeColors()[2]
+        val primaryColor = viewModel.prayerRepository.colors[2]
         val defaultColor =
             ColorStateList.valueOf(Color.GRAY)
 

@@ -6,11 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ScrollView
 import androidx.appcompat.widget.Toolbar
+import androidx.navigation.fragment.findNavController
 import androidx.navigation.navGraphViewModels
 import app.animation.AnimatedFragment
 import app.settings.PrayerToggleListener
 import app.settings.SettingsViewModel
-import com.google.android.material.datepicker.l_2
 import com.welredex.islamprayertime.R
 import com.welredex.settings.settingsview.SettingsViewWithSwitch
 import settings.DisplayPrefs
@@ -34,21 +34,21 @@ class FragmentPrayerList : AnimatedFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         view.findViewById<Toolbar>(R.id.toolbar_prayer_list)
-            .setNavigationOnClickListener(l_2(this, 20))
+            .setNavigationOnClickListener { findNavController().popBackStack() }
 
         // Same primary-colour index as the display settings screen. The theme colour list needs at
         // least three entries.
-        val primaryColor = viewModel.prayerRepository.getThemeColors()[2]
+        val primaryColor = viewModel.prayerRepository.colors[2]
 
         scrollViewPrayerList = view.findViewById(R.id.scrollview_prayer_list)
 
         val fajrSettingsView = view.findViewById<SettingsViewWithSwitch>(R.id.settings_view_display_fajr)
         fajrSettingsView.setSwitchColor(primaryColor)
-        // Throws ClassCastException if displayPreferences is not DisplayPrefs. Fajr, sunrise,
+        // Throws ClassCastException if the display store is not DisplayPrefs. Fajr, sunrise,
         // zuhr, asr, maghrib and isha default to shown. Sunset, the first third, midnight and the
         // last third default to hidden.
         fajrSettingsView.setChecked(
-            (viewModel.quoteRepository.displayPreferences as DisplayPrefs).preferences.getBoolean("prayer_fajr_visible", true)
+            (viewModel.quoteRepository.prefs as DisplayPrefs).preferences.getBoolean("prayer_fajr_visible", true)
         )
         // The second argument tells the listener which switch changed. Codes run 2 to 9 down the
         // screen, then 0 and 1 for the last two rows, so they do not follow screen order.
@@ -57,56 +57,56 @@ class FragmentPrayerList : AnimatedFragment() {
         val sunriseSettingsView = view.findViewById<SettingsViewWithSwitch>(R.id.settings_view_display_sunrise)
         sunriseSettingsView.setSwitchColor(primaryColor)
         sunriseSettingsView.setChecked(
-            (viewModel.quoteRepository.displayPreferences as DisplayPrefs).preferences.getBoolean("prayer_sunrise_visible", true)
+            (viewModel.quoteRepository.prefs as DisplayPrefs).preferences.getBoolean("prayer_sunrise_visible", true)
         )
         sunriseSettingsView.setSettingsCheckChangeListener(PrayerToggleListener(this, 3))
 
         val zuhrSettingsView = view.findViewById<SettingsViewWithSwitch>(R.id.settings_view_display_zuhr)
         zuhrSettingsView.setSwitchColor(primaryColor)
         zuhrSettingsView.setChecked(
-            (viewModel.quoteRepository.displayPreferences as DisplayPrefs).preferences.getBoolean("prayer_zuhr_visible", true)
+            (viewModel.quoteRepository.prefs as DisplayPrefs).preferences.getBoolean("prayer_zuhr_visible", true)
         )
         zuhrSettingsView.setSettingsCheckChangeListener(PrayerToggleListener(this, 4))
 
         val asrSettingsView = view.findViewById<SettingsViewWithSwitch>(R.id.settings_view_display_asr)
         asrSettingsView.setSwitchColor(primaryColor)
         asrSettingsView.setChecked(
-            (viewModel.quoteRepository.displayPreferences as DisplayPrefs).preferences.getBoolean("prayer_asr_visible", true)
+            (viewModel.quoteRepository.prefs as DisplayPrefs).preferences.getBoolean("prayer_asr_visible", true)
         )
         asrSettingsView.setSettingsCheckChangeListener(PrayerToggleListener(this, 5))
 
         val sunsetSettingsView = view.findViewById<SettingsViewWithSwitch>(R.id.settings_view_display_sunset)
         sunsetSettingsView.setSwitchColor(primaryColor)
         sunsetSettingsView.setChecked(
-            (viewModel.quoteRepository.displayPreferences as DisplayPrefs).preferences.getBoolean("prayer_sunset_visible", false)
+            (viewModel.quoteRepository.prefs as DisplayPrefs).preferences.getBoolean("prayer_sunset_visible", false)
         )
         sunsetSettingsView.setSettingsCheckChangeListener(PrayerToggleListener(this, 6))
 
         val maghribSettingsView = view.findViewById<SettingsViewWithSwitch>(R.id.settings_view_display_maghrib)
         maghribSettingsView.setSwitchColor(primaryColor)
         maghribSettingsView.setChecked(
-            (viewModel.quoteRepository.displayPreferences as DisplayPrefs).preferences.getBoolean("prayer_maghrib_visible", true)
+            (viewModel.quoteRepository.prefs as DisplayPrefs).preferences.getBoolean("prayer_maghrib_visible", true)
         )
         maghribSettingsView.setSettingsCheckChangeListener(PrayerToggleListener(this, 7))
 
         val ishaSettingsView = view.findViewById<SettingsViewWithSwitch>(R.id.settings_view_display_isha)
         ishaSettingsView.setSwitchColor(primaryColor)
         ishaSettingsView.setChecked(
-            (viewModel.quoteRepository.displayPreferences as DisplayPrefs).preferences.getBoolean("prayer_isha_visible", true)
+            (viewModel.quoteRepository.prefs as DisplayPrefs).preferences.getBoolean("prayer_isha_visible", true)
         )
         ishaSettingsView.setSettingsCheckChangeListener(PrayerToggleListener(this, 8))
 
         val firstThirdSettingsView = view.findViewById<SettingsViewWithSwitch>(R.id.settings_view_display_first_third)
         firstThirdSettingsView.setSwitchColor(primaryColor)
         firstThirdSettingsView.setChecked(
-            (viewModel.quoteRepository.displayPreferences as DisplayPrefs).preferences.getBoolean("prayer_first_third_visible", false)
+            (viewModel.quoteRepository.prefs as DisplayPrefs).preferences.getBoolean("prayer_first_third_visible", false)
         )
         firstThirdSettingsView.setSettingsCheckChangeListener(PrayerToggleListener(this, 9))
 
         val midnightSettingsView = view.findViewById<SettingsViewWithSwitch>(R.id.settings_view_display_midnight)
         midnightSettingsView.setSwitchColor(primaryColor)
         midnightSettingsView.setChecked(
-            (viewModel.quoteRepository.displayPreferences as DisplayPrefs).preferences.getBoolean("prayer_midnight_visible", false)
+            (viewModel.quoteRepository.prefs as DisplayPrefs).preferences.getBoolean("prayer_midnight_visible", false)
         )
         midnightSettingsView.setSettingsCheckChangeListener(PrayerToggleListener(this, 0))
 
@@ -115,7 +115,7 @@ class FragmentPrayerList : AnimatedFragment() {
         val qaimSettingsView = view.findViewById<SettingsViewWithSwitch>(R.id.settings_view_display_qiyam)
         qaimSettingsView.setSwitchColor(primaryColor)
         qaimSettingsView.setChecked(
-            (viewModel.quoteRepository.displayPreferences as DisplayPrefs).preferences.getBoolean("prayer_last_third_visible", false)
+            (viewModel.quoteRepository.prefs as DisplayPrefs).preferences.getBoolean("prayer_last_third_visible", false)
         )
         qaimSettingsView.setSettingsCheckChangeListener(PrayerToggleListener(this, 1))
     }

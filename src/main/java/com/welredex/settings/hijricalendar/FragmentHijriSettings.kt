@@ -12,12 +12,11 @@ import com.welredex.settings.settingsview.SettingsViewWithCounter
 import com.welredex.settings.settingsview.SettingsViewWithRadioButton
 import com.welredex.settings.settingsview.SettingsViewWithSwitch
 import app.animation.AnimatedFragment
-import format.DateFormatter
+import app.format.DateFormatter
 import hijri.HijriCheckListener
-import hijri.HijriSettingsViewModel
+import app.hijri.HijriSettingsViewModel
 import app.alarm.SettingsActionListener
 import app.model.CalendarType
-import storage.PreferenceStore
 import java.time.ZonedDateTime
 
 /**
@@ -69,11 +68,11 @@ class FragmentHijriSettings : AnimatedFragment() {
 
         // The third entry of the color array is the accent used for the Hijri date text and all
         // controls below.
-        val settingsColor = viewModel.colors.getColorArray()[2]
+        val settingsColor = viewModel.colors.colors[2]
 
         // Formatted once from the current time. It is not refreshed while the screen stays open.
-        view.findViewById<AppCompatTextView>(R.id.textview_hijri_settings_gregorian_date).setText(DateFormatter.formatDate(
-            ZonedDateTime.now(), viewModel.calendarProvider.getDateFormat()))
+        view.findViewById<AppCompatTextView>(R.id.textview_hijri_settings_gregorian_date).setText(DateFormatter.format(
+            ZonedDateTime.now(), viewModel.calendarProvider.dateFormat))
         hijriDateText = view.findViewById<AppCompatTextView>(R.id.textview_hijri_settings_hijri_date).apply {
             setTextColor(settingsColor)
         }
@@ -100,21 +99,20 @@ class FragmentHijriSettings : AnimatedFragment() {
 
         settingsViewDayAdjust = view.findViewById<SettingsViewWithCounter>(R.id.settings_view_hijri_settings_day_adjust).apply {
             setHighlightColor(settingsColor)
-            // Read directly from the preferences, giving 0 when the key is absent. The cast throws
-            // if the store is not a PreferenceStore. The value is set before the listener is
-            // attached.
-            setValue((viewModel.prefsHolder.store as PreferenceStore).preferences.getInt("hijri_adj", 0))
+            // Read directly from the preferences, giving 0 when the key is absent. The value is
+            // set before the listener is attached.
+            setValue(viewModel.hijriSettings.preferences.getInt("hijri_adj", 0))
             setOnValueChangedListener(SettingsActionListener(this@FragmentHijriSettings,5))
         }
 
         settingsViewDayChange = view.findViewById<SettingsViewWithSwitch>(R.id.settings_view_hijri_settings_day_change).apply {
             setSwitchColor(settingsColor)
             // Set before the listener is attached, so restoring the saved state never reaches it.
-            setChecked(viewModel.prefsHolder.isDayChangeEnabled())
+            setChecked(viewModel.hijriCalendar.isMaghribDayChangeEnabled())
             setSettingsCheckChangeListener(HijriCheckListener(this@FragmentHijriSettings,4))
         }
 
-        updateCalendarSelection(viewModel.prefsHolder.getCalendarType())
+        updateCalendarSelection(viewModel.hijriCalendar.getCalculationMethod())
         // Bound to viewLifecycleOwner, so updates stop when the view is destroyed even if the
         // fragment lives on.
         viewModel.calendarChanged.observe(viewLifecycleOwner) { hijriCalendar ->

@@ -56,7 +56,7 @@ class FragmentLanguageSettings : AnimatedFragment() {
      */
     override fun finishTransition() {
         scrollViewLanguageList.setVisibility(0)
-        updateLanguageSelection(viewModel.languageState.getLanguage())
+        updateLanguageSelection(viewModel.languageState.language)
     }
 
     /**
@@ -90,7 +90,7 @@ class FragmentLanguageSettings : AnimatedFragment() {
         }
         // Picking the language that is already stored dims and disables apply. For example, with
         // EN stored, choosing EN gives alpha 0.35 and the button ignores clicks.
-        if (selectedLanguage == viewModel.languageState.getLanguage()) {
+        if (selectedLanguage == viewModel.languageState.language) {
             buttonApply.setEnabled(false)
             buttonApply.setAlpha(0.35f)
         } else {
@@ -111,7 +111,7 @@ class FragmentLanguageSettings : AnimatedFragment() {
         view.findViewById<Toolbar>(R.id.toolbar_language_settings).setNavigationOnClickListener(
             LanguageClickListener(this@FragmentLanguageSettings,0))
 
-        val iconsViewColor = viewModel.colors.getColorArray()[2]
+        val iconsViewColor = viewModel.colors.colors[2]
 
         scrollViewLanguageList = view.findViewById(R.id.scrollview_language_list)
 
