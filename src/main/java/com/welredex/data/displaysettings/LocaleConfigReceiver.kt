@@ -9,7 +9,7 @@ import android.util.Log
 import java.time.temporal.WeekFields
 import java.util.Locale
 import org.koin.core.component.KoinComponent
-import org.koin.core.component.get
+import org.koin.core.component.inject
 import app.model.Language
 import prayer.prefs.PrayerPreferences
 
@@ -26,10 +26,11 @@ import prayer.prefs.PrayerPreferences
 class LocaleConfigReceiver : BroadcastReceiver(), KoinComponent {
 
     /**
-     * `PrayerPreferences` resolved from Koin when the receiver is created.
+     * `PrayerPreferences` resolved from Koin on the first broadcast (the receiver may be made
+     * before the application has started Koin).
      * This is used to update and persist the selected language.
      */
-    private val localeStore: PrayerPreferences = get()
+    private val localeStore: PrayerPreferences by inject()
 
     /**
      * Called when the [BroadcastReceiver] is receiving an Intent broadcast.
