@@ -22,6 +22,7 @@ import app.model.AlarmType
 import app.model.HijriDate
 import app.model.Prayer
 import app.model.ScheduledAlarm
+import com.google.android.gms.maps.model.LatLng
 import app.onboarding.BillingStore
 import app.permission.ExactAlarmPermissions
 import app.permission.PermissionChecker
@@ -83,6 +84,10 @@ class HomeViewModel(application: Application) : AndroidViewModel(application), D
     val scheduledAlarmState = MutableLiveData<ScheduledAlarm?>()
     val alarmRows = MutableLiveData<List<PrayerDto>?>()
     val mainState = MutableLiveData<Any>()
+    // The stored place for the compass, and its name and time zone for the sundial tab
+    val userLocation = MutableLiveData<LatLng>()
+    val locationName = MutableLiveData<String>()
+    val timeZoneName = MutableLiveData<String>()
 
     // Clicks of the tabs, which FragmentMain turns into navigation
     val prayerClicked = EventLiveData<Prayer>()
@@ -104,6 +109,9 @@ class HomeViewModel(application: Application) : AndroidViewModel(application), D
     fun shouldLoadAds() = (billingHost as BillingViewModel).shouldShowBanner()
 
     fun onTimeTick() = refreshPrayerState()
+
+    /** The donation screen is offered to everyone who hasn't donated. */
+    fun canShowDonate() = true
 
     /**
      * Clearing disposes every subscription so no callback reaches this model after it is cleared.
@@ -217,7 +225,12 @@ class HomeViewModel(application: Application) : AndroidViewModel(application), D
         scheduledAlarmState.value = ScheduledAlarm(timeStamp, prayerId, dayOfWeek, type, prayerName, prayerTime)
 
         val applicationContext = getApplication<Application>().applicationContext
-        val now = (prayerDataSource as AutoLocationManager).resolveTimeZone().now
+        val timeZone = (prayerDataSource as AutoLocationManager).resolveTimeZone()
+        val now = timeZone.now
+        val place = prayerDataSource.loadStoredLocation()
+        userLocation.value = place.toLatLng()
+        locationName.value = place.displayName()
+        timeZoneName.value = "${timeZone.zoneId} ${timeZone.formatGmtOffset()}"
         val prayer2 = PrayerTimes2(applicationContext, now)
         // Ordinal of the current prayer, or 0 when there is none, so no prayer is then marked as
         // passed below.

@@ -65,6 +65,11 @@ public final class AppPreferences {
         return colors;
     }
 
+    /** The main screen's name for {@link #getColors()}. */
+    public int[] colors() {
+        return getColors();
+    }
+
     public ThemeMode getTheme() {
         return ThemeMode.valueOf(preferences.getString("PREF_THEME", ThemeMode.THEME_DARK.name()));
     }

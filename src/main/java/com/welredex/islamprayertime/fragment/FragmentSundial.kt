@@ -26,9 +26,9 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.welredex.islamprayertime.R
 import com.welredex.islamprayertime.view.Sundial
 import com.welredex.islamprayertime.view.TimeTextView
-import fe.a_2
+import org.koin.core.component.KoinComponent
 
-class FragmentSundial : Fragment(), a_2 {
+class FragmentSundial : Fragment(), KoinComponent {
 
     val viewModel : HomeViewModel by activityViewModels()
     lateinit var sundial: Sundial
@@ -136,8 +136,8 @@ class FragmentSundial : Fragment(), a_2 {
         viewModel.prayerOffsetState.observe(viewLifecycleOwner, Observer(SundialTextUpdater(this,0)))
         viewModel.formattedDate.observe(viewLifecycleOwner, Observer(SundialTextUpdater(this,1)))
         viewModel.alarmRows.observe(viewLifecycleOwner, Observer(SundialTextUpdater(this,2)))
-        viewModel.alarmOptions.observe(viewLifecycleOwner, Observer(SundialTextUpdater(this,3)))
-        viewModel.prayerStates.observe(viewLifecycleOwner, Observer(SundialTextUpdater(this,4)))
+        viewModel.locationName.observe(viewLifecycleOwner, Observer(SundialTextUpdater(this,3)))
+        viewModel.timeZoneName.observe(viewLifecycleOwner, Observer(SundialTextUpdater(this,4)))
         viewModel.selectedAlarm.observe(viewLifecycleOwner, Observer(SundialTextUpdater(this,5)))
         viewModel.nextAlarm.observe(viewLifecycleOwner, Observer(SundialTextUpdater(this,6)))
     }
