@@ -12,8 +12,6 @@ import app.location.AutoLocationManager
 import app.location.LocationProvider
 import app.main.AppModule
 import app.network.NetworkModule
-import app.permission.ExactAlarmPermissions
-import app.permission.PermissionChecker
 import app.prayer.PrayerTimes2
 import app.prefs.PrefsModule
 import app.settings.SettingsModule
@@ -25,7 +23,6 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,9 +37,7 @@ object SettingsScreens {
         stopKoin()
         startKoin {
             androidContext(app)
-            modules(TimeModule, AppModule, SettingsModule, CompassModule, NetworkModule, StorageModule, PrefsModule, SoundModule,
-                // the permission checks' definition belongs to the start part; not in its module yet
-                module { single<ExactAlarmPermissions> { PermissionChecker(androidContext()) } })
+            modules(TimeModule, AppModule, SettingsModule, CompassModule, NetworkModule, StorageModule, PrefsModule, SoundModule)
         }
     }
 

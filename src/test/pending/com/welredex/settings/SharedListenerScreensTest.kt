@@ -17,7 +17,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -28,9 +27,8 @@ import java.time.ZonedDateTime
 
 /**
  * The screens that answer through the shared listener classes (TaskRunnable, SettingsActionListener,
- * MultiCaseLambda). They pass with those classes in the build; until then the screens are out of it.
+ * MultiCaseLambda). They pass with those classes in the build (checked with their settings cases).
  */
-@Ignore("the calculation, custom method, display and Hijri screens enter the build with TaskRunnable, SettingsActionListener and MultiCaseLambda")
 @RunWith(RobolectricTestRunner::class)
 class SharedListenerScreensTest {
     @Before
