@@ -3,7 +3,6 @@ package app.prayer3
 import android.app.Activity
 import android.widget.FrameLayout
 import androidx.core.view.WindowInsetsControllerCompat
-import androidx.lifecycle.Observer
 import app.preferences.AppPreferences
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -21,12 +20,12 @@ import reporting.ErrorReporter
 class StartupAction(
     val activity: MainActivity,
     val kind: Int,
-) : Observer<Any?> {
+) : (Any?) -> Unit {
     /**
      * Kind 0 takes a Boolean, and true hides the ad container. Any other kind takes an IntArray
      * and restyles the system bars.
      */
-    override fun onChanged(value: Any?) {
+    override fun invoke(value: Any?) {
         when (kind) {
             0 -> {
                 val hasTheme = value as Boolean
@@ -35,7 +34,7 @@ class StartupAction(
                     // 8 is View.GONE, so the container takes no layout space.
                     activity.adViewContainer.visibility = 8
                 } else {
-                    val viewModel: AppPreferences = activity.viewModel.subscriptionStore
+                    val viewModel: AppPreferences = activity.getViewModel().subscriptionStore
                     // Only request an update once more than five days have passed.
                     if (System.currentTimeMillis() - viewModel.billingStartTime > TimeUnit.DAYS.toMillis(5L)) {
                         val consentInformation = UserMessagingPlatform.getConsentInformation(activity)
@@ -51,7 +50,7 @@ class StartupAction(
                             { FormErrorReporter.reportFormError(it) }
                         )
                     }
-                    if (activity.viewModel.shouldLoadAds()) {
+                    if (activity.getViewModel().shouldLoadAds()) {
                         requestAd()
                     }
                 }
