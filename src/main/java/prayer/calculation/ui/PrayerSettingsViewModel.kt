@@ -3,6 +3,7 @@ package prayer.calculation.ui
 import android.app.Application
 import android.content.Context
 import androidx.annotation.DrawableRes
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.AndroidViewModel
 import app.model.CalculationMethod
 import app.model.HighLatMethod
@@ -95,6 +96,23 @@ class PrayerSettingsViewModel(application: Application) : AndroidViewModel(appli
             .apply()
 
         settingsRepository.settingsChanged.onNext(Unit)
+    }
+
+    /**
+     * The method-choice dialog (onboarding): one row per method with the stored one checked. The
+     * chosen method is stored, then handed back as its name and icon.
+     */
+    fun showCalculationMethodSelectionDialog(context: Context, onMethodChosen: (String, Int) -> Unit) {
+        val methods = CalculationMethod.entries
+        val names = methods.map { getCalculationMethodName(context, it) }.toTypedArray()
+        AlertDialog.Builder(context)
+            .setTitle(R.string.calculation_method)
+            .setSingleChoiceItems(names, methods.indexOf(settingsRepository.getCalculationMethod())) { dialog, which ->
+                setCalculationMethod(methods[which])
+                onMethodChosen(names[which], getCalculationMethodIcon(methods[which]))
+                dialog.dismiss()
+            }
+            .show()
     }
 
     companion object {

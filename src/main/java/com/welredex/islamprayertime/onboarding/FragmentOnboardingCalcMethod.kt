@@ -41,12 +41,12 @@ class FragmentOnboardingCalcMethod : Fragment(), KoinComponent {
 
         // Title and icon both come from the stored method, so the card shows the current choice
         // before any tap.
-        textViewTitle.text = viewModel.getCalculationMethodName(
+        textViewTitle.text = PrayerSettingsViewModel.getCalculationMethodName(
             requireContext(),
             viewModel.settingsRepository.getCalculationMethod()
         )
         imageViewAvatar.setImageResource(
-            viewModel.getCalculationMethodIcon(
+            PrayerSettingsViewModel.getCalculationMethodIcon(
                 viewModel.settingsRepository.getCalculationMethod()
             )
         )
