@@ -2,6 +2,7 @@ package settings
 
 import android.content.SharedPreferences
 import org.junit.After
+import org.koin.core.context.stopKoin
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,7 +20,10 @@ class SettingsMigratorTest {
     private val locale = Locale.getDefault()
 
     @After
-    fun restore() = Locale.setDefault(locale)
+    fun restore() {
+        Locale.setDefault(locale)
+        stopKoin()
+    }
 
     private fun store(name: String, fill: SharedPreferences.Editor.() -> Unit = {}) =
         app.getSharedPreferences(name, 0).apply { edit().apply(fill).commit() }

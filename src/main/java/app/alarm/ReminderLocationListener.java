@@ -5,8 +5,8 @@ import android.os.Bundle;
 import app.model.AlarmSettings;
 import app.location.AutoLocationManager;
 import app.animation.AnimatedFragment;
-import app.coroutine.NullChecks;
-import app.fragment.NavigationHelper;
+import androidx.navigation.fragment.NavHostFragment;
+import kotlin.jvm.internal.Intrinsics;
 import androidx.navigation.fragment.NavHostFragment;
 import kotlin.jvm.internal.Intrinsics;
 import app.navigation.NavControllerExt;
@@ -42,7 +42,7 @@ public final class ReminderLocationListener implements OnSelectionListener {
                 return;
             default:
                 FragmentLocationSettings fragmentLocationSettings = (FragmentLocationSettings) this.fragment;
-                NavControllerExt.navigateSafely(NavigationHelper.findNavController(fragmentLocationSettings), R.id.nav_fragment_location_settings, R.id.action_navigate_auto_update, null);
+                NavControllerExt.navigateSafely(NavHostFragment.findNavController(fragmentLocationSettings), R.id.nav_fragment_location_settings, R.id.action_navigate_auto_update, null);
                 return;
         }
     }
@@ -67,10 +67,10 @@ public final class ReminderLocationListener implements OnSelectionListener {
                 // auto-update screen instead and flips the switch back off. The early return skips
                 // saving, so the stored setting stays as it was.
                 if (z && !(((PermissionChecker) fragmentLocationSettings.getViewModel().permissionChecker).hasBackgroundLocation())) {
-                    NavControllerExt.navigateSafely(NavigationHelper.findNavController(fragmentLocationSettings), R.id.nav_fragment_location_settings, R.id.action_navigate_auto_update, null);
+                    NavControllerExt.navigateSafely(NavHostFragment.findNavController(fragmentLocationSettings), R.id.nav_fragment_location_settings, R.id.action_navigate_auto_update, null);
                     SettingsViewWithSubSwitch settingsViewWithSubSwitch = fragmentLocationSettings.settingsViewAutoLocation;
                     if (settingsViewWithSubSwitch == null) {
-                        NullChecks.throwUninitializedProperty("settingsViewAutoLocation");
+                        Intrinsics.throwUninitializedPropertyAccessException("settingsViewAutoLocation");
                         throw null;
                     }
                     settingsViewWithSubSwitch.setChecked(false);

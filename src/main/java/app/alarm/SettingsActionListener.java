@@ -7,7 +7,6 @@ import app.animation.AnimatedFragment;
 import app.calendar.ClickHandler;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
-import app.fragment.NavigationHelper;
 import app.hijri.HijriSettingsViewModel;
 import app.location.AutoLocationManager;
 import app.model.AlarmSettings;

@@ -13,4 +13,8 @@ public final class SoundFragmentHolder implements SoundPickerHost {
     public SoundFragmentHolder(FragmentAlarmSound fragmentAlarmSound) {
         this.soundFragment = fragmentAlarmSound;
     }
+
+    public FragmentAlarmSound getFragment() {
+        return soundFragment;
+    }
 }

@@ -123,7 +123,7 @@ public final class ClickHandler implements View.OnClickListener {
                     ViewAnimator animator = (ViewFlipper) first;
                     FeedbackDialogFragment fragment = (FeedbackDialogFragment) second;
                     animator.showNext();
-                    fragment.getViewModel().currentPage = 1;
+                    fragment.getViewModel().setReviewStatus(1);
                     return;
                 }
             // Region list: an open search view is iconified, otherwise the press goes to the

@@ -8,12 +8,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.telephony.TelephonyManager
-import com.google.android.gms.internal.ads.lq0
-import com.google.android.gms.internal.ads.lw0
-import com.google.android.gms.internal.ads.pr0
-import com.google.android.gms.internal.ads.r9_2
-import com.google.android.gms.internal.ads.ya_2
-import com.google.android.gms.internal.measurement.aa_2
 import com.welredex.islamprayertime.activity.MainActivity
 import com.welredex.prayerlibrary.eventnotification.EventNotificationService
 import com.welredex.prayerlibrary.ui.event.EventActivity
@@ -24,8 +18,6 @@ import app.model.DoNotDisturbMethod
 import org.koin.core.context.GlobalContext
 import prayer.notify.NotificationScheduler
 import settings.AlarmPreferences
-import u5.e3_2
-import u5.u
 import java.time.ZonedDateTime
 
 /**
@@ -39,150 +31,13 @@ class DispatchReceiver(val kind: Int, val target: Any) : BroadcastReceiver() {
      */
     constructor(target: Any, kind: Int) : this(kind, target)
 
-    /**
-     * Measurement receivers always use kind 7.
-     */
-    constructor(measurement: e3_2) : this(7, measurement)
-
     override fun onReceive(context: Context, intent: Intent?) {
         when (kind) {
-            0 -> {
-                (target as BroadcastListener).onBroadcast()
-            }
-            1 -> {
-                val tracker = target as t2.a_2
-                when (tracker.g) {
-                    0 -> { // Battery charging
-                        // A null intent throws here. A null action returns before anything is
-                        // logged.
-                        val action = intent!!.action ?: return
-                        m2.r_2.d().a(t2.b_2.a, "Received $action")
-                        when (action) {
-                            "android.intent.action.ACTION_POWER_DISCONNECTED" -> tracker.b(false)
-                            "android.intent.action.ACTION_POWER_CONNECTED" -> tracker.b(true)
-                            "android.os.action.DISCHARGING" -> tracker.b(false)
-                            "android.os.action.CHARGING" -> tracker.b(true)
-                        }
-                    }
-                    1 -> { // BatteryNotLow
-                        if (intent!!.action == null) return
-                        m2.r_2.d().a(t2.c_2.a, "Received ${intent.action}")
-                        when (intent.action) {
-                            "android.intent.action.BATTERY_LOW" -> tracker.b(false)
-                            "android.intent.action.BATTERY_OKAY" -> tracker.b(true)
-                        }
-                    }
-                    else -> { // StorageNotLow
-                        if (intent!!.action == null) return
-                        m2.r_2.d().a(t2.k_2.a, "Received ${intent.action}")
-                        when (intent.action) {
-                            "android.intent.action.DEVICE_STORAGE_LOW" -> tracker.b(false)
-                            "android.intent.action.DEVICE_STORAGE_OK" -> tracker.b(true)
-                        }
-                    }
-                }
-            }
-            2 -> {
-                target as m4.e0_2
-                // Matching receivers are collected before any is called, so a receiver that
-                // changes B in its onReceive cannot disturb the entry iteration. Dispatch still
-                // runs under the lock.
-                synchronized(target) {
-                    val targets = ArrayList<BroadcastReceiver>()
-                    val map = target.B as Map<*, *>
-                    for (entry in map.entries) {
-                        val filter = entry.value as IntentFilter
-                        // The intent is only dereferenced when B has entries, so an empty map
-                        // tolerates a null intent.
-                        if (filter.hasAction(intent!!.action)) {
-                            targets.add(entry.key as BroadcastReceiver)
-                        }
-                    }
-                    for (t in targets) {
-                        t.onReceive(context, intent)
-                    }
-                }
-            }
-            3 -> {
-                // Other actions leave e unchanged.
-                if (Intent.ACTION_USER_PRESENT == intent!!.action) {
-                    (target as m4.m0_2).e = true
-                } else if (Intent.ACTION_SCREEN_OFF == intent.action) {
-                    (target as m4.m0_2).e = false
-                }
-            }
-            4 -> {
-                target as r9_2
-                target.d()
-            }
-            5 -> {
-                target as ya_2
-                target.c(3)
-            }
-            6 -> {
-                val networkType = connectionKind(context)
-                // The telephony callback is registered and then unregistered at once. A
-                // RuntimeException from looking up the service or from either call still reports
-                // code 5.
-                if (lw0.a >= 31 && networkType == 5) {
-                    target as pr0
-                    val systemService = try {
-                        context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
-                    } catch (e: RuntimeException) {
-                        pr0.d(5, target)
-                        return
-                    }
-                    // Throws if the telephony service lookup returned null.
-                    systemService!!
-                    try {
-                        val h = lq0(target)
-                        systemService.registerTelephonyCallback(context.mainExecutor, h)
-                        systemService.unregisterTelephonyCallback(h)
-                    } catch (e: RuntimeException) {
-                        pr0.d(5, target)
-                    }
-                } else {
-                    pr0.d(networkType, target)
-                }
-            }
-            7 -> { // Measurement app receiver
-                target as e3_2
-                if (intent == null) {
-                    val logger = target.F
-                    e3_2.d(logger)
-                    logger.F.d("App receiver called with null intent")
-                    return
-                }
-                val action = intent.action
-                if (action == null) {
-                    val logger = target.F
-                    e3_2.d(logger)
-                    logger.F.d("App receiver called with null action")
-                    return
-                }
-                if ("com.google.android.gms.measurement.TRIGGERS_AVAILABLE" == action) {
-                    aa_2.a()
-                    // Triggers are only processed when this flag is set. The work is posted to G
-                    // instead of running in onReceive.
-                    if (target.D.u(null, u.C0)) {
-                        val logger = target.F
-                        e3_2.d(logger)
-                        logger.K.d("App receiver notified triggers are available")
-                        val scheduler = target.G
-                        e3_2.d(scheduler)
-                        scheduler.s(DispatchRunnable(target, 24))
-                    }
-                } else {
-                    val logger = target.F
-                    e3_2.d(logger)
-                    logger.F.d("App receiver called with unknown action")
-                }
-            }
             8 -> { // MainActivity (TIME_TICK)
                 // Every action other than TIME_TICK is ignored.
                 if (intent!!.action == Intent.ACTION_TIME_TICK) {
                     val activity = target as MainActivity
-                    activity.viewModel.onTimeTick()
+                    activity.getViewModel().onTimeTick()
                 }
             }
             9 -> { // EventNotificationService
@@ -392,7 +247,7 @@ class DispatchReceiver(val kind: Int, val target: Any) : BroadcastReceiver() {
                 18 -> return 2
                 20 -> {
                     // NR (20) gives 9 only when lw0.a is at least 29, otherwise 0.
-                    return if (lw0.a >= 29) 9 else 0
+                    return if (android.os.Build.VERSION.SDK_INT >= 29) 9 else 0
                 }
             }
             // Unlisted subtypes, including 0, 16 and 19, give 6.

@@ -23,24 +23,13 @@ import java.util.concurrent.CancellationException
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.jvm.internal.Lambda
-import app.calendar.CalendarMonthInfo
-import app.calendar.CalendarState
 import app.compass.CompassModule
-import app.config.LocaleUpdater
-import app.fs.forwarding.DownloadState
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.KoinApplication
 import app.model.AdjustmentType
 import app.model.AlarmDay
 import app.model.Prayer
 import progress.BlockingProgressFragment
-import app.work.support.FutureHolder
-import app.fs.CacheFile
-import app.fs.FailedState
-import app.work.DispatchTask
-import app.work.ReleasableTask
-import app.locale.applyLocale
-import app.widgets.WidgetGroupState
 import app.time.TimeModule
 import app.main.AppModule
 import app.settings.SettingsModule
@@ -65,64 +54,7 @@ class MultiCaseLambda(val capturedValue: Any, val caseIndex: Int) : Lambda<Any?>
             val entry = p1 as Map.Entry<*, *>
             (capturedValue as Iterable<*>).contains(ViewCompat.getTransitionName(entry.value as View))
         }
-        2 -> {
-            val key = p1 as String
-            val state = capturedValue as WidgetGroupState
-            val pathKeys = state.pathKeys
-            val groupKeys = state.keyGroups.value.values.flatMap { group -> group.keys }
-            val knownKeys = groupKeys + pathKeys
-            // True only when the key is in none of extraKeys, the group keys or pathKeys.
-            !(state.extraKeys.value + knownKeys).contains(key)
-        }
-        3 -> q0.q_2(1, capturedValue, p1)
         4 -> { invoke(p1 as Throwable?); Unit }
-        5 -> { (capturedValue as DownloadState).hasError = true; Unit }
-        6 -> {
-            val offset = (p1 as Number).toInt()
-            val state = capturedValue as CalendarState
-            val startMonth = state.startMonth
-            val firstDayOfWeek = state.firstDayOfWeek
-            val outDateStyle = state.outDateStyle
-            val month = startMonth.plusMonths(offset.toLong())
-            val firstDay = month.atDay(1)
-            // Days of the previous month shown before the 1st
-            val inDays = (firstDay.dayOfWeek.value - firstDayOfWeek.value + 7) % 7
-            // Example: a 31-day month starting on Wednesday, with Monday as first day of week,
-            // gives inDays = (3 - 1 + 7) % 7 = 2, so 33 cells, remainder 5, endOfRowDays 2, five
-            // rows, and endOfGridDays (6 - 5) * 7 = 7 unless outDateStyle is EndOfRow.
-            val daysWithInDays = month.lengthOfMonth() + inDays
-            val remainder = daysWithInDays % 7
-            // Days of the next month that complete the last row
-            val endOfRowDays = if (remainder != 0) 7 - remainder else 0
-            // Extra rows that pad the grid to six weeks
-            val endOfGridDays = if (outDateStyle != b9.d_2.EndOfRow) (6 - (daysWithInDays + endOfRowDays) / 7) * 7 else 0
-            CalendarMonthInfo(month, inDays, endOfRowDays + endOfGridDays).calendarMonth
-        }
-        7 -> {
-            val activity = p1 as Activity
-            val updater = capturedValue as LocaleUpdater
-            val locale = updater.store.getLocale()
-            applyLocale(activity, locale)
-            val applicationContext = activity.applicationContext
-            // The application context gets the locale too, but only when it is a different object,
-            // so the same context is never updated twice.
-            if (applicationContext !== activity) {
-                applyLocale(applicationContext, locale)
-            }
-            // Reload the activity label so it follows the new locale
-            try {
-                val labelRes = activity.packageManager.getActivityInfo(activity.componentName, PackageManager.GET_META_DATA).labelRes
-                // A labelRes of 0 means the activity declares no label resource, so the title is
-                // left as is.
-                if (labelRes != 0) {
-                    activity.setTitle(labelRes)
-                }
-            } catch (e: PackageManager.NameNotFoundException) {
-                // A missing component is only logged; the locale has already been applied by then.
-                e.printStackTrace()
-            }
-            Unit
-        }
         8 -> {
             // startKoin's declaration: the Android context first, then the app's modules.
             val app = capturedValue as MainApp
@@ -302,35 +234,8 @@ class MultiCaseLambda(val capturedValue: Any, val caseIndex: Int) : Lambda<Any?>
      */
     fun invoke(p1: Throwable?) {
         when (caseIndex) {
-            0 -> {
-                if (p1 != null) {
-                    (capturedValue as CacheFile).state.value = FailedState(p1)
-                }
-                val store = capturedValue as CacheFile
-                // The path leaves activePaths on success and failure alike, always under
-                // CacheFile.lock; on failure the FailedState is published first.
-                synchronized(CacheFile.lock) {
-                    CacheFile.activePaths.remove(store.file.absolutePath)
-                }
-            }
-            4 -> {
-                val holder = capturedValue as FutureHolder
-                if (p1 == null) {
-                    // A null cause means normal completion, so the future must already be done;
-                    // otherwise require throws IllegalArgumentException.
-                    require(holder.future.isDone)
-                } else if (p1 is CancellationException) {
-                    holder.future.cancel(true)
-                } else {
-                    // The cause is unwrapped when present, so the future fails with the underlying
-                    // exception rather than its wrapper.
-                    holder.future.setException(p1.cause ?: p1)
-                }
-            }
             // The continuation resumes with Unit whatever p1 holds.
             17 -> (capturedValue as Continuation<Unit>).resume(Unit)
-            19 -> (capturedValue as DispatchTask).execute()
-            else -> (capturedValue as ReleasableTask).release()
         }
     }
 

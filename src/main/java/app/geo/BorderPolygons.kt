@@ -28,11 +28,9 @@ fun dpToPx(dp: Int): Int = (dp * Resources.getSystem().displayMetrics.density).t
 @JvmName("dpToPxOf")
 fun Int.dpToPx(): Int = dpToPx(this)
 
-/** True while the activity is alive and at least resumed, so a dialog may be shown on it. */
-fun isResumed(activity: Activity?): Boolean {
-    if (activity == null || activity.isFinishing || activity.isDestroyed) return false
-    return (activity as? LifecycleOwner)?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.RESUMED) ?: true
-}
+/** True while the activity is alive (neither finishing nor destroyed), so a dialog may be shown on it. */
+fun isResumed(activity: Activity?): Boolean =
+    activity != null && !activity.isFinishing && !activity.isDestroyed
 
 /** Clicks closer together than [intervalMs] are dropped. */
 @JvmName("setDebouncedClickListenerOn")
@@ -49,6 +47,10 @@ fun View.setDebouncedClickListener(intervalMs: Long, action: (View) -> Unit) {
 
 fun setDebouncedClickListener(view: View, intervalMs: Long, action: (View) -> Unit) =
     view.setDebouncedClickListener(intervalMs, action)
+
+/** The same for an action that doesn't need the clicked view. */
+fun setDebouncedClickListener(view: View, intervalMs: Long, action: () -> Unit) =
+    view.setDebouncedClickListener(intervalMs) { action() }
 
 /** Fades the text out, sets the new text (and colour), and fades it back in. */
 fun animateTextView(textView: AppCompatTextView, text: String, color: Int?) {

@@ -24,6 +24,7 @@ import settings.LocationStorage
 class LocationViewModel(application: Application) : AndroidViewModel(application), KoinComponent {
     val locationRepository: LocationProvider = get()
     val appPreferences: AppPreferences = get()
+    @JvmField
     val permissionChecker = get<ExactAlarmPermissions>() as PermissionChecker
 
     /**

@@ -23,6 +23,7 @@ import app.model.HijriDate
 import app.model.Prayer
 import app.model.ScheduledAlarm
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.ump.UserMessagingPlatform
 import app.onboarding.BillingStore
 import app.permission.ExactAlarmPermissions
 import app.permission.PermissionChecker
@@ -105,8 +106,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application), D
     val permissionChecker get() = lockscreenHelper as PermissionChecker
     val themeProvider get() = subscriptionStore
 
-    /** The banner ad is requested only while the billing host shows its banner (not premium). */
-    fun shouldLoadAds() = (billingHost as BillingViewModel).shouldShowBanner()
+    /** Ads are requested once the consent step allows it. */
+    fun shouldLoadAds() = UserMessagingPlatform.getConsentInformation(reminderHelper.context).canRequestAds()
 
     fun onTimeTick() = refreshPrayerState()
 

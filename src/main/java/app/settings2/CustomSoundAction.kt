@@ -1,11 +1,12 @@
 package app.settings2
 
-import m5.views
+import androidx.core.view.children
 import app.alarm.SoundFragmentHolder
-import p7.ErrorReporter
-import app.model.AlarmKind
+import reporting.ErrorReporter
+import app.model.AlarmDay
 import app.model.Prayer
-import app.model.SoundType
+import app.model.MediaType
+import com.welredex.settings.alarms.FragmentAlarmSound
 import java.io.File
 
 class CustomSoundAction(val holder: SoundFileSettingsView, val kind: Int) : Function0<Unit> {
@@ -34,7 +35,7 @@ class CustomSoundAction(val holder: SoundFileSettingsView, val kind: Int) : Func
                     val fragment = (it as SoundFragmentHolder).fragment
                     val viewModel = fragment.viewModel
                     // Playback stops before the file is deleted.
-                    viewModel.player.stop()
+                    viewModel.player.releasePlayer()
                     val applicationContext = viewModel.context.applicationContext!!
                     // A failed delete is reported, and the settings cleanup below still runs.
                     try {
@@ -52,23 +53,23 @@ class CustomSoundAction(val holder: SoundFileSettingsView, val kind: Int) : Func
                     // Clear every alarm setting that still points to the deleted sound
                     val repository = viewModel.alarmRepository
                     for (prayer in Prayer.values()) {
-                        for (alarmKind in AlarmKind.values()) {
-                            val preferences = repository.preferences
-                            if (preferences.getAlarmSound(prayer, alarmKind) == fileName) {
-                                preferences.setAlarmSound(prayer, alarmKind, null)
+                        for (alarmKind in AlarmDay.values()) {
+                            val preferences = repository.settings
+                            if (preferences.getAdhanFileName(prayer, alarmKind) == fileName) {
+                                preferences.setAdhanFileName(prayer, alarmKind, null)
                             }
-                            if (preferences.getReminderSound(prayer, alarmKind) == fileName) {
-                                preferences.setReminderSound(prayer, alarmKind, null)
+                            if (preferences.getReminderToneFileName(prayer, alarmKind) == fileName) {
+                                preferences.setReminderToneFileName(prayer, alarmKind, null)
                             }
                         }
                     }
                     // If the deleted file was the selected sound, selection falls back to ADHAN.
                     if (viewModel.selectedSoundFile == fileName) {
-                        viewModel.setSoundType(SoundType.ADHAN)
+                        viewModel.setSoundType(MediaType.ADHAN)
                     }
                     // The loop runs over a separate list, so removing views does not change what
                     // it iterates.
-                    val soundViews = fragment.layoutCustomList.views
+                    val soundViews = fragment.layoutCustomList.children
                         .filterIsInstance<SoundFileSettingsView>()
                         .toList()
                     for (soundView in soundViews) {
@@ -76,8 +77,8 @@ class CustomSoundAction(val holder: SoundFileSettingsView, val kind: Int) : Func
                             fragment.layoutCustomList.removeView(soundView)
                         }
                     }
-                    fragment.updateCustomSoundList()
-                    fragment.updateSelection()
+                    fragment.updateCustomHeaderVisibility()
+                    fragment.updateCustomSoundSelection()
                 }
                 return
             }
@@ -91,8 +92,8 @@ class CustomSoundAction(val holder: SoundFileSettingsView, val kind: Int) : Func
 
                         val info = holder.soundTag!!
                         val fragment = (it as SoundFragmentHolder).fragment
-                        fragment.selectCustomSound(info.first)
-                        fragment.updateSelection()
+                        FragmentAlarmSound.setCustomSound(fragment, info.first)
+                        fragment.updateCustomSoundSelection()
                     }
 
                 }
@@ -105,10 +106,10 @@ class CustomSoundAction(val holder: SoundFileSettingsView, val kind: Int) : Func
                     val player = viewModel.player
                     // Tapping the sound that is already playing stops it
                     if (player.currentUri?.path == uri.path) {
-                        player.stop()
+                        player.releasePlayer()
                     } else {
-                        player.prepare(uri, viewModel.playbackOptions)
-                        player.start()
+                        player.playUri(uri, viewModel.playbackOptions)
+                        player.startPlayback()
                     }
                 }
                 return

@@ -15,11 +15,10 @@ import com.welredex.islamprayertime.R;
 
 import java.io.File;
 
-import app.chip.CheckedChangeListener;
-import app.ui.ClickUtils;
-import app.views.ViewRunnable;
-import c0.k_2;
-import jc.f_2;
+import android.net.Uri;
+import androidx.core.content.ContextCompat;
+import app.geo.BorderPolygons;
+import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -29,7 +28,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class SoundFileSettingsView extends ConstraintLayout {
     public static final /* synthetic */ int DEFAULT_VALUE = 0;
 
-    public f_2 soundTag;                        // 关联数据标签
+    public Pair<String, Uri> soundTag;                        // 关联数据标签
     // 4. 事件回调
     public SoundPickerHost listener;
 
@@ -58,7 +57,7 @@ public final class SoundFileSettingsView extends ConstraintLayout {
         ColorStateList colorStateList = ColorStateList.valueOf(color);
         this.checkedTint = colorStateList;
         // checkedTint is assigned before posting, so the posted work reads the new colour.
-        this.post(new ViewRunnable(this, 1));
+        this.post(() -> applyButtonTint(this));
     }
 
     public final void setChecked(boolean checked) {
@@ -74,6 +73,10 @@ public final class SoundFileSettingsView extends ConstraintLayout {
         this.post(new ToggleStateRunnable(this, enabled, 0));
     }
 
+    public final SoundPickerHost getHost() {
+        return listener;
+    }
+
     public final void setListener(SoundPickerHost onCheckChangedListener) {
         this.listener = onCheckChangedListener;
     }
@@ -84,7 +87,7 @@ public final class SoundFileSettingsView extends ConstraintLayout {
             File file = new File(str);
             name = file.getName();
             // Strip the file extension
-            int strEnd = dd.i_2.k0(name, ".", 6);
+            int strEnd = name.lastIndexOf('.');
             // A result of -1 leaves the file name whole.
             if (strEnd != -1) {
                 name = name.substring(0, strEnd);
@@ -99,13 +102,13 @@ public final class SoundFileSettingsView extends ConstraintLayout {
         textView.setVisibility((str == null || str.length() == 0) ? 8 : 0);
     }
 
-    public final void setSoundTag(f_2 tag) {
+    public final void setSoundTag(Pair<String, Uri> tag) {
         this.soundTag = tag;
     }
 
-    public final f_2 getSoundTag() {
+    public final Pair<String, Uri> getSoundTag() {
         // Throws if no tag was set, so setSoundTag must come first.
-        f_2 tag = this.soundTag;
+        Pair<String, Uri> tag = this.soundTag;
         Intrinsics.checkNotNull(tag);
         return tag;
     }
@@ -143,9 +146,9 @@ public final class SoundFileSettingsView extends ConstraintLayout {
         this.divider = (MaterialDivider) foundDivider;
 
         // 设置点击监听器
-        ClickUtils.setDebouncedClickListener(imageView, 500L, new CustomSoundAction(this, 0));
-        ClickUtils.setDebouncedClickListener(this, 150L, new CustomSoundAction(this, 1));
-        radioButton.setOnCheckedChangeListener(new CheckedChangeListener(this, 1));
-        setForeground(k_2.getDrawable(context, R.drawable.ripple));
+        BorderPolygons.setDebouncedClickListener(imageView, 500L, new CustomSoundAction(this, 0));
+        BorderPolygons.setDebouncedClickListener(this, 150L, new CustomSoundAction(this, 1));
+        radioButton.setOnCheckedChangeListener((button, isChecked) -> post(() -> applyButtonTint(this)));
+        setForeground(ContextCompat.getDrawable(context, R.drawable.ripple));
     }
 }

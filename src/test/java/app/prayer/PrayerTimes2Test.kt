@@ -1,50 +1,49 @@
 package app.prayer
 
 import android.content.SharedPreferences
-import org.robolectric.RuntimeEnvironment
+import android.location.Address
+import app.location.AutoLocationManager
 import app.location.LocationProvider
-import app.model.LocationInfo
 import app.model.Prayer
-import app.prefs.PrefsModule
-import app.settings.SettingsModule
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.time.LocalDate
 import java.time.ZoneId
 import java.time.ZonedDateTime
+import java.util.Locale
 import kotlin.math.abs
 
+/** The day's times as the app computes them: MainApp's Koin, the stored place and settings. */
 @RunWith(RobolectricTestRunner::class)
 class PrayerTimes2Test {
-    private var place = LocationInfo(null, null, null, null, null, null, null, 51.5074, -0.1278)
     private lateinit var prefs: SharedPreferences
 
     @Before
     fun startApp() {
-        stopKoin()
-        startKoin {
-            androidContext(RuntimeEnvironment.getApplication())
-            modules(PrefsModule, SettingsModule, module {
-                single<LocationProvider> { object : LocationProvider { override fun loadStoredLocation() = place } }
-            })
-        }
-        prefs = GlobalContext.get().get()
+        val koin = GlobalContext.get()
+        prefs = koin.get()
+        prefs.edit().putString("calc_method", "MWL").commit()
+        place(51.5074, -0.1278, "Europe/London")
     }
 
     @After
     fun stopApp() = stopKoin()
 
+    private fun place(lat: Double, lon: Double, zone: String) {
+        val address = Address(Locale.UK).apply { latitude = lat; longitude = lon }
+        AutoLocationManager.applyDetectedLocation(GlobalContext.get().get<LocationProvider>() as AutoLocationManager, address to zone)
+    }
+
     private fun times(date: String, zone: String) =
-        PrayerTimes2(RuntimeEnvironment.getApplication(), ZonedDateTime.of(java.time.LocalDate.parse(date).atTime(12, 0), ZoneId.of(zone)))
+        PrayerTimes2(RuntimeEnvironment.getApplication(), ZonedDateTime.of(LocalDate.parse(date).atTime(12, 0), ZoneId.of(zone)))
 
     private fun assertNear(expectedMinutes: Int, actual: Int?, slack: Int = 2) =
         assertTrue("expected $expectedMinutes ±$slack, got $actual", abs(expectedMinutes - actual!!) <= slack)
@@ -62,7 +61,7 @@ class PrayerTimes2Test {
 
     @Test
     fun midnightRuleEndsTheNightAtSunriseOrFajr() {
-        place = LocationInfo(null, null, null, null, null, null, null, 21.4225, 39.8262)
+        place(21.4225, 39.8262, "Asia/Riyadh")
         prefs.edit().putString("midnight_time_method", "SUNRISE").commit()
         var t = times("2024-06-21", "Asia/Riyadh")
         val sunset = t.getPrayerTime(Prayer.SUNSET)!!

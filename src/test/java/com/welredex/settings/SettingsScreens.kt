@@ -6,7 +6,6 @@ import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.NavController
-import androidx.navigation.fragment.NavHostFragment
 import app.compass.CompassModule
 import app.location.AutoLocationManager
 import app.location.LocationProvider
@@ -23,6 +22,8 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
+import androidx.navigation.fragment.NavHostFragment
+import com.welredex.islamprayertime.activity.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -51,20 +52,21 @@ object SettingsScreens {
         }
     }
 
-    /** Shows [graph] from [start] (the graph's own start when null). */
+    /** Starts the app's main screen and opens [graph] from it, at [start] when given. */
     fun open(graph: Int, start: Int? = null): Screen {
-        // the host activity wears the app's theme, also when it is made again
-        shadowOf(app.packageManager).addOrUpdateActivity(ActivityInfo().apply {
-            name = AppCompatActivity::class.java.name; packageName = app.packageName; theme = R.style.AppTheme
-        })
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val host = NavHostFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).setPrimaryNavigationFragment(host).commitNow()
-        val navGraph = host.navController.navInflater.inflate(graph)
-        if (start != null) navGraph.setStartDestination(start)
-        host.navController.graph = navGraph
+        prefs.edit().putBoolean("prefs_onboarding_complete", true).commit()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_main) as NavHostFragment).navController
+        val graphId = when (graph) {
+            R.xml.nav_graph_calculation_settings -> R.id.nav_graph_calculation_settings
+            R.xml.nav_graph_display_settings -> R.id.nav_graph_display_settings
+            else -> R.id.nav_graph_hijri_settings
+        }
+        nav.navigate(graphId)
         idle()
-        return Screen(activity, host.navController)
+        if (start != null) nav.navigate(start)
+        idle()
+        return Screen(activity, nav)
     }
 
     /** Lets posted work and the rows' click debounce run. */

@@ -1,10 +1,12 @@
 package com.welredex.islamprayertime.activity
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.Uri
 import android.os.Bundle
 import android.widget.FrameLayout
 
@@ -26,16 +28,15 @@ import app.prayer.reminder.ReminderHelper
 
 import reporting.ErrorReporter
 
-import r9.SettingsRepository
+import settings.ReviewPreferences
 
-import app.geo.BorderPolygons
+import app.geo.isResumed
 
 import app.model.ReviewStatus
 
 import app.feedback.FeedbackDialogFragment
 import app.feedback.FeedbackDialogListener
 
-import settings.SettingsStore
 
 import app.prayer3.HomeViewModel
 import app.prayer3.StartupAction
@@ -59,7 +60,7 @@ class MainActivity : AppCompatActivity(), FeedbackDialogListener, KoinComponent 
     val splashScreen = installSplashScreen()
     // Without completed onboarding, the onboarding screen starts and this activity finishes.
     if (!getViewModel().billingStore.prefs.getBoolean("prefs_onboarding_complete", false)) {
-      splashScreen.setKeepOnScreenCondition { true }
+      splashScreen.setKeepOnScreenCondition { !isFinishing }
       val intent: Intent = Intent(this, OnboardingActivity::class.java)
       startActivity(intent)
       finish()
@@ -104,8 +105,7 @@ class MainActivity : AppCompatActivity(), FeedbackDialogListener, KoinComponent 
     var shouldShowFeedbackDialog: Boolean = false
 
     if (hasInternet) {
-      val settingsStore =
-        (getViewModel().localeFormatter as SettingsRepository).settingsStore as SettingsStore
+      val settingsStore = getViewModel().localeFormatter as ReviewPreferences
       val currentTimeMillis = System.currentTimeMillis()
       // valueOf throws IllegalArgumentException for a stored string that is not a ReviewStatus
       // name; the default applies only when the key is absent.
@@ -135,9 +135,9 @@ class MainActivity : AppCompatActivity(), FeedbackDialogListener, KoinComponent 
         }
       }
     }
-    // The dialog is shown only when BorderPolygons.isResumed(this) holds and
+    // The dialog is shown only when isResumed(this) holds and
     // supportFragmentManager.isStateSaved() is false.
-    if (shouldShowFeedbackDialog && BorderPolygons.isResumed(this) && !supportFragmentManager.isStateSaved()
+    if (shouldShowFeedbackDialog && isResumed(this) && !supportFragmentManager.isStateSaved()
     ) {
       val feedbackDialog = FeedbackDialogFragment()
       feedbackDialog.show(supportFragmentManager, "TAG_FEEDBACK_DIALOG_FRAGMENT")
@@ -176,4 +176,38 @@ class MainActivity : AppCompatActivity(), FeedbackDialogListener, KoinComponent 
    * being declared last.
    */
   private val timeTickReceiver = DispatchReceiver(this, 8)
+
+  /** The feedback dialog's buttons: each closes it and stores where the review prompt stands. */
+  override fun onFeedbackNegative(requestCode: Int) {
+    closeFeedbackDialog(ReviewStatus.STATUS_COMPLETE)
+    val email = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
+      .putExtra(Intent.EXTRA_EMAIL, arrayOf(getString(R.string.email_address)))
+      .putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
+    startIfHandled(Intent.createChooser(email, ""))
+  }
+
+  override fun onReviewPositive(requestCode: Int) {
+    closeFeedbackDialog(ReviewStatus.STATUS_COMPLETE)
+    startIfHandled(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$packageName")))
+  }
+
+  override fun onReviewLater(requestCode: Int) = closeFeedbackDialog(ReviewStatus.STATUS_IN_PROGRESS)
+
+  override fun onReviewNever(requestCode: Int) = closeFeedbackDialog(ReviewStatus.STATUS_COMPLETE)
+
+  private fun closeFeedbackDialog(status: ReviewStatus) {
+    (getViewModel().localeFormatter as ReviewPreferences).preferences.edit()
+      .putString("PREFS_REVIEW_STATUS", status.name)
+      .putLong("FEEDBACK_START_TIME", System.currentTimeMillis())
+      .apply()
+    (supportFragmentManager.findFragmentByTag("TAG_FEEDBACK_DIALOG_FRAGMENT") as? FeedbackDialogFragment)?.dismiss()
+  }
+
+  private fun startIfHandled(intent: Intent) {
+    try {
+      startActivity(intent)
+    } catch (e: ActivityNotFoundException) {
+      ErrorReporter.getInstance().report(e)
+    }
+  }
 }

@@ -56,6 +56,7 @@ class OnboardingActivityTest {
     private val prefs get() = GlobalContext.get().get<SharedPreferences>()
     private val zone = TimeZone.getDefault()
     private lateinit var activity: OnboardingActivity
+    private var controller: org.robolectric.android.controller.ActivityController<OnboardingActivity>? = null
 
     @Before
     fun startApp() {
@@ -69,6 +70,7 @@ class OnboardingActivityTest {
 
     @After
     fun stop() {
+        controller?.pause()?.stop()?.destroy()
         stopKoin()
         TimeZone.setDefault(zone)
         RxJavaPlugins.reset()
@@ -76,7 +78,8 @@ class OnboardingActivityTest {
 
     private fun launch(notificationsAllowed: Boolean) {
         shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(notificationsAllowed)
-        activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(OnboardingActivity::class.java).setup()
+        activity = controller!!.get()
         idle()
     }
 
