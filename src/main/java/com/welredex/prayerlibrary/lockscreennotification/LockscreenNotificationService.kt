@@ -22,6 +22,8 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.drawable.toBitmap
 import androidx.preference.PreferenceManager
+import com.google.android.gms.internal.ads.rw
+import com.google.android.gms.internal.measurement.o4_2
 import com.welredex.islamprayertime.R
 import app.hijri.HijriCalendarProvider
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -84,7 +86,7 @@ class LockscreenNotificationService : Service(), KoinComponent {
         val prayerTimes = PrayerTimes2(this, now)
         // This value is used as milliseconds below. Zero or less skips both chronometers and the
         // refresh timer.
-        val timeUntilNextPrayer = millisUntilNextPrayer(timeZone.zoneId)
+        val timeUntilNextPrayer = o4_2.c(this, timeZone.zoneId)
 
         val nextPrayer = prayerTimes.nextPrayer
         val currentPrayer = prayerTimes.currentPrayer
@@ -110,10 +112,10 @@ class LockscreenNotificationService : Service(), KoinComponent {
         // The icon follows the current prayer and falls back to the next one. It uses the midnight
         // drawable when neither exists. A missing drawable throws.
         val icon = if (currentPrayer != null) {
-            val iconId = prayerIcon(currentPrayer)
+            val iconId = o4_2.d(currentPrayer)
             ResourcesCompat.getDrawable(resources, iconId, null)!!
         } else if (nextPrayer != null) {
-            val iconId = prayerIcon(nextPrayer)
+            val iconId = o4_2.d(nextPrayer)
             ResourcesCompat.getDrawable(resources, iconId, null)!!
         } else {
             ResourcesCompat.getDrawable(resources, R.drawable.ic_midnight, null)!!
@@ -178,9 +180,9 @@ class LockscreenNotificationService : Service(), KoinComponent {
 
                 // Each optional row shows or hides its title and time together, so the pair never
                 // shows half a row. Zuhr fills its title and time inline, while the other rows go
-                // through setRowTime.
+                // through rw.x.
                 if (prayerTimes.fajrVisible) {
-                    setRowTime(
+                    rw.x(
                         prayerTimes,
                         Prayer.FAJR,
                         this,
@@ -193,7 +195,7 @@ class LockscreenNotificationService : Service(), KoinComponent {
                     setViewVisibility(R.id.textview_expanded_notification_row_fajr_time, View.GONE)
                 }
                 if (prayerTimes.sunriseVisible) {
-                    setRowTime(
+                    rw.x(
                         prayerTimes,
                         Prayer.SUNRISE,
                         this,
@@ -221,7 +223,7 @@ class LockscreenNotificationService : Service(), KoinComponent {
                     setViewVisibility(R.id.textview_expanded_notification_row_dhuhr_time, View.GONE)
                 }
                 if (prayerTimes.asrVisible) {
-                    setRowTime(
+                    rw.x(
                         prayerTimes,
                         Prayer.ASR,
                         this,
@@ -234,7 +236,7 @@ class LockscreenNotificationService : Service(), KoinComponent {
                     setViewVisibility(R.id.textview_expanded_notification_row_asr_time, View.GONE)
                 }
                 if (prayerTimes.sunsetVisible) {
-                    setRowTime(
+                    rw.x(
                         prayerTimes,
                         Prayer.SUNSET,
                         this,
@@ -247,7 +249,7 @@ class LockscreenNotificationService : Service(), KoinComponent {
                     setViewVisibility(R.id.textview_expanded_notification_row_sunset_time, View.GONE)
                 }
                 if (prayerTimes.maghribVisible) {
-                    setRowTime(
+                    rw.x(
                         prayerTimes,
                         Prayer.MAGHRIB,
                         this,
@@ -260,7 +262,7 @@ class LockscreenNotificationService : Service(), KoinComponent {
                     setViewVisibility(R.id.textview_expanded_notification_row_maghrib_time, View.GONE)
                 }
                 if (prayerTimes.ishaVisible) {
-                    setRowTime(
+                    rw.x(
                         prayerTimes,
                         Prayer.ISHA,
                         this,
@@ -273,7 +275,7 @@ class LockscreenNotificationService : Service(), KoinComponent {
                     setViewVisibility(R.id.textview_expanded_notification_row_isha_time, View.GONE)
                 }
                 if (prayerTimes.firstThirdVisible) {
-                    setRowTime(
+                    rw.x(
                         prayerTimes,
                         Prayer.FIRST_THIRD,
                         this,
@@ -286,7 +288,7 @@ class LockscreenNotificationService : Service(), KoinComponent {
                     setViewVisibility(R.id.textview_expanded_notification_row_first_third_time, View.GONE)
                 }
                 if (prayerTimes.midnightVisible) {
-                    setRowTime(
+                    rw.x(
                         prayerTimes,
                         Prayer.MIDNIGHT,
                         this,
@@ -299,7 +301,7 @@ class LockscreenNotificationService : Service(), KoinComponent {
                     setViewVisibility(R.id.textview_expanded_notification_row_midnight_time, View.GONE)
                 }
                 if (prayerTimes.lastThirdVisible) {
-                    setRowTime(
+                    rw.x(
                         prayerTimes,
                         Prayer.QIYAM,
                         this,
@@ -626,31 +628,6 @@ class LockscreenNotificationService : Service(), KoinComponent {
 
         // START_STICKY asks the system to recreate the service if its process is killed.
         return START_STICKY
-    }
-
-    /** The time of one prayer in its row of the expanded table. */
-    private fun setRowTime(prayerTimes: PrayerTimes2, prayer: Prayer, views: RemoteViews, timeViewId: Int) {
-        views.setTextViewText(timeViewId, prayerTimes.formatTime(prayerTimes.getPrayerTime(prayer)))
-    }
-
-    /** Milliseconds from now until the next visible prayer in the given zone; 0 when none is shown. */
-    private fun millisUntilNextPrayer(zoneId: String): Long {
-        val now = ZonedDateTime.now(ZoneId.of(zoneId))
-        val prayerTimes = PrayerTimes2(this, now)
-        val minutes = prayerTimes.nextPrayer?.let { prayerTimes.getPrayerTime(it) } ?: return 0
-        var at = now.truncatedTo(ChronoUnit.DAYS).plusMinutes(minutes.toLong())
-        // Past the day's last prayer the next one is the first of tomorrow.
-        if (!at.isAfter(now)) at = at.plusDays(1)
-        return Duration.between(now, at).toMillis()
-    }
-
-    /** The icon of a prayer, the same as the alarm notification's. */
-    private fun prayerIcon(prayer: Prayer): Int = when (prayer) {
-        Prayer.FAJR, Prayer.ISHA -> R.drawable.ic_night
-        Prayer.SUNRISE, Prayer.SUNSET, Prayer.MAGHRIB -> R.drawable.ic_twilight
-        Prayer.ZUHR -> R.drawable.ic_sunny
-        Prayer.ASR -> R.drawable.ic_cloudy
-        else -> R.drawable.ic_midnight
     }
 
     companion object {
