@@ -6,24 +6,23 @@ import org.koin.core.context.stopKoin
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import start.Device
+import start.TestApp.app
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsMigratorTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val locale = Locale.getDefault()
+    @get:Rule
+    val device = Device()
 
     @After
-    fun restore() {
-        Locale.setDefault(locale)
-        stopKoin()
-    }
+    fun stop() = stopKoin()
 
     private fun store(name: String, fill: SharedPreferences.Editor.() -> Unit = {}) =
         app.getSharedPreferences(name, 0).apply { edit().apply(fill).commit() }

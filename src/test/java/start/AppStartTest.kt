@@ -1,11 +1,7 @@
 package start
 
-import android.location.Address
 import android.os.Looper
 import android.widget.TextView
-import androidx.preference.PreferenceManager
-import app.location.AutoLocationManager
-import app.location.LocationProvider
 import com.welredex.islamprayertime.R
 import com.welredex.islamprayertime.activity.MainActivity
 import com.welredex.islamprayertime.onboarding.OnboardingActivity
@@ -15,22 +11,17 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
-import java.util.Locale
 
 /** The app's start: a first run opens onboarding; afterwards the main screen shows the place's times. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     @After
     fun stop() = stopKoin()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
 
     @Test
     fun firstRunOpensOnboardingAndStopsTheMainScreen() {
@@ -41,14 +32,10 @@ class AppStartTest {
 
     @Test
     fun afterOnboardingTheMainScreenShowsTheStoredPlacesTimes() {
-        val app = RuntimeEnvironment.getApplication()
-        PreferenceManager.getDefaultSharedPreferences(app.createDeviceProtectedStorageContext()).edit()
-            .putBoolean("prefs_onboarding_complete", true).commit()
         fun shownFajr(lat: Double, lon: Double, zone: String): String {
-            val address = Address(Locale.UK).apply { latitude = lat; longitude = lon }
-            AutoLocationManager.applyDetectedLocation(GlobalContext.get().get<LocationProvider>() as AutoLocationManager, address to zone)
-            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            idle()
+            TestApp.place(lat, lon, zone)
+            val main = TestApp.main()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
             assertEquals(zone, main.findViewById<TextView>(R.id.textview_sundial_timezone).text.split(" ")[0])
             val list = main.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view_bottom_sheet)
             val firstRow = list.findViewHolderForAdapterPosition(0)!!.itemView
@@ -58,7 +45,7 @@ class AppStartTest {
                 if (v is android.view.ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i))
             }
             collect(firstRow)
-            assertTrue(texts.toString(), texts.contains(app.getString(R.string.fajr)))
+            assertTrue(texts.toString(), texts.contains(TestApp.app.getString(R.string.fajr)))
             return texts.joinToString()
         }
         val mecca = shownFajr(21.4225, 39.8262, "Asia/Riyadh")

@@ -1,51 +1,35 @@
 package app.billing2
 
-import android.content.SharedPreferences
-import android.os.Looper
 import app.billing.PurchaseState
-import app.main.AppModule
-import app.prefs.PrefsModule
 import com.android.billingclient.api.StandInPlayStore
-import io.reactivex.rxjava3.plugins.RxJavaPlugins
-import io.reactivex.rxjava3.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import settings.PurchasePreferences
+import start.InlineIo
+import start.TestApp
+import start.TestApp.prefs
 
 @RunWith(RobolectricTestRunner::class)
 class BillingHostTest {
-    private lateinit var prefs: SharedPreferences
-
-    @Before
-    fun startApp() {
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        stopKoin()
-        startKoin { androidContext(RuntimeEnvironment.getApplication()); modules(PrefsModule, AppModule) }
-        prefs = GlobalContext.get().get()
-    }
+    @get:Rule
+    val io = InlineIo()
 
     @After
     fun stop() {
         stopKoin()
-        RxJavaPlugins.reset()
         StandInPlayStore.clear()
     }
 
     private fun host(): BillingViewModel {
-        val host = GlobalContext.get().get<BillingHost>() as BillingViewModel
-        shadowOf(Looper.getMainLooper()).idle()
+        val host = TestApp.get<BillingHost>() as BillingViewModel
+        TestApp.idle()
         return host
     }
 

@@ -1,49 +1,26 @@
 package app.calendar
 
-import android.content.SharedPreferences
 import app.hijri.CalendarEvent
 import app.hijri.HijriCalendarProvider
-import app.main.AppModule
-import app.network.NetworkModule
-import app.storage.StorageModule
-import app.prefs.PrefsModule
-import app.settings.SettingsModule
-import app.time.TimeModule
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import start.TestApp
 import java.time.LocalDate
 import java.time.ZoneId
 
 @RunWith(RobolectricTestRunner::class)
 class CalendarViewModelTest {
-    @Before
-    fun start() {
-        stopKoin()
-        startKoin {
-            androidContext(RuntimeEnvironment.getApplication())
-            modules(TimeModule, AppModule, SettingsModule, NetworkModule, StorageModule, PrefsModule)
-        }
-        GlobalContext.get().get<SharedPreferences>().edit().putBoolean("LOCATION_STORAGE_INITIALIZED", true)
-            .putFloat("LOCATION_STORAGE_LAT", 21.42f).putFloat("LOCATION_STORAGE_LON", 39.83f)
-            .putString("LOCATION_ZONE_ID", "Asia/Riyadh").commit()
-    }
-
     @After
     fun stop() = stopKoin()
 
     private fun day(date: String): CalendarEvents {
-        val viewModel = CalendarViewModel(RuntimeEnvironment.getApplication())
+        val viewModel = CalendarViewModel(TestApp.app)
         val zoned = LocalDate.parse(date).atStartOfDay(ZoneId.systemDefault())
-        viewModel.publishDay(zoned, GlobalContext.get().get<HijriCalendarProvider>().toHijriDate(zoned, 0))
+        viewModel.publishDay(zoned, TestApp.get<HijriCalendarProvider>().toHijriDate(zoned, 0))
         return viewModel.uiState.value!!
     }
 

@@ -1,35 +1,20 @@
 package app.hijri
 
-import android.content.SharedPreferences
-import app.prefs.PrefsModule
-import app.time.TimeModule
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import start.TestApp
+import start.TestApp.prefs
 import java.time.LocalDateTime
 import java.time.ZoneId
 
 @RunWith(RobolectricTestRunner::class)
 class HijriCalendarProviderTest {
-    private lateinit var prefs: SharedPreferences
-    private lateinit var hijri: HijriCalendarProvider
-
-    @Before
-    fun start() {
-        stopKoin()
-        startKoin { androidContext(RuntimeEnvironment.getApplication()); modules(PrefsModule, TimeModule) }
-        prefs = GlobalContext.get().get()
-        hijri = GlobalContext.get().get()
-    }
+    private val hijri get() = TestApp.get<HijriCalendarProvider>()
 
     @After
     fun stop() = stopKoin()

@@ -5,55 +5,31 @@ import android.content.ComponentName
 import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.main.AppModule
-import app.network.NetworkModule
-import app.prayer.PrayerTimes2
-import app.prefs.PrefsModule
-import app.settings.SettingsModule
-import app.storage.StorageModule
-import app.time.TimeModule
 import com.welredex.islamprayertime.R
 import com.welredex.prayerlibrary.lockscreennotification.LockscreenNotificationReceiver
 import com.welredex.prayerlibrary.lockscreennotification.LockscreenNotificationService
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.ZoneId
-import java.time.ZonedDateTime
+import start.TestApp
 
 @RunWith(RobolectricTestRunner::class)
 class LockscreenNotifierTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val app = shadowOf(RuntimeEnvironment.getApplication())
 
-    @Before
-    fun start() {
-        stopKoin()
-        startKoin {
-            androidContext(context)
-            modules(PrefsModule, SettingsModule, StorageModule, NetworkModule, TimeModule, AppModule)
-        }
-        GlobalContext.get().get<android.content.SharedPreferences>().edit().putBoolean("LOCATION_STORAGE_INITIALIZED", true)
-            .putFloat("LOCATION_STORAGE_LAT", 51.51f).putFloat("LOCATION_STORAGE_LON", -0.13f)
-            .putString("LOCATION_ZONE_ID", "Europe/London").commit()
-    }
-
     @After
     fun stop() = stopKoin()
 
     @Test
     fun toggleStartsTheServiceShowingCurrentAndNextPrayerAndStopsIt() {
-        val notifier = GlobalContext.get().get<LockscreenNotifier>()
+        val notifier = TestApp.get<LockscreenNotifier>()
         notifier.setNotificationEnabled(true)
         val startIntent = app.broadcastIntents.last()
         assertEquals("ACTION_START_LOCKSCREEN_NOTIFICATION", startIntent.action)
@@ -63,7 +39,7 @@ class LockscreenNotifierTest {
 
         val service = Robolectric.buildService(LockscreenNotificationService::class.java, started).create().startCommand(0, 1).get()
         val shown = shadowOf(service).lastForegroundNotification.contentView.apply(context, FrameLayout(context))
-        val times = PrayerTimes2(context, ZonedDateTime.now(ZoneId.of("Europe/London")))
+        val times = TestApp.times()
         assertEquals(times.getPrayerName(times.currentPrayer!!), shown.findViewById<TextView>(R.id.textview_notification_lockscreen_current_title).text)
         assertEquals(times.getPrayerName(times.nextPrayer!!), shown.findViewById<TextView>(R.id.textview_notification_lockscreen_next_title).text)
 

@@ -1,9 +1,5 @@
 package app.prayer
 
-import android.content.SharedPreferences
-import android.location.Address
-import app.location.AutoLocationManager
-import app.location.LocationProvider
 import app.model.Prayer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -11,25 +7,21 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import start.TestApp
+import start.TestApp.place
+import start.TestApp.prefs
 import java.time.LocalDate
 import java.time.ZoneId
 import java.time.ZonedDateTime
-import java.util.Locale
 import kotlin.math.abs
 
 /** The day's times as the app computes them: MainApp's Koin, the stored place and settings. */
 @RunWith(RobolectricTestRunner::class)
 class PrayerTimes2Test {
-    private lateinit var prefs: SharedPreferences
-
     @Before
     fun startApp() {
-        val koin = GlobalContext.get()
-        prefs = koin.get()
         prefs.edit().putString("calc_method", "MWL").commit()
         place(51.5074, -0.1278, "Europe/London")
     }
@@ -37,13 +29,8 @@ class PrayerTimes2Test {
     @After
     fun stopApp() = stopKoin()
 
-    private fun place(lat: Double, lon: Double, zone: String) {
-        val address = Address(Locale.UK).apply { latitude = lat; longitude = lon }
-        AutoLocationManager.applyDetectedLocation(GlobalContext.get().get<LocationProvider>() as AutoLocationManager, address to zone)
-    }
-
     private fun times(date: String, zone: String) =
-        PrayerTimes2(RuntimeEnvironment.getApplication(), ZonedDateTime.of(LocalDate.parse(date).atTime(12, 0), ZoneId.of(zone)))
+        PrayerTimes2(TestApp.app, ZonedDateTime.of(LocalDate.parse(date).atTime(12, 0), ZoneId.of(zone)))
 
     private fun assertNear(expectedMinutes: Int, actual: Int?, slack: Int = 2) =
         assertTrue("expected $expectedMinutes ±$slack, got $actual", abs(expectedMinutes - actual!!) <= slack)

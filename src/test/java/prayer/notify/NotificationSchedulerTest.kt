@@ -3,22 +3,14 @@ package prayer.notify
 import android.app.AlarmManager
 import android.content.Context
 import android.content.Intent
-import android.content.SharedPreferences
 import app.alarm2.ScheduledAlarmReader
 import app.model.AdjustmentType
 import app.model.AlarmDay
 import app.model.AlarmType
 import app.model.Prayer
 import app.model.ScheduledAlarm
-import app.main.AppModule
-import app.network.NetworkModule
 import app.prayer.PrayerTimes2
 import app.prayer.settings.PrayerSettingsRepository
-import app.prefs.PrefsModule
-import app.settings.SettingsModule
-import app.sound.SoundModule
-import app.storage.StorageModule
-import app.time.TimeModule
 import com.welredex.prayerlibrary.eventnotification.EventNotificationReceiver
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,37 +20,25 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import start.TestApp
+import start.TestApp.prefs
 import java.time.ZoneId
 import java.time.ZonedDateTime
 import java.time.temporal.ChronoUnit
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationSchedulerTest {
-    private val context: Context = RuntimeEnvironment.getApplication()
+    private val context: Context = TestApp.app
     private val zone = ZoneId.of("Asia/Karachi")
-    private lateinit var prefs: SharedPreferences
-    private lateinit var repository: PrayerSettingsRepository
+    private val repository get() = TestApp.get<PrayerSettingsRepository>()
 
     @Before
     fun start() {
-        stopKoin()
-        startKoin {
-            androidContext(context)
-            modules(PrefsModule, SettingsModule, StorageModule, NetworkModule, TimeModule, SoundModule, AppModule)
-        }
-        prefs = GlobalContext.get().get()
         // The stored place is Karachi, in a zone other than the device's.
-        prefs.edit().putBoolean("LOCATION_STORAGE_INITIALIZED", true)
-            .putFloat("LOCATION_STORAGE_LAT", 24.86f).putFloat("LOCATION_STORAGE_LON", 67.01f)
-            .putString("LOCATION_ZONE_ID", zone.id).commit()
-        repository = GlobalContext.get().get()
+        TestApp.place(24.86, 67.01, zone.id)
         // Only Zuhr rings, without its reminder.
         for (prayer in Prayer.values()) prefs.edit().putBoolean("${prayer}DEFAULT_ENABLED", prayer == Prayer.ZUHR).commit()
         prefs.edit().putBoolean("ZUHRDEFAULT_REMINDER_ENABLED", false).commit()
@@ -67,7 +47,7 @@ class NotificationSchedulerTest {
     @After
     fun stop() = stopKoin()
 
-    private val scheduler get() = GlobalContext.get().get<NotificationScheduler>()
+    private val scheduler get() = TestApp.get<NotificationScheduler>()
 
     /** Zuhr of the place's day [days] from today, as epoch seconds. */
     private fun zuhr(days: Long, minutesAdded: Int = 0): Long {
@@ -92,7 +72,7 @@ class NotificationSchedulerTest {
         val fired = shadowOf(shadowOf(alarmManager).nextScheduledAlarm!!.operation).savedIntent
         assertEquals(EventNotificationReceiver::class.java.name, fired.component!!.className)
         assertEquals(expected, fired.getLongExtra("EXTRA_SCHEDULED_ALARM_EPOC_SECONDS", 0))
-        val stored = GlobalContext.get().get<ScheduledAlarmReader>().getScheduledAlarm(expected)!!
+        val stored = TestApp.get<ScheduledAlarmReader>().getScheduledAlarm(expected)!!
         assertEquals(Prayer.ZUHR, stored.prayer)
         assertEquals(AlarmType.DEFAULT, stored.type)
     }
@@ -105,7 +85,7 @@ class NotificationSchedulerTest {
         EventNotificationReceiver().onReceive(context,
             Intent("NOTIFICATION_ACTION_NEW_EVENT").putExtra("EXTRA_SCHEDULED_ALARM_EPOC_SECONDS", epoch))
 
-        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+        val started = shadowOf(TestApp.app).nextStartedService
         assertEquals("com.welredex.prayerlibrary.eventnotification.EventNotificationService", started.component!!.className)
         @Suppress("DEPRECATION")
         val alarm = started.getSerializableExtra("EXTRA_SCHEDULED_ALARM") as ScheduledAlarm

@@ -4,30 +4,26 @@ import androidx.recyclerview.widget.RecyclerView
 import app.model.Prayer
 import com.welredex.islamprayertime.R
 import com.welredex.settings.SettingsScreens.open
-import com.welredex.settings.SettingsScreens.prefs
-import com.welredex.settings.SettingsScreens.times
 import com.welredex.settings.settingsview.SettingsViewWithCounter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import start.TestApp.prefs
+import start.TestApp.times
 
 @RunWith(RobolectricTestRunner::class)
 class CalculationScreensTest {
-    @Before
-    fun start() = SettingsScreens.startApp()
-
     @After
     fun stop() = stopKoin()
 
     @Test
     fun choosingAMethodInTheListStoresItAndMovesFajr() {
         val before = times().getPrayerTime(Prayer.FAJR)!!
-        val screen = open(R.xml.nav_graph_calculation_settings, R.id.nav_fragment_calculation_method)
+        val screen = open(R.id.nav_graph_calculation_settings, R.id.nav_fragment_calculation_method)
         val list = screen.view<RecyclerView>(R.id.recycler_view_calculation_method)
         // row 3 is the Egyptian method: fajr at 19.5° instead of the MWL's 18°
         list.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
@@ -39,7 +35,7 @@ class CalculationScreensTest {
     @Test
     fun aFajrOffsetIsStoredAndShownAtOnce() {
         val before = times().formatTime(times().getPrayerTime(Prayer.FAJR)!! + 5)
-        val screen = open(R.xml.nav_graph_calculation_settings, R.id.nav_fragment_calculation_offsets)
+        val screen = open(R.id.nav_graph_calculation_settings, R.id.nav_fragment_calculation_offsets)
         repeat(5) { screen.click(R.id.button_settings_view_with_counter_plus) }
         val fajr = screen.view<SettingsViewWithCounter>(R.id.settings_view_calculation_offset_fajr)
         assertEquals(5, prefs.getInt("custom_offset_fajr", 0))

@@ -5,39 +5,35 @@ import android.os.LocaleList
 import app.model.Language
 import app.preferences.AppPreferences
 import com.welredex.islamprayertime.R
-import com.welredex.settings.SettingsScreens.app
 import com.welredex.settings.SettingsScreens.idle
 import com.welredex.settings.SettingsScreens.open
-import com.welredex.settings.SettingsScreens.prefs
-import com.welredex.settings.SettingsScreens.times
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import start.Device
+import start.TestApp.app
+import start.TestApp.prefs
+import start.TestApp.times
 import prayer.prefs.PrayerPreferences
 import java.time.format.FormatStyle
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class DisplayScreensTest {
-    private val locale = Locale.getDefault()
-
-    @Before
-    fun start() = SettingsScreens.startApp()
+    @get:Rule
+    val device = Device()
 
     @After
-    fun stop() {
-        stopKoin()
-        Locale.setDefault(locale)
-    }
+    fun stop() = stopKoin()
 
-    private fun openAt(destination: Int) = open(R.xml.nav_graph_display_settings, destination)
+    private fun openAt(destination: Int) = open(R.id.nav_graph_display_settings, destination)
 
     @Test
     fun hidingIshaTakesItOffTheTimesShown() {

@@ -9,20 +9,19 @@ import app.model.Prayer
 import com.welredex.islamprayertime.R
 import com.welredex.settings.SettingsScreens.idle
 import com.welredex.settings.SettingsScreens.open
-import com.welredex.settings.SettingsScreens.prefs
-import com.welredex.settings.SettingsScreens.times
 import com.welredex.settings.settingsview.SettingsViewWithSlider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import start.TestApp
+import start.TestApp.prefs
+import start.TestApp.times
 import java.time.ZonedDateTime
 
 /**
@@ -31,9 +30,6 @@ import java.time.ZonedDateTime
  */
 @RunWith(RobolectricTestRunner::class)
 class SharedListenerScreensTest {
-    @Before
-    fun start() = SettingsScreens.startApp()
-
     @After
     fun stop() {
         stopKoin()
@@ -43,9 +39,9 @@ class SharedListenerScreensTest {
     @Test
     fun choosingHanafiInTheAsrPopupStoresItAndMovesAsr() {
         val before = times().getPrayerTime(Prayer.ASR)!!
-        val screen = open(R.xml.nav_graph_calculation_settings)
+        val screen = open(R.id.nav_graph_calculation_settings)
         screen.click(R.id.settings_view_juristic_method)
-        val table = shadowOf(SettingsScreens.app).latestPopupWindow.contentView as TableLayout
+        val table = shadowOf(TestApp.app).latestPopupWindow.contentView as TableLayout
         table.children.elementAt(1).performClick()
         idle()
         assertEquals("HANAFI", prefs.getString("juristic_method", null))
@@ -57,7 +53,7 @@ class SharedListenerScreensTest {
     fun theGearLeadsToTheCustomMethodWhoseIshaAngleMovesIsha() {
         prefs.edit().putString("calc_method", "CUSTOM").commit()
         val before = times().getPrayerTime(Prayer.ISHA)!!
-        val screen = open(R.xml.nav_graph_calculation_settings, R.id.nav_fragment_calculation_method)
+        val screen = open(R.id.nav_graph_calculation_settings, R.id.nav_fragment_calculation_method)
         screen.click(R.id.imageview_list_item_calculation_method_settings)
         assertEquals(R.id.nav_fragment_calculation_method_custom, screen.nav.currentDestination!!.id)
         // a drag to the slider's right end (20°); the angle is stored on release
@@ -72,31 +68,31 @@ class SharedListenerScreensTest {
 
     @Test
     fun theLightThemeIsStoredAndApplied() {
-        open(R.xml.nav_graph_display_settings).click(R.id.radiobutton_display_settings_light)
+        open(R.id.nav_graph_display_settings).click(R.id.radiobutton_display_settings_light)
         assertEquals("THEME_LIGHT", prefs.getString("PREF_THEME", null))
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
     }
 
     @Test
     fun theLockscreenSwitchTurnsTheNotificationOnWhenNotificationsAreAllowed() {
-        open(R.xml.nav_graph_display_settings).click(R.id.settings_view_display_lockscreen)
+        open(R.id.nav_graph_display_settings).click(R.id.settings_view_display_lockscreen)
         assertTrue(prefs.getBoolean("prefs_show_lockscreen_notification", false))
     }
 
     @Test
     fun the24HourSwitchChangesHowTimesAreWritten() {
         prefs.edit().putBoolean("PREF_USE_24_HOUR_FORMAT", false).commit()
-        open(R.xml.nav_graph_display_settings).click(R.id.settings_view_display_24_hour)
+        open(R.id.nav_graph_display_settings).click(R.id.settings_view_display_24_hour)
         assertTrue(prefs.getBoolean("PREF_USE_24_HOUR_FORMAT", false))
         assertEquals("13:05", times().formatTime(13 * 60 + 5))
     }
 
     @Test
     fun aHijriAdjustmentOfOneMovesTheHijriDate() {
-        val hijri = GlobalContext.get().get<HijriCalendarProvider>()
+        val hijri = TestApp.get<HijriCalendarProvider>()
         val now = ZonedDateTime.now()
         val before = hijri.toHijriDate(now, null).hijriDayOfMonth
-        val screen = open(R.xml.nav_graph_hijri_settings)
+        val screen = open(R.id.nav_graph_hijri_settings)
         screen.click(R.id.button_settings_view_with_counter_plus)
         assertEquals(1, prefs.getInt("hijri_adj", 0))
         assertNotEquals(before, hijri.toHijriDate(now, null).hijriDayOfMonth)

@@ -11,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import start.TestApp
 import widget2.WidgetListViewModel
 
 @RunWith(RobolectricTestRunner::class)
@@ -25,6 +26,6 @@ class WidgetPickerTest {
     fun pickerListsThePlacedWidgetsWithTheirLayouts() {
         val seven = place(WidgetProviderSeven::class.java, R.layout.widget_seven)
         val two = place(WidgetProviderTwo::class.java, R.layout.widget_two)
-        assertEquals(listOf(seven to R.layout.widget_seven, two to R.layout.widget_two), WidgetListViewModel(WidgetTestApp.app).widgets)
+        assertEquals(listOf(seven to R.layout.widget_seven, two to R.layout.widget_two), WidgetListViewModel(TestApp.app).widgets)
     }
 }

@@ -6,9 +6,11 @@ import app.model.Prayer
 import app.widget.prefs.WidgetPreferences
 import com.welredex.islamprayertime.R
 import com.welredex.widgets.WidgetTestApp.place
-import com.welredex.widgets.WidgetTestApp.prefs
+import start.TestApp
+import start.TestApp.app
+import start.TestApp.prefs
 import com.welredex.widgets.WidgetTestApp.text
-import com.welredex.widgets.WidgetTestApp.times
+import start.TestApp.times
 import com.welredex.widgets.providers.*
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -68,12 +70,12 @@ class WidgetProvidersTest {
         val id = place(WidgetProviderOne::class.java, R.layout.widget_one)
         val other = place(WidgetProviderOne::class.java, R.layout.widget_one)
         listOf(id, other).forEach { prefs.edit().putInt("PREFS_WIDGET_TEXT_SIZE_INDEX$it", 3).putBoolean("PREFS_WIDGET_ICON$it", true).commit() }
-        WidgetTestApp.app.sendBroadcast(Intent(WidgetTestApp.app, WidgetProviderOne::class.java)
+        app.sendBroadcast(Intent(app, WidgetProviderOne::class.java)
             .setAction(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
-        WidgetTestApp.idle()
+        TestApp.idle()
         assertTrue(prefs.all.keys.none { it.startsWith("PREFS_WIDGET_") && it.endsWith("$id") && !it.endsWith("$other") })
         assertEquals(3, GlobalContext.get().get<WidgetPreferences>().getTextSizeIndex(other))
-        val told = shadowOf(WidgetTestApp.app).broadcastIntents.single { it.action == "widgets_ACTION_WIDGET_DELETED" }
+        val told = shadowOf(app).broadcastIntents.single { it.action == "widgets_ACTION_WIDGET_DELETED" }
         assertEquals(id, told.getIntExtra("widgets_EXTRA_APP_WIDGET_ID", 0))
     }
 }

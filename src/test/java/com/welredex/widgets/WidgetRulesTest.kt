@@ -7,11 +7,12 @@ import app.theme.ThemeMode
 import app.widget.prefs.WidgetPreferences
 import com.google.android.gms.internal.measurement.o4_2
 import com.welredex.islamprayertime.R
-import com.welredex.widgets.WidgetTestApp.app
+import start.TestApp.app
 import com.welredex.widgets.WidgetTestApp.place
-import com.welredex.widgets.WidgetTestApp.prefs
+import start.TestApp
+import start.TestApp.prefs
 import com.welredex.widgets.WidgetTestApp.text
-import com.welredex.widgets.WidgetTestApp.times
+import start.TestApp.times
 import com.welredex.widgets.providers.WidgetProviderOne
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,7 +37,7 @@ class WidgetRulesTest {
 
     private fun redraw(id: Int) {
         WidgetProviderOne().onReceive(app, Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)))
-        WidgetTestApp.idle()
+        TestApp.idle()
     }
 
     @Test

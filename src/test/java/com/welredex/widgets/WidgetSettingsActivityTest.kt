@@ -8,11 +8,11 @@ import android.widget.TextView
 import app.preferences.AppPreferences
 import appearance.ColorPickerDialog
 import com.welredex.islamprayertime.R
-import com.welredex.widgets.WidgetTestApp.app
-import com.welredex.widgets.WidgetTestApp.idle
+import start.TestApp.app
+import start.TestApp.idle
 import com.welredex.widgets.WidgetTestApp.place
 import com.welredex.widgets.WidgetTestApp.text
-import com.welredex.widgets.WidgetTestApp.times
+import start.TestApp.times
 import com.welredex.widgets.WidgetTestApp.visible
 import com.welredex.widgets.activity.WidgetSettingsActivity
 import com.welredex.widgets.providers.WidgetProviderFour

@@ -6,18 +6,20 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.welredex.islamprayertime.R
-import com.welredex.widgets.WidgetTestApp.app
-import com.welredex.widgets.WidgetTestApp.idle
+import start.Device
+import start.TestApp.app
+import start.TestApp.idle
 import com.welredex.widgets.WidgetTestApp.place
-import com.welredex.widgets.WidgetTestApp.prefs
+import start.TestApp.prefs
 import com.welredex.widgets.WidgetTestApp.text
-import com.welredex.widgets.WidgetTestApp.times
+import start.TestApp.times
 import com.welredex.widgets.providers.WidgetProviderFour
 import com.welredex.widgets.utilities.WidgetUpdateReceiver
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -29,25 +31,19 @@ import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import java.time.format.FormatStyle
 import java.time.temporal.ChronoField
-import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class WidgetUpdateChainTest {
-    private val zone = TimeZone.getDefault()
+    // The device sits in another zone than the stored place, so the alarm must be computed in the place's zone
+    @get:Rule
+    val device = Device(zone = "America/New_York")
     private val london = ZoneId.of("Europe/London")
 
     @Before
-    fun start() {
-        // The device sits in another zone than the stored place, so the alarm must be computed in the place's zone
-        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
-        WidgetTestApp.start()
-    }
+    fun start() = WidgetTestApp.start()
 
     @After
-    fun stop() {
-        stopKoin()
-        TimeZone.setDefault(zone)
-    }
+    fun stop() = stopKoin()
 
     private fun date(style: FormatStyle) = DateTimeFormatter.ofLocalizedDate(style).format(ZonedDateTime.now(london))
 

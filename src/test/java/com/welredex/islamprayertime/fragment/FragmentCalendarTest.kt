@@ -1,34 +1,21 @@
 package com.welredex.islamprayertime.fragment
 
-import android.content.SharedPreferences
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatTextView
 import app.hijri.CalendarEvent
 import app.hijri.HijriCalendarProvider
-import app.main.AppModule
-import app.network.NetworkModule
-import app.storage.StorageModule
-import app.prefs.PrefsModule
-import app.settings.SettingsModule
-import app.time.TimeModule
 import com.welredex.islamprayertime.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import start.TestApp
 import org.robolectric.Shadows.shadowOf
 import java.time.LocalDate
 import java.time.YearMonth
@@ -36,18 +23,6 @@ import java.time.ZoneId
 
 @RunWith(RobolectricTestRunner::class)
 class FragmentCalendarTest {
-    @Before
-    fun start() {
-        stopKoin()
-        startKoin {
-            androidContext(RuntimeEnvironment.getApplication())
-            modules(TimeModule, AppModule, SettingsModule, NetworkModule, StorageModule, PrefsModule)
-        }
-        GlobalContext.get().get<SharedPreferences>().edit().putBoolean("LOCATION_STORAGE_INITIALIZED", true)
-            .putFloat("LOCATION_STORAGE_LAT", 21.42f).putFloat("LOCATION_STORAGE_LON", 39.83f)
-            .putString("LOCATION_ZONE_ID", "Asia/Riyadh").commit()
-    }
-
     @After
     fun stop() = stopKoin()
 
@@ -61,18 +36,17 @@ class FragmentCalendarTest {
     fun showsTheMonthWithEventDotsAndMovesMonthsForwardAndBack() {
         // The stored adjustment makes today the first of Ramadan.
         val today = LocalDate.now()
-        val hijri = GlobalContext.get().get<HijriCalendarProvider>()
+        val hijri = TestApp.get<HijriCalendarProvider>()
         val toRamadan = (0..400).first {
             CalendarEvent.RAMADAN_START in hijri.toHijriDate(today.plusDays(it.toLong()).atStartOfDay(ZoneId.systemDefault()), 0).events
         }
-        GlobalContext.get().get<SharedPreferences>().edit().putInt("hijri_adj", toRamadan).commit()
+        TestApp.prefs.edit().putInt("hijri_adj", toRamadan).commit()
 
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java)
-            .also { it.get().setTheme(R.style.AppTheme) }.setup().get()
+        val activity = TestApp.activity()
         val fragment = FragmentCalendar()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         val root = fragment.requireView()
-        shadowOf(Looper.getMainLooper()).idle()
+        TestApp.idle()
 
         val month = YearMonth.from(today)
         assertEquals(month.month.getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.getDefault()), fragment.monthTitleView.text)

@@ -3,18 +3,6 @@ package com.welredex.islamprayertime.fragment
 import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorManager
-import android.os.Looper
-import androidx.appcompat.app.AppCompatActivity
-import app.compass.CompassModule
-import android.content.SharedPreferences
-import app.main.AppModule
-import app.network.NetworkModule
-import app.sound.SoundModule
-import app.storage.StorageModule
-import org.koin.core.context.GlobalContext
-import app.prefs.PrefsModule
-import app.settings.SettingsModule
-import app.time.TimeModule
 import com.welredex.islamprayertime.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,12 +10,9 @@ import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import start.TestApp
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
@@ -37,30 +22,20 @@ import kotlin.math.sin
 @RunWith(RobolectricTestRunner::class)
 class FragmentCompassTest {
     @Before
-    fun start() {
-        stopKoin()
-        startKoin {
-            androidContext(RuntimeEnvironment.getApplication())
-            modules(TimeModule, AppModule, SettingsModule, CompassModule, NetworkModule, StorageModule, PrefsModule, SoundModule)
-        }
-        GlobalContext.get().get<SharedPreferences>().edit().putBoolean("LOCATION_STORAGE_INITIALIZED", true)
-            .putFloat("LOCATION_STORAGE_LAT", 51.51f).putFloat("LOCATION_STORAGE_LON", -0.13f)
-            .putString("LOCATION_ZONE_ID", "Europe/London").commit()
-    }
+    fun start() = TestApp.place(51.51, -0.13, "Europe/London")
 
     @After
     fun stop() = stopKoin()
 
     @Test
     fun turnsToTheQiblaOfTheStoredPlaceForTheDeviceHeading() {
-        val sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE) as SensorManager)
+        val sensors = shadowOf(TestApp.app.getSystemService(Context.SENSOR_SERVICE) as SensorManager)
         val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER).also(sensors::addSensor)
         val magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD).also(sensors::addSensor)
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java)
-            .also { it.get().setTheme(R.style.AppTheme) }.setup().get()
+        val activity = TestApp.activity()
         val fragment = FragmentCompass()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        shadowOf(Looper.getMainLooper()).idle()
+        TestApp.idle()
         val face = fragment.qiblaCompass.compassFace
         assertEquals("119°", face.findViewById<android.widget.TextView>(R.id.degrees_bearing).text.toString())
 
@@ -69,7 +44,7 @@ class FragmentCompassTest {
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(floatArrayOf(0f, 0f, 9.81f)).build())
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetometer)
             .setValues(floatArrayOf((-30 * sin(heading)).toFloat(), (30 * cos(heading)).toFloat(), -30f)).setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).build())
-        shadowOf(Looper.getMainLooper()).idle()
+        TestApp.idle()
         assertEquals("119°", face.currentDegreesText.text.toString())
         assertSame(face.kaabaOnTint, face.kaabaImage.imageTintList)
         assertEquals(-119.3f, face.dialView.targetAngle, 0.1f)

@@ -1,67 +1,40 @@
 package com.welredex.islamprayertime.fragment
 
 import android.app.NotificationManager
-import android.content.SharedPreferences
 import android.os.Looper
 import android.view.View
-import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import app.compass.CompassModule
-import app.main.AppModule
 import app.model.Prayer
-import app.network.NetworkModule
 import app.permission.PermissionDialogFragment
 import app.permission.PermissionType
 import app.prayer3.HomeViewModel
-import app.prefs.PrefsModule
-import app.settings.SettingsModule
-import app.sound.SoundModule
-import app.storage.StorageModule
-import app.time.TimeModule
 import com.welredex.islamprayertime.R
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import start.TestApp
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class FragmentPrayerListTest {
-    @Before
-    fun start() {
-        stopKoin()
-        startKoin {
-            androidContext(RuntimeEnvironment.getApplication())
-            modules(TimeModule, AppModule, SettingsModule, CompassModule, NetworkModule, StorageModule, PrefsModule, SoundModule)
-        }
-        GlobalContext.get().get<SharedPreferences>().edit().putBoolean("LOCATION_STORAGE_INITIALIZED", true)
-            .putFloat("LOCATION_STORAGE_LAT", 51.51f).putFloat("LOCATION_STORAGE_LON", -0.13f)
-            .putString("LOCATION_ZONE_ID", "Europe/London").commit()
-    }
 
     @After
     fun stop() = stopKoin()
 
     @Test
     fun showsACardPerVisiblePrayerAndOpensItsAlarmSettingsOrAMissingPermission() {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java)
-            .also { it.get().setTheme(R.style.AppTheme) }.setup().get()
+        shadowOf(TestApp.app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        val activity = TestApp.activity()
         val viewModel = ViewModelProvider(activity)[HomeViewModel::class.java]
         val fragment = FragmentPrayerList()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         viewModel.refreshPrayerState()
-        shadowOf(Looper.getMainLooper()).idle()
+        TestApp.idle()
 
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view_list)
         val visible = viewModel.alarmRows.value!!.filter { it.isVisible }
@@ -79,7 +52,7 @@ class FragmentPrayerListTest {
         assertEquals(View.VISIBLE, notificationRow.visibility)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         notificationRow.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        TestApp.idle()
         val dialog = fragment.childFragmentManager.findFragmentByTag("PERMISSION_DIALOG_FRAGMENT") as PermissionDialogFragment
         assertEquals(PermissionType.PERMISSION_NOTIFICATION, dialog.requireArguments().getSerializable("PERMISSION_TYPE"))
     }

@@ -8,72 +8,55 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.ViewFlipper
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatTextView
-import app.location.AutoLocationManager
-import app.location.LocationProvider
 import app.model.CalculationMethod
 import app.model.JuristicMethod
-import app.main.AppModule
-import app.network.NetworkModule
 import app.prayer2.CalculationSettings
-import app.prefs.PrefsModule
-import app.settings.SettingsModule
-import app.storage.StorageModule
-import android.content.SharedPreferences
 import com.google.android.libraries.places.api.model.AddressComponent
 import com.google.android.libraries.places.api.model.AddressComponents
 import com.google.android.libraries.places.api.model.Place
 import com.welredex.islamprayertime.R
-import io.reactivex.rxjava3.plugins.RxJavaPlugins
-import io.reactivex.rxjava3.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import start.Device
+import start.InlineIo
+import start.TestApp
+import start.TestApp.app
+import start.TestApp.idle
+import start.TestApp.location
+import start.TestApp.prefs
 import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class OnboardingActivityTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-    private val prefs get() = GlobalContext.get().get<SharedPreferences>()
-    private val zone = TimeZone.getDefault()
+    @get:Rule
+    val device = Device()
+
+    @get:Rule
+    val io = InlineIo()
+
     private lateinit var activity: OnboardingActivity
     private var controller: org.robolectric.android.controller.ActivityController<OnboardingActivity>? = null
-
-    @Before
-    fun startApp() {
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        stopKoin()
-        startKoin {
-            androidContext(app)
-            modules(PrefsModule, SettingsModule, StorageModule, NetworkModule, AppModule)
-        }
-    }
 
     @After
     fun stop() {
         controller?.pause()?.stop()?.destroy()
         stopKoin()
-        TimeZone.setDefault(zone)
-        RxJavaPlugins.reset()
     }
 
     private fun launch(notificationsAllowed: Boolean) {
@@ -82,8 +65,6 @@ class OnboardingActivityTest {
         activity = controller!!.get()
         idle()
     }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun click(id: Int) {
         activity.findViewById<View>(id).performClick()
@@ -94,9 +75,6 @@ class OnboardingActivityTest {
 
     private fun nextLabel() = activity.findViewById<AppCompatTextView>(R.id.textview_onboarding_next).text.toString()
 
-    // The place and zone as the prayer-time computation reads them.
-    private val location get() = GlobalContext.get().get<LocationProvider>() as AutoLocationManager
-
     private fun storedPlace() = location.loadStoredLocation().let { Pair(it.latitude.toFloat(), it.longitude.toFloat()) }
 
     private fun storedZone() = location.resolveTimeZone().zoneId
@@ -105,7 +83,7 @@ class OnboardingActivityTest {
     fun juristicPageSavesTheChoiceNextMovesOnAndBackReturns() {
         launch(notificationsAllowed = true)
         click(R.id.cardview_onboarding_juristic_hanafi)
-        assertEquals(JuristicMethod.HANAFI, GlobalContext.get().get<CalculationSettings>().getJuristicMethod())
+        assertEquals(JuristicMethod.HANAFI, TestApp.get<CalculationSettings>().getJuristicMethod())
         click(R.id.textview_onboarding_next)
         assertEquals(1, page())
         activity.onBackPressedDispatcher.onBackPressed()
@@ -122,7 +100,7 @@ class OnboardingActivityTest {
         val isna = CalculationMethod.ISNA.ordinal
         list.performItemClick(list.adapter.getView(isna, null, list), isna, isna.toLong())
         idle()
-        assertEquals(CalculationMethod.ISNA, GlobalContext.get().get<CalculationSettings>().getCalculationMethod())
+        assertEquals(CalculationMethod.ISNA, TestApp.get<CalculationSettings>().getCalculationMethod())
         assertEquals(activity.getString(R.string.calc_isna),
             activity.findViewById<TextView>(R.id.textview_onboarding_calc_method_title).text.toString())
     }

@@ -3,21 +3,13 @@ package com.welredex.prayerlibrary.eventnotification
 import android.app.AlarmManager
 import android.content.Context
 import android.content.Intent
-import android.content.SharedPreferences
 import app.audio.AdhanPlayer
 import app.audio.PlaybackState
-import app.main.AppModule
 import app.model.Adhan
 import app.model.AlarmDay
 import app.model.AlarmType
 import app.model.Prayer
 import app.model.ScheduledAlarm
-import app.network.NetworkModule
-import app.prefs.PrefsModule
-import app.settings.SettingsModule
-import app.sound.SoundModule
-import app.storage.StorageModule
-import app.time.TimeModule
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -25,33 +17,24 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
+import start.TestApp
+import start.TestApp.prefs
 
 @RunWith(RobolectricTestRunner::class)
 class EventNotificationServiceTest {
-    private val context: Context = RuntimeEnvironment.getApplication()
-    private lateinit var prefs: SharedPreferences
-    private val player get() = GlobalContext.get().get<AdhanPlayer>()
+    private val context: Context = TestApp.app
+    private val player get() = TestApp.get<AdhanPlayer>()
 
     @Before
     fun start() {
-        stopKoin()
-        startKoin {
-            androidContext(context)
-            modules(PrefsModule, SettingsModule, StorageModule, NetworkModule, TimeModule, SoundModule, AppModule)
-        }
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(180_000, 0) }
-        prefs = GlobalContext.get().get()
         // No prayer alarm is due, so a snooze is the only alarm left to set.
         for (prayer in Prayer.values()) prefs.edit().putBoolean("${prayer}DEFAULT_ENABLED", false).commit()
     }
@@ -103,6 +86,6 @@ class EventNotificationServiceTest {
         assertTrue(shadowOf(controller.get()).isStoppedBySelf)
         controller.destroy()
         assertNull(player.mediaPlayer)
-        assertEquals("NOTIFICATION_ACTION_DISMISSED", shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.last().action)
+        assertEquals("NOTIFICATION_ACTION_DISMISSED", shadowOf(TestApp.app).broadcastIntents.last().action)
     }
 }

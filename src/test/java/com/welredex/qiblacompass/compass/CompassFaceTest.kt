@@ -2,27 +2,17 @@ package com.welredex.qiblacompass.compass
 
 import android.location.Location
 import android.view.ContextThemeWrapper
-import app.prefs.PrefsModule
 import com.welredex.islamprayertime.R
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class CompassFaceTest {
-    @Before
-    fun start() {
-        stopKoin()
-        startKoin { androidContext(RuntimeEnvironment.getApplication()); modules(PrefsModule) }
-    }
-
     @After
     fun stop() = stopKoin()
 

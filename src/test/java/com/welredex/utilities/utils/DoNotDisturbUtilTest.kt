@@ -4,33 +4,23 @@ import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import app.main.AppModule
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import start.TestApp
 
 @RunWith(RobolectricTestRunner::class)
 class DoNotDisturbUtilTest {
-    private val context: Context = RuntimeEnvironment.getApplication()
+    private val context: Context = TestApp.app
     private val notifications = context.getSystemService(NotificationManager::class.java)
 
     @Before
-    fun start() {
-        stopKoin()
-        startKoin {
-            androidContext(context)
-            modules(AppModule)
-        }
-        shadowOf(notifications).setNotificationPolicyAccessGranted(true)
-    }
+    fun start() = shadowOf(notifications).setNotificationPolicyAccessGranted(true)
 
     @After
     fun stop() = stopKoin()
@@ -56,6 +46,6 @@ class DoNotDisturbUtilTest {
         DoNotDisturbUtil().scheduleDoNotDisturb(context, 0, 15)
         assertEquals(NotificationManager.INTERRUPTION_FILTER_PRIORITY, notifications.currentInterruptionFilter)
         assertEquals(1, shadowOf(context.getSystemService(AlarmManager::class.java)).scheduledAlarms.size)
-        assertEquals("ACTION_DND_STARTED", shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.last().action)
+        assertEquals("ACTION_DND_STARTED", shadowOf(TestApp.app).broadcastIntents.last().action)
     }
 }

@@ -3,43 +3,24 @@ package com.welredex.prayerlibrary.ui.event
 import android.content.Context
 import android.content.Intent
 import android.view.View
-import app.main.AppModule
 import app.model.AlarmDay
 import app.model.AlarmType
 import app.model.Prayer
 import app.model.ScheduledAlarm
-import app.network.NetworkModule
-import app.prefs.PrefsModule
-import app.settings.SettingsModule
-import app.sound.SoundModule
-import app.storage.StorageModule
-import app.time.TimeModule
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import start.TestApp
 
 @RunWith(RobolectricTestRunner::class)
 class EventActivityScreenTest {
-    private val context: Context = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun start() {
-        stopKoin()
-        startKoin {
-            androidContext(context)
-            modules(PrefsModule, SettingsModule, StorageModule, NetworkModule, TimeModule, SoundModule, AppModule)
-        }
-    }
+    private val context: Context = TestApp.app
 
     @After
     fun stop() = stopKoin()
@@ -55,7 +36,7 @@ class EventActivityScreenTest {
 
         activity.customDragSwitch.value = 95f
         activity.customDragSwitch.dragListener.onStopTrackingTouch(activity.customDragSwitch)
-        assertEquals("NOTIFICATION_ACTION_DISMISS", shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.last().action)
+        assertEquals("NOTIFICATION_ACTION_DISMISS", shadowOf(TestApp.app).broadcastIntents.last().action)
         assertTrue(activity.isFinishing)
     }
 }
