@@ -24,10 +24,7 @@ import start.TestApp.prefs
 import start.TestApp.times
 import java.time.ZonedDateTime
 
-/**
- * The screens that answer through the shared listener classes (TaskRunnable, SettingsActionListener,
- * MultiCaseLambda). They pass with those classes in the build (checked with their settings cases).
- */
+/** The screens that answer through the shared listener classes (TaskRunnable, SettingsActionListener, MultiCaseLambda). */
 @RunWith(RobolectricTestRunner::class)
 class SharedListenerScreensTest {
     @After

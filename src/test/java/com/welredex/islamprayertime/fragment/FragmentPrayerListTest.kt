@@ -22,7 +22,6 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class FragmentPrayerListTest {
-
     @After
     fun stop() = stopKoin()
 

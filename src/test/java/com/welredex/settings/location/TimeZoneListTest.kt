@@ -26,6 +26,11 @@ class TimeZoneListTest {
         return view(id)
     }
 
+    /** Lists are filtered and diffed on other threads: waits up to 5 s for [done]. */
+    private fun until(done: () -> Boolean) {
+        repeat(500) { if (done()) return; TestApp.idle(); Thread.sleep(10) }
+    }
+
     private fun RecyclerView.clickRow(position: Int) {
         scrollToPosition(position)
         measure(0, 0); layout(0, 0, 1000, 5000)
@@ -39,10 +44,13 @@ class TimeZoneListTest {
         val screen = SettingsScreens.open(R.id.nav_graph_location_settings)
         screen.await<View>(R.id.settings_view_location_timezone_list).performClick()
         screen.await<SearchView>(R.id.searchview_region_list).setQuery("Argentin", false)
-        TestApp.idle()
-        screen.await<RecyclerView>(R.id.recyclerview_region_list).clickRow(0)
+        val regions = screen.await<RecyclerView>(R.id.recyclerview_region_list)
+        until { regions.adapter!!.itemCount == 1 }
+        regions.clickRow(0)
         val zones = screen.await<RecyclerView>(R.id.recyclerview_time_zone_list)
-        val ids = (zones.adapter as TimeZoneAdapter).currentList.map { (it as TimeZoneItem).id }
+        fun ids() = (zones.adapter as TimeZoneAdapter).currentList.map { (it as TimeZoneItem).id }
+        until { "America/Argentina/Buenos_Aires" in ids() }
+        val ids = ids()
         zones.clickRow(ids.indexOf("America/Argentina/Buenos_Aires"))
         assertEquals(R.id.nav_fragment_location_settings, screen.nav.currentDestination!!.id)
         assertEquals("America/Argentina/Buenos_Aires", location.resolveTimeZone().zoneId)
