@@ -14,7 +14,6 @@ import com.google.android.libraries.places.widget.Autocomplete
 import com.google.android.libraries.places.widget.AutocompleteActivity
 import com.welredex.islamprayertime.R
 import com.welredex.settings.location.FragmentLocationSettings
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import reporting.ErrorReporter
 
 /**
@@ -32,12 +31,7 @@ class LocationResultListener(val fragment: FragmentLocationSettings, val kind: I
                 Activity.RESULT_OK -> {
                     val viewModel = fragment.viewModel
                     val place = Autocomplete.getPlaceFromIntent(result.data!!)
-                    val disposable = (viewModel.locationRepository as AutoLocationManager).resolvePlace(place)
-                        .observeOn(AndroidSchedulers.mainThread())
-                        .doOnSubscribe(LocationViewModelConsumer(viewModel, 3))
-                        .doFinally(LocationViewModelAction(viewModel, 0))
-                        .subscribe({}, LocationViewModelConsumer(viewModel, 4))
-                    viewModel.disposables.add(disposable)
+                    viewModel.resolve((viewModel.locationRepository as AutoLocationManager).resolvePlace(place))
                 }
                 AutocompleteActivity.RESULT_ERROR -> {
                     Toast.makeText(fragment.requireContext(), R.string.location_unavailable, Toast.LENGTH_SHORT).show()

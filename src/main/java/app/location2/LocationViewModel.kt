@@ -12,6 +12,7 @@ import app.permission.PermissionChecker
 import app.preferences.AppPreferences
 import com.google.android.gms.maps.model.LatLng
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -90,6 +91,16 @@ class LocationViewModel(application: Application) : AndroidViewModel(application
             .getBoolean("LOCATION_AUTO_LOCATION_ENABLED", false)
 
     fun getTimeZoneIndex() = appPreferences.colors[2]
+
+    /** A place search or map lookup, with the device lookup's progress and error handling. */
+    fun resolve(lookup: Completable) {
+        disposables.add(
+            lookup.observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(LocationViewModelConsumer(this, 3))
+                .doFinally(LocationViewModelAction(this, 0))
+                .subscribe({}, LocationViewModelConsumer(this, 4))
+        )
+    }
 
     override fun onCleared() {
         disposables.dispose()

@@ -15,8 +15,6 @@ import androidx.navigation.navGraphViewModels
 import app.animation.AnimatedFragment
 import app.location.AutoLocationManager
 import app.location2.LocationViewModel
-import app.location2.LocationViewModelAction
-import app.location2.LocationViewModelConsumer
 import app.location2.MapCallback
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -26,7 +24,6 @@ import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.android.gms.maps.model.Marker
 import com.google.android.material.progressindicator.CircularProgressIndicator
 import com.welredex.islamprayertime.R
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import reporting.ErrorReporter
 
 /**
@@ -110,12 +107,7 @@ class FragmentMap : AnimatedFragment(), OnMapReadyCallback {
         // A long press chooses that point as the place, with the same progress and error handling
         // as the device location lookup.
         map.setOnMapLongClickListener { latLng ->
-            val disposable = (viewModel.locationRepository as AutoLocationManager).resolveLatLng(latLng)
-                .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(LocationViewModelConsumer(viewModel, 3))
-                .doFinally(LocationViewModelAction(viewModel, 0))
-                .subscribe({}, LocationViewModelConsumer(viewModel, 4))
-            viewModel.disposables.add(disposable)
+            viewModel.resolve((viewModel.locationRepository as AutoLocationManager).resolveLatLng(latLng))
         }
         // googleMap is assigned after the settings calls, and before the observers are
         // registered.
