@@ -7,7 +7,6 @@ object Priority {
     const val PRIORITY_HIGH_ACCURACY = 100
     const val PRIORITY_BALANCED_POWER_ACCURACY = 102
     const val PRIORITY_LOW_POWER = 104
-    const val PRIORITY_PASSIVE = 105
 }
 
 class CurrentLocationRequest private constructor(
