@@ -40,6 +40,7 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.Objects;
 import java.util.TimeZone;
+import settings.LocationPrefs;
 
 /**
  * One listener class serves several screens. The action code decides how first and second are cast
@@ -190,7 +191,7 @@ public final class ClickHandler implements View.OnClickListener {
                     if (!AutoLocationManager.isValidZoneId(zoneId)) {
                         zoneId = TimeZone.getDefault().getID();
                     }
-                    fragment.getViewModel().getAppPreferences().setTimeZoneId(zoneId);
+                    ((LocationPrefs) repository.locationPrefs).saveAutoTimeZoneId(zoneId);
                     TimeZoneInfo timeZoneInfo = new TimeZoneInfo(zoneId);
                     repository.timeZoneState.onNext(timeZoneInfo);
                     NavController navController = NavHostFragment.findNavController(fragment);

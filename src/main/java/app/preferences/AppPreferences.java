@@ -87,9 +87,4 @@ public final class AppPreferences {
     public long getBillingStartTime() {
         return preferences.getLong("BILLING_START_TIME", System.currentTimeMillis());
     }
-
-    /** Stores the time zone picked by hand, which AutoLocationManager uses when auto zone is off. */
-    public void setTimeZoneId(String zoneId) {
-        preferences.edit().putString("LOCATION_ZONE_ID_CUSTOM", zoneId).apply();
-    }
 }
