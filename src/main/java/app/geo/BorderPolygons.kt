@@ -33,7 +33,6 @@ fun isResumed(activity: Activity?): Boolean =
     activity != null && !activity.isFinishing && !activity.isDestroyed
 
 /** Clicks closer together than [intervalMs] are dropped. */
-@JvmName("setDebouncedClickListenerOn")
 fun View.setDebouncedClickListener(intervalMs: Long, action: (View) -> Unit) {
     var last = 0L
     setOnClickListener { view ->
@@ -44,9 +43,6 @@ fun View.setDebouncedClickListener(intervalMs: Long, action: (View) -> Unit) {
         }
     }
 }
-
-fun setDebouncedClickListener(view: View, intervalMs: Long, action: (View) -> Unit) =
-    view.setDebouncedClickListener(intervalMs, action)
 
 /** The same for an action that doesn't need the clicked view. */
 fun setDebouncedClickListener(view: View, intervalMs: Long, action: () -> Unit) =
