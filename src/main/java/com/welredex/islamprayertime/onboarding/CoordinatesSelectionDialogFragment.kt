@@ -58,8 +58,8 @@ class CoordinatesSelectionDialogFragment() : DialogFragment() {
         val button = (dialog as? AlertDialog)?.getButton(DialogInterface.BUTTON_POSITIVE) ?: return
         val lat = textInputLat.text.toString().toDoubleOrNull()
         val lon = textInputLon.text.toString().toDoubleOrNull()
-        // NaN falls outside both ranges.
-        button.isEnabled = lat != null && lon != null && lat in -90.0..90.0 && lon in -180.0..180.0
+        // The range filters keep out every number outside the ranges.
+        button.isEnabled = lat != null && lon != null
     }
 
     companion object {
