@@ -31,5 +31,4 @@ class LocationSettingsResponse internal constructor()
 
 object LocationSettingsStatusCodes {
     const val RESOLUTION_REQUIRED = 6
-    const val SETTINGS_CHANGE_UNAVAILABLE = 8502
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' GoogleMap (the Maps SDK needs the Play services app). The map keeps
-// its camera, markers, type, style and settings; it draws no tiles. A long press on the map view
+// its camera, type and settings; it draws no tiles, markers or style. A long press on the map view
 // (SupportMapFragment) is turned into the LatLng under the finger with the Web Mercator
 // projection of the current camera and handed to the long-click listener.
 package com.google.android.gms.maps;
@@ -10,9 +10,6 @@ import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
 
@@ -21,10 +18,8 @@ public class GoogleMap {
     }
 
     private CameraPosition camera = new CameraPosition(new LatLng(0.0, 0.0), 2f, 0f, 0f);
-    private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private OnMapLongClickListener longClickListener;
-    private MapStyleOptions style;
     private int mapType = MAP_TYPE_NORMAL;
 
     GoogleMap() {}
@@ -33,16 +28,13 @@ public class GoogleMap {
     public UiSettings getUiSettings() { return uiSettings; }
     public int getMapType() { return mapType; }
     public void setMapType(int type) { mapType = type; }
-    public boolean setMapStyle(MapStyleOptions options) { style = options; return true; }
+    public boolean setMapStyle(MapStyleOptions options) { return true; }
     public void setOnMapLongClickListener(OnMapLongClickListener listener) { longClickListener = listener; }
     public void moveCamera(CameraUpdate update) { camera = update.apply(camera); }
     public void animateCamera(CameraUpdate update) { moveCamera(update); }
 
     public Marker addMarker(MarkerOptions options) {
-        if (options.getPosition() == null) return null;
-        Marker marker = new Marker(options.getPosition(), markers::remove);
-        markers.add(marker);
-        return marker;
+        return options.getPosition() == null ? null : new Marker();
     }
 
     /** A long press at (dx, dy) dp from the centre of the map view. */
