@@ -221,8 +221,11 @@ class HomeViewModel(application: Application) : AndroidViewModel(application), D
         val prayerName = prefs.getString("SCHEDULED_ALARM_DISPLAY_NAME", "----")!!
         val prayerTime = prefs.getString("SCHEDULED_ALARM_DISPLAY_TIME", "--:--")!!
 
-        timeStates.value = subscriptionStore.colors
-        soundStates.value = (billingHost as BillingViewModel).isPurchased()
+        // Set only on a change: their observers restyle the bars and run the consent and ad step.
+        val colors = subscriptionStore.colors
+        if (!colors.contentEquals(timeStates.value)) timeStates.value = colors
+        val purchased = (billingHost as BillingViewModel).isPurchased()
+        if (soundStates.value != purchased) soundStates.value = purchased
         scheduledAlarmState.value = ScheduledAlarm(timeStamp, prayerId, dayOfWeek, type, prayerName, prayerTime)
 
         val applicationContext = getApplication<Application>().applicationContext
