@@ -196,11 +196,9 @@ class MainActivity : AppCompatActivity(), FeedbackDialogListener, KoinComponent 
   override fun onReviewNever(requestCode: Int) = closeFeedbackDialog(ReviewStatus.STATUS_COMPLETE)
 
   private fun closeFeedbackDialog(status: ReviewStatus) {
-    (getViewModel().localeFormatter as ReviewPreferences).preferences.edit()
-      .putString("PREFS_REVIEW_STATUS", status.name)
-      .putLong("FEEDBACK_START_TIME", System.currentTimeMillis())
-      .apply()
-    (supportFragmentManager.findFragmentByTag("TAG_FEEDBACK_DIALOG_FRAGMENT") as? FeedbackDialogFragment)?.dismiss()
+    val dialog = supportFragmentManager.findFragmentByTag("TAG_FEEDBACK_DIALOG_FRAGMENT") as? FeedbackDialogFragment ?: return
+    dialog.viewModel.saveReviewStatus(status)
+    dialog.dismiss()
   }
 
   private fun startIfHandled(intent: Intent) {
