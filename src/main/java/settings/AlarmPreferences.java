@@ -8,6 +8,7 @@ import app.model.DoNotDisturbMethod;
 import app.model.MediaType;
 import app.model.Prayer;
 import common.StringUtils;
+import preferences.PreferenceUtils;
 
 /**
  * Alarm settings are stored per prayer and day under prayer name + day name + suffix, with no
@@ -43,7 +44,7 @@ public final class AlarmPreferences implements AlarmSettings {
             setAlarmSoundType(Prayer.MIDNIGHT, day, custom);
             setAlarmSoundType(Prayer.QIYAM, day, custom);
 
-            prefs.edit().putBoolean("ALARM_SETTINGS_INITIALIZED", true).apply();
+            PreferenceUtils.putBoolean(prefs, "ALARM_SETTINGS_INITIALIZED", true);
         }
     }
 
