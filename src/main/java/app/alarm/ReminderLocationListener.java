@@ -7,8 +7,6 @@ import app.location.AutoLocationManager;
 import app.animation.AnimatedFragment;
 import androidx.navigation.fragment.NavHostFragment;
 import kotlin.jvm.internal.Intrinsics;
-import androidx.navigation.fragment.NavHostFragment;
-import kotlin.jvm.internal.Intrinsics;
 import app.navigation.NavControllerExt;
 import app.permission.PermissionChecker;
 import app.settings2.OnSelectionListener;

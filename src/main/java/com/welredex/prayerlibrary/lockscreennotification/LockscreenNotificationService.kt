@@ -45,10 +45,6 @@ import reporting.ErrorReporter
 import app.preferences.AppPreferences
 import app.geo.dpToPx
 import app.geo.tintBitmap
-import java.time.Duration
-import java.time.ZoneId
-import java.time.ZonedDateTime
-import java.time.temporal.ChronoUnit
 import java.util.concurrent.TimeUnit
 
 /**
