@@ -198,7 +198,7 @@ class AlarmSettingsViewModel(
         // Tapping the adhan that is already playing stops it. Any other adhan, or none playing,
         // starts it at the current volume.
         if (alarmPlayer.currentResId == null || alarmPlayer.currentResId != adhan.resId) {
-            alarmPlayer.playRawResource(adhan.resId, if (alarmSettings.useDefaultVolume) null else volume)
+            alarmPlayer.playRawResource(adhan.resId, playbackOptions)
             alarmPlayer.startPlayback()
             return
         }
