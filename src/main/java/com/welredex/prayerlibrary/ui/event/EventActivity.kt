@@ -12,7 +12,7 @@ import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.HorizontalScrollView
 
-import androidx.appcompat.app.AppCompatActivity
+import base.BaseActivity
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.IntentCompat
@@ -59,10 +59,12 @@ import settings.PurchasePreferences
 
 import config.AppConfig
 
+import app.prayer3.AdVisibilityListener
 import app.prayer3.CreationExtrasLambda
 import app.prayer3.ViewModelOwnerLambda
+import app.prayer3.startBannerAd
 
-class EventActivity : AppCompatActivity(), KoinComponent {
+class EventActivity : BaseActivity(), KoinComponent {
 
     companion object {
         const val DEFAULT_INDEX = 0
@@ -308,11 +310,9 @@ class EventActivity : AppCompatActivity(), KoinComponent {
         }
     }
 
-    /**
-     * The banner ad in adViewContainer, shown only past the purchase gate in onCreate. The ad
-     * itself belongs to the billing/ads part (its stand-in shows nothing); it sets adController.
-     */
+    /** The banner ad in adViewContainer, shown only past the purchase gate in onCreate. */
     fun loadBannerAd() {
+        startBannerAd(this, adViewContainer, AdVisibilityListener(this, 1)) { adController = it }
     }
 
     override fun onPause() {

@@ -9,6 +9,8 @@ import app.model.Prayer
 import app.model.ScheduledAlarm
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import start.TestApp
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class EventActivityScreenTest {
@@ -25,11 +28,15 @@ class EventActivityScreenTest {
     @After
     fun stop() = stopKoin()
 
+    private fun launch(): EventActivity {
+        val alarm = ScheduledAlarm(0, Prayer.MAGHRIB, AlarmDay.DEFAULT, AlarmType.DEFAULT, "Maghrib", "18:31")
+        return Robolectric.buildActivity(EventActivity::class.java,
+            Intent(context, EventActivity::class.java).putExtra("EXTRA_SCHEDULED_ALARM", alarm)).setup().get()
+    }
+
     @Test
     fun showsTheAlarmAndSlidingDismissesIt() {
-        val alarm = ScheduledAlarm(0, Prayer.MAGHRIB, AlarmDay.DEFAULT, AlarmType.DEFAULT, "Maghrib", "18:31")
-        val activity = Robolectric.buildActivity(EventActivity::class.java,
-            Intent(context, EventActivity::class.java).putExtra("EXTRA_SCHEDULED_ALARM", alarm)).setup().get()
+        val activity = launch()
         assertEquals("Maghrib", activity.textViewTitle.text.toString())
         assertEquals("18:31", activity.textViewTime.text.toString())
         assertEquals(View.VISIBLE, activity.buttonSnooze.visibility)
@@ -38,5 +45,19 @@ class EventActivityScreenTest {
         activity.customDragSwitch.dragListener.onStopTrackingTouch(activity.customDragSwitch)
         assertEquals("NOTIFICATION_ACTION_DISMISS", shadowOf(TestApp.app).broadcastIntents.last().action)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theBannerWaitsTwentyDaysFromTheFirstStart() {
+        assertNull(launch().adController)
+
+        TestApp.prefs.edit().putLong("BILLING_START_TIME", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(21)).commit()
+        val late = launch()
+        // The ad SDK starts on a thread of its own and hands the banner back to the main thread.
+        repeat(10) {
+            TestApp.idle()
+            Thread.sleep(20)
+        }
+        assertNotNull(late.adController)
     }
 }
