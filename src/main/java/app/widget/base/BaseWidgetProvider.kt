@@ -242,7 +242,7 @@ abstract class BaseWidgetProvider : AppWidgetProvider(), KoinComponent {
                 }
 
             // colors
-            textColor = prefs.getTextColor(appWidgetId)
+            textColor = primaryColor
 
             //location
             dhuhrTitle = prayerTimes.getPrayerName(Prayer.ZUHR)
