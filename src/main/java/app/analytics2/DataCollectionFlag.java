@@ -6,7 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.BaseBundle;
 
-import c0.k_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Holds the data collection default, resolved once at construction: a stored preference wins, then
@@ -17,7 +17,7 @@ public final class DataCollectionFlag {
 
     public DataCollectionFlag(Context context, String str) {
         boolean enabled = true;
-        Context createDeviceProtectedStorageContext = k_2.createDeviceProtectedStorageContext(context);
+        Context createDeviceProtectedStorageContext = ContextCompat.createDeviceProtectedStorageContext(context);
         // The preference file name ends with str, so each str value reads its own stored flag.
         SharedPreferences sharedPreferences = createDeviceProtectedStorageContext.getSharedPreferences("com.google.firebase.common.prefs:" + str, 0);
         // contains() is checked first because getBoolean() with a default of true cannot tell an

@@ -1,6 +1,6 @@
 package app.library;
 
-import app.text.StringUtils;
+import common.StringUtils;
 
 public final class LibraryVersion {
     public final String libraryName;

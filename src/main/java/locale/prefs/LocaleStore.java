@@ -5,13 +5,13 @@ import android.content.SharedPreferences;
 
 import java.util.Locale;
 
-import app.coroutine.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
-import text.Strings;
+import kotlin.text.StringsKt;
 
-public final class LocaleStore implements MediaSettingsType {
+public final class LocaleStore {
     public final Locale defaultLocale;
     public final SharedPreferences prefs;
 
@@ -30,7 +30,7 @@ public final class LocaleStore implements MediaSettingsType {
         try {
             SharedPreferences prefs = this.prefs;
             String stored = prefs.getString("language_key", null);
-            if (stored != null && !Strings.isBlank(stored)) {
+            if (stored != null && !StringsKt.isBlank(stored)) {
                 String string = prefs.getString("language_key", null);
                 if (string == null) {
                     Intrinsics.throwNpe();

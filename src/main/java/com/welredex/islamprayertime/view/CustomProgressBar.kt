@@ -8,7 +8,7 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
-import androidx.core.view.a1_2
+import androidx.core.view.ViewCompat
 
 @SuppressLint("ViewConstructor")
 class CustomProgressBar(context: Context, attrs: AttributeSet) : View(context, attrs) {
@@ -23,9 +23,9 @@ class CustomProgressBar(context: Context, attrs: AttributeSet) : View(context, a
     fun setColors(trackColor: Int, progressColor: Int) {
         this.trackColor = trackColor
         this.progressColor = progressColor
-        // The redraw is posted right away only when the U check passes and no layout is pending.
+        // The redraw is posted right away only when the view is laid out and no layout is pending.
         // Otherwise it waits for the next layout.
-        if (a1_2.U(this) && !isLayoutRequested) {
+        if (ViewCompat.isLaidOut(this) && !isLayoutRequested) {
             post(InvalidateTask(this))
         } else {
             addOnLayoutChangeListener(object : OnLayoutChangeListener {
@@ -70,7 +70,7 @@ class CustomProgressBar(context: Context, attrs: AttributeSet) : View(context, a
      */
     fun setProgress(f: Float) {
         progress = f
-        if (a1_2.U(this) && !isLayoutRequested) {
+        if (ViewCompat.isLaidOut(this) && !isLayoutRequested) {
             post(ProgressTask(this, f))
         } else {
             addOnLayoutChangeListener(object : OnLayoutChangeListener {
