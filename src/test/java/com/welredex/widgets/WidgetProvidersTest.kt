@@ -14,6 +14,7 @@ import start.TestApp.times
 import com.welredex.widgets.providers.*
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -62,6 +63,8 @@ class WidgetProvidersTest {
             texts.forEach { (view, value) -> assertEquals(provider.simpleName, value, text(id, view)) }
             // Eight's second line holds the zone's name beside the place
             if (provider == WidgetProviderEight::class.java) assertTrue(text(id, R.id.textview_widget_eight_timezone).contains("Time"))
+            // Four's countdown is off until its settings turn it on
+            if (provider == WidgetProviderFour::class.java) assertFalse(WidgetTestApp.visible(id, R.id.chronometer_widget_four))
         }
     }
 

@@ -66,6 +66,8 @@ class WidgetSettingsActivityTest {
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertFalse(visible(id, R.id.textview_widget_four_hijri_date))
+        // Four's countdown, on by default, shows on the placed widget as in the preview
+        assertTrue(visible(id, R.id.chronometer_widget_four))
         assertEquals(DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT).format(ZonedDateTime.now(ZoneId.of("Europe/London"))),
             text(id, R.id.textview_widget_four_gregorian_date))
         val accent = GlobalContext.get().get<AppPreferences>().getColors(5)[3]

@@ -58,8 +58,8 @@ public final class WidgetProviderFour extends BaseWidgetProvider {
          views.setTextViewTextSize(R.id.textview_widget_four_gregorian_date, 1, textSizes[0]);
       }
 
-      views.setViewVisibility(R.id.chronometer_widget_four, showClock ? 0 : 8);
-      if (showClock) {
+      views.setViewVisibility(R.id.chronometer_widget_four, showChronometer ? 0 : 8);
+      if (showChronometer) {
          // The base is chronometerBase milliseconds ahead of elapsedRealtime, the clock the chronometer
          // counts against. For example, a chronometerBase of 90000 puts the base 90 s from now. A value
          // of zero or less leaves the chronometer unset, so it shows its layout default.
