@@ -110,13 +110,24 @@ class OnboardingActivityTest {
         launch(notificationsAllowed = true)
         click(R.id.button_onboarding_location_map)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.findViewById<EditText>(R.id.edittext_coordinates_lat)!!.setText("48.8566")
-        dialog.findViewById<EditText>(R.id.edittext_coordinates_lon)!!.setText("2.3522")
+        // a point the geocoder names no place for
+        dialog.findViewById<EditText>(R.id.edittext_coordinates_lat)!!.setText("-33.8688")
+        dialog.findViewById<EditText>(R.id.edittext_coordinates_lon)!!.setText("151.2093")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
-        assertEquals(Pair(48.8566f, 2.3522f), storedPlace())
-        assertEquals("Europe/Paris", storedZone())
-        // The map sub-step opens; its save button closes it again.
+        assertEquals(Pair(-33.8688f, 151.2093f), storedPlace())
+        assertEquals("Australia/Sydney", storedZone())
+        // The map sub-step opens on the place, with its coordinates and an empty name
+        val map = activity.supportFragmentManager.fragments[0].childFragmentManager.fragments.filterIsInstance<app.onboarding.OnboardingMapFragment>().single()
+        assertEquals("", map.textViewCity.text.toString())
+        assertEquals(location.loadStoredLocation().formatCoordinates(), map.textViewLatLon.text.toString())
+        assertEquals(-33.8688, map.googleMap!!.cameraPosition.target.latitude, 0.001)
+        // a long press on the map's centre keeps the place
+        val mapView = map.childFragmentManager.findFragmentById(R.id.map_fragment_onboarding)!!.requireView()
+        mapView.performLongClick(mapView.width / 2f, mapView.height / 2f)
+        idle()
+        assertEquals(151.2093, location.loadStoredLocation().longitude, 0.01)
+        // its save button closes the sub-step again
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.imageview_onboarding_save).visibility)
         click(R.id.imageview_onboarding_save)
         assertEquals(0, activity.supportFragmentManager.fragments[0].childFragmentManager.backStackEntryCount)
