@@ -73,6 +73,7 @@ class AdhanPlayer(
         mediaPlayer = null
         currentUri = null
         currentResId = null
+        playbackState.onNext(PlaybackState.STATE_PAUSED)
         savedVolume?.let {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, it, 0)
             savedVolume = null

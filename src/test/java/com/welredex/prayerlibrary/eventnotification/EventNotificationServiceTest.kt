@@ -64,6 +64,9 @@ class EventNotificationServiceTest {
         assertEquals(Adhan.ADHAN_SUNNI_NASSER.resId, player.currentResId)
         assertTrue(player.mediaPlayer!!.isPlaying)
         assertEquals(PlaybackState.STATE_PLAYING, player.playbackState.value)
+        // the adhan plays to its end
+        shadowOf(player.mediaPlayer).invokeCompletionListener()
+        assertEquals(PlaybackState.STATE_PAUSED, player.playbackState.value)
     }
 
     @Test
