@@ -109,6 +109,10 @@ public final class CalendarAdapter
     @Override
     public final int getItemViewType(int i)
     {
+        if(events == null)
+        {
+            return 0;
+        }
         int todayCount = events.eventsToday.size();
 
         int nextCount = events.eventsNext.size();
@@ -154,6 +158,10 @@ public final class CalendarAdapter
             {
                 CalendarHeaderViewHolder headerHolder = (CalendarHeaderViewHolder)viewHolder;
                 CalendarEvents calendarevents = events;
+                if(calendarevents == null)
+                {
+                    return;
+                }
                 headerHolder.hijriDateText.setText(calendarevents.hijriDate);
                 long dayOffset = calendarevents.dayOffset;
                 AppCompatTextView titleText = headerHolder.titleText;
