@@ -20,6 +20,9 @@ class LocationLambda(
     private val kind: Int,
 ) : (Any?) -> Unit {
 
+    private val handler = Handler(Looper.getMainLooper())
+    private var pendingHide: Runnable? = null
+
     /**
      * value is cast by kind. Kind 0 expects a Boolean, kinds 2 and above a String, and a null or
      * other type throws. Kind 1 ignores value.
@@ -27,6 +30,8 @@ class LocationLambda(
     override fun invoke(value: Any?) {
         when (kind) {
             0 -> if (value as Boolean) {
+                pendingHide?.let { handler.removeCallbacks(it) }
+                pendingHide = null
                 fragment.buttonGps.isEnabled = false
                 fragment.buttonSearch.isEnabled = false
                 val progressHost = fragment.childFragmentManager
@@ -55,9 +60,11 @@ class LocationLambda(
                     }
                 }
             } else {
-                // Hiding waits 500 ms, so the buttons stay disabled until then. A later true does
-                // not cancel this pending runnable.
-                Handler(Looper.getMainLooper()).postDelayed({
+                // Hiding waits 500 ms, so the buttons stay disabled until then. A later true
+                // cancels this pending runnable.
+                val hide = Runnable {
+                    pendingHide = null
+                    if (!fragment.isAdded) return@Runnable
                     fragment.buttonGps.isEnabled = true
                     fragment.buttonSearch.isEnabled = true
                     val progressHost = fragment.childFragmentManager
@@ -65,7 +72,9 @@ class LocationLambda(
                     if (progressHost?.isAdded == true) {
                         progressHost.dismiss()
                     }
-                }, 500)
+                }
+                pendingHide = hide
+                handler.postDelayed(hide, 500)
             }
 
             1 -> Toast.makeText(
