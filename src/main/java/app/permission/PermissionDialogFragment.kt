@@ -101,13 +101,19 @@ class PermissionDialogFragment: DialogFragment(), KoinComponent {
         ActivityResultContracts.StartActivityForResult()
     ) {
         // Example: returning 800 ms after the click sets pendingSettingsReturn; returning after
-        // 5000 ms reports CANCELLED.
+        // 5000 ms reports the checked exact-alarm state.
         val elapsed = System.currentTimeMillis() - pendingRequestTime
         // A very quick return means the settings screen did not open; fall back on resume
         if (elapsed < 1500) {
+            pendingExactAlarm = false
             pendingSettingsReturn = true
         } else {
-            finishWithResult(PermissionStatus.CANCELLED)
+            pendingExactAlarm = false
+            if ((exactAlarmPermissions as PermissionChecker).canScheduleAlarms()) {
+                finishWithResult(PermissionStatus.PERMISSION_GRANTED)
+            } else {
+                finishWithResult(PermissionStatus.CANCELLED)
+            }
         }
     }
 
@@ -363,8 +369,8 @@ class PermissionDialogFragment: DialogFragment(), KoinComponent {
             }
         } else if (pendingSettingsReturn) {
             // This branch runs only when no other flag is set. It marks the return from app
-            // details to be checked as background location, whichever type was requested.
-            pendingBackgroundLocation = true
+            // details to be checked as the exact-alarm permission that settingsLauncher requested.
+            pendingExactAlarm = true
             pendingSettingsReturn = false
             openAppDetailsSettings()
         }
