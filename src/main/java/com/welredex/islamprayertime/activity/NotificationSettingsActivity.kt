@@ -158,7 +158,7 @@ class NotificationSettingsActivity : AppCompatActivity(), p.a.b.c {
         // When the extra is missing this falls back to id 0, and that item is loaded. The extra
         // keys must match the sender's strings exactly.
         val prayerItemId = intent.getIntExtra(
-            "com.welredex.prayerlibrary.notificationsPrayerSettingsActivity.prayer",
+            "com.welredex.prayerlibrary.notifications.PrayerSettingsActivity.prayer",
             0
         )
         // Must be loaded before any listener can fire, because every listener and both update
