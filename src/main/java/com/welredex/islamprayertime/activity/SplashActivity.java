@@ -67,6 +67,7 @@ public class SplashActivity extends AppCompatActivity {
         ContextThemeWrapper tempContext = new ContextThemeWrapper(this, R.style.AlertDialogSmallTextTheme);
         AlertDialog.Builder builder = new AlertDialog.Builder(tempContext, colorPalette.getDialogTheme());
         builder.l(R.string.calculation_method);
+        builder.d(false);
         // Nothing is checked when the dialog is built. The stored method is checked and scrolled
         // into view in the show listener, once the list is displayed.
         builder.setSingleChoiceItems(calculationMethodNames, -1, null);
