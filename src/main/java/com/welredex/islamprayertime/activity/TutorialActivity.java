@@ -282,6 +282,12 @@ public class TutorialActivity extends AppCompatActivity implements TutorialCallb
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pageIndex", pageIndex);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -295,9 +301,9 @@ public class TutorialActivity extends AppCompatActivity implements TutorialCallb
         setTheme(R.style.PrayerTimesTheme);
         setContentView(R.layout.activity_tutorial);
 
-        // Reset on every create, including recreation. The tag lookups keep showCurrentStep from
-        // adding duplicates.
-        pageIndex = 0;
+        // Restored on recreation so it matches the back stack. The tag lookups keep showCurrentStep
+        // from adding duplicates.
+        pageIndex = savedInstanceState != null ? savedInstanceState.getInt("pageIndex", 0) : 0;
 
         fab = (ButtonFloat) findViewById(R.id.fab);
         fab.setBackgroundColor(getResources().getColor(R.color.primary_green));
