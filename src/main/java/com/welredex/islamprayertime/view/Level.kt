@@ -141,8 +141,8 @@ class Level constructor(
         super.onSizeChanged(w, h, oldw, oldh)
 
         //m outer radius
-        centerX = h / 2f
-        centerY = w / 2f
+        centerX = w / 2f
+        centerY = h / 2f
         margin = w * 0.08f
 
         // outerRadius comes from the width alone.
