@@ -641,7 +641,9 @@ public class SunDial extends LinearLayout {
         float currentTimeMarkerY = (float) (arcBounds.centerY() + markerRadius * Math.sin(currentAngle * Math.PI / 180));
 
         //Draw Sun when after sunrise until sunset OTHERWISE Moon
-        if (currentAngle > sunriseAngle && currentAngle < sunsetAngle) {
+        if (sunriseAngle < sunsetAngle
+                ? (currentAngle > sunriseAngle && currentAngle < sunsetAngle)
+                : (currentAngle > sunriseAngle || currentAngle < sunsetAngle)) {
             canvas.drawBitmap(sunBitmap, currentTimeMarkerX - (sunBitmap.getHeight() / 2f), currentTimeMarkerY - (sunBitmap.getWidth() / 2f), null);
         } else {
             canvas.drawBitmap(moonBitmap, currentTimeMarkerX - (moonBitmap.getHeight() / 2f), currentTimeMarkerY - (moonBitmap.getWidth() / 2f), null);
