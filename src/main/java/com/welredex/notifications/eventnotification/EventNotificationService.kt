@@ -895,6 +895,8 @@ class EventNotificationService : Service(), KoinComponent {
                         }
                         // The shake detector is optional. A failure to start it is reported, and
                         // the alarm keeps running without it.
+                        shakeDetector?.stop()
+                        shakeDetector = null
                         try {
                             val detector = ShakeDetector(ShakeCallback(this))
                             val sensorManager = getSystemService(SENSOR_SERVICE) as SensorManager

@@ -3,6 +3,8 @@ package com.welredex.prayerlibrary.eventnotification
 import android.app.AlarmManager
 import android.content.Context
 import android.content.Intent
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import app.audio.AdhanPlayer
 import app.audio.PlaybackState
 import app.model.Adhan
@@ -24,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowSensor
 import start.TestApp
 import start.TestApp.prefs
 
@@ -67,6 +70,14 @@ class EventNotificationServiceTest {
         // the adhan plays to its end
         shadowOf(player.mediaPlayer).invokeCompletionListener()
         assertEquals(PlaybackState.STATE_PAUSED, player.playbackState.value)
+    }
+
+    @Test
+    fun aSecondStartKeepsOneShakeListener() {
+        val sensors = context.getSystemService(SensorManager::class.java)
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+        fire().startCommand(0, 2)
+        assertEquals(1, shadowOf(sensors).listeners.size)
     }
 
     @Test
