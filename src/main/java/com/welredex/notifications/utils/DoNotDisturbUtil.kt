@@ -47,6 +47,7 @@ class DoNotDisturbUtil : BroadcastReceiver(), KoinComponent {
 
         // With no delay, DND starts now and no start alarm is set.
         if (startDelayInMinutes == 0) {
+            cancelStartAlarm(context)
             enterDndMode(context)
         } else {
             val startTime = ZonedDateTime.now().plusMinutes(startDelayInMinutes.toLong())
@@ -63,6 +64,18 @@ class DoNotDisturbUtil : BroadcastReceiver(), KoinComponent {
             )!!
             scheduleAlarmClock(context, startTime.toEpochSecond(), startPendingIntent)
         }
+    }
+
+    private fun cancelStartAlarm(context: Context) {
+        val startIntent = Intent(context, DoNotDisturbUtil::class.java).apply {
+            setPackage(context.packageName)
+            action = "ACTION_START_DO_NOT_DISTURB_MODE"
+        }
+        val pending = PendingIntent.getBroadcast(
+            context, 98, startIntent, PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE
+        ) ?: return
+        (context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).cancel(pending)
+        pending.cancel()
     }
 
     fun scheduleAlarmClock(context: Context, time: Long, pendingIntent: PendingIntent) {
