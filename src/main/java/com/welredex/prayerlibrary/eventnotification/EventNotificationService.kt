@@ -184,7 +184,7 @@ class EventNotificationService : Service(), KoinComponent {
 		// DEFAULT alarms show the full event notification. Any other type shows a reminder with a
 		// countdown.
 		if (scheduledAlarm.type == AlarmType.DEFAULT) {
-			updateNotification(intent.action!!)
+			updateNotification("NOTIFICATION_ACTION_NEW_EVENT")
 
 			if (alarmSettings.doNotDisturbEnabled && alarmSettings.doNotDisturbMethod == DoNotDisturbMethod.SCHEDULE) {
 				doNotDisturbUtil?.scheduleDoNotDisturb(
@@ -301,6 +301,7 @@ class EventNotificationService : Service(), KoinComponent {
 		try {
 			// If the device has no accelerometer, the detector is still kept but listens to
 			// nothing, and stopping it in onDestroy does nothing.
+			sensorListener?.stop()
 			val detector = ShakeDetector(ShakeHandler(this))
 			val sensorManager = getSystemService(Context.SENSOR_SERVICE) as SensorManager
 			// Listen to the accelerometer
