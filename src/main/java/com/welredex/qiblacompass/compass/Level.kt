@@ -50,7 +50,7 @@ class Level(context: Context?, attrs: AttributeSet?) : FrameLayout(context!!, at
     private var iconHalfHeight = 0
     private var tickLength = 0
     /**
-     * onSizeChanged multiplies this by the diameter, turning it into pixels per second per unit of
+     * onSizeChanged sets this to 1.3 times the diameter, in pixels per second per unit of
      * normalized offset.
      */
     private var damping = 1.3
@@ -218,7 +218,7 @@ class Level(context: Context?, attrs: AttributeSet?) : FrameLayout(context!!, at
         centerX = height / 2
         centerY = width / 2
         radius = width / 2f
-        damping *= 2.0 * radius
+        damping = 1.3 * 2.0 * radius
         leftBound = centerX - radius
         rightBound = centerX + radius
         topBound = centerY - radius
