@@ -46,7 +46,7 @@ public final class RotatingImageView extends AppCompatImageView {
             float duration = (currentFrameTime - lastFrameTime) / 1000f;
             // Frame gaps longer than 0.25 s are clamped so that one step stays bounded.
             if (duration > 0.25f) {
-                lastFrameTime = Math.round(250f) + currentFrameTime;
+                lastFrameTime = currentFrameTime - Math.round(250f);
                 duration = 0.25f;
             }
             float duration2 = (lastFrameTime - previousFrameTime) / 1000f;
