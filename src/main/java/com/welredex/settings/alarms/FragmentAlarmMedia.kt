@@ -104,20 +104,20 @@ class FragmentAlarmMedia: BaseSettingsFragment() {
          if (viewModel.soundSource() == AdhanSoundSource.CUSTOM && viewModel.customSoundUri() == it.first) { soundView.isChecked = true }
      }
      updateCustomListVisibility()
-     // The view model receives the inverse of the view's current isChecked.
-     settingsViewAdhanNasser.setSettingsCheckChangedListener { viewModel.onSettingsCheckedChanged(settingsViewAdhanNasser.id, !settingsViewAdhanNasser.isChecked) }
+     // The view model receives the view's current isChecked.
+     settingsViewAdhanNasser.setSettingsCheckChangedListener { viewModel.onSettingsCheckedChanged(settingsViewAdhanNasser.id, settingsViewAdhanNasser.isChecked) }
      settingsViewAdhanNasser.setSettingsClickListener { viewModel.onSettingsClick(settingsViewAdhanNasser.id) }
-     settingsViewAdhanMishary.setSettingsCheckChangedListener { viewModel.onSettingsCheckedChanged(settingsViewAdhanMishary.id, !settingsViewAdhanMishary.isChecked) }
+     settingsViewAdhanMishary.setSettingsCheckChangedListener { viewModel.onSettingsCheckedChanged(settingsViewAdhanMishary.id, settingsViewAdhanMishary.isChecked) }
      settingsViewAdhanMishary.setSettingsClickListener { viewModel.onSettingsClick(settingsViewAdhanMishary.id) }
-     settingsViewAdhanGhazi.setSettingsCheckChangedListener { viewModel.onSettingsCheckedChanged(settingsViewAdhanGhazi.id, !settingsViewAdhanGhazi.isChecked) }
+     settingsViewAdhanGhazi.setSettingsCheckChangedListener { viewModel.onSettingsCheckedChanged(settingsViewAdhanGhazi.id, settingsViewAdhanGhazi.isChecked) }
      settingsViewAdhanGhazi.setSettingsClickListener { viewModel.onSettingsClick(settingsViewAdhanGhazi.id) }
-     settingsViewAdhanHamad.setSettingsCheckChangedListener { viewModel.onSettingsCheckedChanged(settingsViewAdhanHamad.id, !settingsViewAdhanHamad.isChecked) }
+     settingsViewAdhanHamad.setSettingsCheckChangedListener { viewModel.onSettingsCheckedChanged(settingsViewAdhanHamad.id, settingsViewAdhanHamad.isChecked) }
      settingsViewAdhanHamad.setSettingsClickListener { viewModel.onSettingsClick(settingsViewAdhanHamad.id) }
-     settingsViewAdhanMalek.setSettingsCheckChangedListener { viewModel.onSettingsCheckedChanged(settingsViewAdhanMalek.id, !settingsViewAdhanMalek.isChecked) }
+     settingsViewAdhanMalek.setSettingsCheckChangedListener { viewModel.onSettingsCheckedChanged(settingsViewAdhanMalek.id, settingsViewAdhanMalek.isChecked) }
      settingsViewAdhanMalek.setSettingsClickListener { viewModel.onSettingsClick(settingsViewAdhanMalek.id) }
-     settingsViewAdhanSheikh.setSettingsCheckChangedListener { viewModel.onSettingsCheckedChanged(settingsViewAdhanSheikh.id, !settingsViewAdhanSheikh.isChecked) }
+     settingsViewAdhanSheikh.setSettingsCheckChangedListener { viewModel.onSettingsCheckedChanged(settingsViewAdhanSheikh.id, settingsViewAdhanSheikh.isChecked) }
      settingsViewAdhanSheikh.setSettingsClickListener { viewModel.onSettingsClick(settingsViewAdhanSheikh.id) }
-     settingsViewAdhanTarek.setSettingsCheckChangedListener { viewModel.onSettingsCheckedChanged(settingsViewAdhanTarek.id, !settingsViewAdhanTarek.isChecked) }
+     settingsViewAdhanTarek.setSettingsCheckChangedListener { viewModel.onSettingsCheckedChanged(settingsViewAdhanTarek.id, settingsViewAdhanTarek.isChecked) }
      settingsViewAdhanTarek.setSettingsClickListener { viewModel.onSettingsClick(settingsViewAdhanTarek.id) }
      updateAdhanSelection()
   }
