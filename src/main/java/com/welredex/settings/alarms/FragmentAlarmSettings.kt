@@ -294,6 +294,7 @@ class FragmentAlarmSettings : AnimatedFragment() {
             settingsViewShowWeekdays.visibility = View.VISIBLE
             settingsViewAlarmEnabled.visibility = View.VISIBLE
             setSettingsVisible(viewModel.isWeekly())
+            setWeekdaysVisible(viewModel.alarmRepository.usesDailySettings(viewModel.getPrayer()))
         } else {
             // 75 of 255 is about 29% opacity, the same dimmed look updateNotificationIcon uses for
             // a disabled alarm.
