@@ -73,6 +73,8 @@ class FragmentColorSettings : AnimatedFragment() {
       ColorClickListener(this, 1)
     )
 
+    colorButtons.clear()
+
     // The cast throws if the layout lacks this id or the view is not a CustomColorButton.
     val turquoise = view.findViewById<View>(R.id.dialog_color_button_turquoise) as CustomColorButton
     turquoise.setOnClickListener(colorClickListener)
