@@ -51,7 +51,10 @@ public final class SettingsViewWithToggle extends ConstraintLayout {
         this.offLabel = obtainStyledAttributes.getString(3);
         // Index 1 holds a colour resource reference, not a raw colour, resolved here with no
         // theme.
-        this.offColor = obtainStyledAttributes.getResources().getColor(obtainStyledAttributes.getResourceId(1, -7829368), null);
+        int offColorRes = obtainStyledAttributes.getResourceId(1, 0);
+        if (offColorRes != 0) {
+            this.offColor = obtainStyledAttributes.getResources().getColor(offColorRes, null);
+        }
         obtainStyledAttributes.recycle();
         // Reads the labels and colour set above, so it must stay after them.
         updateLabel(this.switchView.isChecked());
