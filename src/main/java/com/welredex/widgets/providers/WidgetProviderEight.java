@@ -55,7 +55,7 @@ public final class WidgetProviderEight extends BaseWidgetProvider {
         }
         // The location icon stays visible while either the location or the timezone is shown.
         remoteViews.setViewVisibility(R.id.imageview_widget_eight_location_icon, (this.showLocation || this.showTimezone) ? View.VISIBLE : View.GONE);
-        remoteViews.setImageViewResource(R.id.imageview_widget_eight_icon, this.currentPrayerIndex);
+        remoteViews.setImageViewResource(R.id.imageview_widget_eight_icon, highlighted == 1 ? this.nextPrayerIndex : this.currentPrayerIndex);
         remoteViews.setViewVisibility(R.id.imageview_widget_eight_icon, this.showIcon ? View.VISIBLE : View.GONE);
         remoteViews.setInt(R.id.imageview_widget_eight_icon, "setColorFilter", this.accentColor);
         remoteViews.setViewVisibility(R.id.textview_widget_eight_hijri_date, this.showHijriDate ? View.VISIBLE : View.GONE);
