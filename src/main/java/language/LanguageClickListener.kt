@@ -16,7 +16,7 @@ class LanguageClickListener(val fragment: FragmentLanguageSettings, val kind: In
         val language = fragment.selectedLanguage
         fragment.viewModel.languageState.setLanguageOption(language)
         val activity = fragment.requireActivity()
-        val lingver = Lingver.init(activity.application)
+        val lingver = try { Lingver.getInstance() } catch (e: IllegalStateException) { Lingver.init(activity.application) }
         if (language == Language.DEFAULT) lingver.setFollowSystemLocale(activity) else lingver.setLocale(activity, language.locale)
         activity.recreate()
     }
