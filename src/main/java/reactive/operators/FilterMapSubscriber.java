@@ -57,6 +57,11 @@ public final class FilterMapSubscriber extends BasicFuseableSubscriber {
     public void onNext(Object t) {
         switch (this.mode) {
             case 0:
+                // A null item only signals that values are ready to poll, so it is passed on.
+                if (t == null) {
+                    downstream.onNext(null);
+                    return;
+                }
                 try {
                     if (!((ValuePredicate) this.function).test(t)) {
                         return;
@@ -73,6 +78,11 @@ public final class FilterMapSubscriber extends BasicFuseableSubscriber {
             default:
                 // Values that arrive after termination are ignored.
                 if (!done) {
+                    // A null item only signals that values are ready to poll, so it is passed on.
+                    if (t == null) {
+                        downstream.onNext(null);
+                        return;
+                    }
                     Object mapped;
                     try {
                         mapped = ((ResultConsumer) this.function).apply(t);
