@@ -31,9 +31,9 @@ class Zip64ExtraHandler(
                 // header is set to 0xffffffff.
                 size.element = if (size.element == 0xffffffffL) source.L() else size.element
 
-                compressedSize.element = if (compressedSize.element == 0xffffffffL) source.L() else 0L
+                compressedSize.element = if (compressedSize.element == 0xffffffffL) source.L() else compressedSize.element
 
-                offset.element = if (offset.element == 0xffffffffL) source.L() else 0L
+                offset.element = if (offset.element == 0xffffffffL) source.L() else offset.element
             }
         }
     }
