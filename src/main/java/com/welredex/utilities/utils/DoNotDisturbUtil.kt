@@ -47,8 +47,15 @@ class DoNotDisturbUtil : BroadcastReceiver(), KoinComponent {
 
         scheduleAlarm(context, endUnixEpoch, pendingIntentEnd)
 
-        // If no delay, activate DND immediately
+        // If no delay, activate DND immediately and drop a start alarm left from an earlier call,
+        // which would switch DND on again after the end alarm.
         if (delayMinutes == 0) {
+            PendingIntent.getBroadcast(
+                    context,
+                    98,
+                    Intent(context, DoNotDisturbUtil::class.java).setAction("ACTION_START_DO_NOT_DISTURB_MODE").setPackage(context.packageName),
+                    PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE
+            )?.let { (context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).cancel(it) }
             startDoNotDisturb(context)
         } else {
             // Calculate the Unix epoch timestamp for when DND should start

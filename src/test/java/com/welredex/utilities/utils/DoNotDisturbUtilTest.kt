@@ -48,4 +48,12 @@ class DoNotDisturbUtilTest {
         assertEquals(1, shadowOf(context.getSystemService(AlarmManager::class.java)).scheduledAlarms.size)
         assertEquals("ACTION_DND_STARTED", shadowOf(TestApp.app).broadcastIntents.last().action)
     }
+
+    @Test
+    fun startingAtOnceDropsAnEarlierStartAlarm() {
+        DoNotDisturbUtil().scheduleDoNotDisturb(context, 5, 15)
+        DoNotDisturbUtil().scheduleDoNotDisturb(context, 0, 15)
+        val alarms = shadowOf(context.getSystemService(AlarmManager::class.java)).scheduledAlarms
+        assertEquals(listOf("ACTION_END_DO_NOT_DISTURB_MODE"), alarms.map { shadowOf(it.operation).savedIntent.action })
+    }
 }
