@@ -17,6 +17,9 @@ class MapLambda(
     private val kind: Int,
 ) : (Any?) -> Unit {
 
+    private val handler = Handler(Looper.getMainLooper())
+    private val hide = Runnable { mapFragment.progressBar.visibility = View.GONE }
+
     override fun invoke(value: Any?) {
         when (kind) {
             0 -> {
@@ -56,13 +59,12 @@ class MapLambda(
             }
 
             1 -> if (value as Boolean) {
+                handler.removeCallbacks(hide)
                 mapFragment.progressBar.visibility = View.VISIBLE
             } else {
-                // The bar hides after a 500 ms delay. A pending hide still runs even if loading
-                // turns true again.
-                Handler(Looper.getMainLooper()).postDelayed({
-                    mapFragment.progressBar.visibility = View.GONE
-                }, 500)
+                // The bar hides after a 500 ms delay. Loading turning true again cancels a
+                // pending hide.
+                handler.postDelayed(hide, 500)
             }
 
             else -> updateText(value as String)
