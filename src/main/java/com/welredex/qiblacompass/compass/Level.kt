@@ -213,10 +213,9 @@ class Level(context: Context?, attrs: AttributeSet?) : FrameLayout(context!!, at
 
     override fun onSizeChanged(width: Int, height: Int, oldWidth: Int, oldHeight: Int) {
         super.onSizeChanged(width, height, oldWidth, oldHeight)
-        // Assumes a square view: centerX comes from the height, centerY from the width, and radius
-        // is half the width.
-        centerX = height / 2
-        centerY = width / 2
+        // The radius is half the width, so the view is meant to be square.
+        centerX = width / 2
+        centerY = height / 2
         radius = width / 2f
         damping = 1.3 * 2.0 * radius
         leftBound = centerX - radius
