@@ -13,7 +13,7 @@ import app.location.LocationProvider
 import app.model.Prayer
 import app.prayer.PrayerTimes2
 import app.widget.prefs.WidgetPreferences
-import com.google.android.gms.internal.measurement.o4_2
+import com.google.android.gms.internal.measurement.PrayerHelpers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import layouts.layoutSize
@@ -104,7 +104,7 @@ class PrayerWidgetViewModel(application: Application) : AndroidViewModel(applica
         val prayerTimes = PrayerTimes2(context, timeZoneInfo.now)
         prayerTimes.currentPrayer?.let { currentPrayer = dto(prayerTimes, it) }
         prayerTimes.nextPrayer?.let { nextPrayer = dto(prayerTimes, it) }
-        refreshInterval = o4_2.c(context, timeZoneInfo.zoneId)
+        refreshInterval = PrayerHelpers.millisUntilNextPrayer(context, timeZoneInfo.zoneId)
         formattedTimeFajr = prayerTimes.getFormattedPrayerTime(Prayer.FAJR)
         formattedTimeSunrise = prayerTimes.getFormattedPrayerTime(Prayer.SUNRISE)
         formattedTimeDhuhr = prayerTimes.getFormattedPrayerTime(Prayer.ZUHR)
@@ -150,7 +150,7 @@ class PrayerWidgetViewModel(application: Application) : AndroidViewModel(applica
         prayer,
         prayerTimes.getPrayerName(prayer),
         prayerTimes.getFormattedPrayerTime(prayer),
-        o4_2.d(prayer),
+        PrayerHelpers.iconOf(prayer),
     )
 
     private fun applySettings() = with(widgetPreferences) {

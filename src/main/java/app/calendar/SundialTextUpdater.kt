@@ -7,7 +7,7 @@ import app.animation.DelayedAction
 import app.location.AutoLocationManager
 import app.model.HijriDate
 import app.prayer3.PrayerDto
-import com.google.android.gms.internal.measurement.o4_2
+import com.google.android.gms.internal.measurement.PrayerHelpers
 import com.welredex.islamprayertime.R
 import com.welredex.islamprayertime.fragment.FragmentSundial
 
@@ -121,7 +121,7 @@ class SundialTextUpdater(
 
                 val viewModel = sundial.viewModel
                 val context = viewModel.getApplication<Application>().applicationContext
-                val timeLeft = o4_2.c(context, (viewModel.prayerDataSource as AutoLocationManager).resolveTimeZone().zoneId)
+                val timeLeft = PrayerHelpers.millisUntilNextPrayer(context, (viewModel.prayerDataSource as AutoLocationManager).resolveTimeZone().zoneId)
 
                 sundial.chronometerRemainingTime.apply {
                     // The base is placed timeLeft past the current elapsed-realtime clock. The

@@ -11,7 +11,7 @@ import android.util.Log
 
 import androidx.core.content.ContextCompat
 
-import com.google.android.gms.internal.measurement.o4_2
+import com.google.android.gms.internal.measurement.PrayerHelpers
 import com.welredex.islamprayertime.R
 import com.welredex.widgets.providers.WidgetProviderFive
 import com.welredex.widgets.providers.WidgetProviderFour
@@ -225,7 +225,7 @@ abstract class BaseWidgetProvider : AppWidgetProvider(), KoinComponent {
 
             // time info
             prayerTimes = PrayerTimes2(finalContext, timeZoneInfo.now)
-            chronometerBase = o4_2.c(finalContext, timeZoneInfo.zoneId)
+            chronometerBase = PrayerHelpers.millisUntilNextPrayer(finalContext, timeZoneInfo.zoneId)
 
             //date
             val dateFormatIndex = prefs.getDateFormatIndex(appWidgetId)
@@ -295,13 +295,13 @@ abstract class BaseWidgetProvider : AppWidgetProvider(), KoinComponent {
                 currentPrayer = it
                 currentTime = prayerTimes.formatTime(prayerTimes.getPrayerTime(it))
                 currentTitle = prayerTimes.getPrayerName(it)
-                currentPrayerIndex = o4_2.d(it)
+                currentPrayerIndex = PrayerHelpers.iconOf(it)
             }
             prayerTimes.nextPrayer?.let {
                 nextPrayer = it
                 nextTime = prayerTimes.formatTime(prayerTimes.getPrayerTime(it))
                 nextTitle = prayerTimes.getPrayerName(it)
-                nextPrayerIndex = o4_2.d(it)
+                nextPrayerIndex = PrayerHelpers.iconOf(it)
             }
 
             //rows

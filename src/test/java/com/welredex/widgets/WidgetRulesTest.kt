@@ -5,7 +5,7 @@ import android.appwidget.AppWidgetManager
 import android.widget.TextView
 import app.theme.ThemeMode
 import app.widget.prefs.WidgetPreferences
-import com.google.android.gms.internal.measurement.o4_2
+import com.google.android.gms.internal.measurement.PrayerHelpers
 import com.welredex.islamprayertime.R
 import start.TestApp.app
 import com.welredex.widgets.WidgetTestApp.place
@@ -50,7 +50,7 @@ class WidgetRulesTest {
         assertEquals(t.getPrayerName(t.currentPrayer!!), text(id, R.id.textview_widget_one_prayer_name))
         // the countdown runs to the next prayer (tomorrow's first one may differ by a minute)
         val now = ZonedDateTime.now(ZoneId.of("Europe/London")).get(ChronoField.MINUTE_OF_DAY)
-        val reached = (now + o4_2.c(app, "Europe/London") / 60000) % 1440
+        val reached = (now + PrayerHelpers.millisUntilNextPrayer(app, "Europe/London") / 60000) % 1440
         assertEquals(t.getPrayerTime(t.nextPrayer!!)!!.toDouble(), reached.toDouble(), 2.0)
     }
 

@@ -23,7 +23,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.drawable.toBitmap
 import androidx.preference.PreferenceManager
 import com.google.android.gms.internal.ads.rw
-import com.google.android.gms.internal.measurement.o4_2
+import com.google.android.gms.internal.measurement.PrayerHelpers
 import com.welredex.islamprayertime.R
 import app.hijri.HijriCalendarProvider
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -82,7 +82,7 @@ class LockscreenNotificationService : Service(), KoinComponent {
         val prayerTimes = PrayerTimes2(this, now)
         // This value is used as milliseconds below. Zero or less skips both chronometers and the
         // refresh timer.
-        val timeUntilNextPrayer = o4_2.c(this, timeZone.zoneId)
+        val timeUntilNextPrayer = PrayerHelpers.millisUntilNextPrayer(this, timeZone.zoneId)
 
         val nextPrayer = prayerTimes.nextPrayer
         val currentPrayer = prayerTimes.currentPrayer
@@ -108,10 +108,10 @@ class LockscreenNotificationService : Service(), KoinComponent {
         // The icon follows the current prayer and falls back to the next one. It uses the midnight
         // drawable when neither exists. A missing drawable throws.
         val icon = if (currentPrayer != null) {
-            val iconId = o4_2.d(currentPrayer)
+            val iconId = PrayerHelpers.iconOf(currentPrayer)
             ResourcesCompat.getDrawable(resources, iconId, null)!!
         } else if (nextPrayer != null) {
-            val iconId = o4_2.d(nextPrayer)
+            val iconId = PrayerHelpers.iconOf(nextPrayer)
             ResourcesCompat.getDrawable(resources, iconId, null)!!
         } else {
             ResourcesCompat.getDrawable(resources, R.drawable.ic_midnight, null)!!

@@ -10,10 +10,10 @@ import java.time.ZonedDateTime
 import java.time.temporal.ChronoUnit
 
 /**
- * The app's own prayer helpers (the class sits in a Play-services package under a renamed name):
+ * The app's own prayer helpers (in the Play-services package where the app's code imports them):
  * the time left until the next prayer, and the icon of a prayer.
  */
-object o4_2 {
+object PrayerHelpers {
 
     /**
      * Milliseconds from now until the next visible prayer in the zone [zoneId], looking at today
@@ -21,7 +21,7 @@ object o4_2 {
      * a countdown base.
      */
     @JvmStatic
-    fun c(context: Context, zoneId: String): Long {
+    fun millisUntilNextPrayer(context: Context, zoneId: String): Long {
         val now = ZonedDateTime.now(ZoneId.of(zoneId))
         for (day in 0L..1L) {
             val date = now.plusDays(day)
@@ -40,7 +40,7 @@ object o4_2 {
 
     /** The drawable shown for [prayer]: night, twilight, sun, afternoon cloud or midnight. */
     @JvmStatic
-    fun d(prayer: Prayer): Int = when (prayer) {
+    fun iconOf(prayer: Prayer): Int = when (prayer) {
         Prayer.FAJR, Prayer.ISHA -> R.drawable.ic_night
         Prayer.SUNRISE, Prayer.SUNSET, Prayer.MAGHRIB -> R.drawable.ic_twilight
         Prayer.ZUHR -> R.drawable.ic_sunny
