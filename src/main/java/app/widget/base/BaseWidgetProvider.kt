@@ -59,8 +59,8 @@ abstract class BaseWidgetProvider : AppWidgetProvider(), KoinComponent {
     @JvmField var launchIntent: PendingIntent? = null
     @JvmField var currentPrayer: Prayer? = null
     @JvmField var nextPrayer: Prayer? = null
-    @JvmField var currentPrayerIndex = 0
-    @JvmField var nextPrayerIndex = 0
+    @JvmField var currentPrayerIcon = 0
+    @JvmField var nextPrayerIcon = 0
     @JvmField var currentNextMode = 0
     @JvmField var textSizeIndex = 0
     @JvmField var backgroundIndex = 0
@@ -295,13 +295,13 @@ abstract class BaseWidgetProvider : AppWidgetProvider(), KoinComponent {
                 currentPrayer = it
                 currentTime = prayerTimes.formatTime(prayerTimes.getPrayerTime(it))
                 currentTitle = prayerTimes.getPrayerName(it)
-                currentPrayerIndex = PrayerHelpers.iconOf(it)
+                currentPrayerIcon = PrayerHelpers.iconOf(it)
             }
             prayerTimes.nextPrayer?.let {
                 nextPrayer = it
                 nextTime = prayerTimes.formatTime(prayerTimes.getPrayerTime(it))
                 nextTitle = prayerTimes.getPrayerName(it)
-                nextPrayerIndex = PrayerHelpers.iconOf(it)
+                nextPrayerIcon = PrayerHelpers.iconOf(it)
             }
 
             //rows

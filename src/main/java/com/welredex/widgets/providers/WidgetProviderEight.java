@@ -29,11 +29,11 @@ public final class WidgetProviderEight extends BaseWidgetProvider {
         if (highlighted == 0) {
             remoteViews.setTextViewText(R.id.textview_widget_eight_prayer_name, this.currentTitle);
             remoteViews.setTextViewText(R.id.textview_widget_eight_prayer_time, this.currentTime);
-            remoteViews.setImageViewResource(R.id.imageview_widget_eight_icon, this.currentPrayerIndex);
+            remoteViews.setImageViewResource(R.id.imageview_widget_eight_icon, this.currentPrayerIcon);
         } else if (highlighted == 1) {
             remoteViews.setTextViewText(R.id.textview_widget_eight_prayer_name, this.nextTitle);
             remoteViews.setTextViewText(R.id.textview_widget_eight_prayer_time, this.nextTime);
-            remoteViews.setImageViewResource(R.id.imageview_widget_eight_icon, this.nextPrayerIndex);
+            remoteViews.setImageViewResource(R.id.imageview_widget_eight_icon, this.nextPrayerIcon);
         }
         // Visibility is set outside the if, so turning an option off hides it even though its text
         // is not refreshed.
@@ -55,7 +55,7 @@ public final class WidgetProviderEight extends BaseWidgetProvider {
         }
         // The location icon stays visible while either the location or the timezone is shown.
         remoteViews.setViewVisibility(R.id.imageview_widget_eight_location_icon, (this.showLocation || this.showTimezone) ? View.VISIBLE : View.GONE);
-        remoteViews.setImageViewResource(R.id.imageview_widget_eight_icon, highlighted == 1 ? this.nextPrayerIndex : this.currentPrayerIndex);
+        remoteViews.setImageViewResource(R.id.imageview_widget_eight_icon, highlighted == 1 ? this.nextPrayerIcon : this.currentPrayerIcon);
         remoteViews.setViewVisibility(R.id.imageview_widget_eight_icon, this.showIcon ? View.VISIBLE : View.GONE);
         remoteViews.setInt(R.id.imageview_widget_eight_icon, "setColorFilter", this.accentColor);
         remoteViews.setViewVisibility(R.id.textview_widget_eight_hijri_date, this.showHijriDate ? View.VISIBLE : View.GONE);

@@ -60,7 +60,7 @@ public final class WidgetProviderFive extends BaseWidgetProvider {
             remoteViews.setViewVisibility(R.id.textview_widget_five_date, View.GONE);
         }
         if (this.showIcon) {
-            remoteViews.setImageViewResource(R.id.imageview_widget_five_icon, this.currentPrayerIndex);
+            remoteViews.setImageViewResource(R.id.imageview_widget_five_icon, this.currentPrayerIcon);
             remoteViews.setInt(R.id.imageview_widget_five_icon, "setColorFilter", this.accentColor);
             remoteViews.setViewVisibility(R.id.imageview_widget_five_icon, View.VISIBLE);
         } else {

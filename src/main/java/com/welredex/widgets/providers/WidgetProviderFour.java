@@ -29,7 +29,7 @@ public final class WidgetProviderFour extends BaseWidgetProvider {
       views.setTextViewText(R.id.textview_widget_four_current_time, currentTime);
       views.setTextViewText(R.id.textview_widget_four_next_title, nextTitle);
       views.setTextViewText(R.id.textview_widget_four_next_time, nextTime);
-      views.setImageViewResource(R.id.imageview_widget_four_icon, currentPrayerIndex);
+      views.setImageViewResource(R.id.imageview_widget_four_icon, currentPrayerIcon);
       // 0 is View.VISIBLE and 8 is View.GONE. GONE also gives up the icon's space in the layout.
       int iconVisibility = this.showIcon ? 0 : 8;
       views.setViewVisibility(R.id.imageview_widget_four_icon, iconVisibility);

@@ -20,12 +20,12 @@ public final class WidgetProviderOne extends BaseWidgetProvider {
       case 0:
          views.setTextViewText(R.id.textview_widget_one_prayer_name, currentTitle);
          views.setTextViewText(R.id.textview_widget_one_prayer_time, currentTime);
-         views.setImageViewResource(R.id.imageview_widget_one_icon, currentPrayerIndex);
+         views.setImageViewResource(R.id.imageview_widget_one_icon, currentPrayerIcon);
          break;
       case 1:
          views.setTextViewText(R.id.textview_widget_one_prayer_name, nextTitle);
          views.setTextViewText(R.id.textview_widget_one_prayer_time, nextTime);
-         views.setImageViewResource(R.id.imageview_widget_one_icon, nextPrayerIndex);
+         views.setImageViewResource(R.id.imageview_widget_one_icon, nextPrayerIcon);
       }
 
       // Unit 1 is dp. This widget sizes its text from textSizes[1], not textSizes[0].

@@ -31,7 +31,7 @@ public final class WidgetProviderSix extends BaseWidgetProvider {
         // 0 and 8 are View.VISIBLE and View.GONE. A hidden icon is never given an image or a tint.
         remoteViews.setViewVisibility(R.id.imageview_widget_six_icon, this.showIcon ? 0 : 8);
         if (this.showIcon) {
-            remoteViews.setImageViewResource(R.id.imageview_widget_six_icon, this.currentPrayerIndex);
+            remoteViews.setImageViewResource(R.id.imageview_widget_six_icon, this.currentPrayerIcon);
             remoteViews.setInt(R.id.imageview_widget_six_icon, "setColorFilter", this.accentColor);
         }
         remoteViews.setViewVisibility(R.id.textview_widget_six_hijri_date, this.showHijriDate ? 0 : 8);

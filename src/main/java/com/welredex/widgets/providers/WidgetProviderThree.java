@@ -38,7 +38,7 @@ public final class WidgetProviderThree extends BaseWidgetProvider {
         views.setInt(R.id.layout_widget_three, "setLayoutDirection", layoutDirection);
 
         // icon
-        views.setImageViewResource(R.id.imageview_widget_three_icon, currentPrayerIndex);
+        views.setImageViewResource(R.id.imageview_widget_three_icon, currentPrayerIcon);
         views.setInt(R.id.imageview_widget_three_icon, "setColorFilter", accentColor);
         views.setViewVisibility(R.id.imageview_widget_three_icon, showIcon ? View.VISIBLE : View.GONE);
 

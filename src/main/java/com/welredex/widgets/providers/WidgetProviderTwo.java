@@ -23,11 +23,11 @@ public final class WidgetProviderTwo extends BaseWidgetProvider {
         if (this.currentNextMode == 0) {
             remoteViews.setTextViewText(R.id.textview_widget_two_prayer_name, this.currentTitle);
             remoteViews.setTextViewText(R.id.textview_widget_two_prayer_time, this.currentTime);
-            remoteViews.setImageViewResource(R.id.imageview_widget_two_icon, this.currentPrayerIndex);
+            remoteViews.setImageViewResource(R.id.imageview_widget_two_icon, this.currentPrayerIcon);
         } else if (this.currentNextMode == 1) {
             remoteViews.setTextViewText(R.id.textview_widget_two_prayer_name, this.nextTitle);
             remoteViews.setTextViewText(R.id.textview_widget_two_prayer_time, this.nextTime);
-            remoteViews.setImageViewResource(R.id.imageview_widget_two_icon, this.nextPrayerIndex);
+            remoteViews.setImageViewResource(R.id.imageview_widget_two_icon, this.nextPrayerIcon);
         }
         remoteViews.setTextViewTextSize(R.id.textview_widget_two_prayer_name, 1, this.textSizes[2]);
         remoteViews.setTextViewTextSize(R.id.textview_widget_two_prayer_time, 1, this.textSizes[3]);
