@@ -2,7 +2,7 @@ package app.alarm;
 
 import android.os.Bundle;
 
-import app.geo.BorderPolygons;
+import app.geo.UiUtils;
 import app.model.AlarmSettings;
 import app.model.Prayer;
 import app.navigation.NavControllerExt;
@@ -81,7 +81,7 @@ public final class AlarmSettingsClickHandler implements OnToggleListener, OnSele
                         // When this check fails, the method returns with no dialog, no switch
                         // reset and no model change, so the switch can stay on while the model is
                         // unchanged.
-                        if (!BorderPolygons.isResumed(fragmentAlarmSettings.getActivity())) {
+                        if (!UiUtils.isAlive(fragmentAlarmSettings.getActivity())) {
                             return;
                         }
                         PermissionType permissionType = PermissionType.PERMISSION_DND;
@@ -131,7 +131,7 @@ public final class AlarmSettingsClickHandler implements OnToggleListener, OnSele
                 // is reset.
                 if (isChecked) {
                     if (!((PermissionChecker) fragmentAlarmSettings.getViewModel().exactAlarmPermissions).canShowFullScreenIntent()) {
-                        if (!BorderPolygons.isResumed(fragmentAlarmSettings.getActivity())) {
+                        if (!UiUtils.isAlive(fragmentAlarmSettings.getActivity())) {
                             return;
                         }
                         PermissionType permissionType = PermissionType.PERMISSION_FULLSCREEN;

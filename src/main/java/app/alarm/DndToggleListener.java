@@ -2,7 +2,7 @@ package app.alarm;
 
 import android.os.Bundle;
 
-import app.geo.BorderPolygons;
+import app.geo.UiUtils;
 import app.model.DoNotDisturbMethod;
 import app.permission.PermissionChecker;
 import app.permission.PermissionDialogFragment;
@@ -37,7 +37,7 @@ public final class DndToggleListener implements OnToggleListener {
                 if (!((PermissionChecker) fragmentAlarmDnD.getViewModel().permissionChecker).isDndAccessGranted()) {
                     // If this check fails, nothing is stored and the toggle keeps whatever state
                     // the user set.
-                    if (BorderPolygons.isResumed(fragmentAlarmDnD.getActivity())) {
+                    if (UiUtils.isAlive(fragmentAlarmDnD.getActivity())) {
                         PermissionType permissionType = PermissionType.PERMISSION_DND;
                         PermissionDialogFragment permissionDialogFragment = new PermissionDialogFragment();
                         Bundle bundle = new Bundle();

@@ -6,7 +6,7 @@ import android.widget.Toast
 import androidx.lifecycle.Observer
 import app.model.ProductDetails
 import com.welredex.islamprayertime.R
-import app.geo.isResumed
+import app.geo.isAlive
 import com.welredex.settings.billing.BillingActivity
 import progress.BlockingProgressFragment
 
@@ -54,7 +54,7 @@ class BillingUiCallback(
                         .supportFragmentManager
                         .findFragmentByTag("BillingActivity.tag_blocking_progress_dialog") as BlockingProgressFragment?
                     if (fragment == null || fragment.isAdded.not()) {
-                        if (isResumed(activity)) {
+                        if (isAlive(activity)) {
                             BlockingProgressFragment().show(
                                 activity.supportFragmentManager,
                                 "BillingActivity.tag_blocking_progress_dialog"

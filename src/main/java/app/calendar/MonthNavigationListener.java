@@ -2,7 +2,7 @@ package app.calendar;
 
 import android.view.View;
 
-import app.geo.BorderPolygons;
+import app.geo.UiUtils;
 
 import com.kizitonwose.calendar.core.CalendarMonth;
 import com.kizitonwose.calendar.view.CalendarView;
@@ -40,7 +40,7 @@ public final class MonthNavigationListener
                 // A null result from findFirstVisibleMonth makes the click a no-op.
                 if (calendarMonth != null)
                 {
-                    calendarView.smoothScrollToMonth(BorderPolygons.previousMonth(calendarMonth.getYearMonth()));
+                    calendarView.smoothScrollToMonth(UiUtils.previousMonth(calendarMonth.getYearMonth()));
                 }
                 return;
             }
@@ -53,7 +53,7 @@ public final class MonthNavigationListener
                 CalendarMonth calendarMonth = calendarView.findFirstVisibleMonth();
                 if (calendarMonth != null)
                 {
-                    calendarView.smoothScrollToMonth(BorderPolygons.nextMonth(calendarMonth.getYearMonth()));
+                    calendarView.smoothScrollToMonth(UiUtils.nextMonth(calendarMonth.getYearMonth()));
                 }
                 return;
             }

@@ -177,7 +177,7 @@ class TaskRunnable : Runnable {
                                     // click does nothing.
                                     if (androidx.core.content.ContextCompat.checkSelfPermission(checker.context, permission) == 0) {
                                         sound.launchSoundPicker()
-                                    } else if (app.geo.isResumed(sound.activity)) {
+                                    } else if (app.geo.isAlive(sound.activity)) {
                                         // Ask for the media permission first
                                         val dialog = PermissionDialogFragment()
                                         val bundle = Bundle()

@@ -17,7 +17,7 @@ import java.io.File;
 
 import android.net.Uri;
 import androidx.core.content.ContextCompat;
-import app.geo.BorderPolygons;
+import app.geo.UiUtils;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -146,8 +146,8 @@ public final class SoundFileSettingsView extends ConstraintLayout {
         this.divider = (MaterialDivider) foundDivider;
 
         // 设置点击监听器
-        BorderPolygons.setDebouncedClickListener(imageView, 500L, new CustomSoundAction(this, 0));
-        BorderPolygons.setDebouncedClickListener(this, 150L, new CustomSoundAction(this, 1));
+        UiUtils.setDebouncedClickListener(imageView, 500L, new CustomSoundAction(this, 0));
+        UiUtils.setDebouncedClickListener(this, 150L, new CustomSoundAction(this, 1));
         radioButton.setOnCheckedChangeListener((button, isChecked) -> post(() -> applyButtonTint(this)));
         setForeground(ContextCompat.getDrawable(context, R.drawable.ripple));
     }

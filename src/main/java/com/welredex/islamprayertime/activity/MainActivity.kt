@@ -30,7 +30,7 @@ import reporting.ErrorReporter
 
 import settings.ReviewPreferences
 
-import app.geo.isResumed
+import app.geo.isAlive
 
 import app.model.ReviewStatus
 
@@ -135,9 +135,9 @@ class MainActivity : AppCompatActivity(), FeedbackDialogListener, KoinComponent 
         }
       }
     }
-    // The dialog is shown only when isResumed(this) holds and
+    // The dialog is shown only when isAlive(this) holds and
     // supportFragmentManager.isStateSaved() is false.
-    if (shouldShowFeedbackDialog && isResumed(this) && !supportFragmentManager.isStateSaved()
+    if (shouldShowFeedbackDialog && isAlive(this) && !supportFragmentManager.isStateSaved()
     ) {
       val feedbackDialog = FeedbackDialogFragment()
       feedbackDialog.show(supportFragmentManager, "TAG_FEEDBACK_DIALOG_FRAGMENT")

@@ -25,7 +25,7 @@ import com.google.android.libraries.places.widget.Autocomplete
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode
 import com.google.android.material.button.MaterialButton
 import com.welredex.islamprayertime.R
-import app.geo.isResumed
+import app.geo.isAlive
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.koin.core.component.KoinComponent
@@ -86,9 +86,9 @@ class FragmentOnboardingLocation : Fragment(), KoinComponent {
      */
     private fun ensureLocationReady() {
         if (!locationViewModel.permissionChecker.hasLocationPermission()) {
-            // When BorderPolygons.isResumed(activity) is false, no dialog is shown and the tap has
+            // When UiUtils.isAlive(activity) is false, no dialog is shown and the tap has
             // no effect.
-            if (isResumed(activity)) {
+            if (isAlive(activity)) {
                 val permissionDialogFragment = PermissionDialogFragment()
                 val arguments = Bundle()
                 // This is the same key the PERMISSION_REQUEST result listener reads back to pick

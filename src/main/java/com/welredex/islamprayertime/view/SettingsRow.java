@@ -17,7 +17,7 @@ import com.google.android.material.divider.MaterialDivider;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.welredex.islamprayertime.R;
 
-import app.geo.BorderPolygons;
+import app.geo.UiUtils;
 
 import kotlin.Unit;
 
@@ -65,7 +65,7 @@ public final class SettingsRow extends ConstraintLayout {
         // Clicks go through setDebouncedClickListener with a 500 ms value.
         // setSettingsClickListener must be called before the first click, because the field is
         // read without a null check.
-        BorderPolygons.setDebouncedClickListener(this, 500L, view -> {
+        UiUtils.setDebouncedClickListener(this, 500L, view -> {
             settingsClickListener.onClick(view);
             return Unit.INSTANCE;
         });

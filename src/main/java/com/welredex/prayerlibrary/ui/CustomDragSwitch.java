@@ -16,7 +16,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import com.google.android.material.slider.LabelFormatter;
 import com.google.android.material.slider.Slider;
 
-import app.geo.BorderPolygons;
+import app.geo.UiUtils;
 
 import progress.SlideButtonListener;
 import progress.SliderListener;
@@ -35,7 +35,7 @@ public final class CustomDragSwitch extends Slider {
         setValueTo(100f);
         setValue(50f);
         setLabelBehavior(LabelFormatter.LABEL_GONE);
-        setTrackHeight(BorderPolygons.dpToPx(56));
+        setTrackHeight(UiUtils.dpToPx(56));
         // The thumb radius is 75% of the track height, so a 56dp track gives about 42dp. The halo
         // matches the thumb.
         setThumbRadius((int) (getTrackHeight() * 0.75));

@@ -17,7 +17,7 @@ import app.animation.AnimatedFragment
 import app.datastore.MultiCaseLambda
 import app.datetime.formatDate
 import app.datetime.formatTime
-import app.geo.isResumed
+import app.geo.isAlive
 import app.geo.setDebouncedClickListener
 import app.model.Language
 import app.navigation.NavControllerExt
@@ -175,7 +175,7 @@ class FragmentDisplaySettings : AnimatedFragment() {
         // Throws ClassCastException if localeRepository does not implement PermissionChecker.
         val permissionChecker = viewModel.localeRepository as PermissionChecker
         if (!permissionChecker.areNotificationsAllowed()) {
-            if (isResumed(activity)) {
+            if (isAlive(activity)) {
                 // Reset so the switch never shows on while notifications are blocked.
                 settingsViewLockscreen.setChecked(false)
                 val permissionDialogFragment = PermissionDialogFragment()

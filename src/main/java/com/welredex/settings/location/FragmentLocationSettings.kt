@@ -24,7 +24,7 @@ import com.welredex.settings.settingsview.SettingsViewWithSwitch
 import app.alarm.ReminderLocationListener
 import app.alarm.SettingsActionListener
 import app.animation.AnimatedFragment
-import app.geo.isResumed
+import app.geo.isAlive
 import app.location.AutoLocationManager
 import app.location2.LocationResultListener
 import app.location2.LocationSettingsCallback
@@ -79,7 +79,7 @@ class FragmentLocationSettings : AnimatedFragment() {
      */
     fun requestLocation() {
         if (!viewModel.permissionChecker.hasLocationPermission()) {
-            if (!isResumed(activity)) {
+            if (!isAlive(activity)) {
                 // Returning here also skips the auto location switch refresh at the end.
                 return
             }

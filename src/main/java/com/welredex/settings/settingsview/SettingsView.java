@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import com.google.android.material.divider.MaterialDivider;
 import com.welredex.islamprayertime.R;
 
-import app.geo.BorderPolygons;
+import app.geo.UiUtils;
 import kotlin.Unit;
 
 import app.settings2.ActionListener;
@@ -53,7 +53,7 @@ public final class SettingsView extends ConstraintLayout {
         // afterwards.
         typedarray.recycle();
         // Clicks closer together than 500 ms are debounced.
-        BorderPolygons.setDebouncedClickListener(this, 500L, v -> {
+        UiUtils.setDebouncedClickListener(this, 500L, v -> {
             if (clickListener != null) clickListener.onClick();
             return Unit.INSTANCE;
         });

@@ -14,7 +14,7 @@ import com.google.android.material.divider.MaterialDivider;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.welredex.islamprayertime.R;
 
-import app.geo.BorderPolygons;
+import app.geo.UiUtils;
 import app.settings2.ActionListener;
 import app.settings2.SettingsPosition;
 import kotlin.Unit;
@@ -56,7 +56,7 @@ public final class SettingsViewWithIcon extends ConstraintLayout {
         setIconTint(obtainStyledAttributes.getResources().getColor(obtainStyledAttributes.getResourceId(2, android.R.color.darker_gray), null));
         setIconBackgroundTint(obtainStyledAttributes.getResources().getColor(obtainStyledAttributes.getResourceId(1, android.R.color.transparent), null));
         obtainStyledAttributes.recycle();
-        BorderPolygons.setDebouncedClickListener(this, 500L, v -> {
+        UiUtils.setDebouncedClickListener(this, 500L, v -> {
             if (clickListener != null) clickListener.onClick();
             return Unit.INSTANCE;
         });

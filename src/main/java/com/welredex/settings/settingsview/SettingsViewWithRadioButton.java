@@ -15,7 +15,7 @@ import com.google.android.material.divider.MaterialDivider;
 import com.google.android.material.radiobutton.MaterialRadioButton;
 import com.welredex.islamprayertime.R;
 
-import app.geo.BorderPolygons;
+import app.geo.UiUtils;
 import app.settings2.ActionListener;
 import app.settings2.OnToggleListener;
 import app.settings2.SettingsPosition;
@@ -62,7 +62,7 @@ public final class SettingsViewWithRadioButton extends ConstraintLayout {
         setPosition(SettingsPosition.values()[obtainStyledAttributes.getInt(1, 0)]);
         obtainStyledAttributes.recycle();
         // A tap on the row checks its button and reports the choice, then the click.
-        BorderPolygons.setDebouncedClickListener(this, 250L, v -> {
+        UiUtils.setDebouncedClickListener(this, 250L, v -> {
             radioButton.setChecked(true);
             if (checkChangeListener != null) checkChangeListener.onToggled(true);
             if (clickListener != null) clickListener.onClick();

@@ -14,7 +14,7 @@ import com.google.android.material.materialswitch.MaterialSwitch;
 import com.welredex.islamprayertime.R;
 
 import app.core.TaskRunnable;
-import app.geo.BorderPolygons;
+import app.geo.UiUtils;
 import app.settings2.OnSelectionListener;
 import app.settings2.SettingsPosition;
 import kotlin.Unit;
@@ -50,7 +50,7 @@ public final class SettingsViewWithSubSwitch extends ConstraintLayout {
         materialDivider.setVisibility(obtainStyledAttributes.getBoolean(2, true) ? 0 : 8);
         obtainStyledAttributes.recycle();
         // A tap on the row opens its screen; a tap on the switch reports the switch's new state.
-        BorderPolygons.setDebouncedClickListener(this, 500L, v -> {
+        UiUtils.setDebouncedClickListener(this, 500L, v -> {
             if (subSwitchListener != null) subSwitchListener.onReset();
             return Unit.INSTANCE;
         });
@@ -101,7 +101,7 @@ public final class SettingsViewWithSubSwitch extends ConstraintLayout {
     }
 
     public final void setColor(final int i) {
-        BorderPolygons.applySwitchColor(this.switchView, i);
+        UiUtils.applySwitchColor(this.switchView, i);
         // The label text takes the same color as the switch.
         this.labelView.setTextColor(i);
     }

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
-import app.geo.BorderPolygons;
+import app.geo.UiUtils;
 import app.settings2.OnToggleListener;
 import app.settings2.SettingsPosition;
 
@@ -57,7 +57,7 @@ public final class SettingsViewWithSwitch extends ConstraintLayout {
         obtainStyledAttributes.recycle();
 
         // A tap on the row flips the switch and reports its new state.
-        BorderPolygons.setDebouncedClickListener(this, 250L, v -> {
+        UiUtils.setDebouncedClickListener(this, 250L, v -> {
             switchView.setChecked(!switchView.isChecked());
             if (checkChangeListener != null) checkChangeListener.onToggled(switchView.isChecked());
             return Unit.INSTANCE;
@@ -122,6 +122,6 @@ public final class SettingsViewWithSwitch extends ConstraintLayout {
     }
 
     public final void setSwitchColor(int color) {
-        BorderPolygons.tintSwitchTrack(this.switchView, color);
+        UiUtils.tintSwitchTrack(this.switchView, color);
     }
 }

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
-import app.geo.BorderPolygons;
+import app.geo.UiUtils;
 import app.settings2.OnToggleListener;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
@@ -60,7 +60,7 @@ public final class SettingsViewWithToggle extends ConstraintLayout {
         updateLabel(this.switchView.isChecked());
 
         // A tap flips the switch, relabels the title and reports the new state.
-        BorderPolygons.setDebouncedClickListener(this, 250L, v -> {
+        UiUtils.setDebouncedClickListener(this, 250L, v -> {
             switchView.setChecked(!switchView.isChecked());
             updateLabel(switchView.isChecked());
             if (checkChangeListener != null) checkChangeListener.onToggled(switchView.isChecked());
@@ -107,6 +107,6 @@ public final class SettingsViewWithToggle extends ConstraintLayout {
     }
 
     public final void setSwitchColor(int color) {
-        BorderPolygons.tintSwitchTrack(this.switchView, color);
+        UiUtils.tintSwitchTrack(this.switchView, color);
     }
 }

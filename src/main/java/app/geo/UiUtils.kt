@@ -1,4 +1,4 @@
-@file:JvmName("BorderPolygons")
+@file:JvmName("UiUtils")
 
 package app.geo
 
@@ -29,7 +29,7 @@ fun dpToPx(dp: Int): Int = (dp * Resources.getSystem().displayMetrics.density).t
 fun Int.dpToPx(): Int = dpToPx(this)
 
 /** True while the activity is alive (neither finishing nor destroyed), so a dialog may be shown on it. */
-fun isResumed(activity: Activity?): Boolean =
+fun isAlive(activity: Activity?): Boolean =
     activity != null && !activity.isFinishing && !activity.isDestroyed
 
 /** Clicks closer together than [intervalMs] are dropped. */
