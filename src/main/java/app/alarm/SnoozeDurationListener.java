@@ -49,23 +49,23 @@ public final class SnoozeDurationListener implements OnToggleListener {
             default:
                 AlarmSettings alarmSettings = fragmentAlarmSnooze.getViewModel().alarmSettings;
                 alarmSettings.snoozeEnabled = isChecked;
-                // The values 0 and 8 are View.VISIBLE and View.GONE. The header and all duration
+                // The header and all duration
                 // rows are shown only when isSilent() is true; otherwise they are gone even with
                 // snooze on.
                 if (isChecked) {
                     boolean isSilent = fragmentAlarmSnooze.getViewModel().isSilent();
                     View view = fragmentAlarmSnooze.textViewHeaderDuration;
-                    view.setVisibility(isSilent ? 0 : 8);
+                    view.setVisibility(isSilent ? View.VISIBLE : View.GONE);
                     View snoozeDuration5 = fragmentAlarmSnooze.settingsViewSnoozeDuration5;
-                    snoozeDuration5.setVisibility(isSilent ? 0 : 8);
+                    snoozeDuration5.setVisibility(isSilent ? View.VISIBLE : View.GONE);
                     View snoozeDuration10 = fragmentAlarmSnooze.settingsViewSnoozeDuration10;
-                    snoozeDuration10.setVisibility(isSilent ? 0 : 8);
+                    snoozeDuration10.setVisibility(isSilent ? View.VISIBLE : View.GONE);
                     View snoozeDuration15 = fragmentAlarmSnooze.settingsViewSnoozeDuration15;
-                    snoozeDuration15.setVisibility(isSilent ? 0 : 8);
+                    snoozeDuration15.setVisibility(isSilent ? View.VISIBLE : View.GONE);
                     View snoozeDuration30 = fragmentAlarmSnooze.settingsViewSnoozeDuration30;
-                    snoozeDuration30.setVisibility(isSilent ? 0 : 8);
+                    snoozeDuration30.setVisibility(isSilent ? View.VISIBLE : View.GONE);
                     View snoozeDurationCustom = fragmentAlarmSnooze.settingsViewSnoozeDurationCustom;
-                    snoozeDurationCustom.setVisibility(!isSilent ? 8 : 0);
+                    snoozeDurationCustom.setVisibility(!isSilent ? View.GONE : View.VISIBLE);
                     // Refreshes the selection after the rows become visible, so the checked row
                     // matches the stored minutes.
                     fragmentAlarmSnooze.updateSnoozeSelection();

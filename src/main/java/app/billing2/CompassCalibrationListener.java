@@ -51,7 +51,7 @@ public final class CompassCalibrationListener implements Consumer {
                     if (intValue == 0 || intValue == 1) {
                         View view = qiblaCompass.calibrationWarning;
                         if (view != null) {
-                            view.setVisibility(0);
+                            view.setVisibility(View.VISIBLE);
                             return;
                         }
                         // If the warning view is not set, this path ends in a throw instead of
@@ -61,7 +61,7 @@ public final class CompassCalibrationListener implements Consumer {
                     } else if (intValue == 2 || intValue == 3) {
                         View view2 = qiblaCompass.calibrationWarning;
                         if (view2 != null) {
-                            view2.setVisibility(8);
+                            view2.setVisibility(View.GONE);
                             return;
                         }
                         Intrinsics.throwUninitializedPropertyAccessException("calibrationWarning");

@@ -166,17 +166,17 @@ public final class CalendarAdapter
                 long dayOffset = calendarevents.dayOffset;
                 AppCompatTextView titleText = headerHolder.titleText;
                 AppCompatTextView gregorianDateText = headerHolder.gregorianDateText;
-                // More than one day away, the date replaces the relative title. INVISIBLE (4)
-                // keeps the hidden view's layout space, and VISIBLE is 0.
+                // More than one day away, the date replaces the relative title. INVISIBLE
+                // keeps the hidden view's layout space.
                 if(Math.abs(dayOffset) > 1L)
                 {
                     gregorianDateText.setText(calendarevents.gregorianDate);
-                    gregorianDateText.setVisibility(0);
-                    titleText.setVisibility(4);
+                    gregorianDateText.setVisibility(View.VISIBLE);
+                    titleText.setVisibility(View.INVISIBLE);
                     return;
                 }
-                gregorianDateText.setVisibility(4);
-                titleText.setVisibility(0);
+                gregorianDateText.setVisibility(View.INVISIBLE);
+                titleText.setVisibility(View.VISIBLE);
                 CalendarAdapter adapter = headerHolder.adapter;
 
                 if(dayOffset == 0L)

@@ -57,12 +57,12 @@ public final class LayoutChangeHandler
             case 1:
             {
                 view.removeOnLayoutChangeListener(this);
-                ((FrameLayout)source).setVisibility(0);
+                ((FrameLayout)source).setVisibility(View.VISIBLE);
                 FragmentSundial sundial = (FragmentSundial)target;
                 View hijriDateView = sundial.textViewHijriDate;
-                hijriDateView.setVisibility(0);
+                hijriDateView.setVisibility(View.VISIBLE);
                 View gregorianDateView = sundial.textViewGregorianDate;
-                gregorianDateView.setVisibility(0);
+                gregorianDateView.setVisibility(View.VISIBLE);
                 return;
             }
 

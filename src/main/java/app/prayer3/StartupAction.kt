@@ -1,6 +1,7 @@
 package app.prayer3
 
 import android.app.Activity
+import android.view.View
 import android.widget.FrameLayout
 import androidx.core.view.WindowInsetsControllerCompat
 import app.preferences.AppPreferences
@@ -31,8 +32,8 @@ class StartupAction(
                 val hasTheme = value as Boolean
                 if (hasTheme) {
                     activity.adView = null
-                    // 8 is View.GONE, so the container takes no layout space.
-                    activity.adViewContainer.visibility = 8
+                    // GONE takes the container out of the layout.
+                    activity.adViewContainer.visibility = View.GONE
                 } else {
                     val viewModel: AppPreferences = activity.getViewModel().subscriptionStore
                     // Only request an update once more than five days have passed.
@@ -79,7 +80,7 @@ class StartupAction(
             startBannerAd(activity, activity.adViewContainer, AdVisibilityListener(activity, 0)) { activity.adView = it }
         } catch (e: Exception) {
             activity.adView = null
-            activity.adViewContainer.visibility = 8
+            activity.adViewContainer.visibility = View.GONE
             ErrorReporter.getInstance().report(e)
         }
     }

@@ -98,8 +98,8 @@ public final class SoundFileSettingsView extends ConstraintLayout {
 
         AppCompatTextView textView = this.titleView;
         textView.setText(name);
-        // Hidden with GONE (8) for a null or empty path, otherwise VISIBLE (0).
-        textView.setVisibility((str == null || str.length() == 0) ? 8 : 0);
+        // Hidden with GONE for a null or empty path, otherwise VISIBLE.
+        textView.setVisibility((str == null || str.length() == 0) ? View.GONE : View.VISIBLE);
     }
 
     public final void setSoundTag(Pair<String, Uri> tag) {

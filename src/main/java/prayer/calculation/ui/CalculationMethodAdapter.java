@@ -82,14 +82,14 @@ public final class CalculationMethodAdapter extends RecyclerView.Adapter {
         // Only the first row shows the divider and the settings button. Other rows hide them
         // (GONE), because a recycled holder could still have them visible.
         if (i == 0) {
-            view.setVisibility(0);
-            appCompatImageView.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
+            appCompatImageView.setVisibility(View.VISIBLE);
             // The gear opens the custom method's settings.
             appCompatImageView.setOnClickListener(v -> NavHostFragment.findNavController(methodHolder.fragment)
                     .navigate(R.id.action_navigate_calculation_method_custom));
         } else {
-            view.setVisibility(8);
-            appCompatImageView.setVisibility(8);
+            view.setVisibility(View.GONE);
+            appCompatImageView.setVisibility(View.GONE);
         }
         int position = i;
         CalculationMethodAdapter calculationMethodAdapter = calculationMethodViewHolder.adapter;

@@ -45,15 +45,15 @@ class FragmentHijriSettings : AnimatedFragment() {
     val viewModel: HijriSettingsViewModel by viewModels()
 
     /**
-     * 0 is View.VISIBLE. The setting rows are shown only once the transition has finished.
+     * The setting rows are shown only once the transition has finished.
      */
     override fun finishTransition() {
-        settingsViewUmmAlQura.setVisibility(0)
-        settingsViewTabular.setVisibility(0)
-        settingsViewCivil.setVisibility(0)
-        settingsViewIslamic.setVisibility(0)
-        settingsViewDayAdjust.setVisibility(0)
-        settingsViewDayChange.setVisibility(0)
+        settingsViewUmmAlQura.setVisibility(View.VISIBLE)
+        settingsViewTabular.setVisibility(View.VISIBLE)
+        settingsViewCivil.setVisibility(View.VISIBLE)
+        settingsViewIslamic.setVisibility(View.VISIBLE)
+        settingsViewDayAdjust.setVisibility(View.VISIBLE)
+        settingsViewDayChange.setVisibility(View.VISIBLE)
     }
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?

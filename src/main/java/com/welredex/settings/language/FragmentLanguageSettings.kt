@@ -55,7 +55,7 @@ class FragmentLanguageSettings : AnimatedFragment() {
      * button's enabled state is first set here.
      */
     override fun finishTransition() {
-        scrollViewLanguageList.setVisibility(0)
+        scrollViewLanguageList.setVisibility(View.VISIBLE)
         updateLanguageSelection(viewModel.languageState.language)
     }
 

@@ -45,8 +45,8 @@ public final class SettingsViewWithIcon extends ConstraintLayout {
         this.iconView.setImageDrawable(obtainStyledAttributes.getDrawable(0));
         setTitleText(obtainStyledAttributes.getString(7));
         setLabelText(obtainStyledAttributes.getString(3));
-        // The divider is shown unless the attribute is set to false (0 is VISIBLE, 8 is GONE).
-        materialDivider.setVisibility(obtainStyledAttributes.getBoolean(6, true) ? 0 : 8);
+        // The divider is shown unless the attribute is set to false.
+        materialDivider.setVisibility(obtainStyledAttributes.getBoolean(6, true) ? View.VISIBLE : View.GONE);
         // The position defaults to the first constant. An attribute value at or beyond the number
         // of SettingsPosition constants throws ArrayIndexOutOfBoundsException here.
         setPosition(SettingsPosition.values()[obtainStyledAttributes.getInt(5, 0)]);
@@ -114,12 +114,12 @@ public final class SettingsViewWithIcon extends ConstraintLayout {
      * Null or empty text hides the label entirely, so it takes up no space.
      */
     public final void setLabelText(final String str) {
-        this.labelView.setVisibility((str == null || str.length() == 0) ? 8 : 0);
+        this.labelView.setVisibility((str == null || str.length() == 0) ? View.GONE : View.VISIBLE);
         this.labelView.setText(str);
     }
 
     public final void setTitleText(final String str) {
-        this.titleView.setVisibility((str == null || str.length() == 0) ? 8 : 0);
+        this.titleView.setVisibility((str == null || str.length() == 0) ? View.GONE : View.VISIBLE);
         this.titleView.setText(str);
     }
 

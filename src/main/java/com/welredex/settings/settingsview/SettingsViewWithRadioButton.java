@@ -56,7 +56,7 @@ public final class SettingsViewWithRadioButton extends ConstraintLayout {
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.SettingsViewWithRadioButton);
         setTitleText(obtainStyledAttributes.getString(3));
         setLabelText(obtainStyledAttributes.getString(0));
-        this.divider.setVisibility(obtainStyledAttributes.getBoolean(2, true) ? 0 : 8);
+        this.divider.setVisibility(obtainStyledAttributes.getBoolean(2, true) ? View.VISIBLE : View.GONE);
         // Values at or beyond the number of SettingsPosition constants throw
         // ArrayIndexOutOfBoundsException.
         setPosition(SettingsPosition.values()[obtainStyledAttributes.getInt(1, 0)]);
@@ -70,7 +70,7 @@ public final class SettingsViewWithRadioButton extends ConstraintLayout {
         });
         this.radioButton.setOnCheckedChangeListener((button, checked) -> radioButton.post(() -> updateButtonTint(this)));
         CharSequence text = this.labelView.getText();
-        this.labelView.setVisibility((text == null || text.length() == 0) ? 8 : 0);
+        this.labelView.setVisibility((text == null || text.length() == 0) ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -120,12 +120,12 @@ public final class SettingsViewWithRadioButton extends ConstraintLayout {
     }
 
     public final void setLabelText(final String str) {
-        this.labelView.setVisibility((str == null || str.length() == 0) ? 8 : 0);
+        this.labelView.setVisibility((str == null || str.length() == 0) ? View.GONE : View.VISIBLE);
         this.labelView.setText(str);
     }
 
     public final void setTitleText(final String str) {
-        this.titleView.setVisibility((str == null || str.length() == 0) ? 8 : 0);
+        this.titleView.setVisibility((str == null || str.length() == 0) ? View.GONE : View.VISIBLE);
         this.titleView.setText(str);
     }
 

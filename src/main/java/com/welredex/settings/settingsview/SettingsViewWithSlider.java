@@ -47,7 +47,7 @@ public final class SettingsViewWithSlider extends ConstraintLayout {
         // The title is set directly, unlike the label, so it stays visible even when empty.
         this.titleView.setText(obtainStyledAttributes.getString(4));
         setLabelText(obtainStyledAttributes.getString(1));
-        materialDivider.setVisibility(obtainStyledAttributes.getBoolean(3, true) ? 0 : 8);
+        materialDivider.setVisibility(obtainStyledAttributes.getBoolean(3, true) ? View.VISIBLE : View.GONE);
         setPosition(SettingsPosition.values()[obtainStyledAttributes.getInt(2, 0)]);
         // The defaults give a range of 0 to 10 with a value of 5. The value must lie within
         // [valueFrom, valueTo]; the Material Slider throws when it validates an out-of-range
@@ -60,9 +60,9 @@ public final class SettingsViewWithSlider extends ConstraintLayout {
         this.iconView.setImageResource(obtainStyledAttributes.getResourceId(0, 0));
         obtainStyledAttributes.recycle();
         AppCompatImageView appCompatImageView = this.iconView;
-        appCompatImageView.setVisibility(appCompatImageView.getDrawable() == null ? 8 : 0);
+        appCompatImageView.setVisibility(appCompatImageView.getDrawable() == null ? View.GONE : View.VISIBLE);
         CharSequence text = this.labelView.getText();
-        this.labelView.setVisibility((text == null || text.length() == 0) ? 8 : 0);
+        this.labelView.setVisibility((text == null || text.length() == 0) ? View.GONE : View.VISIBLE);
         // A drag by the user reports each value as the lower value; the release reports the final
         // value as the upper value.
         this.slider.addOnChangeListener((s, value, fromUser) -> {
@@ -139,7 +139,7 @@ public final class SettingsViewWithSlider extends ConstraintLayout {
     }
 
     public final void setLabelText(final String str) {
-        this.labelView.setVisibility((str == null || str.length() == 0) ? 8 : 0);
+        this.labelView.setVisibility((str == null || str.length() == 0) ? View.GONE : View.VISIBLE);
         this.labelView.setText(str);
     }
 }

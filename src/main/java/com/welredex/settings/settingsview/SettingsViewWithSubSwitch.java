@@ -47,7 +47,7 @@ public final class SettingsViewWithSubSwitch extends ConstraintLayout {
         // Values at or beyond the number of SettingsPosition constants throw
         // ArrayIndexOutOfBoundsException.
         setPosition(SettingsPosition.values()[obtainStyledAttributes.getInt(1, 0)]);
-        materialDivider.setVisibility(obtainStyledAttributes.getBoolean(2, true) ? 0 : 8);
+        materialDivider.setVisibility(obtainStyledAttributes.getBoolean(2, true) ? View.VISIBLE : View.GONE);
         obtainStyledAttributes.recycle();
         // A tap on the row opens its screen; a tap on the switch reports the switch's new state.
         UiUtils.setDebouncedClickListener(this, 500L, v -> {
@@ -60,7 +60,7 @@ public final class SettingsViewWithSubSwitch extends ConstraintLayout {
         // setLabelText posts its work, so this check runs before the label text from the attribute
         // is applied and sees the layout's initial text.
         CharSequence text = this.labelView.getText();
-        this.labelView.setVisibility((text == null || text.length() == 0) ? 8 : 0);
+        this.labelView.setVisibility((text == null || text.length() == 0) ? View.GONE : View.VISIBLE);
     }
 
     private final void setPosition(SettingsPosition position) {

@@ -3,6 +3,7 @@ package com.welredex.widgets.providers;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.welredex.islamprayertime.R;
@@ -30,12 +31,11 @@ public final class WidgetProviderFour extends BaseWidgetProvider {
       views.setTextViewText(R.id.textview_widget_four_next_title, nextTitle);
       views.setTextViewText(R.id.textview_widget_four_next_time, nextTime);
       views.setImageViewResource(R.id.imageview_widget_four_icon, currentPrayerIcon);
-      // 0 is View.VISIBLE and 8 is View.GONE. GONE also gives up the icon's space in the layout.
-      int iconVisibility = this.showIcon ? 0 : 8;
-      views.setViewVisibility(R.id.imageview_widget_four_icon, iconVisibility);
+      // GONE also gives up the icon's space in the layout.
+      views.setViewVisibility(R.id.imageview_widget_four_icon, this.showIcon ? View.VISIBLE : View.GONE);
       views.setInt(R.id.imageview_widget_four_icon, "setColorFilter", accentColor);
-      views.setViewVisibility(R.id.textview_widget_four_location, showLocation ? 0 : 8);
-      views.setViewVisibility(R.id.imageview_widget_four_location_icon, showLocation ? 0 : 8);
+      views.setViewVisibility(R.id.textview_widget_four_location, showLocation ? View.VISIBLE : View.GONE);
+      views.setViewVisibility(R.id.imageview_widget_four_location_icon, showLocation ? View.VISIBLE : View.GONE);
       // Visibility is set before this check so a hidden location collapses. Text, color and size
       // are only pushed when the row will show.
       if (showLocation) {
@@ -44,21 +44,21 @@ public final class WidgetProviderFour extends BaseWidgetProvider {
          views.setTextViewTextSize(R.id.textview_widget_four_location, 1, textSizes[0]);
       }
 
-      views.setViewVisibility(R.id.textview_widget_four_hijri_date, showHijriDate ? 0 : 8);
+      views.setViewVisibility(R.id.textview_widget_four_hijri_date, showHijriDate ? View.VISIBLE : View.GONE);
       if (showHijriDate) {
          views.setTextViewText(R.id.textview_widget_four_hijri_date, hijriDate);
          views.setInt(R.id.textview_widget_four_hijri_date, "setTextColor", primaryColor);
          views.setTextViewTextSize(R.id.textview_widget_four_hijri_date, 1, textSizes[0]);
       }
 
-      views.setViewVisibility(R.id.textview_widget_four_gregorian_date, showGregorianDate ? 0 : 8);
+      views.setViewVisibility(R.id.textview_widget_four_gregorian_date, showGregorianDate ? View.VISIBLE : View.GONE);
       if (showGregorianDate) {
          views.setTextViewText(R.id.textview_widget_four_gregorian_date, gregorianDate);
          views.setInt(R.id.textview_widget_four_gregorian_date, "setTextColor", primaryColor);
          views.setTextViewTextSize(R.id.textview_widget_four_gregorian_date, 1, textSizes[0]);
       }
 
-      views.setViewVisibility(R.id.chronometer_widget_four, showChronometer ? 0 : 8);
+      views.setViewVisibility(R.id.chronometer_widget_four, showChronometer ? View.VISIBLE : View.GONE);
       if (showChronometer) {
          // The base is chronometerBase milliseconds ahead of elapsedRealtime, the clock the chronometer
          // counts against. For example, a chronometerBase of 90000 puts the base 90 s from now. A value

@@ -3,6 +3,7 @@ package com.welredex.widgets.providers;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.google.android.gms.internal.ads.rw;
@@ -28,13 +29,13 @@ public final class WidgetProviderSix extends BaseWidgetProvider {
         remoteViews.setOnClickPendingIntent(R.id.layout_widget_six, this.launchIntent);
         remoteViews.setInt(R.id.layout_widget_six, "setBackgroundResource", this.backgroundRes);
         remoteViews.setInt(R.id.layout_widget_six, "setLayoutDirection", this.layoutDirection);
-        // 0 and 8 are View.VISIBLE and View.GONE. A hidden icon is never given an image or a tint.
-        remoteViews.setViewVisibility(R.id.imageview_widget_six_icon, this.showIcon ? 0 : 8);
+        // A hidden icon is never given an image or a tint.
+        remoteViews.setViewVisibility(R.id.imageview_widget_six_icon, this.showIcon ? View.VISIBLE : View.GONE);
         if (this.showIcon) {
             remoteViews.setImageViewResource(R.id.imageview_widget_six_icon, this.currentPrayerIcon);
             remoteViews.setInt(R.id.imageview_widget_six_icon, "setColorFilter", this.accentColor);
         }
-        remoteViews.setViewVisibility(R.id.textview_widget_six_hijri_date, this.showHijriDate ? 0 : 8);
+        remoteViews.setViewVisibility(R.id.textview_widget_six_hijri_date, this.showHijriDate ? View.VISIBLE : View.GONE);
         if (this.showHijriDate) {
             remoteViews.setTextViewText(R.id.textview_widget_six_hijri_date, this.hijriDate);
             remoteViews.setInt(R.id.textview_widget_six_hijri_date, "setTextColor", this.textColor);
@@ -42,18 +43,18 @@ public final class WidgetProviderSix extends BaseWidgetProvider {
             // because indices 0, 1 and 3 are read in this method.
             remoteViews.setTextViewTextSize(R.id.textview_widget_six_hijri_date, 1, this.textSizes[0]);
         }
-        remoteViews.setViewVisibility(R.id.textview_widget_six_gregorian_date, this.showGregorianDate ? 0 : 8);
+        remoteViews.setViewVisibility(R.id.textview_widget_six_gregorian_date, this.showGregorianDate ? View.VISIBLE : View.GONE);
         if (this.showGregorianDate) {
             remoteViews.setTextViewText(R.id.textview_widget_six_gregorian_date, this.gregorianDate);
             remoteViews.setInt(R.id.textview_widget_six_gregorian_date, "setTextColor", this.textColor);
             remoteViews.setTextViewTextSize(R.id.textview_widget_six_gregorian_date, 1, this.textSizes[0]);
         }
-        remoteViews.setViewVisibility(R.id.textclock_widget_six, this.showClock ? 0 : 8);
+        remoteViews.setViewVisibility(R.id.textclock_widget_six, this.showClock ? View.VISIBLE : View.GONE);
         if (this.showClock) {
             remoteViews.setTextViewTextSize(R.id.textclock_widget_six, 1, this.textSizes[3]);
             remoteViews.setInt(R.id.textclock_widget_six, "setTextColor", this.textColor);
         }
-        remoteViews.setViewVisibility(R.id.chronometer_widget_six, this.showChronometer ? 0 : 8);
+        remoteViews.setViewVisibility(R.id.chronometer_widget_six, this.showChronometer ? View.VISIBLE : View.GONE);
         if (this.showChronometer) {
             long offset = this.chronometerBase;
             // The chronometer base is set only for a positive offset. Otherwise the view keeps
