@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.drawable.toBitmap
 import androidx.preference.PreferenceManager
-import com.google.android.gms.internal.ads.rw
+import com.google.android.gms.internal.ads.PrayerTimeViews
 import com.google.android.gms.internal.measurement.PrayerHelpers
 import com.welredex.islamprayertime.R
 import app.hijri.HijriCalendarProvider
@@ -176,9 +176,9 @@ class LockscreenNotificationService : Service(), KoinComponent {
 
                 // Each optional row shows or hides its title and time together, so the pair never
                 // shows half a row. Zuhr fills its title and time inline, while the other rows go
-                // through rw.x.
+                // through PrayerTimeViews.setPrayerTime.
                 if (prayerTimes.fajrVisible) {
-                    rw.x(
+                    PrayerTimeViews.setPrayerTime(
                         prayerTimes,
                         Prayer.FAJR,
                         this,
@@ -191,7 +191,7 @@ class LockscreenNotificationService : Service(), KoinComponent {
                     setViewVisibility(R.id.textview_expanded_notification_row_fajr_time, View.GONE)
                 }
                 if (prayerTimes.sunriseVisible) {
-                    rw.x(
+                    PrayerTimeViews.setPrayerTime(
                         prayerTimes,
                         Prayer.SUNRISE,
                         this,
@@ -219,7 +219,7 @@ class LockscreenNotificationService : Service(), KoinComponent {
                     setViewVisibility(R.id.textview_expanded_notification_row_dhuhr_time, View.GONE)
                 }
                 if (prayerTimes.asrVisible) {
-                    rw.x(
+                    PrayerTimeViews.setPrayerTime(
                         prayerTimes,
                         Prayer.ASR,
                         this,
@@ -232,7 +232,7 @@ class LockscreenNotificationService : Service(), KoinComponent {
                     setViewVisibility(R.id.textview_expanded_notification_row_asr_time, View.GONE)
                 }
                 if (prayerTimes.sunsetVisible) {
-                    rw.x(
+                    PrayerTimeViews.setPrayerTime(
                         prayerTimes,
                         Prayer.SUNSET,
                         this,
@@ -245,7 +245,7 @@ class LockscreenNotificationService : Service(), KoinComponent {
                     setViewVisibility(R.id.textview_expanded_notification_row_sunset_time, View.GONE)
                 }
                 if (prayerTimes.maghribVisible) {
-                    rw.x(
+                    PrayerTimeViews.setPrayerTime(
                         prayerTimes,
                         Prayer.MAGHRIB,
                         this,
@@ -258,7 +258,7 @@ class LockscreenNotificationService : Service(), KoinComponent {
                     setViewVisibility(R.id.textview_expanded_notification_row_maghrib_time, View.GONE)
                 }
                 if (prayerTimes.ishaVisible) {
-                    rw.x(
+                    PrayerTimeViews.setPrayerTime(
                         prayerTimes,
                         Prayer.ISHA,
                         this,
@@ -271,7 +271,7 @@ class LockscreenNotificationService : Service(), KoinComponent {
                     setViewVisibility(R.id.textview_expanded_notification_row_isha_time, View.GONE)
                 }
                 if (prayerTimes.firstThirdVisible) {
-                    rw.x(
+                    PrayerTimeViews.setPrayerTime(
                         prayerTimes,
                         Prayer.FIRST_THIRD,
                         this,
@@ -284,7 +284,7 @@ class LockscreenNotificationService : Service(), KoinComponent {
                     setViewVisibility(R.id.textview_expanded_notification_row_first_third_time, View.GONE)
                 }
                 if (prayerTimes.midnightVisible) {
-                    rw.x(
+                    PrayerTimeViews.setPrayerTime(
                         prayerTimes,
                         Prayer.MIDNIGHT,
                         this,
@@ -297,7 +297,7 @@ class LockscreenNotificationService : Service(), KoinComponent {
                     setViewVisibility(R.id.textview_expanded_notification_row_midnight_time, View.GONE)
                 }
                 if (prayerTimes.lastThirdVisible) {
-                    rw.x(
+                    PrayerTimeViews.setPrayerTime(
                         prayerTimes,
                         Prayer.QIYAM,
                         this,

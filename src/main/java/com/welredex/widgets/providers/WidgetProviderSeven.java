@@ -4,7 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.widget.RemoteViews;
 
-import com.google.android.gms.internal.ads.rw;
+import com.google.android.gms.internal.ads.PrayerTimeViews;
 import com.welredex.islamprayertime.R;
 
 import app.widget.base.BaseWidgetProvider;
@@ -21,7 +21,7 @@ public final class WidgetProviderSeven extends BaseWidgetProvider {
       views.setOnClickPendingIntent(R.id.layout_widget_seven, launchIntent);
       views.setInt(R.id.layout_widget_seven, "setBackgroundResource", backgroundRes);
       views.setInt(R.id.layout_widget_seven, "setLayoutDirection", layoutDirection);
-      rw.x(getPrayerTimes(), Prayer.FAJR, views, R.id.textview_widget_seven_fajr_time);
+      PrayerTimeViews.setPrayerTime(getPrayerTimes(), Prayer.FAJR, views, R.id.textview_widget_seven_fajr_time);
       views.setTextViewTextSize(R.id.textview_widget_seven_fajr_title, 1, textSizes[1]);
       views.setTextViewTextSize(R.id.textview_widget_seven_fajr_time, 1, textSizes[1]);
       views.setInt(R.id.textview_widget_seven_fajr_title, "setTextColor", secondaryColor);
@@ -29,7 +29,7 @@ public final class WidgetProviderSeven extends BaseWidgetProvider {
       // Resource 0 clears the row background. Only the current row gets highlightBackground below.
       views.setInt(R.id.layout_widget_seven_fajr, "setBackgroundResource", 0);
       views.setInt(R.id.imageview_widget_seven_fajr_icon, "setColorFilter", accentColor);
-      rw.x(getPrayerTimes(), Prayer.SUNRISE, views, R.id.textview_widget_seven_sunrise_time);
+      PrayerTimeViews.setPrayerTime(getPrayerTimes(), Prayer.SUNRISE, views, R.id.textview_widget_seven_sunrise_time);
       views.setTextViewTextSize(R.id.textview_widget_seven_sunrise_title, 1, textSizes[1]);
       views.setTextViewTextSize(R.id.textview_widget_seven_sunrise_time, 1, textSizes[1]);
       views.setInt(R.id.textview_widget_seven_sunrise_title, "setTextColor", secondaryColor);
@@ -39,28 +39,28 @@ public final class WidgetProviderSeven extends BaseWidgetProvider {
       // Only the dhuhr row takes its title from a field; the other titles keep their layout text.
       // Prayer.ZUHR feeds this row.
       views.setTextViewText(R.id.textview_widget_seven_dhuhr_title, dhuhrTitle);
-      rw.x(getPrayerTimes(), Prayer.ZUHR, views, R.id.textview_widget_seven_dhuhr_time);
+      PrayerTimeViews.setPrayerTime(getPrayerTimes(), Prayer.ZUHR, views, R.id.textview_widget_seven_dhuhr_time);
       views.setTextViewTextSize(R.id.textview_widget_seven_dhuhr_title, 1, textSizes[1]);
       views.setTextViewTextSize(R.id.textview_widget_seven_dhuhr_time, 1, textSizes[1]);
       views.setInt(R.id.textview_widget_seven_dhuhr_title, "setTextColor", secondaryColor);
       views.setInt(R.id.textview_widget_seven_dhuhr_time, "setTextColor", secondaryColor);
       views.setInt(R.id.layout_widget_seven_dhuhr, "setBackgroundResource", 0);
       views.setInt(R.id.imageview_widget_seven_dhuhr_icon, "setColorFilter", accentColor);
-      rw.x(getPrayerTimes(), Prayer.ASR, views, R.id.textview_widget_seven_asr_time);
+      PrayerTimeViews.setPrayerTime(getPrayerTimes(), Prayer.ASR, views, R.id.textview_widget_seven_asr_time);
       views.setTextViewTextSize(R.id.textview_widget_seven_asr_title, 1, textSizes[1]);
       views.setTextViewTextSize(R.id.textview_widget_seven_asr_time, 1, textSizes[1]);
       views.setInt(R.id.textview_widget_seven_asr_title, "setTextColor", secondaryColor);
       views.setInt(R.id.textview_widget_seven_asr_time, "setTextColor", secondaryColor);
       views.setInt(R.id.layout_widget_seven_asr, "setBackgroundResource", 0);
       views.setInt(R.id.imageview_widget_seven_asr_icon, "setColorFilter", accentColor);
-      rw.x(getPrayerTimes(), Prayer.MAGHRIB, views, R.id.textview_widget_seven_maghrib_time);
+      PrayerTimeViews.setPrayerTime(getPrayerTimes(), Prayer.MAGHRIB, views, R.id.textview_widget_seven_maghrib_time);
       views.setTextViewTextSize(R.id.textview_widget_seven_maghrib_title, 1, textSizes[1]);
       views.setTextViewTextSize(R.id.textview_widget_seven_maghrib_time, 1, textSizes[1]);
       views.setInt(R.id.textview_widget_seven_maghrib_title, "setTextColor", secondaryColor);
       views.setInt(R.id.textview_widget_seven_maghrib_time, "setTextColor", secondaryColor);
       views.setInt(R.id.layout_widget_seven_maghrib, "setBackgroundResource", 0);
       views.setInt(R.id.imageview_widget_seven_maghrib_icon, "setColorFilter", accentColor);
-      rw.x(getPrayerTimes(), Prayer.ISHA, views, R.id.textview_widget_seven_isha_time);
+      PrayerTimeViews.setPrayerTime(getPrayerTimes(), Prayer.ISHA, views, R.id.textview_widget_seven_isha_time);
       views.setTextViewTextSize(R.id.textview_widget_seven_isha_title, 1, textSizes[1]);
       views.setTextViewTextSize(R.id.textview_widget_seven_isha_time, 1, textSizes[1]);
       views.setInt(R.id.textview_widget_seven_isha_title, "setTextColor", secondaryColor);

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.google.android.gms.internal.ads.rw;
+import com.google.android.gms.internal.ads.PrayerTimeViews;
 
 import com.welredex.islamprayertime.R;
 
@@ -68,13 +68,13 @@ public final class WidgetProviderSix extends BaseWidgetProvider {
         }
         // Each prayer row gets its time from the same call, then the title, time and bullet sizes
         // and colours. The bullet always takes accentColor.
-        rw.x(getPrayerTimes(), Prayer.FAJR, remoteViews, R.id.textview_widget_six_fajr_time);
+        PrayerTimeViews.setPrayerTime(getPrayerTimes(), Prayer.FAJR, remoteViews, R.id.textview_widget_six_fajr_time);
         remoteViews.setTextViewTextSize(R.id.textview_widget_six_fajr_title, 1, this.textSizes[1]);
         remoteViews.setTextViewTextSize(R.id.textview_widget_six_fajr_time, 1, this.textSizes[1]);
         remoteViews.setInt(R.id.textview_widget_six_fajr_bullet, "setTextColor", this.accentColor);
         remoteViews.setInt(R.id.textview_widget_six_fajr_title, "setTextColor", this.secondaryColor);
         remoteViews.setInt(R.id.textview_widget_six_fajr_time, "setTextColor", this.secondaryColor);
-        rw.x(getPrayerTimes(), Prayer.SUNRISE, remoteViews, R.id.textview_widget_six_sunrise_time);
+        PrayerTimeViews.setPrayerTime(getPrayerTimes(), Prayer.SUNRISE, remoteViews, R.id.textview_widget_six_sunrise_time);
         remoteViews.setTextViewTextSize(R.id.textview_widget_six_sunrise_title, 1, this.textSizes[1]);
         remoteViews.setTextViewTextSize(R.id.textview_widget_six_sunrise_time, 1, this.textSizes[1]);
         remoteViews.setInt(R.id.textview_widget_six_sunrise_bullet, "setTextColor", this.accentColor);
@@ -83,25 +83,25 @@ public final class WidgetProviderSix extends BaseWidgetProvider {
         // Dhuhr is the only row whose title text is set at runtime. The other titles keep the text
         // from the layout.
         remoteViews.setTextViewText(R.id.textview_widget_six_dhuhr_title, this.dhuhrTitle);
-        rw.x(getPrayerTimes(), Prayer.ZUHR, remoteViews, R.id.textview_widget_six_dhuhr_time);
+        PrayerTimeViews.setPrayerTime(getPrayerTimes(), Prayer.ZUHR, remoteViews, R.id.textview_widget_six_dhuhr_time);
         remoteViews.setTextViewTextSize(R.id.textview_widget_six_dhuhr_title, 1, this.textSizes[1]);
         remoteViews.setTextViewTextSize(R.id.textview_widget_six_dhuhr_time, 1, this.textSizes[1]);
         remoteViews.setInt(R.id.textview_widget_six_dhuhr_bullet, "setTextColor", this.accentColor);
         remoteViews.setInt(R.id.textview_widget_six_dhuhr_title, "setTextColor", this.secondaryColor);
         remoteViews.setInt(R.id.textview_widget_six_dhuhr_time, "setTextColor", this.secondaryColor);
-        rw.x(getPrayerTimes(), Prayer.ASR, remoteViews, R.id.textview_widget_six_asr_time);
+        PrayerTimeViews.setPrayerTime(getPrayerTimes(), Prayer.ASR, remoteViews, R.id.textview_widget_six_asr_time);
         remoteViews.setTextViewTextSize(R.id.textview_widget_six_asr_title, 1, this.textSizes[1]);
         remoteViews.setTextViewTextSize(R.id.textview_widget_six_asr_time, 1, this.textSizes[1]);
         remoteViews.setInt(R.id.textview_widget_six_asr_bullet, "setTextColor", this.accentColor);
         remoteViews.setInt(R.id.textview_widget_six_asr_title, "setTextColor", this.secondaryColor);
         remoteViews.setInt(R.id.textview_widget_six_asr_time, "setTextColor", this.secondaryColor);
-        rw.x(getPrayerTimes(), Prayer.MAGHRIB, remoteViews, R.id.textview_widget_six_maghrib_time);
+        PrayerTimeViews.setPrayerTime(getPrayerTimes(), Prayer.MAGHRIB, remoteViews, R.id.textview_widget_six_maghrib_time);
         remoteViews.setTextViewTextSize(R.id.textview_widget_six_maghrib_title, 1, this.textSizes[1]);
         remoteViews.setTextViewTextSize(R.id.textview_widget_six_maghrib_time, 1, this.textSizes[1]);
         remoteViews.setInt(R.id.textview_widget_six_maghrib_bullet, "setTextColor", this.accentColor);
         remoteViews.setInt(R.id.textview_widget_six_maghrib_title, "setTextColor", this.secondaryColor);
         remoteViews.setInt(R.id.textview_widget_six_maghrib_time, "setTextColor", this.secondaryColor);
-        rw.x(getPrayerTimes(), Prayer.ISHA, remoteViews, R.id.textview_widget_six_isha_time);
+        PrayerTimeViews.setPrayerTime(getPrayerTimes(), Prayer.ISHA, remoteViews, R.id.textview_widget_six_isha_time);
         remoteViews.setTextViewTextSize(R.id.textview_widget_six_isha_title, 1, this.textSizes[1]);
         remoteViews.setTextViewTextSize(R.id.textview_widget_six_isha_time, 1, this.textSizes[1]);
         remoteViews.setInt(R.id.textview_widget_six_isha_bullet, "setTextColor", this.accentColor);

@@ -7,7 +7,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.google.android.gms.internal.ads.rw;
+import com.google.android.gms.internal.ads.PrayerTimeViews;
 import com.welredex.islamprayertime.R;
 
 import app.widget.base.BaseWidgetProvider;
@@ -94,7 +94,7 @@ public final class WidgetProviderThree extends BaseWidgetProvider {
             // with the matching prayer. The bullet takes accentColor, while the title and time
             // take textColor. These row ids must match the ones used in the current and next
             // switches below.
-            rw.x(getPrayerTimes(), Prayer.FAJR, views, R.id.textview_widget_three_fajr_time);
+            PrayerTimeViews.setPrayerTime(getPrayerTimes(), Prayer.FAJR, views, R.id.textview_widget_three_fajr_time);
             views.setTextViewTextSize(R.id.textview_widget_three_fajr_title, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setTextViewTextSize(R.id.textview_widget_three_fajr_time, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setInt(R.id.textview_widget_three_fajr_bullet, "setTextColor", accentColor);
@@ -108,7 +108,7 @@ public final class WidgetProviderThree extends BaseWidgetProvider {
         // sunrise
         if (getPrayerTimes().getSunriseVisible()) {
             views.setViewVisibility(R.id.layout_widget_three_sunrise, View.VISIBLE);
-            rw.x(getPrayerTimes(), Prayer.SUNRISE, views, R.id.textview_widget_three_sunrise_time);
+            PrayerTimeViews.setPrayerTime(getPrayerTimes(), Prayer.SUNRISE, views, R.id.textview_widget_three_sunrise_time);
             views.setTextViewTextSize(R.id.textview_widget_three_sunrise_title, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setTextViewTextSize(R.id.textview_widget_three_sunrise_time, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setInt(R.id.textview_widget_three_sunrise_bullet, "setTextColor", accentColor);
@@ -124,7 +124,7 @@ public final class WidgetProviderThree extends BaseWidgetProvider {
             // Only the dhuhr row gets its title text set here, from dhuhrTitle. The other rows
             // keep the title text given in the layout.
             views.setTextViewText(R.id.textview_widget_three_dhuhr_title, dhuhrTitle);
-            rw.x(getPrayerTimes(), Prayer.ZUHR, views, R.id.textview_widget_three_dhuhr_time);
+            PrayerTimeViews.setPrayerTime(getPrayerTimes(), Prayer.ZUHR, views, R.id.textview_widget_three_dhuhr_time);
             views.setTextViewTextSize(R.id.textview_widget_three_dhuhr_title, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setTextViewTextSize(R.id.textview_widget_three_dhuhr_time, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setInt(R.id.textview_widget_three_dhuhr_bullet, "setTextColor", accentColor);
@@ -137,7 +137,7 @@ public final class WidgetProviderThree extends BaseWidgetProvider {
 
         // asr
         if (getPrayerTimes().getAsrVisible()) {
-            rw.x(getPrayerTimes(), Prayer.ASR, views, R.id.textview_widget_three_asr_time);
+            PrayerTimeViews.setPrayerTime(getPrayerTimes(), Prayer.ASR, views, R.id.textview_widget_three_asr_time);
             views.setTextViewTextSize(R.id.textview_widget_three_asr_title, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setTextViewTextSize(R.id.textview_widget_three_asr_time, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setInt(R.id.textview_widget_three_asr_bullet, "setTextColor", accentColor);
@@ -151,7 +151,7 @@ public final class WidgetProviderThree extends BaseWidgetProvider {
         // sunset
         if (getPrayerTimes().getSunsetVisible()) {
             views.setViewVisibility(R.id.layout_widget_three_sunset, View.VISIBLE);
-            rw.x(getPrayerTimes(), Prayer.SUNSET, views, R.id.textview_widget_three_sunset_time);
+            PrayerTimeViews.setPrayerTime(getPrayerTimes(), Prayer.SUNSET, views, R.id.textview_widget_three_sunset_time);
             views.setTextViewTextSize(R.id.textview_widget_three_sunset_title, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setTextViewTextSize(R.id.textview_widget_three_sunset_time, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setInt(R.id.textview_widget_three_sunset_bullet, "setTextColor", accentColor);
@@ -164,7 +164,7 @@ public final class WidgetProviderThree extends BaseWidgetProvider {
 
         // maghrib
         if (getPrayerTimes().getMaghribVisible()) {
-            rw.x(getPrayerTimes(), Prayer.MAGHRIB, views, R.id.textview_widget_three_maghrib_time);
+            PrayerTimeViews.setPrayerTime(getPrayerTimes(), Prayer.MAGHRIB, views, R.id.textview_widget_three_maghrib_time);
             views.setTextViewTextSize(R.id.textview_widget_three_maghrib_title, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setTextViewTextSize(R.id.textview_widget_three_maghrib_time, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setInt(R.id.textview_widget_three_maghrib_bullet, "setTextColor", accentColor);
@@ -177,7 +177,7 @@ public final class WidgetProviderThree extends BaseWidgetProvider {
 
         // isha
         if (getPrayerTimes().getIshaVisible()) {
-            rw.x(getPrayerTimes(), Prayer.ISHA, views, R.id.textview_widget_three_isha_time);
+            PrayerTimeViews.setPrayerTime(getPrayerTimes(), Prayer.ISHA, views, R.id.textview_widget_three_isha_time);
             views.setTextViewTextSize(R.id.textview_widget_three_isha_title, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setTextViewTextSize(R.id.textview_widget_three_isha_time, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setInt(R.id.textview_widget_three_isha_bullet, "setTextColor", accentColor);
@@ -191,7 +191,7 @@ public final class WidgetProviderThree extends BaseWidgetProvider {
         // first third
         if (getPrayerTimes().getFirstThirdVisible()) {
             views.setViewVisibility(R.id.layout_widget_three_first_third, View.VISIBLE);
-            rw.x(getPrayerTimes(), Prayer.FIRST_THIRD, views, R.id.textview_widget_three_first_third_time);
+            PrayerTimeViews.setPrayerTime(getPrayerTimes(), Prayer.FIRST_THIRD, views, R.id.textview_widget_three_first_third_time);
             views.setTextViewTextSize(R.id.textview_widget_three_first_third_title, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setTextViewTextSize(R.id.textview_widget_three_first_third_time, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setInt(R.id.textview_widget_three_first_third_bullet, "setTextColor", accentColor);
@@ -205,7 +205,7 @@ public final class WidgetProviderThree extends BaseWidgetProvider {
         // midnight
         if (getPrayerTimes().getMidnightVisible()) {
             views.setViewVisibility(R.id.layout_widget_three_midnight, View.VISIBLE);
-            rw.x(getPrayerTimes(), Prayer.MIDNIGHT, views, R.id.textview_widget_three_midnight_time);
+            PrayerTimeViews.setPrayerTime(getPrayerTimes(), Prayer.MIDNIGHT, views, R.id.textview_widget_three_midnight_time);
             views.setTextViewTextSize(R.id.textview_widget_three_midnight_title, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setTextViewTextSize(R.id.textview_widget_three_midnight_time, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setInt(R.id.textview_widget_three_midnight_bullet, "setTextColor", accentColor);
@@ -219,7 +219,7 @@ public final class WidgetProviderThree extends BaseWidgetProvider {
         // qiyam
         if (getPrayerTimes().getLastThirdVisible()) {
             views.setViewVisibility(R.id.layout_widget_three_qiyam, View.VISIBLE);
-            rw.x(getPrayerTimes(), Prayer.QIYAM, views, R.id.textview_widget_three_qiyam_time);
+            PrayerTimeViews.setPrayerTime(getPrayerTimes(), Prayer.QIYAM, views, R.id.textview_widget_three_qiyam_time);
             views.setTextViewTextSize(R.id.textview_widget_three_qiyam_title, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setTextViewTextSize(R.id.textview_widget_three_qiyam_time, TypedValue.COMPLEX_UNIT_DIP, textSizes[1]);
             views.setInt(R.id.textview_widget_three_qiyam_bullet, "setTextColor", accentColor);
