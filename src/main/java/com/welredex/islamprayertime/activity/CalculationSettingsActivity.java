@@ -63,9 +63,9 @@ public class CalculationSettingsActivity extends BaseActivity {
     private void showDhuhrMethodDialog(final String[] options, int checkedItem) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, dialogTheme);
-        builder.l(R.string.dhuhr_method);
+        builder.setTitle(R.string.dhuhr_method);
         builder.setSingleChoiceItems(options, checkedItem, null);
-        builder.i(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -78,14 +78,14 @@ public class CalculationSettingsActivity extends BaseActivity {
                 dhuhrMethodText.setText(options[selected]);
             }
         });
-        builder.g(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -95,9 +95,9 @@ public class CalculationSettingsActivity extends BaseActivity {
     private void showHighLatDialog(final String[] options, int checkedItem) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, dialogTheme);
-        builder.l(R.string.high_lat_adj);
+        builder.setTitle(R.string.high_lat_adj);
         builder.setSingleChoiceItems(options, checkedItem, null);
-        builder.i(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -108,14 +108,14 @@ public class CalculationSettingsActivity extends BaseActivity {
                 highLatText.setText(options[selected]);
             }
         });
-        builder.g(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -124,9 +124,9 @@ public class CalculationSettingsActivity extends BaseActivity {
     private void showAsrJuristicDialog(final String[] options, int checkedItem) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, dialogTheme);
-        builder.l(R.string.juristic);
+        builder.setTitle(R.string.juristic);
         builder.setSingleChoiceItems(options, checkedItem, null);
-        builder.i(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -137,14 +137,14 @@ public class CalculationSettingsActivity extends BaseActivity {
                 asrJuristicText.setText(options[selected]);
             }
         });
-        builder.g(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -154,9 +154,9 @@ public class CalculationSettingsActivity extends BaseActivity {
     private void showMidnightDialog(final String[] options, int checkedItem) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, dialogTheme);
-        builder.l(R.string.midnight_method);
+        builder.setTitle(R.string.midnight_method);
         builder.setSingleChoiceItems(options, checkedItem, null);
-        builder.i(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -167,14 +167,14 @@ public class CalculationSettingsActivity extends BaseActivity {
                 midnightMethodText.setText(options[selected]);
             }
         });
-        builder.g(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     /**

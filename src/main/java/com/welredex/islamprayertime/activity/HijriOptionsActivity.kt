@@ -37,12 +37,12 @@ class HijriOptionsActivity : BaseActivity(R.layout.activity_hijri_options) {
     private fun showAdjustmentDialog() {
         val builder = AlertDialog.Builder(this, dialogTheme)
 
-        builder.l(R.string.hijri_adj)
+        builder.setTitle(R.string.hijri_adj)
         // No item listener is set here. The checked row is read from the list view only when OK is
         // pressed.
         builder.setSingleChoiceItems(hijriAdjustmentOptions, adjustmentIndex, null)
 
-        builder.i(android.R.string.ok) { di, _ ->
+        builder.setPositiveButton(android.R.string.ok) { di, _ ->
             val lw = (di as AlertDialog).listView
             // Cancel never reaches this, so adjustmentIndex and the stored value stay as they
             // were.
@@ -54,8 +54,8 @@ class HijriOptionsActivity : BaseActivity(R.layout.activity_hijri_options) {
             intent.putExtra("update_type", 1)
             LocalBroadcastManager.getInstance(this).d(intent)
         }
-        builder.g(android.R.string.cancel, AdjustmentCancelListener)
-        builder.o()
+        builder.setNegativeButton(android.R.string.cancel, AdjustmentCancelListener)
+        builder.show()
     }
 
     private lateinit var hijriMethods: Array<String>
@@ -64,9 +64,9 @@ class HijriOptionsActivity : BaseActivity(R.layout.activity_hijri_options) {
 
     private fun showMethodDialog() {
         val builder = AlertDialog.Builder(this, dialogTheme)
-        builder.l(R.string.hijri_calendar)
+        builder.setTitle(R.string.hijri_calendar)
         builder.setSingleChoiceItems(hijriMethods, methodIndex, null)
-        builder.i(android.R.string.ok) { di, _ ->
+        builder.setPositiveButton(android.R.string.ok) { di, _ ->
             val listView = (di as AlertDialog).listView
             methodIndex = listView.checkedItemPosition
             // The method is stored as its list position, so hijriMethods must keep the order
@@ -77,7 +77,7 @@ class HijriOptionsActivity : BaseActivity(R.layout.activity_hijri_options) {
             intent.putExtra("update_type", 1)
             LocalBroadcastManager.getInstance(this).d(intent)
         }
-        builder.g(android.R.string.cancel, MethodCancelListener)
+        builder.setNegativeButton(android.R.string.cancel, MethodCancelListener)
         val create = builder.create()
         create.show()
     }
@@ -89,10 +89,10 @@ class HijriOptionsActivity : BaseActivity(R.layout.activity_hijri_options) {
     private fun showDayChangeDialog() {
         val builder = AlertDialog.Builder(this, dialogTheme)
 
-        builder.l(R.string.hijri_adj)
+        builder.setTitle(R.string.hijri_adj)
         builder.setSingleChoiceItems(hijriDayChangeOptions, dayChangeIndex, null)
 
-        builder.i(android.R.string.ok) { di, _ ->
+        builder.setPositiveButton(android.R.string.ok) { di, _ ->
             val lw = (di as AlertDialog).listView
             dayChangeIndex = lw.checkedItemPosition
             // 0 means midnight and 1 means maghrib, matching the order of hijriDayChangeOptions.
@@ -102,8 +102,8 @@ class HijriOptionsActivity : BaseActivity(R.layout.activity_hijri_options) {
             intent.putExtra("update_type", 1)
             LocalBroadcastManager.getInstance(this).d(intent)
         }
-        builder.g(android.R.string.cancel, DayChangeCancelListener)
-        builder.o()
+        builder.setNegativeButton(android.R.string.cancel, DayChangeCancelListener)
+        builder.show()
     }
 
     private fun applyBackgroundColor() {

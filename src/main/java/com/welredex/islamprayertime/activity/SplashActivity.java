@@ -66,15 +66,15 @@ public class SplashActivity extends AppCompatActivity {
         int selected = settings.getCalculationMethod().ordinal();
         ContextThemeWrapper tempContext = new ContextThemeWrapper(this, R.style.AlertDialogSmallTextTheme);
         AlertDialog.Builder builder = new AlertDialog.Builder(tempContext, colorPalette.getDialogTheme());
-        builder.l(R.string.calculation_method);
-        builder.d(false);
+        builder.setTitle(R.string.calculation_method);
+        builder.setCancelable(false);
         // Nothing is checked when the dialog is built. The stored method is checked and scrolled
         // into view in the show listener, once the list is displayed.
         builder.setSingleChoiceItems(calculationMethodNames, -1, null);
-        builder.i(android.R.string.ok,
+        builder.setPositiveButton(android.R.string.ok,
                 (dialog, which) -> onCalculationMethodChosen(dialog, which));
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.getListView().setScrollbarFadingEnabled(false);
         dialog.setOnShowListener(dialog1 -> {
             dialog.getListView().setItemChecked(selected, true);
@@ -88,12 +88,12 @@ public class SplashActivity extends AppCompatActivity {
         String[] options = new String[]{getString(R.string.standard), getString(R.string.hanafi)};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, colorPalette.getDialogTheme());
-        builder.l(R.string.juristic);
-        builder.d(false);
+        builder.setTitle(R.string.juristic);
+        builder.setCancelable(false);
         builder.setSingleChoiceItems(options, settings.getAsrJuristic(), null);
-        builder.i(android.R.string.ok,
+        builder.setPositiveButton(android.R.string.ok,
                 (dialog, which) -> onJuristicChosen(dialog, which));
-        builder.a().show();
+        builder.create().show();
     }
 
     public class LoadSettingsTask extends AsyncTask<Void, Void, Void> {
