@@ -41,7 +41,7 @@ public final class WidgetResultListener implements FragmentResultListener {
 
                 PermissionResult permissionResult = null;
 
-                // From API 33 the result is read through p_2.p. Older versions read
+                // From API 33 the result is read through BundleCompat.getParcelable. Older versions read
                 // "PERMISSION_REQUEST_RESULT" and keep it only if it is a PermissionResult, so any
                 // other object counts as no result.
                 if (Build.VERSION.SDK_INT >= 33) {
