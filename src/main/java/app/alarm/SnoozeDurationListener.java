@@ -49,9 +49,8 @@ public final class SnoozeDurationListener implements OnToggleListener {
             default:
                 AlarmSettings alarmSettings = fragmentAlarmSnooze.getViewModel().alarmSettings;
                 alarmSettings.snoozeEnabled = isChecked;
-                // The header and all duration
-                // rows are shown only when isSilent() is true; otherwise they are gone even with
-                // snooze on.
+                // The header and all duration rows are shown only when isSilent() is true;
+                // otherwise they are gone even with snooze on.
                 if (isChecked) {
                     boolean isSilent = fragmentAlarmSnooze.getViewModel().isSilent();
                     View view = fragmentAlarmSnooze.textViewHeaderDuration;

@@ -21,7 +21,19 @@ class LocationLambda(
 ) : (Any?) -> Unit {
 
     private val handler = Handler(Looper.getMainLooper())
-    private var pendingHide: Runnable? = null
+
+    // Re-enables the buttons and dismisses the progress dialog; does nothing once the fragment is
+    // gone.
+    private val hide = Runnable {
+        if (!fragment.isAdded) return@Runnable
+        fragment.buttonGps.isEnabled = true
+        fragment.buttonSearch.isEnabled = true
+        val progressHost = fragment.childFragmentManager
+            .findFragmentByTag("TAG_PROGRESS_DIALOG") as? BlockingProgressFragment
+        if (progressHost?.isAdded == true) {
+            progressHost.dismiss()
+        }
+    }
 
     /**
      * value is cast by kind. Kind 0 expects a Boolean, kinds 2 and above a String, and a null or
@@ -30,8 +42,7 @@ class LocationLambda(
     override fun invoke(value: Any?) {
         when (kind) {
             0 -> if (value as Boolean) {
-                pendingHide?.let { handler.removeCallbacks(it) }
-                pendingHide = null
+                handler.removeCallbacks(hide)
                 fragment.buttonGps.isEnabled = false
                 fragment.buttonSearch.isEnabled = false
                 val progressHost = fragment.childFragmentManager
@@ -62,18 +73,6 @@ class LocationLambda(
             } else {
                 // Hiding waits 500 ms, so the buttons stay disabled until then. A later true
                 // cancels this pending runnable.
-                val hide = Runnable {
-                    pendingHide = null
-                    if (!fragment.isAdded) return@Runnable
-                    fragment.buttonGps.isEnabled = true
-                    fragment.buttonSearch.isEnabled = true
-                    val progressHost = fragment.childFragmentManager
-                        .findFragmentByTag("TAG_PROGRESS_DIALOG") as? BlockingProgressFragment
-                    if (progressHost?.isAdded == true) {
-                        progressHost.dismiss()
-                    }
-                }
-                pendingHide = hide
                 handler.postDelayed(hide, 500)
             }
 

@@ -103,17 +103,14 @@ class PermissionDialogFragment: DialogFragment(), KoinComponent {
         // Example: returning 800 ms after the click sets pendingSettingsReturn; returning after
         // 5000 ms reports the checked exact-alarm state.
         val elapsed = System.currentTimeMillis() - pendingRequestTime
+        pendingExactAlarm = false
         // A very quick return means the settings screen did not open; fall back on resume
         if (elapsed < 1500) {
-            pendingExactAlarm = false
             pendingSettingsReturn = true
+        } else if ((exactAlarmPermissions as PermissionChecker).canScheduleAlarms()) {
+            finishWithResult(PermissionStatus.PERMISSION_GRANTED)
         } else {
-            pendingExactAlarm = false
-            if ((exactAlarmPermissions as PermissionChecker).canScheduleAlarms()) {
-                finishWithResult(PermissionStatus.PERMISSION_GRANTED)
-            } else {
-                finishWithResult(PermissionStatus.CANCELLED)
-            }
+            finishWithResult(PermissionStatus.CANCELLED)
         }
     }
 
