@@ -23,8 +23,8 @@ public final class ChipAccessibilityHelper extends y0.b_2 {
     public final Chip chip;
 
     public ChipAccessibilityHelper(Chip chip, Chip chip2) {
-        this.chip = chip;
         super(chip2);
+        this.chip = chip;
     }
 
     @Override // y0.b_2

@@ -15,7 +15,7 @@ import com.welredex.islamprayertime.R
 
 class CustomDragSwitch(context: Context, attrs: AttributeSet) : Slider(context, attrs) {
 
-    private var slideButtonListener: SlideButtonListener? = null
+    @JvmField var slideButtonListener: SlideButtonListener? = null
 
     private val sliderListener = DragSwitchChangeListener(this, 0)
 

@@ -166,8 +166,8 @@ class FragmentAlarmReminderDuration : BaseSettingsFragment() {
         with(settingsViewReminderDurationCustom) {
             setSettingsCheckChangedListener { isChecked ->
                 if (isChecked) {
-                    settingsViewReminderDurationCustom.setPosition(SettingsPosition.MIDDLE)
-                    settingsViewReminderDurationCounter.visibility = View.VISIBLE
+                    viewModel.setReminderDuration(20)
+                    updateRadioSelection()
                 }
             }
         }

@@ -106,15 +106,16 @@ public final class SettingsViewWithCounter extends ConstraintLayout {
 
     public void updateButtons() {
         // The comparisons are inclusive, so a value at or past a bound disables that button and
-        // dims it to 30%. A value outside min..max therefore disables one side.
-        if (value <= minValue) {
+        // dims it to 30%. A value outside min..max therefore disables one side, and a disabled
+        // counter keeps both off.
+        if (value <= minValue || !isEnabled()) {
             minusButton.setEnabled(false);
             minusButton.setAlpha(0.3f);
         } else {
             minusButton.setEnabled(true);
             minusButton.setAlpha(1.0f);
         }
-        if (value >= maxValue) {
+        if (value >= maxValue || !isEnabled()) {
             plusButton.setEnabled(false);
             plusButton.setAlpha(0.3f);
         } else {

@@ -8,6 +8,7 @@ import com.welredex.islamprayertime.R
 import com.welredex.settings.SettingsScreens
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -73,5 +74,15 @@ class AlarmSettingsScreensTest {
         val deadline = System.currentTimeMillis() + 5000
         while (alarms.nextAlarmClock?.triggerTime != expected * 1000 && System.currentTimeMillis() < deadline) Thread.sleep(50)
         assertEquals(expected * 1000, alarms.nextAlarmClock!!.triggerTime)
+    }
+
+    @Test
+    fun aDisabledCounterKeepsItsButtonsOffWhenItsValueIsSet() {
+        val counter = (open(R.id.action_navigate_alarm_time_adjust).fragment as FragmentAlarmTimeAdjust).settingsViewTimeAdjustCounter
+        counter.isEnabled = false
+        SettingsScreens.idle()
+        counter.setValue((counter.minValue + counter.maxValue) / 2)
+
+        assertFalse(counter.minusButton.isEnabled || counter.plusButton.isEnabled)
     }
 }
