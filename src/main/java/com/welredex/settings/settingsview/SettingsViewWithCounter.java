@@ -139,22 +139,15 @@ public final class SettingsViewWithCounter extends ConstraintLayout {
         post(() -> applyEnabled(enabled));
     }
 
-    // A disabled counter dims its texts and turns both buttons off; enabling restores the buttons
-    // the value's bounds allow.
+    // A disabled counter dims its texts and updateButtons turns both buttons off; enabling
+    // restores the buttons the value's bounds allow.
     private void applyEnabled(boolean enabled) {
         super.setEnabled(enabled);
         float alpha = enabled ? 1.0f : 0.35f;
         labelView.setAlpha(alpha);
         valueView.setAlpha(alpha);
         typeView.setAlpha(alpha);
-        if (enabled) {
-            updateButtons();
-        } else {
-            minusButton.setEnabled(false);
-            minusButton.setAlpha(0.3f);
-            plusButton.setEnabled(false);
-            plusButton.setAlpha(0.3f);
-        }
+        updateButtons();
     }
 
     public void setHighlightColor(int color) {
